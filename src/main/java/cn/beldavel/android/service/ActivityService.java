@@ -1,0 +1,7 @@
+package cn.beldavel.android.service;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ActivityService { 
+}

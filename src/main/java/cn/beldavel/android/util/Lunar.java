@@ -1,0 +1,7 @@
+package cn.beldavel.android.util;
+
+/**
+ * Declares no members, so it carries no behaviour.
+ */
+public class Lunar {
+}
