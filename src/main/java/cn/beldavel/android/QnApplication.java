@@ -239,7 +239,7 @@ public class QnApplication extends Application {
         		
     			if (superClazz.equals(BaseDomain.class) || superClazz.equals(DbDomain.class)) {
     				DomainReflect domainReflect = new DomainReflect();
-    				domainReflect.clazz = clazz;
+    				domainReflect.clazz = (Class<? extends BaseDomain<?>>) clazz;
     				domainReflect.name = ReflectionUtils.getDomainName(clazz);
     				// Only DbDomain subclasses are marked persistent. BaseDomain subclasses are
     				// registered but not persisted.

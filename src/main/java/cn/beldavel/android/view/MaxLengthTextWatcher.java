@@ -114,7 +114,7 @@ public class MaxLengthTextWatcher implements TextWatcher {
         } else if (lengthMode == LENGTH_MODE_BYTE) {
             return calTextLengthByByte(text);
         } else {
-            return calTextLengthByChinese(text);
+            return StringUtils.calTextLengthByChinese(text);
         }
     }
 
@@ -128,24 +128,6 @@ public class MaxLengthTextWatcher implements TextWatcher {
                 valueLength++;
             } else {
                 valueLength += 2;
-            }
-        }
-
-        return (int) Math.round(valueLength);
-    }
-
-    /**
-     * 计算中文模式（一个中文算一个，英文算0.5）
-     */
-    private int calTextLengthByChinese(String text) {
-        double valueLength = 0.0D;
-        for (int i = 0; i < text.length(); i++) {
-
-            final char chars = text.charAt(i);
-            if (chars > 0 && chars < 127) {
-                valueLength += 0.5;
-            } else {
-                valueLength += 1;
             }
         }
 

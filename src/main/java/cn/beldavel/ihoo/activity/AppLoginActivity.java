@@ -132,7 +132,7 @@ public class AppLoginActivity extends IHooActivity implements View.OnClickListen
 								if (mup == null) {
 									mup = new MoUserPassport();
 									mup.siteUserId = userId;
-									mup.siteId = 5;
+									mup.siteId = 5L;
 									mup.isRemoved = false;
 								}
 							}
@@ -196,7 +196,7 @@ public class AppLoginActivity extends IHooActivity implements View.OnClickListen
 							if (mup == null) {
 								mup = new MoUserPassport();
 								mup.siteUserId = userId;
-								mup.siteId = 4;
+								mup.siteId = 4L;
 								mup.isRemoved = false;
 							}
 						}

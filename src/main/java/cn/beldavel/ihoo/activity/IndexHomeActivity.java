@@ -606,7 +606,7 @@ public class IndexHomeActivity extends IHooActivity implements View.OnClickListe
 	 */
 	private boolean getCache(String key, String value, String value2,
 			boolean isInitTabs) {
-		QnServiceResult<MqCustomUi> result = CacheUtil.read(MoUserService
+		QnServiceResult<MqCustomUi> result = (QnServiceResult<MqCustomUi>) CacheUtil.read(MoUserService
 				.getCurrentUserId().toString()
 				+ "_" + key + "_" + value + "_" + value2 + "_" + 1);
 		if (result == null) {

@@ -140,7 +140,7 @@ public class UnitMgtGoodsListActivity extends IHooActivity implements View.OnCli
 	
 	private void showDialog(final MqGoods goods)
 	{
-		List<String> strList = new ArrayList<String>();
+		ArrayList<String> strList = new ArrayList<String>();
 		strList.add("修改");
 		// status 3 means the goods is on sale
 		strList.add(goods.status.byteValue()==3 ? "下架":"上架");
@@ -208,7 +208,7 @@ public class UnitMgtGoodsListActivity extends IHooActivity implements View.OnCli
 	}
 	public void showGoodsSuitDialog(){
 		
-		List<String> strList = new ArrayList<String>();
+		ArrayList<String> strList = new ArrayList<String>();
 		strList.add("商品");
 		strList.add("服务商品");
 		strList.add("取消");

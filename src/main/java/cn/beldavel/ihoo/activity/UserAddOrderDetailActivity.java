@@ -663,13 +663,13 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 									} else {
 										ViewUtils.showToast("支付失败");
 									}
-									onSuccess(new_order.getId(), paySuccess);
+									UserAddOrderDetailActivity.this.onSuccess(new_order.getId(), paySuccess);
 								}
 							});
 						} 
 					} else {
 						hideLoading();
-						onSuccess(new_order.getId(), null);
+						UserAddOrderDetailActivity.this.onSuccess(new_order.getId(), null);
 					}
 				} else {
 					// On failure the button look and the submit flag are restored so the user can

@@ -276,7 +276,7 @@ public class UserForgetPasswordActivity extends IHooActivity implements
 								if (passport == null) {
 									passport = new MoUserPassport();
 									passport.userName = result.entity.nickName;
-									passport.siteId = 1;
+									passport.siteId = 1L;
 									passport.isRemoved = false;
 								}
 

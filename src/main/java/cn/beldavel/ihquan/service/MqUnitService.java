@@ -271,7 +271,7 @@ public class MqUnitService extends BaseService {
 		RequestParams params = new RequestParams();
 		// Device and app fields are added first, so the later puts add to this form.
 		putDeviceAppParams(params);
-		Long promoSource = SettingService.getPromoSource(null);
+		Long promoSource = SettingService.getPromoSource(null).longValue();
 		// The promo source and platform go under the short keys "s" and "f"; a null source from
 		// getPromoSource would throw here.
 		params.put("s", promoSource.toString());

@@ -1,0 +1,162 @@
+package backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * 后台替身服务器自身的规则: 注册登录、token识别、分页、购物车数量增减
+ */
+public class BackendRulesTest {
+
+	private Path dir;
+	private Server server;
+
+	@Before
+	public void setUp() throws IOException {
+		dir = Files.createTempDirectory("backend-test");
+		server = Server.start(0, dir);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void registerThenLoginChecksCodeAndPassword() throws IOException {
+		assertEquals("fw.success", call("MOSM_SVS", null, "phone", "13900000001", "action", "9").get("code"));
+		Map<String, Object> bad = call("MOUS_REGFM", null, "phoneNum", "13900000001", "newPassword", "secret1", "verifyCode", "x");
+		assertEquals("sms.verify.code.wrong", bad.get("code"));
+		Map<String, Object> reg = call("MOUS_REGFM", null, "phoneNum", "13900000001", "newPassword", "secret1", "verifyCode", lastSmsCode());
+		Map<String, Object> user = obj(reg, "MoUser");
+		assertNotNull(user.get("token"));
+		assertNotNull(user.get("sn"));
+
+		Map<String, Object> ok = call("MOUS_LOGINFM", null, "userName", "13900000001", "password", "secret1");
+		assertEquals(user.get("id"), obj(ok, "MoUser").get("id"));
+		Map<String, Object> bySn = call("MOUS_LOGINFM", null, "userName", String.valueOf(user.get("sn")), "password", "secret1");
+		assertEquals(user.get("id"), obj(bySn, "MoUser").get("id"));
+		Map<String, Object> wrong = call("MOUS_LOGINFM", null, "userName", "13900000001", "password", "nope");
+		assertEquals("member.login.password.wrong", wrong.get("code"));
+		assertNotNull(wrong.get("msg"));
+		assertEquals("member.login.user.not.found", call("MOUS_LOGINFM", null, "userName", "nobody", "password", "x").get("code"));
+		assertEquals("sms.verify.register.phone.is.exist", call("MOSM_SVS", null, "phone", "13900000001", "action", "9").get("code"));
+	}
+
+	@Test
+	public void tokenFindsTheSignedInUser() throws IOException {
+		Map<String, Object> me = register("13900000002");
+		String token = (String) me.get("token");
+		Map<String, Object> mine = call("MOUI_GMP", token);
+		assertEquals("fw.success", mine.get("code"));
+		assertEquals(me.get("id"), obj(mine, "MoUser").get("id"));
+		assertNotNull(mine.get("serverTime"));
+		Map<String, Object> anon = call("MOUI_GMP", null);
+		assertEquals("fw.service_need_login", anon.get("code"));
+		assertNotNull(anon.get("msg"));
+		// 令牌也可作为参数传入(提醒轮询)
+		assertEquals("fw.success", call("MORM_GURL", null, "token", token).get("code"));
+		call("MOUS_LOGOUT", token);
+		assertEquals("fw.service_need_login", call("MOUI_GMP", token).get("code"));
+		assertEquals("member.login.token.expired", call("MOUS_RELOG", null, "token", token).get("code"));
+	}
+
+	@Test
+	public void listsPageWithStartAndLimit() throws IOException {
+		String token = (String) register("13900000003").get("token");
+		Map<String, Object> clerk = obj(call("MQUS_CUBU", token, "unitName", "测试店", "areaId", "440106"), "MqClerk");
+		String unitId = String.valueOf(clerk.get("unitId"));
+		for (int i = 1; i <= 3; i++) {
+			assertEquals("fw.success", call("MQGD_UPDATE", token, "name", "goods" + i, "description", "d", "price", "9.9").get("code"));
+		}
+		Map<String, Object> p1 = call("MQGD_GGL", null, "unitId", unitId, "start", "0", "limit", "2");
+		assertEquals(3L, p1.get("rowCount"));
+		List<?> l1 = (List<?>) p1.get("MqGoods");
+		assertEquals(2, l1.size());
+		assertEquals("goods3", ((Map<?, ?>) l1.get(0)).get("name"));
+		List<?> l2 = (List<?>) call("MQGD_GGL", null, "unitId", unitId, "start", "2", "limit", "2").get("MqGoods");
+		assertEquals(1, l2.size());
+		assertEquals("goods1", ((Map<?, ?>) l2.get(0)).get("name"));
+
+		Map<String, Object> home = call("MQCU_GUHCUv3", null, "unitId", unitId);
+		assertEquals(10L, home.get("pageCount"));
+		Map<String, Object> ui = obj(home, "MqCustomUi");
+		List<?> more = (List<?>) call("MQII_GIILBU", null, "uri", (String) ui.get("dataUri"), "start", "0", "limit", "10").get("MqIndexItem");
+		assertEquals(((Number) home.get("rowCount")).intValue(), more.size());
+	}
+
+	@Test
+	public void cartQuantitiesAreDeltas() throws IOException {
+		String seller = (String) register("13900000004").get("token");
+		call("MQUS_CUBU", seller, "unitName", "卖家");
+		String goodsId = String.valueOf(obj(call("MQGD_UPDATE", seller, "name", "g", "description", "d", "price", "5"), "MqGoods").get("id"));
+		String buyer = (String) register("13900000005").get("token");
+		call("MQUS_UUSCI", buyer, "goodsIds", goodsId, "qty", "1");
+		call("MQUS_UUSCI", buyer, "goodsIds", goodsId, "qty", "1");
+		call("MQUS_UUSCI", buyer, "goodsIds", goodsId, "qty", "-1");
+		call("MQUS_UUSCI", buyer, "goodsIds", goodsId, "qty", "1");
+		String cart = Json.write(call("MQUS_GUSCI", buyer));
+		assertTrue(cart, cart.contains("\"qty\":2"));
+		call("MQUS_UUSCI", buyer, "goodsIds", goodsId, "qty", "0");
+		List<?> empty = (List<?>) call("MQUS_GUSCI", buyer).get("MqUnit");
+		assertTrue(empty.isEmpty());
+		assertFalse(Json.write(call("MQUS_GUSCI", seller)).contains("\"qty\""));
+	}
+
+	// ---- helpers ----
+
+	private Map<String, Object> register(String phone) throws IOException {
+		call("MOSM_SVS", null, "phone", phone, "action", "9");
+		return obj(call("MOUS_REGFM", null, "phoneNum", phone, "newPassword", "pw", "verifyCode", lastSmsCode()), "MoUser");
+	}
+
+	private String lastSmsCode() throws IOException {
+		Matcher m = Pattern.compile("verify code (\\d{6})").matcher(new String(Files.readAllBytes(dir.resolve("sms.log")), StandardCharsets.UTF_8));
+		String code = null;
+		while (m.find()) code = m.group(1);
+		return code;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> obj(Map<String, Object> reply, String key) {
+		assertEquals(Json.write(reply), "fw.success", reply.get("code"));
+		return (Map<String, Object>) reply.get(key);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> call(String code, String token, String... kv) throws IOException {
+		StringBuilder body = new StringBuilder("_mt=json");
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/service/" + code).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		if (token != null) c.setRequestProperty("Authorization", token);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		return (Map<String, Object>) Json.parse(new String(Server.readAll(c.getInputStream()), StandardCharsets.UTF_8));
+	}
+}

@@ -1,0 +1,637 @@
+// Host stand-in for the phone: runs the app under Robolectric (sdk 35) with the backend stand-in on
+// 127.0.0.1:18080, follows the activities it opens, and reads screen commands from the file named by
+// -Dapp.commands: show | tap <id or text> | type <id> <text> | back | wait <s> | shot <file.png> | quit.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.RunNotifier;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Server;
+
+/**
+ * 主机上的屏幕与手指: 启动应用, 跟随它打开的界面, 按命令文件逐行操作
+ */
+@RunWith(AppHost.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+	/** 启动器界面(清单里找不到 MAIN/LAUNCHER 时用) */
+	private static final String LAUNCHER = "cn.beldavel.ihoo.activity.WelcomeActivity";
+
+	/** 每步推进主线程的毫秒数 */
+	private static final int STEP = 50;
+
+	/**
+	 * 在应用创建之前启动后台替身(在沙箱外), 运行结束后停止
+	 */
+	public static class Runner extends RobolectricTestRunner {
+
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		public void run(RunNotifier notifier) {
+			Server server;
+			try {
+				server = Server.start(18080, Paths.get(System.getProperty("app.data", "target/app-data")).toAbsolutePath());
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.out.println("backend on http://127.0.0.1:" + server.port() + "/service/");
+			try {
+				super.run(notifier);
+			} finally {
+				server.stop();
+			}
+		}
+	}
+
+	/** 任务栈中的一个界面 */
+	private static class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		/** 以 startActivityForResult 打开它的界面 */
+		Activity caller;
+		int requestCode;
+		boolean resumed, stopped;
+	}
+
+	/** 任务栈, 最后一个在最上面 */
+	private final List<Entry> stack = new ArrayList<Entry>();
+	/** 打开过的所有界面的窗口根 */
+	private final Set<View> decors = new HashSet<View>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private Application app;
+	private Entry shown;
+	private int toasts, startId;
+
+	@Test
+	public void run() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (launch == null) {
+			launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, LAUNCHER);
+		}
+		launch(launch, -1, null);
+		pump(Long.getLong("app.startWait", 5000));
+
+		String commands = System.getProperty("app.commands");
+		List<String> lines = commands == null ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(commands));
+		for (String line : lines) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line);
+			if (line.equals("quit")) {
+				break;
+			}
+			try {
+				command(line);
+			} catch (Throwable t) {
+				report("failed", t);
+			}
+			pump(300);
+		}
+	}
+
+	private void command(String line) throws IOException {
+		String[] w = line.split("\\s+", 3);
+		switch (w[0]) {
+		case "show":
+			show();
+			break;
+		case "tap":
+			tap(line.substring(3).trim());
+			break;
+		case "type":
+			type(w[1], w.length > 2 ? w[2] : "");
+			break;
+		case "back":
+			back();
+			break;
+		case "wait":
+			pump((long) (Double.parseDouble(w[1]) * 1000));
+			say("waited " + w[1] + " s");
+			break;
+		case "shot":
+			shot(w[1]);
+			break;
+		default:
+			say("unknown command (show | tap | type | back | wait | shot | quit)");
+		}
+	}
+
+	// ---------------------------------------------------------------- 运行与跟随
+
+	/**
+	 * 推进主线程 ms 毫秒(真实时间, 让后台线程的网络应答到达), 其间跟随新界面
+	 */
+	private void pump(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			try {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+				follow();
+			} catch (Throwable t) {
+				report("app error on the main thread", t);
+			}
+			try {
+				Thread.sleep(STEP);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * 打开应用启动的界面和服务, 收走已 finish 的界面, 报告界面变化和 Toast
+	 */
+	private void follow() {
+		ShadowApplication sa = shadowOf(app);
+		List<IntentForResult> started = new ArrayList<IntentForResult>();
+		for (IntentForResult r; (r = sa.getNextStartedActivityForResult()) != null; ) {
+			started.add(0, r);
+		}
+		sa.clearNextStartedActivities();
+		List<Intent> starts = new ArrayList<Intent>();
+		for (Intent i; (i = sa.getNextStartedService()) != null; ) {
+			starts.add(0, i);
+		}
+		for (Intent i : starts) {
+			startService(i);
+		}
+		for (IntentForResult r : started) {
+			Entry top = top();
+			launch(r.intent, r.requestCode, top == null ? null : top.activity);
+		}
+		sweep();
+		for (int i = 0; i < stack.size(); i++) {
+			shadowOf(stack.get(i).activity).setIsTaskRoot(i == 0);
+		}
+		if (top() != shown) {
+			shown = top();
+			say("screen: " + (shown == null ? "none (app closed)" : name(shown.activity.getClass())));
+		}
+		List<Toast> list = sa.getShownToasts();
+		for (; toasts < list.size(); toasts++) {
+			say("toast: " + toastText(list.get(toasts)));
+		}
+	}
+
+	private void launch(Intent intent, int requestCode, Activity caller) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			cn = ri == null ? null : new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+		}
+		Class<?> cls = null;
+		try {
+			cls = cn == null ? null : Class.forName(cn.getClassName());
+		} catch (ClassNotFoundException e) {
+			say("no such class: " + cn.getClassName());
+		}
+		if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+			say("outside the app: " + intent);
+			return;
+		}
+		Entry top = top();
+		if (top != null && top.resumed) {
+			top.controller.pause();
+			top.resumed = false;
+		}
+		Entry e = new Entry();
+		e.caller = caller;
+		e.requestCode = requestCode;
+		try {
+			e.controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+			e.activity = e.controller.get();
+			stack.add(e);
+			e.controller.setup();
+			e.resumed = true;
+		} catch (Throwable t) {
+			report("cannot open " + name(cls), t);
+			stack.remove(e);
+			if (top != null) {
+				top.controller.resume();
+				top.resumed = true;
+			}
+			return;
+		} finally {
+			if (e.activity != null && e.activity.getWindow().peekDecorView() != null) {
+				decors.add(e.activity.getWindow().peekDecorView());
+			}
+		}
+		if (top != null && !e.activity.getWindow().isFloating()) {
+			top.controller.stop();
+			top.stopped = true;
+		}
+	}
+
+	/**
+	 * 销毁已 finish 的界面; 最上面的走了就把结果交给调用者并回到下面的界面
+	 */
+	private void sweep() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (!e.activity.isFinishing()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			if (e.resumed) {
+				e.controller.pause();
+			}
+			if (e.requestCode >= 0 && e.caller != null && !e.caller.isFinishing()) {
+				ShadowActivity s = shadowOf(e.activity);
+				shadowOf(e.caller).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
+			}
+			Entry now = top();
+			if (wasTop && now != null && !now.resumed) {
+				if (now.stopped) {
+					now.controller.restart();
+					now.stopped = false;
+				}
+				now.controller.resume();
+				now.resumed = true;
+			}
+			if (!e.stopped) {
+				e.controller.stop();
+			}
+			e.controller.destroy();
+		}
+	}
+
+	private void startService(Intent intent) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			say("service outside the app: " + intent);
+			return;
+		}
+		try {
+			ServiceController<? extends Service> c = services.get(cn.getClassName());
+			if (c == null) {
+				c = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class), intent).create();
+				services.put(cn.getClassName(), c);
+			}
+			c.withIntent(intent).startCommand(0, ++startId);
+		} catch (Throwable t) {
+			report("service " + cn.getClassName(), t);
+		}
+	}
+
+	private Entry top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+	}
+
+	// ---------------------------------------------------------------- 屏幕
+
+	/**
+	 * 当前屏幕的窗口: 当前界面的窗口, 再按加入顺序加上属于它的对话框/弹出窗口和无主的系统窗口
+	 */
+	private List<View> windows() {
+		List<View> list = new ArrayList<View>();
+		if (top() == null) {
+			return list;
+		}
+		View decor = top().activity.getWindow().getDecorView();
+		list.add(decor);
+		Set<Object> tokens = new HashSet<Object>();
+		tokens.add(top().activity.getWindow().getAttributes().token);
+		tokens.add(decor.getWindowToken());
+		WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+		for (String n : g.getViewRootNames()) {
+			View v = g.getRootView(n);
+			if (v == null || v == decor || decors.contains(v) || v.getVisibility() != View.VISIBLE) {
+				continue;
+			}
+			Object token = ((WindowManager.LayoutParams) v.getLayoutParams()).token;
+			if (token == null || tokens.contains(token)) {
+				list.add(v);
+				tokens.add(v.getWindowToken());
+			}
+		}
+		return list;
+	}
+
+	private String windowName(View root) {
+		if (root == top().activity.getWindow().getDecorView()) {
+			return name(top().activity.getClass());
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.getWindow() != null && d.getWindow().peekDecorView() == root) {
+				return "dialog " + name(d.getClass());
+			}
+		}
+		return "window " + ((WindowManager.LayoutParams) root.getLayoutParams()).getTitle();
+	}
+
+	private void show() {
+		List<View> wins = windows();
+		if (wins.isEmpty()) {
+			say("no activity");
+			return;
+		}
+		for (View w : wins) {
+			System.out.println("[" + windowName(w) + "]");
+			dump(w, 1);
+		}
+	}
+
+	private void dump(View v, int depth) {
+		if (v.getVisibility() != View.VISIBLE || (v.isLaidOut() && (v.getWidth() == 0 || v.getHeight() == 0))) {
+			return;
+		}
+		String d = describe(v);
+		if (d != null) {
+			System.out.println(new String(new char[depth * 2]).replace('\0', ' ') + d);
+			depth++;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), depth);
+			}
+		}
+	}
+
+	/**
+	 * 一个视图的一行: id名 类名 "文字" (可点的标 *), 无 id 无文字且不可点的返回 null
+	 */
+	private String describe(View v) {
+		String id = idName(v), s = "";
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			if (t.getText().length() > 0) {
+				s += " \"" + flat(t.getText()) + "\"";
+			} else if (v instanceof EditText && t.getHint() != null) {
+				s += " hint=\"" + flat(t.getHint()) + "\"";
+			}
+		}
+		if (v.getContentDescription() != null) {
+			s += " desc=\"" + flat(v.getContentDescription()) + "\"";
+		}
+		if (v instanceof Checkable) {
+			s += ((Checkable) v).isChecked() ? " [x]" : " [ ]";
+		}
+		if (v.isSelected()) {
+			s += " selected";
+		}
+		if (v.isClickable() || v.getParent() instanceof AdapterView) {
+			s += v.isEnabled() ? " *" : " (disabled)";
+		}
+		if (id == null && s.isEmpty() && !(v instanceof AdapterView)) {
+			return null;
+		}
+		return (id == null ? "-" : id) + " " + name(v.getClass()) + s;
+	}
+
+	/** 应用自己的 id 名, 框架或生成的 id 返回 null */
+	private static String idName(View v) {
+		if (v.getId() == View.NO_ID) {
+			return null;
+		}
+		try {
+			Resources r = v.getResources();
+			return "android".equals(r.getResourcePackageName(v.getId())) ? null : r.getResourceEntryName(v.getId());
+		} catch (Resources.NotFoundException e) {
+			return null;
+		}
+	}
+
+	private static String text(View v) {
+		return v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+	}
+
+	private static String flat(CharSequence s) {
+		return s.toString().replace("\n", "\\n");
+	}
+
+	private static String name(Class<?> c) {
+		return c.getName().substring(c.getName().lastIndexOf('.') + 1);
+	}
+
+	private String label(View v) {
+		String id = idName(v);
+		return name(v.getClass()) + (id == null ? "" : " " + id) + (text(v).isEmpty() ? "" : " \"" + flat(text(v)) + "\"");
+	}
+
+	private String toastText(Toast t) {
+		String s = ReflectionHelpers.getField(Shadow.extract(t), "text");
+		if (s == null && t.getView() != null) {
+			StringBuilder b = new StringBuilder();
+			collectText(t.getView(), b);
+			s = b.toString().trim();
+		}
+		return s;
+	}
+
+	private void collectText(View v, StringBuilder b) {
+		b.append(text(v)).append(' ');
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectText(((ViewGroup) v).getChildAt(i), b);
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- 手指
+
+	/**
+	 * 在屏幕上找视图, 从最上面的窗口找起: 先按 id 名, 再按文字或描述相同, 再按文字包含
+	 */
+	private View find(String key, boolean idOnly) {
+		List<View> wins = windows();
+		for (int pass = 0; pass < (idOnly ? 1 : 3); pass++) {
+			for (int i = wins.size() - 1; i >= 0; i--) {
+				View v = find(wins.get(i), key, pass);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	private View find(View v, String key, int pass) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		String desc = v.getContentDescription() == null ? "" : v.getContentDescription().toString();
+		if (pass == 0 ? key.equals(idName(v)) : pass == 1 ? key.equals(text(v)) || key.equals(desc) : text(v).contains(key)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View r = find(g.getChildAt(i), key, pass);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 点击: 视图或最近的可点击上级 performClick; 列表行则 performItemClick
+	 */
+	private void tap(String key) {
+		View v = find(key, false);
+		if (v == null) {
+			say("not on screen: " + key);
+			return;
+		}
+		for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+			if (t.isClickable()) {
+				if (!t.isEnabled()) {
+					say("disabled: " + label(t));
+				} else {
+					say("tap " + label(t));
+					t.performClick();
+				}
+				return;
+			}
+			if (t.getParent() instanceof AdapterView) {
+				AdapterView<?> a = (AdapterView<?>) t.getParent();
+				int pos = a.getPositionForView(t);
+				say("tap item " + pos + " of " + label(a));
+				a.performItemClick(t, pos, a.getItemIdAtPosition(pos));
+				return;
+			}
+		}
+		say("not clickable: " + label(v));
+	}
+
+	private void type(String id, String text) {
+		View v = find(id, true);
+		if (!(v instanceof TextView)) {
+			say("no text field " + id);
+			return;
+		}
+		v.requestFocus();
+		((TextView) v).setText(text);
+		say("typed into " + label(v));
+	}
+
+	/** 返回键: 发给最上面的窗口(对话框或界面) */
+	private void back() {
+		List<View> wins = windows();
+		if (wins.isEmpty()) {
+			say("no activity");
+			return;
+		}
+		View w = wins.get(wins.size() - 1);
+		say("back on " + windowName(w));
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * 截屏: 画界面窗口, 再按窗口位置叠上对话框/弹出窗口
+	 */
+	private void shot(String file) throws IOException {
+		List<View> wins = windows();
+		if (wins.isEmpty() || wins.get(0).getWidth() == 0) {
+			say("nothing to draw");
+			return;
+		}
+		View base = wins.get(0);
+		Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		base.draw(canvas);
+		Rect screen = new Rect(0, 0, base.getWidth(), base.getHeight()), at = new Rect();
+		for (View w : wins.subList(1, wins.size())) {
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+			if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+				canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+			}
+			Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), screen, lp.x, lp.y, at);
+			canvas.save();
+			canvas.translate(at.left, at.top);
+			w.draw(canvas);
+			canvas.restore();
+		}
+		File f = new File(file).getAbsoluteFile();
+		try (OutputStream out = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		say("wrote " + f + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+	}
+
+	// ---------------------------------------------------------------- 输出
+
+	private static void say(String s) {
+		System.out.println("  " + s);
+	}
+
+	private static void report(String what, Throwable t) {
+		say(what + ": " + t);
+		for (Throwable c = t; c != null; c = c.getCause()) {
+			if (c != t) {
+				say("caused by: " + c);
+			}
+			StackTraceElement[] st = c.getStackTrace();
+			for (int i = 0; i < Math.min(st.length, 12); i++) {
+				say("    at " + st[i]);
+			}
+		}
+	}
+}

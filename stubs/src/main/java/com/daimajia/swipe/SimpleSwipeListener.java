@@ -1,0 +1,31 @@
+// Stand-in for com.daimajia.swipe.SimpleSwipeListener (AndroidSwipeLayout; com.daimajia.swipe:library not served).
+package com.daimajia.swipe;
+
+/**
+ * SwipeListener with every callback empty; override the ones needed.
+ */
+public class SimpleSwipeListener implements SwipeLayout.SwipeListener {
+	@Override
+	public void onStartOpen(SwipeLayout layout) {
+	}
+
+	@Override
+	public void onOpen(SwipeLayout layout) {
+	}
+
+	@Override
+	public void onStartClose(SwipeLayout layout) {
+	}
+
+	@Override
+	public void onClose(SwipeLayout layout) {
+	}
+
+	@Override
+	public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
+	}
+
+	@Override
+	public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
+	}
+}
