@@ -261,6 +261,7 @@ public class AppHost {
 		e.caller = caller;
 		e.requestCode = requestCode;
 		try {
+			say("start " + name(cls) + (requestCode >= 0 ? " for result " + requestCode : ""));
 			e.controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
 			e.activity = e.controller.get();
 			stack.add(e);
