@@ -6,10 +6,13 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -30,15 +33,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -89,8 +97,13 @@ public class AppHost {
 		@Override
 		public void run(RunNotifier notifier) {
 			Server server;
+			Path dataDir;
 			try {
-				server = Server.start(18080, Paths.get(System.getProperty("app.data", "target/app-data")).toAbsolutePath());
+				dataDir = getTestClass().getJavaClass() == AppHost.class
+						? Paths.get(System.getProperty("app.data", "target/app-data")).toAbsolutePath()
+						: Files.createTempDirectory("app-data");
+				System.setProperty("app.dataDir", dataDir.toString());
+				server = Server.start(18080, dataDir);
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
@@ -122,8 +135,35 @@ public class AppHost {
 	private Entry shown;
 	private int toasts, startId;
 
-	@Test
-	public void run() throws Exception {
+	/**
+	 * 以启动器 Intent 打开应用并让它走完自己的启动过程(任务测试也从这里开始)
+	 */
+	public static AppHost launch() {
+		AppHost h = new AppHost();
+		h.start();
+		return h;
+	}
+
+	/** 逐条执行命令, 返回这些命令的输出 */
+	public String run(String... commands) {
+		int from = out.length();
+		for (String c : commands) {
+			execute(c);
+		}
+		return out.substring(from);
+	}
+
+	/** 最上面的界面 */
+	public Activity current() {
+		return top() == null ? null : top().activity;
+	}
+
+	/** 后台替身的数据目录(短信验证码在其中的 sms.log) */
+	public static Path dataDir() {
+		return Paths.get(System.getProperty("app.dataDir"));
+	}
+
+	private void start() {
 		app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
@@ -131,25 +171,37 @@ public class AppHost {
 		}
 		launch(launch, -1, null);
 		pump(Long.getLong("app.startWait", 5000));
+	}
 
+	@Test
+	public void run() throws Exception {
+		start();
+
+		// 逐行读取, 命令文件也可以是命名管道, 边运行边写入
 		String commands = System.getProperty("app.commands");
-		List<String> lines = commands == null ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(commands));
-		for (String line : lines) {
+		BufferedReader in = new BufferedReader(commands == null ? new StringReader("")
+				: new InputStreamReader(new FileInputStream(commands), StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null; ) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
 			}
-			System.out.println("> " + line);
 			if (line.equals("quit")) {
 				break;
 			}
-			try {
-				command(line);
-			} catch (Throwable t) {
-				report("failed", t);
-			}
-			pump(300);
+			execute(line);
 		}
+		in.close();
+	}
+
+	private void execute(String line) {
+		print("> " + line);
+		try {
+			command(line);
+		} catch (Throwable t) {
+			report("failed", t);
+		}
+		pump(300);
 	}
 
 	private void command(String line) throws IOException {
@@ -302,6 +354,13 @@ public class AppHost {
 			}
 			if (e.requestCode >= 0 && e.caller != null && !e.caller.isFinishing()) {
 				ShadowActivity s = shadowOf(e.activity);
+				// Robolectric 不记录请求是 TabActivity 还是它当前标签里的界面发出的: 两者都交给
+				if (e.caller instanceof ActivityGroup) {
+					Activity child = ((ActivityGroup) e.caller).getLocalActivityManager().getCurrentActivity();
+					if (child != null) {
+						shadowOf(child).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
+					}
+				}
 				shadowOf(e.caller).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
 			}
 			Entry now = top();
@@ -391,18 +450,18 @@ public class AppHost {
 			return;
 		}
 		for (View w : wins) {
-			System.out.println("[" + windowName(w) + "]");
+			print("[" + windowName(w) + "]");
 			dump(w, 1);
 		}
 	}
 
 	private void dump(View v, int depth) {
-		if (v.getVisibility() != View.VISIBLE || (v.isLaidOut() && (v.getWidth() == 0 || v.getHeight() == 0))) {
+		if (v.getVisibility() != View.VISIBLE || !onScreen(v)) {
 			return;
 		}
 		String d = describe(v);
 		if (d != null) {
-			System.out.println(new String(new char[depth * 2]).replace('\0', ' ') + d);
+			print(new String(new char[depth * 2]).replace('\0', ' ') + d);
 			depth++;
 		}
 		if (v instanceof ViewGroup) {
@@ -442,6 +501,11 @@ public class AppHost {
 			return null;
 		}
 		return (id == null ? "-" : id) + " " + name(v.getClass()) + s;
+	}
+
+	/** 在窗口里看得见(布局之前的视图算看得见) */
+	private static boolean onScreen(View v) {
+		return !v.isLaidOut() || v.getGlobalVisibleRect(new Rect());
 	}
 
 	/** 应用自己的 id 名, 框架或生成的 id 返回 null */
@@ -496,23 +560,26 @@ public class AppHost {
 	// ---------------------------------------------------------------- 手指
 
 	/**
-	 * 在屏幕上找视图, 从最上面的窗口找起: 先按 id 名, 再按文字或描述相同, 再按文字包含
+	 * 在屏幕上找视图, 从最上面的窗口找起: 先按 id 名, 再按文字或描述相同, 再按文字包含;
+	 * 先找看得见的, 找不到再找滚出窗口的(当作手指先滚过去)
 	 */
 	private View find(String key, boolean idOnly) {
 		List<View> wins = windows();
-		for (int pass = 0; pass < (idOnly ? 1 : 3); pass++) {
-			for (int i = wins.size() - 1; i >= 0; i--) {
-				View v = find(wins.get(i), key, pass);
-				if (v != null) {
-					return v;
+		for (int strict = 1; strict >= 0; strict--) {
+			for (int pass = 0; pass < (idOnly ? 1 : 3); pass++) {
+				for (int i = wins.size() - 1; i >= 0; i--) {
+					View v = find(wins.get(i), key, pass, strict == 1);
+					if (v != null) {
+						return v;
+					}
 				}
 			}
 		}
 		return null;
 	}
 
-	private View find(View v, String key, int pass) {
-		if (v.getVisibility() != View.VISIBLE) {
+	private View find(View v, String key, int pass, boolean strict) {
+		if (v.getVisibility() != View.VISIBLE || (strict && !onScreen(v))) {
 			return null;
 		}
 		String desc = v.getContentDescription() == null ? "" : v.getContentDescription().toString();
@@ -522,7 +589,7 @@ public class AppHost {
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View r = find(g.getChildAt(i), key, pass);
+				View r = find(g.getChildAt(i), key, pass, strict);
 				if (r != null) {
 					return r;
 				}
@@ -546,6 +613,9 @@ public class AppHost {
 					say("disabled: " + label(t));
 				} else {
 					say("tap " + label(t));
+					if (t.isFocusableInTouchMode()) {
+						focus(t);
+					}
 					t.performClick();
 				}
 				return;
@@ -567,9 +637,21 @@ public class AppHost {
 			say("no text field " + id);
 			return;
 		}
-		v.requestFocus();
+		focus(v);
 		((TextView) v).setText(text);
 		say("typed into " + label(v));
+	}
+
+	/** 手指点到可输入的视图时它得到焦点(Robolectric 的 Activity.getCurrentFocus 要另行告知) */
+	private void focus(View v) {
+		v.requestFocus();
+		Context c = v.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		for (Activity a = c instanceof Activity ? (Activity) c : null; a != null; a = a.getParent()) {
+			shadowOf(a).setCurrentFocus(v);
+		}
 	}
 
 	/** 返回键: 发给最上面的窗口(对话框或界面) */
@@ -619,8 +701,16 @@ public class AppHost {
 
 	// ---------------------------------------------------------------- 输出
 
+	/** 输出: 打印并留存, run() 返回其中的一段 */
+	private static final StringBuilder out = new StringBuilder();
+
 	private static void say(String s) {
-		System.out.println("  " + s);
+		print("  " + s);
+	}
+
+	private static void print(String s) {
+		System.out.println(s);
+		out.append(s).append('\n');
 	}
 
 	private static void report(String what, Throwable t) {

@@ -1,0 +1,31 @@
+// Host stand-in that gives android.app.TabActivity back its framework behaviour under Robolectric:
+// Robolectric's own TabActivity shadow returns a new empty TabHost from getTabHost() instead of the
+// one in the content view. The tabs' activities start through ActivityThread.startActivityNow, which
+// first asks the (absent) SDK sandbox service whether the intent is for it: on the host it never is.
+package host;
+
+import android.app.TabActivity;
+import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+
+/**
+ * TabActivity 用框架本身的实现(getTabHost 返回内容视图里的 TabHost)
+ */
+@Implements(TabActivity.class)
+public class RealTabActivity extends ShadowActivityGroup {
+
+	/** 主机上没有 SDK 沙箱, 嵌入的界面都不是沙箱界面 */
+	@Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+}
