@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.beldavel.android.QnApplication;
 import cn.beldavel.android.entity.Setting;
 import cn.beldavel.android.service.SettingService;
 import cn.beldavel.ihold.enums.SettingItem;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,18 +33,7 @@ import java.util.List;
  * 下拉刷新、数量加减、标签布局的行为
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ViewBehaviourTest.TestApp.class)
 public class ViewBehaviourTest {
-	/**
-	 * 只设置 appContext（ViewUtils 用），不做扫描 dex、建库、推送等初始化
-	 */
-	public static class TestApp extends QnApplication {
-		@Override
-		public void onCreate() {
-			appContext = this;
-		}
-	}
-
 	private Context ctx;
 	private int refreshCount;
 
