@@ -3,10 +3,6 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -18,11 +14,10 @@ import host.AppHost;
 @RunWith(AppHost.Runner.class)
 public class AccountJobsTest {
 
-	/** 后台替身"发出"的最后一条验证码 */
-	static String lastSmsCode() throws Exception {
-		List<String> lines = Files.readAllLines(AppHost.dataDir().resolve("sms.log"), StandardCharsets.UTF_8);
-		String last = lines.get(lines.size() - 1);
-		return last.substring(last.length() - 6);
+	@Test
+	public void j02_signInWithPassword() throws Exception {
+		JobSupport.registerUser("13900002222", "secret12");
+		JobSupport.signIn("13900002222", "secret12");
 	}
 
 	@Test
@@ -30,7 +25,7 @@ public class AccountJobsTest {
 		AppHost h = AppHost.launch();
 		assertEquals("AppLoginActivity", h.current().getClass().getSimpleName());
 		h.run("tap 注册", "type etTel 13900001111", "tap btnGetCode", "wait 1");
-		h.run("type etCode " + lastSmsCode(), "type etPassword secret12", "tap btnRegister", "wait 3");
+		h.run("type etCode " + JobSupport.lastSmsCode(), "type etPassword secret12", "tap btnRegister", "wait 3");
 		assertEquals("MainActivity", h.current().getClass().getSimpleName());
 	}
 
