@@ -176,7 +176,7 @@ public class Handlers {
 		Map<String, Object> best = null;
 		for (Map<String, Object> v : db.rows("MoAppVersion")) {
 			Long c = toLong(v.get("versionCode"));
-			if (c != null && (vc == null || c > vc) && (best == null || c > toLong(best.get("versionCode")))) best = v;
+			if (c != null && vc != null && c > vc && (best == null || c > toLong(best.get("versionCode")))) best = v;
 		}
 		if (best != null) r.put("MoAppVersion", a.out("MoAppVersion", best, q, 0));
 		settings(q, r);
