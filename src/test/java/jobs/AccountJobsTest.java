@@ -2,10 +2,19 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
+import cn.beldavel.android.partner.impl.SinaWeiboRequest;
+import cn.beldavel.ihoo.R;
 import host.AppHost;
 
 /**
@@ -14,6 +23,30 @@ import host.AppHost;
 @RunWith(AppHost.Runner.class)
 public class AccountJobsTest {
 
+	private static String screen(AppHost h) {
+		return h.current().getClass().getSimpleName();
+	}
+
+	@Test
+	public void j01_startSignsInAutomatically() throws Exception {
+		JobSupport.registerUser("13900000101", "secret12");
+		JobSupport.signIn("13900000101", "secret12");
+		// 再次启动: 本地库里有用户, 刷新 token 后直接进主界面
+		AppHost h = AppHost.launch();
+		assertEquals("MainActivity", screen(h));
+	}
+
+	@Test
+	public void j01_noNetworkOffersRetry() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo i : cm.getAllNetworkInfo()) {
+			shadowOf(i).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		AppHost h = AppHost.launch();
+		String out = h.run("show");
+		assertTrue(out, out.contains("网络不可用，请检查网络后重试") && out.contains("重试"));
+	}
+
 	@Test
 	public void j02_signInWithPassword() throws Exception {
 		JobSupport.registerUser("13900002222", "secret12");
@@ -21,12 +54,46 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void j02_rememberedAccountAndAgreement() throws Exception {
+		JobSupport.registerUser("13900002223", "secret12");
+		AppHost h = JobSupport.signIn("13900002223", "secret12");
+		// 换帐号回到登录页, 点记住的帐号(号码即默认昵称)
+		h.run("tap rlMore", "tap 切换账号", "wait 1");
+		String out = h.run("tap btnLogin", "tap tvAgreement", "wait 1");
+		assertTrue(out, out.contains("toast: 请输入手机号或账号") && out.contains("screen: AppAgreementActiviy"));
+		String sn = JobSupport.call("MOUS_LOGINFM", null, "userName", "13900002223", "password", "secret12").getJSONObject("MoUser").getString("sn");
+		out = h.run("back", "show");
+		assertTrue(out, out.contains("tvName AppCompatTextView \"" + sn + "\""));
+		h.run("type etName x", "tap tvName", "wait 3");
+		assertEquals("MainActivity", screen(h));
+	}
+
+	@Test
+	public void j03_partnerSignIn() throws Exception {
+		AppHost h = AppHost.launch();
+		String out = h.run("tap rlLoginWeixin", "tap rlLoginQQ", "wait 1");
+		assertTrue(out, out.contains("toast: 手机还未安装微信客户端，无法使用微信登录。") && out.contains("toast: QQ登录时发生错误"));
+		// 新浪微博: 授权网页授权后跳回回调地址(这里由测试代替网页), 首次使用再绑定手机号
+		h.run("tap rlLoginSina", "wait 1");
+		WebView web = (WebView) h.current().findViewById(R.id.web);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				SinaWeiboRequest.APP_REDIRECT_URI + "#access_token=tk123&expires_in=3600&uid=5550001");
+		h.run("wait 3");
+		assertEquals("AppRegisterActivity", screen(h));
+		h.run("type etTel 13900003331", "tap btnGetCode", "wait 1");
+		h.run("type etCode " + JobSupport.lastSmsCode(), "type etPassword secret12", "tap btnRegister", "wait 3");
+		assertEquals("MainActivity", screen(h));
+		// 此后该微博帐号直接登录
+		assertEquals("fw.success", JobSupport.call("MOUS_LOGINFMPTN", null, "siteId", "2", "siteUserId", "5550001").getString("code"));
+	}
+
+	@Test
 	public void j04_registerWithPhoneAndSmsCode() throws Exception {
 		AppHost h = AppHost.launch();
-		assertEquals("AppLoginActivity", h.current().getClass().getSimpleName());
+		assertEquals("AppLoginActivity", screen(h));
 		h.run("tap 注册", "type etTel 13900001111", "tap btnGetCode", "wait 1");
 		h.run("type etCode " + JobSupport.lastSmsCode(), "type etPassword secret12", "tap btnRegister", "wait 3");
-		assertEquals("MainActivity", h.current().getClass().getSimpleName());
+		assertEquals("MainActivity", screen(h));
 	}
 
 	@Test
@@ -34,5 +101,52 @@ public class AccountJobsTest {
 		AppHost h = AppHost.launch();
 		String out = h.run("tap 注册", "tap btnRegister");
 		assertTrue(out, out.contains("toast: 请输入手机号"));
+	}
+
+	@Test
+	public void j05_resetForgottenPassword() throws Exception {
+		JobSupport.registerUser("13900005555", "secret12");
+		AppHost h = AppHost.launch();
+		h.run("tap rlLoginQuan", "tap 忘记密码", "type etPhone 13900005555", "tap btnGetCode", "wait 1");
+		String out = h.run("type etCode " + JobSupport.lastSmsCode(), "tap 验证");
+		assertTrue(out, out.contains("toast: 请输入新密码"));
+		out = h.run("type etPassword newpass55", "tap 验证", "wait 3");
+		assertTrue(out, out.contains("toast: 新密码设置成功"));
+		assertEquals("MainActivity", screen(h));
+		assertEquals("fw.success", JobSupport.call("MOUS_LOGINFM", null, "userName", "13900005555", "password", "newpass55").getString("code"));
+	}
+
+	@Test
+	public void j06_changePassword() throws Exception {
+		JobSupport.registerUser("13900006666", "secret12");
+		AppHost h = JobSupport.signIn("13900006666", "secret12");
+		h.run("tap ivUserFace", "wait 1", "tap 密码", "type etInput1 secret12", "type etInput2 abc", "type etInput3 abc");
+		String out = h.run("tap 确定");
+		assertTrue(out, out.contains("toast: 新密码须为6-20位数字或字母，且两次输入一致"));
+		out = h.run("type etInput2 newpass66", "type etInput3 newpass66", "tap 确定", "wait 2");
+		assertTrue(out, out.contains("toast: 亲，下次登录记得使用新密码哦!"));
+		assertEquals("fw.success", JobSupport.call("MOUS_LOGINFM", null, "userName", "13900006666", "password", "newpass66").getString("code"));
+	}
+
+	@Test
+	public void j07_logOut() throws Exception {
+		JobSupport.registerUser("13900007777", "secret12");
+		AppHost h = JobSupport.signIn("13900007777", "secret12");
+		h.run("tap rlMore", "tap 切换账号", "wait 1");
+		assertEquals("AppLoginQuanActivity", screen(h));
+		// 再次启动: 上次是登出, 停在登录页
+		assertEquals("AppLoginActivity", screen(AppHost.launch()));
+	}
+
+	@Test
+	public void j08_switchShopAndCustomerMode() throws Exception {
+		String token = JobSupport.registerUser("13900008888", "secret12");
+		JobSupport.call("MQUS_CUBU", token, "unitName", "小花店");
+		AppHost h = JobSupport.signIn("13900008888", "secret12");
+		assertTrue(h.run("show").contains("\"经理\""));
+		String out = h.run("tap 切换成顾客身份", "wait 3", "show");
+		assertTrue(out, out.contains("screen: ChangeUserModeActivity") && out.contains("\"我的订单\"") && !out.contains("\"经理\""));
+		out = h.run("tap 切换成魅店身份", "wait 3", "show");
+		assertTrue(out, out.contains("\"经理\""));
 	}
 }

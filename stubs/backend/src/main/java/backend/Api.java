@@ -708,8 +708,9 @@ public class Api {
 		return m;
 	}
 
+	/** 存储的密码摘要, 即客户端记住帐号时保存的形式(登录时也可代替密码) */
 	static String hash(String s) {
-		return md5("pw:" + s);
+		return md5(s.trim()).toUpperCase(java.util.Locale.US).substring(4, 28);
 	}
 
 	static String md5(String s) {

@@ -224,7 +224,8 @@ public class Handlers {
 		long sn = 100000;
 		for (Map<String, Object> u : db.rows("MoUser")) sn = Math.max(sn, toLong(u.get("sn")));
 		if (q.l("sn") != null && db.find("MoUser", "sn", q.l("sn")) == null) sn = q.l("sn") - 1;
-		Map<String, Object> u = db.insert("MoUser", row("sn", sn + 1, "phoneNum", phone, "phoneVerify", phone == null ? 0 : 1,
+		// 新用户的昵称默认为其号码, 性别未填
+		Map<String, Object> u = db.insert("MoUser", row("sn", sn + 1, "nickName", String.valueOf(sn + 1), "gender", "", "phoneNum", phone, "phoneVerify", phone == null ? 0 : 1,
 				"areaId", q.s("areaId"), "deviceName", q.s("deviceName"), "status", 1, "createTime", Server.now(),
 				"_password", password == null ? null : Api.hash(password)));
 		level(id(u));
@@ -251,7 +252,7 @@ public class Handlers {
 					|| name.equals(x.get("nickName")) || name.equals(x.get("email")))) u = x;
 		}
 		if (u == null) throw new Fail("member.login.user.not.found", "用户不存在");
-		if (u.get("_password") == null || !u.get("_password").equals(Api.hash(nz(q.s("password"))))) throw new Fail("member.login.password.wrong", "密码错误");
+		if (u.get("_password") == null || !u.get("_password").equals(Api.hash(nz(q.s("password")))) && !u.get("_password").equals(q.s("password"))) throw new Fail("member.login.password.wrong", "密码错误");
 		if (same(u.get("status"), 8)) throw new Fail("member.status.is.disabled", "帐号已被停用");
 		if (q.s("deviceName") != null) u.put("deviceName", q.s("deviceName"));
 		loginReply(q, r, u, null, true);
