@@ -44,7 +44,13 @@ public class AccountJobsTest {
 		}
 		AppHost h = AppHost.launch();
 		String out = h.run("show");
-		assertTrue(out, out.contains("网络不可用，请检查网络后重试") && out.contains("重试"));
+		assertTrue(out, out.contains("网络不可用，请检查网络后重试"));
+		// 网络恢复后点重试, 继续启动
+		for (NetworkInfo i : cm.getAllNetworkInfo()) {
+			shadowOf(i).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		}
+		h.run("tap 重试", "wait 2");
+		assertEquals("AppLoginActivity", screen(h));
 	}
 
 	@Test
@@ -73,9 +79,13 @@ public class AccountJobsTest {
 		AppHost h = AppHost.launch();
 		String out = h.run("tap rlLoginWeixin", "tap rlLoginQQ", "wait 1");
 		assertTrue(out, out.contains("toast: 手机还未安装微信客户端，无法使用微信登录。") && out.contains("toast: QQ登录时发生错误"));
-		// 新浪微博: 授权网页授权后跳回回调地址(这里由测试代替网页), 首次使用再绑定手机号
-		h.run("tap rlLoginSina", "wait 1");
+		// 腾讯微博与新浪微博都打开合作方授权网页
+		h.run("tap rlLoginTencent", "wait 1");
 		WebView web = (WebView) h.current().findViewById(R.id.web);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://open.t.qq.com/cgi-bin/oauth2/authorize?"));
+		// 新浪微博: 网页授权后跳回回调地址(这里由测试代替网页), 首次使用再绑定手机号
+		h.run("back", "tap rlLoginSina", "wait 1");
+		web = (WebView) h.current().findViewById(R.id.web);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				SinaWeiboRequest.APP_REDIRECT_URI + "#access_token=tk123&expires_in=3600&uid=5550001");
 		h.run("wait 3");

@@ -58,14 +58,7 @@ public class SinaWeiboRequest implements PartnerWeiboRequest {
 	 */
 	@Override
 	public WeiboUser getCurrentUser(String url) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		int start = url.indexOf('#') >= 0 ? url.indexOf('#') : url.indexOf('?');
-		for (String pair : url.substring(start + 1).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), ENCODING));
-			}
-		}
+		Map<String, String> params = params(url);
 		if (params.get("access_token") == null || params.get("uid") == null) {
 			throw new Exception("新浪微博授权信息不完整，请重试。");
 		}
@@ -96,7 +89,22 @@ public class SinaWeiboRequest implements PartnerWeiboRequest {
 		return new WeiboStatus(ret.optString("id"), ret.optString("text"));
 	}
 
-	private static String post(String url, Map<String, String> form) throws IOException {
+	/**
+	 * 跳转地址 # 或 ? 之后的参数
+	 */
+	static Map<String, String> params(String url) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		int start = url.indexOf('#') >= 0 ? url.indexOf('#') : url.indexOf('?');
+		for (String pair : url.substring(start + 1).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), ENCODING));
+			}
+		}
+		return params;
+	}
+
+	static String post(String url, Map<String, String> form) throws IOException {
 		StringBuilder body = new StringBuilder();
 		for (Map.Entry<String, String> e : form.entrySet()) {
 			if (body.length() > 0) {
