@@ -83,18 +83,24 @@ public class AccountJobsTest {
 		h.run("tap rlLoginTencent", "wait 1");
 		WebView web = (WebView) h.current().findViewById(R.id.web);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://open.t.qq.com/cgi-bin/oauth2/authorize?"));
-		// 新浪微博: 网页授权后跳回回调地址(这里由测试代替网页), 首次使用再绑定手机号
-		h.run("back", "tap rlLoginSina", "wait 1");
-		web = (WebView) h.current().findViewById(R.id.web);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-				SinaWeiboRequest.APP_REDIRECT_URI + "#access_token=tk123&expires_in=3600&uid=5550001");
-		h.run("wait 3");
+		// 新浪微博: 首次使用再绑定手机号
+		h.run("back");
+		signInWithSina(h, "5550001");
 		assertEquals("AppRegisterActivity", screen(h));
 		h.run("type etTel 13900003331", "tap btnGetCode", "wait 1");
 		h.run("type etCode " + JobSupport.lastSmsCode(), "type etPassword secret12", "tap btnRegister", "wait 3");
 		assertEquals("MainActivity", screen(h));
 		// 此后该微博帐号直接登录
 		assertEquals("fw.success", JobSupport.call("MOUS_LOGINFMPTN", null, "siteId", "2", "siteUserId", "5550001").getString("code"));
+	}
+
+	/** 在登录页点新浪微博, 授权网页授权后跳回回调地址(这里由测试代替网页) */
+	private static void signInWithSina(AppHost h, String uid) {
+		h.run("tap rlLoginSina", "wait 1");
+		WebView web = (WebView) h.current().findViewById(R.id.web);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				SinaWeiboRequest.APP_REDIRECT_URI + "#access_token=tk" + uid + "&expires_in=3600&uid=" + uid);
+		h.run("wait 3");
 	}
 
 	@Test
@@ -146,6 +152,23 @@ public class AccountJobsTest {
 		assertEquals("AppLoginQuanActivity", screen(h));
 		// 再次启动: 上次是登出, 停在登录页
 		assertEquals("AppLoginActivity", screen(AppHost.launch()));
+	}
+
+	@Test
+	public void j07_passwordlessUserSetsPasswordFirst() throws Exception {
+		// 绑定过新浪微博、没有设过密码的用户
+		JobSupport.call("MOSM_SVS", null, "phone", "13900007778", "action", "0");
+		JobSupport.call("MOUS_LOGINFMPTN", null, "siteId", "2", "siteUserId", "5550002", "phoneNum", "13900007778", "verifyCode", JobSupport.lastSmsCode());
+		AppHost h = AppHost.launch();
+		signInWithSina(h, "5550002");
+		if (h.run("show").contains("版本更新")) {
+			h.run("tap 取消");
+		}
+		String out = h.run("tap rlMore", "tap 切换账号", "tap 好的", "wait 1");
+		assertTrue(out, out.contains("start DialogEditTextActivity"));
+		out = h.run("type etInput1 first777", "type etInput2 first777", "tap 确定", "wait 2");
+		assertTrue(out, out.contains("toast: 亲，下次登录记得使用新密码哦!"));
+		assertEquals("fw.success", JobSupport.call("MOUS_LOGINFM", null, "userName", "13900007778", "password", "first777").getString("code"));
 	}
 
 	@Test
