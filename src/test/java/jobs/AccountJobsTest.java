@@ -174,13 +174,15 @@ public class AccountJobsTest {
 
 	@Test
 	public void j08_switchShopAndCustomerMode() throws Exception {
-		String token = JobSupport.registerUser("13900008888", "secret12");
-		JobSupport.call("MQUS_CUBU", token, "unitName", "小花店");
-		AppHost h = JobSupport.signIn("13900008888", "secret12");
-		assertTrue(h.run("show").contains("\"经理\""));
+		// 注册时选开魅店, 填名称、区域和类目后开店, 进入经理的主界面
+		AppHost h = AppHost.launch();
+		h.run("tap 注册", "tap llTypeUnit", "type etTel 13900008888", "tap btnGetCode", "wait 1");
+		h.run("type etCode " + JobSupport.lastSmsCode(), "type etPassword secret12", "tap btnRegister", "wait 1");
+		h.run("type etUnitName 小花店", "tap tvArea", "wait 1", "tap 海淀区", "tap tvCategory", "wait 1", "tap 甜品饮品", "tap btnCreate", "wait 3");
+		assertTrue(h.run("show").contains("tvOwner AppCompatTextView \"经理\""));
 		String out = h.run("tap 切换成顾客身份", "wait 3", "show");
 		assertTrue(out, out.contains("screen: ChangeUserModeActivity") && out.contains("\"我的订单\"") && !out.contains("\"经理\""));
 		out = h.run("tap 切换成魅店身份", "wait 3", "show");
-		assertTrue(out, out.contains("\"经理\""));
+		assertTrue(out, out.contains("tvUnitName AppCompatTextView \"小花店\"") && out.contains("\"经理\""));
 	}
 }
