@@ -262,7 +262,7 @@ public class Api {
 			if (tag != null && !tagged(row, tag)) continue;
 			if (lo != null && (Server.toDouble(row.get("price")) == null || Server.toDouble(row.get("price")) < lo)) continue;
 			if (hi != null && (Server.toDouble(row.get("price")) == null || Server.toDouble(row.get("price")) > hi)) continue;
-			if (onlyUnits != null && !onlyUnits.contains(unitOf(row))) continue;
+			if (onlyUnits != null && !onlyUnits.contains(rt.ent.equals("MqUnit") ? id(row) : unitOf(row))) continue;
 			out.add(row);
 		}
 		if (!"asc".equals(q.s("orderdir"))) Collections.reverse(out);
@@ -343,6 +343,7 @@ public class Api {
 		for (Map.Entry<String, Object> e : row.entrySet()) {
 			if (!e.getKey().startsWith("_")) o.put(e.getKey(), e.getValue());
 		}
+		if (ent.equals("MqClerk") && db.get("MqUnit", row.get("unitId")) != null) o.put("unitName", db.get("MqUnit", row.get("unitId")).get("name"));
 		if (d > 1) return o;
 		Long id = id(row);
 		Object uid = row.get("userId"), unitId = row.get("unitId");

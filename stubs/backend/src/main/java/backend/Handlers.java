@@ -480,8 +480,8 @@ public class Handlers {
 		List<Map<String, Object>> notices = db.rows("MoNotice");
 		l.add(row("id", 9L, "userId", me, "type", 9, "relateText", notices.isEmpty() ? null : notices.get(notices.size() - 1).get("title")));
 		Set<Object> fav = new LinkedHashSet<Object>(a.favUnits(me));
-		l.add(row("id", 4L, "userId", me, "type", 4, "updateTime", lastTime("MoStatus", fav, "createTime")));
-		l.add(row("id", 5L, "userId", me, "type", 5, "updateTime", lastTime("MqPromo", fav, "createTime")));
+		l.add(row("id", 4L, "userId", me, "type", 4, "updateTime", lastTime("MoStatus", fav, "createTime", a.me(q).get("createTime"))));
+		l.add(row("id", 5L, "userId", me, "type", 5, "updateTime", lastTime("MqPromo", fav, "createTime", a.me(q).get("createTime"))));
 		l.add(row("id", 6L, "userId", me, "type", 6));
 		l.add(row("id", 7L, "userId", me, "type", 7));
 		l.add(row("id", 8L, "userId", me, "type", 8));
@@ -503,8 +503,8 @@ public class Handlers {
 		return null;
 	}
 
-	Object lastTime(String ent, Set<Object> units, String col) {
-		Object t = null;
+	/** 这些单位最后一条的时间, 没有时为 t(消息行建立的时间) */
+	Object lastTime(String ent, Set<Object> units, String col, Object t) {
 		for (Map<String, Object> x : db.rows(ent)) if (units.contains(Api.unitOf(x))) t = x.get(col);
 		return t;
 	}
@@ -712,6 +712,7 @@ public class Handlers {
 			ui.put("tags", tags.toString());
 			Long tag = q.l("tagId") != null ? q.l("tagId") : first;
 			if (tag != null) args.put("tagId", String.valueOf(tag));
+			if (tag != null && kind.equals("mr")) ui.put("tagId", tag);
 			if (kind.equals("tg")) {
 				Map<String, Object> t = db.get("MoTag", q.s("tagId"));
 				if (t == null) throw new Fail("fw.object_not_found", "标签不存在");
@@ -773,7 +774,7 @@ public class Handlers {
 			List<Map<String, Object>> st = a.where("MoStatus", "_unitId", unitId);
 			Collections.reverse(st);
 			for (Map<String, Object> s : st) items.add(item(q, 3, "moStatus", "MoStatus", s));
-			return items;
+			return pairGoods(items);
 		}
 		if (kind.equals("us")) {
 			items.add(row("id", userId, "type", 25));
@@ -782,7 +783,19 @@ public class Handlers {
 			for (Map<String, Object> s : st) items.add(item(q, 3, "moStatus", "MoStatus", s));
 			return items;
 		}
-		if (kind.equals("tg")) items.add(row("id", id(tag), "type", 27));
+		if (kind.equals("tg")) {
+			items.add(row("id", id(tag), "type", 27));
+			// 标签首页的导航按钮: 该标签在此地区的商品、魅店、店员、动态、优惠券
+			String[] b = { "tag_goods", "商品", "tag_unit", "魅店", "tag_clerk", "店员", "tag_status", "动态", "tag_coupon", "优惠券" };
+			Map<String, Object> nav = row("btnCount", b.length / 2);
+			for (int i = 0; i < b.length; i += 2) {
+				nav.put("pic_btn" + (i / 2 + 1), q.base + "/files/" + b[i] + ".png");
+				nav.put("title_btn" + (i / 2 + 1), b[i + 1]);
+				nav.put("uri_btn" + (i / 2 + 1), "iquan://" + b[i] + "?tagId=" + id(tag) + "&areaId=" + area + "&mainTitle=" + tag.get("name"));
+			}
+			items.add(row("type", 33, "relateData", Json.write(nav)));
+		}
+		if (kind.equals("mr")) items.add(row("type", 35));
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
 		if (!kind.equals("mr")) {
 			for (Map<String, Object> u : a.where("MqUnit", "status", 1)) if (inArea(u, area) && (tag == null || a.tagged(u, tag) || unitTagged(u, tag))) all.add(item(q, 11, "mqUnit", "MqUnit", u));
@@ -794,7 +807,27 @@ public class Handlers {
 		}
 		Api.sortDesc(all, "id");
 		items.addAll(all);
-		return items;
+		return pairGoods(items);
+	}
+
+	/** 相邻的商品条目两个一行(mqGoodsList), 应用按行显示两个商品 */
+	List<Map<String, Object>> pairGoods(List<Map<String, Object>> items) {
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		List<Object> two = null;
+		for (Map<String, Object> it : items) {
+			if (!same(it.get("type"), 2)) {
+				two = null;
+			} else if (two != null && two.size() < 2) {
+				two.add(it.get("mqGoods"));
+				continue;
+			} else {
+				two = new ArrayList<Object>();
+				two.add(it.remove("mqGoods"));
+				it.put("mqGoodsList", wrap("MqGoods", two));
+			}
+			l.add(it);
+		}
+		return l;
 	}
 
 	boolean unitTagged(Map<String, Object> u, Map<String, Object> tag) {
@@ -804,7 +837,7 @@ public class Handlers {
 
 	Map<String, Object> item(Req q, int type, String key, String ent, Map<String, Object> obj) {
 		Map<String, Object> it = row("id", id(obj), "type", type, "unitId", Api.unitOf(obj));
-		it.put(key, a.out(ent, obj, q, 1));
+		it.put(key, a.out(ent, obj, q, 0));
 		return it;
 	}
 
