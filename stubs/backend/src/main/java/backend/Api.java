@@ -39,7 +39,6 @@ public class Api {
 			+ "MOFB_ADD C MoFeedback\n"
 			+ "MONT_GUNL +L MoNotice\n"
 			+ "MOSR_GCL L MoShareResource f=groupIds:groupId\n"
-			+ "MOST_GSTL L MoStatus f=userIds:userId,goodsIds:_goodsId,unitIds:_unitId,types:type,areaId:_areaId\n"
 			+ "MOST_GUSL L MoStatus f=userId,types:type,categoryIds:categoryId\n"
 			+ "MOST_UNIT_TL L MoStatus f=unitId:_unitId,types:type,categoryIds:categoryId\n"
 			+ "MOST_REMOVE +D MoStatus id=statusId\n"
@@ -638,7 +637,8 @@ public class Api {
 				if (p[0].equals(name) || p[0].equals(String.valueOf(id(tag))) || (p.length > 1 && p[1].equals(name))) return true;
 			}
 		}
-		if (row.containsKey("categoryId") && name.equals(categoryName("mqCategories", row.get("categoryId")))) return true;
+		Map<String, Object> c = row.containsKey("categoryId") ? category("mqCategories", row.get("categoryId")) : null;
+		if (c != null && (name.equals(c.get("name")) || name.equals(categoryName("mqCategories", c.get("parentId"))))) return true;
 		return name.equals(categoryName("goodsCategories", row.get("categoryId"))) && row.containsKey("price");
 	}
 

@@ -149,6 +149,7 @@ public class Handlers {
 		case "MOST_UPDATE": return sendStatus(q, r);
 		case "MOST_SHOW": return showStatus(q, r);
 		case "MOST_HU_TL": case "MOST_HOME_TL": return statuses(q, r, null);
+		case "MOST_GSTL": return statusList(q, r);
 		case "MOST_UFU_TL": return statuses(q, r, new LinkedHashSet<Object>(a.favUnits(id(a.me(q)))));
 		case "MQPM_GUFUPL": return listIn(q, r, "MqPromo", new LinkedHashSet<Object>(a.favUnits(id(a.me(q)))));
 		case "MOCM_COMMENT": return comment(q, r);
@@ -841,9 +842,9 @@ public class Handlers {
 		return it;
 	}
 
-	/** 单位在地区(含下级地区)内; 无地区的单位处处可见 */
+	/** 单位在地区(含下级地区)内; 无地区的单位处处可见, 地区 0(应用还没有地区)不限 */
 	boolean inArea(Map<String, Object> unit, Long area) {
-		if (unit == null || area == null || unit.get("areaId") == null) return true;
+		if (unit == null || area == null || area == 0 || unit.get("areaId") == null) return true;
 		Object x = unit.get("areaId");
 		for (int i = 0; i < 6 && x != null; i++) {
 			if (same(x, area)) return true;
@@ -1632,6 +1633,17 @@ public class Handlers {
 			for (Map<String, Object> u : l) units.add(id(u));
 		}
 		return listIn(q, r, "MoStatus", units);
+	}
+
+	/** 状态列表; 地区含下级地区, 按状态自带的地区或其魅店的地区 */
+	Object statusList(Req q, Map<String, Object> r) {
+		Api.Route rt = route("MoStatus", "userIds:userId", "goodsIds:_goodsId", "unitIds:_unitId", "types:type");
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : a.list(rt, q, null)) {
+			if (inArea(s.get("_areaId") != null ? row("areaId", s.get("_areaId")) : db.get("MqUnit", s.get("_unitId")), q.l("areaId"))) l.add(s);
+		}
+		a.reply(q, r, "MoStatus", l);
+		return null;
 	}
 
 	Object listIn(Req q, Map<String, Object> r, String ent, Set<Object> units) {
