@@ -805,6 +805,8 @@ public class Handlers {
 	Map<String, Object> item(Req q, int type, String key, String ent, Map<String, Object> obj) {
 		Map<String, Object> it = row("id", id(obj), "type", type, "unitId", Api.unitOf(obj));
 		it.put(key, a.out(ent, obj, q, 1));
+		// 商品行、店员行按列表显示(每行一列表)
+		if (type == 2 || type == 5) it.put(key + "List", wrap(ent, Collections.singletonList(it.remove(key))));
 		return it;
 	}
 

@@ -1,0 +1,71 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import host.AppHost;
+
+/**
+ * 魅店、商品、购物车与订单类任务(J16–J22), 从应用的启动开始, 对着后台替身.
+ * 魅店与商品由另一个用户(店主)经后台调用建好; 屏幕调高, 首页的魅店行才显示得出来.
+ */
+@RunWith(AppHost.Runner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class ShopJobsTest {
+
+	static String ownerToken;
+	static long unitId, goodsId;
+
+	/** 店主建店(美食类)并上架一件商品, 每个测试类一次 */
+	static void shop() throws Exception {
+		if (ownerToken != null) {
+			return;
+		}
+		ownerToken = JobSupport.registerUser("13911110001", "secret12");
+		JSONObject c = JobSupport.call("MQUS_CUBU", ownerToken, "unitName", "小林面馆", "address", "中山路1号", "categoryId", "1");
+		unitId = c.getJSONObject("MqClerk").getLong("unitId");
+		goodsId = JobSupport.call("MQGD_UPDATE", ownerToken, "name", "牛肉面", "price", "18").getJSONObject("MqGoods").getLong("id");
+	}
+
+	/** 顾客注册、登录, 从首页的魅店行进入魅店首页 */
+	static AppHost openShop(String phone) throws Exception {
+		shop();
+		JobSupport.registerUser(phone, "secret12");
+		AppHost h = JobSupport.signIn(phone, "secret12");
+		h.run("tap 首页", "wait 3", "tap 小林面馆", "wait 3");
+		assertEquals("UnitHomeActivity", h.current().getClass().getSimpleName());
+		return h;
+	}
+
+	@Test
+	public void j16_followCallAndShareShop() throws Exception {
+		AppHost h = openShop("13911110002");
+		String out = h.run("tap btnFavorite", "wait 2");
+		assertTrue(out, out.contains("toast: 关注成功"));
+		out = h.run("tap btnFavorite", "wait 2", "tap rlPhone", "wait 2", "tap 电话  13911110001", "tap rlShare", "wait 1", "show");
+		assertTrue(out, out.contains("toast: 已取消关注") && out.contains("act=android.intent.action.DIAL") && out.contains("微信好友"));
+	}
+
+	@Test
+	public void j16_ownShopCannotBeFollowed() throws Exception {
+		shop();
+		AppHost h = JobSupport.signIn("13911110001", "secret12");
+		String out = h.run("tap 首页", "wait 3", "tap 小林面馆", "wait 3", "tap btnFavorite");
+		assertTrue(out, out.contains("toast: 自家魅店不能关注！"));
+	}
+
+	@Test
+	public void j17_shopProfileAndBusinessCard() throws Exception {
+		AppHost h = openShop("13911110003");
+		String out = h.run("tap llCenterHeaderBar", "wait 2", "show", "tap 电话");
+		assertEquals("UnitProfileActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("\"中山路1号\"") && out.contains("act=android.intent.action.DIAL"));
+		// 名片在店主"我的"快捷栏里
+		h = JobSupport.signIn("13911110001", "secret12");
+	}
+}
