@@ -61,11 +61,18 @@ public class ShopJobsTest {
 
 	@Test
 	public void j17_shopProfileAndBusinessCard() throws Exception {
-		AppHost h = openShop("13911110003");
-		String out = h.run("tap llCenterHeaderBar", "wait 2", "show", "tap 电话");
+		shop();
+		// 名片在店主"我的"的快捷栏里; 资料页从魅店首页的店名进入
+		AppHost h = JobSupport.signIn("13911110001", "secret12");
+		String out = h.run("tap 魅店名片", "wait 2", "tap rlSave", "back", "tap 首页", "wait 3", "tap 小林面馆", "wait 3",
+				"tap llCenterHeaderBar", "wait 2", "show", "tap 电话");
 		assertEquals("UnitProfileActivity", h.current().getClass().getSimpleName());
-		assertTrue(out, out.contains("\"中山路1号\"") && out.contains("act=android.intent.action.DIAL"));
-		// 名片在店主"我的"快捷栏里
-		h = JobSupport.signIn("13911110001", "secret12");
+		assertTrue(out, out.contains("toast: 保存成功！文件:") && out.contains("\"中山路1号\"") && out.contains("act=android.intent.action.DIAL"));
+	}
+
+	@Test
+	public void j18_browseShopGoods() throws Exception {
+		AppHost h = openShop("13911110004");
+		h.run("show", "tap 商品", "wait 3", "show", "tap 牛肉面", "wait 2", "show");
 	}
 }

@@ -767,6 +767,9 @@ public class Handlers {
 		Map<String, Object> tag = db.get("MoTag", args.get("tagId"));
 		if (kind.equals("uh")) {
 			items.add(row("id", unitId, "type", 1, "unitId", unitId));
+			// 有商品的魅店带一个导航按钮进入商品列表
+			if (!a.where("MqGoods", "unitId", unitId, "status", 3).isEmpty()) items.add(row("id", unitId, "type", 33, "relateData", Json.write(row("btnCount", 1,
+					"pic_btn1", q.base + "/files/goods.png", "title_btn1", "商品", "uri_btn1", "iquan://unit_goods?unitId=" + unitId))));
 			for (Map<String, Object> g : a.where("MqGoods", "unitId", unitId, "status", 3)) items.add(item(q, 2, "mqGoods", "MqGoods", g));
 			for (Map<String, Object> c : a.where("MqCouponType", "unitId", unitId, "status", 1)) items.add(item(q, 4, "mqCouponType", "MqCouponType", c));
 			for (Map<String, Object> c : a.where("MqClerk", "unitId", unitId, "status", 1)) items.add(item(q, 5, "mqClerk", "MqClerk", c));

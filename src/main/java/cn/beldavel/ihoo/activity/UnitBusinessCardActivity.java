@@ -154,6 +154,7 @@ public class UnitBusinessCardActivity extends IHooActivity implements View.OnCli
 	private void saveFile(Bitmap bm, String fileName) {
 		try {
 			File dirFile = new File(Environment.getExternalStorageDirectory(), fileName);
+			dirFile.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(dirFile);
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			ViewUtils.showToast("保存成功！文件:" + FILE_NAME);
