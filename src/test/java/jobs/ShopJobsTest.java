@@ -2,6 +2,9 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,7 +21,7 @@ import host.AppHost;
 @Config(qualifiers = "w360dp-h1200dp")
 public class ShopJobsTest {
 
-	static String ownerToken;
+	static String ownerToken, token;
 	static long unitId, goodsId;
 
 	/** 店主建店(美食类)并上架一件商品, 每个测试类一次 */
@@ -35,7 +38,7 @@ public class ShopJobsTest {
 	/** 顾客注册、登录, 从首页的魅店行进入魅店首页 */
 	static AppHost openShop(String phone) throws Exception {
 		shop();
-		JobSupport.registerUser(phone, "secret12");
+		token = JobSupport.registerUser(phone, "secret12");
 		AppHost h = JobSupport.signIn(phone, "secret12");
 		h.run("tap 首页", "wait 3", "tap 小林面馆", "wait 3");
 		assertEquals("UnitHomeActivity", h.current().getClass().getSimpleName());
@@ -74,5 +77,49 @@ public class ShopJobsTest {
 	public void j18_browseShopGoods() throws Exception {
 		AppHost h = openShop("13911110004");
 		h.run("show", "tap 商品", "wait 3", "show", "tap 牛肉面", "wait 2", "show");
+	}
+
+	@Test
+	public void j19_cartQuantitiesTotalsAndDelete() throws Exception {
+		AppHost h = openShop("13911110005");
+		String out = h.run("tap 商品", "wait 3", "tap rlAdd", "wait 2", "tap rlAdd", "wait 2", "tap btnHeaderRight1", "wait 3",
+				"tap rlOk", "tap rlSelected", "tap +", "wait 2", "show");
+		assertEquals("UserCartActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("toast: 加入购物车成功！") && out.contains("toast: 请选择需购买的商品")
+				&& out.contains("\"¥ 54.00\"") && out.contains("\"结算(3)\""));
+		assertEquals(3, cart().getInt("qty"));
+		out = h.run("tap 编辑", "tap rlSelected", "tap rlOk", "wait 2", "show");
+		assertTrue(out, out.contains("toast: 删除成功！") && out.contains("购物车已空"));
+		assertEquals(0, JobSupport.call("MQUS_GUSCI", token).getJSONArray("MqUnit").length());
+	}
+
+	/** 购物车里第一家魅店的第一件商品 */
+	static JSONObject cart() throws Exception {
+		return JobSupport.call("MQUS_GUSCI", token).getJSONArray("MqUnit").getJSONObject(0).getJSONArray("mqGoodsList").getJSONObject(0)
+				.getJSONArray("MqGoods").getJSONObject(0);
+	}
+
+	@Test
+	public void j20_checkoutAndPayStaysUnpaid() throws Exception {
+		AppHost h = openShop("13911110006");
+		h.run("tap 商品", "wait 3", "tap rlAdd", "wait 2", "tap btnHeaderRight1", "wait 3", "tap rlSelected", "tap rlOk", "wait 2");
+		assertEquals("AppWebPageActivity", h.current().getClass().getSimpleName());
+		WebView web = (WebView) h.current().findViewById(cn.beldavel.ihoo.R.id.web);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("MCGD_TOGPIA?goodsIds=" + goodsId + "&fromCart=true"));
+		// 下单页是网页(这里不运行): 由测试代它向后台下单、取签名串, 再调用它用的 QuanApp.toPay
+		JSONObject order = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "1", "fromCart", "true", "payType", "2")
+				.getJSONObject("MqOrder");
+		String sign = JobSupport.call("MQOD_GPSS", token, "orderId", order.getString("id"), "payType", "2").getString("string");
+		Object js = shadowOf(web).getJavascriptInterface("QuanApp");
+		js.getClass().getMethod("toPay", String.class, String.class, String.class).invoke(js, "2", order.getString("orderNo"), sign);
+		String out = h.run("wait 2");
+		// 支付宝替身总是答"用户取消": 应用自己的未付款结果
+		assertTrue(out, out.contains("toast: 支付失败"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("onPayCompleted('" + order.getString("orderNo") + "',false,null);"));
+		assertEquals(1, JobSupport.call("MQOD_GOD", token, "orderId", order.getString("id")).getJSONObject("MqOrder").getInt("status"));
+		// 无订单号: 应用直接回给网页失败
+		js.getClass().getMethod("toPay", String.class, String.class, String.class).invoke(js, "2", "", sign);
+		h.run("wait 1");
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("false,orderNo is null"));
 	}
 }

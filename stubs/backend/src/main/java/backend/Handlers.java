@@ -108,7 +108,7 @@ public class Handlers {
 		case "MQOD_GOD": return orderDetail(q, r);
 		case "MQOD_GUTOL": return unitOrders(q, r);
 		case "MQOD_GOSB": return string(r, "分享成功，奖励将在订单完成后发放");
-		case "MQOD_GPSS": throw new Fail("mq.order.pay.offline", "暂不支持在线支付");
+		case "MQOD_GPSS": return paySign(q, r);
 		case "MQOD_GORT": return orderTags(q, r);
 		case "MQRK_ADD": return addRank(q, r);
 		// ---- 魅店、店员、客户 ----
@@ -1049,6 +1049,16 @@ public class Handlers {
 		if (status == 2) o.put("payStatus", 1);
 		db.touch();
 		return put(r, "MqOrder", o, q);
+	}
+
+	/** 待付款订单的支付宝签名串(只有支付宝, 类型2) */
+	Object paySign(Req q, Map<String, Object> r) {
+		Map<String, Object> o = q.s("orderId") != null ? db.get("MqOrder", q.s("orderId")) : db.find("MqOrder", "orderNo", q.s("orderNo"));
+		if (o == null || !same(o.get("userId"), id(a.me(q)))) throw new Fail("fw.object_not_found", "订单不存在");
+		if (!"2".equals(nz(q.s("payType")))) throw new Fail("mq.order.pay.type", "暂不支持此支付方式");
+		if (!same(o.get("status"), 1)) throw new Fail("mq.order.status.wrong", "该订单不是待付款状态");
+		String info = "out_trade_no=\"" + o.get("orderNo") + "\"&total_fee=\"" + o.get("amount") + "\"&subject=\"" + id(o) + "\"";
+		return string(r, info + "&sign=\"" + Api.md5(info) + "\"");
 	}
 
 	Object orderDetail(Req q, Map<String, Object> r) {
