@@ -108,7 +108,7 @@ public class Handlers {
 		case "MQOD_GOD": return orderDetail(q, r);
 		case "MQOD_GUTOL": return unitOrders(q, r);
 		case "MQOD_GOSB": return string(r, "分享成功，奖励将在订单完成后发放");
-		case "MQOD_GPSS": throw new Fail("mq.order.pay.offline", "暂不支持在线支付");
+		case "MQOD_GPSS": return paySign(q, r);
 		case "MQOD_GORT": return orderTags(q, r);
 		case "MQRK_ADD": return addRank(q, r);
 		// ---- 魅店、店员、客户 ----
@@ -770,6 +770,9 @@ public class Handlers {
 		Map<String, Object> tag = db.get("MoTag", args.get("tagId"));
 		if (kind.equals("uh")) {
 			items.add(row("id", unitId, "type", 1, "unitId", unitId));
+			// 有商品的魅店带一个导航按钮进入商品列表
+			if (!a.where("MqGoods", "unitId", unitId, "status", 3).isEmpty()) items.add(row("id", unitId, "type", 33, "relateData", Json.write(row("btnCount", 1,
+					"pic_btn1", q.base + "/files/goods.png", "title_btn1", "商品", "uri_btn1", "iquan://unit_goods?unitId=" + unitId))));
 			for (Map<String, Object> g : a.where("MqGoods", "unitId", unitId, "status", 3)) items.add(item(q, 2, "mqGoods", "MqGoods", g));
 			for (Map<String, Object> c : a.where("MqCouponType", "unitId", unitId, "status", 1)) items.add(item(q, 4, "mqCouponType", "MqCouponType", c));
 			for (Map<String, Object> c : a.where("MqClerk", "unitId", unitId, "status", 1)) items.add(item(q, 5, "mqClerk", "MqClerk", c));
@@ -839,7 +842,9 @@ public class Handlers {
 
 	Map<String, Object> item(Req q, int type, String key, String ent, Map<String, Object> obj) {
 		Map<String, Object> it = row("id", id(obj), "type", type, "unitId", Api.unitOf(obj));
-		it.put(key, a.out(ent, obj, q, 0));
+		it.put(key, a.out(ent, obj, q, 1));
+		// 店员行按列表显示(每行一列表); 商品行由 pairGoods 两个一行
+		if (type == 5) it.put(key + "List", wrap(ent, Collections.singletonList(it.remove(key))));
 		return it;
 	}
 
@@ -1079,6 +1084,16 @@ public class Handlers {
 		if (status == 2) o.put("payStatus", 1);
 		db.touch();
 		return put(r, "MqOrder", o, q);
+	}
+
+	/** 待付款订单的支付宝签名串(只有支付宝, 类型2) */
+	Object paySign(Req q, Map<String, Object> r) {
+		Map<String, Object> o = q.s("orderId") != null ? db.get("MqOrder", q.s("orderId")) : db.find("MqOrder", "orderNo", q.s("orderNo"));
+		if (o == null || !same(o.get("userId"), id(a.me(q)))) throw new Fail("fw.object_not_found", "订单不存在");
+		if (!"2".equals(nz(q.s("payType")))) throw new Fail("mq.order.pay.type", "暂不支持此支付方式");
+		if (!same(o.get("status"), 1)) throw new Fail("mq.order.status.wrong", "该订单不是待付款状态");
+		String info = "out_trade_no=\"" + o.get("orderNo") + "\"&total_fee=\"" + o.get("amount") + "\"&subject=\"" + id(o) + "\"";
+		return string(r, info + "&sign=\"" + Api.md5(info) + "\"");
 	}
 
 	Object orderDetail(Req q, Map<String, Object> r) {

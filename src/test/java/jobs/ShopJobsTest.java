@@ -1,0 +1,125 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import host.AppHost;
+
+/**
+ * 魅店、商品、购物车与订单类任务(J16–J22), 从应用的启动开始, 对着后台替身.
+ * 魅店与商品由另一个用户(店主)经后台调用建好; 屏幕调高, 首页的魅店行才显示得出来.
+ */
+@RunWith(AppHost.Runner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class ShopJobsTest {
+
+	static String ownerToken, token;
+	static long unitId, goodsId;
+
+	/** 店主建店(美食类)并上架一件商品, 每个测试类一次 */
+	static void shop() throws Exception {
+		if (ownerToken != null) {
+			return;
+		}
+		ownerToken = JobSupport.registerUser("13911110001", "secret12");
+		JSONObject c = JobSupport.call("MQUS_CUBU", ownerToken, "unitName", "小林面馆", "address", "中山路1号", "categoryId", "1");
+		unitId = c.getJSONObject("MqClerk").getLong("unitId");
+		goodsId = JobSupport.call("MQGD_UPDATE", ownerToken, "name", "牛肉面", "price", "18").getJSONObject("MqGoods").getLong("id");
+	}
+
+	/** 顾客注册、登录, 从首页的魅店行进入魅店首页 */
+	static AppHost openShop(String phone) throws Exception {
+		shop();
+		token = JobSupport.registerUser(phone, "secret12");
+		AppHost h = JobSupport.signIn(phone, "secret12");
+		h.run("tap 首页", "wait 3", "tap 小林面馆", "wait 3");
+		assertEquals("UnitHomeActivity", h.current().getClass().getSimpleName());
+		return h;
+	}
+
+	@Test
+	public void j16_followCallAndShareShop() throws Exception {
+		AppHost h = openShop("13911110002");
+		String out = h.run("tap btnFavorite", "wait 2");
+		assertTrue(out, out.contains("toast: 关注成功"));
+		out = h.run("tap btnFavorite", "wait 2", "tap rlPhone", "wait 2", "tap 电话  13911110001", "tap rlShare", "wait 1", "show");
+		assertTrue(out, out.contains("toast: 已取消关注") && out.contains("act=android.intent.action.DIAL") && out.contains("微信好友"));
+	}
+
+	@Test
+	public void j16_ownShopCannotBeFollowed() throws Exception {
+		shop();
+		AppHost h = JobSupport.signIn("13911110001", "secret12");
+		String out = h.run("tap 首页", "wait 3", "tap 小林面馆", "wait 3", "tap btnFavorite");
+		assertTrue(out, out.contains("toast: 自家魅店不能关注！"));
+	}
+
+	@Test
+	public void j17_shopProfileAndBusinessCard() throws Exception {
+		shop();
+		// 名片在店主"我的"的快捷栏里; 资料页从魅店首页的店名进入
+		AppHost h = JobSupport.signIn("13911110001", "secret12");
+		String out = h.run("tap 魅店名片", "wait 2", "tap rlSave", "back", "tap 首页", "wait 3", "tap 小林面馆", "wait 3",
+				"tap llCenterHeaderBar", "wait 2", "show", "tap 电话");
+		assertEquals("UnitProfileActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("toast: 保存成功！文件:") && out.contains("\"中山路1号\"") && out.contains("act=android.intent.action.DIAL"));
+	}
+
+	@Test
+	public void j18_browseShopGoods() throws Exception {
+		AppHost h = openShop("13911110004");
+		h.run("show", "tap 商品", "wait 3", "show", "tap 牛肉面", "wait 2", "show");
+	}
+
+	@Test
+	public void j19_cartQuantitiesTotalsAndDelete() throws Exception {
+		AppHost h = openShop("13911110005");
+		String out = h.run("tap 商品", "wait 3", "tap rlAdd", "wait 2", "tap rlAdd", "wait 2", "tap btnHeaderRight1", "wait 3",
+				"tap rlOk", "tap rlSelected", "tap +", "wait 2", "show");
+		assertEquals("UserCartActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("toast: 加入购物车成功！") && out.contains("toast: 请选择需购买的商品")
+				&& out.contains("\"¥ 54.00\"") && out.contains("\"结算(3)\""));
+		assertEquals(3, cart().getInt("qty"));
+		out = h.run("tap 编辑", "tap rlSelected", "tap rlOk", "wait 2", "show");
+		assertTrue(out, out.contains("toast: 删除成功！") && out.contains("购物车已空"));
+		assertEquals(0, JobSupport.call("MQUS_GUSCI", token).getJSONArray("MqUnit").length());
+	}
+
+	/** 购物车里第一家魅店的第一件商品 */
+	static JSONObject cart() throws Exception {
+		return JobSupport.call("MQUS_GUSCI", token).getJSONArray("MqUnit").getJSONObject(0).getJSONArray("mqGoodsList").getJSONObject(0)
+				.getJSONArray("MqGoods").getJSONObject(0);
+	}
+
+	@Test
+	public void j20_checkoutAndPayStaysUnpaid() throws Exception {
+		AppHost h = openShop("13911110006");
+		h.run("tap 商品", "wait 3", "tap rlAdd", "wait 2", "tap btnHeaderRight1", "wait 3", "tap rlSelected", "tap rlOk", "wait 2");
+		assertEquals("AppWebPageActivity", h.current().getClass().getSimpleName());
+		WebView web = (WebView) h.current().findViewById(cn.beldavel.ihoo.R.id.web);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("MCGD_TOGPIA?goodsIds=" + goodsId + "&fromCart=true"));
+		// 下单页是网页(这里不运行): 由测试代它向后台下单、取签名串, 再调用它用的 QuanApp.toPay
+		JSONObject order = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "1", "fromCart", "true", "payType", "2")
+				.getJSONObject("MqOrder");
+		String sign = JobSupport.call("MQOD_GPSS", token, "orderId", order.getString("id"), "payType", "2").getString("string");
+		Object js = shadowOf(web).getJavascriptInterface("QuanApp");
+		js.getClass().getMethod("toPay", String.class, String.class, String.class).invoke(js, "2", order.getString("orderNo"), sign);
+		String out = h.run("wait 2");
+		// 支付宝替身总是答"用户取消": 应用自己的未付款结果
+		assertTrue(out, out.contains("toast: 支付失败"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("onPayCompleted('" + order.getString("orderNo") + "',false,null);"));
+		assertEquals(1, JobSupport.call("MQOD_GOD", token, "orderId", order.getString("id")).getJSONObject("MqOrder").getInt("status"));
+		// 无订单号: 应用直接回给网页失败
+		js.getClass().getMethod("toPay", String.class, String.class, String.class).invoke(js, "2", "", sign);
+		h.run("wait 1");
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("false,orderNo is null"));
+	}
+}
