@@ -292,6 +292,7 @@ public class Api {
 		if (unitScoped) row.put("unitId", myUnitId(q));
 		row.put("status", ent.equals("MqGoods") || ent.equals("MqRank") ? 3 : 1);
 		row.put("createTime", Server.now());
+		if (ent.equals("MqCouponType")) row.put("type", 1);
 		copy(q, row, ent, null);
 		return db.insert(ent, row);
 	}
@@ -586,9 +587,9 @@ public class Api {
 		return s;
 	}
 
-	/** 行所属的单位id(unitId或状态的私有_unitId) */
+	/** 行所属的单位id(unitId或状态的私有_unitId; 单位自身为其id) */
 	static Object unitOf(Map<String, Object> row) {
-		return Server.toLong(row.containsKey("_unitId") ? row.get("_unitId") : row.get("unitId"));
+		return Server.toLong(row.containsKey("_unitId") ? row.get("_unitId") : row.containsKey("unitId") ? row.get("unitId") : row.get("id"));
 	}
 
 	List<Map<String, Object>> photos(Long albumId) {

@@ -767,9 +767,11 @@ public class Handlers {
 		Map<String, Object> tag = db.get("MoTag", args.get("tagId"));
 		if (kind.equals("uh")) {
 			items.add(row("id", unitId, "type", 1, "unitId", unitId));
+			items.add(unitNav(unitId));
 			for (Map<String, Object> g : a.where("MqGoods", "unitId", unitId, "status", 3)) items.add(item(q, 2, "mqGoods", "MqGoods", g));
 			for (Map<String, Object> c : a.where("MqCouponType", "unitId", unitId, "status", 1)) items.add(item(q, 4, "mqCouponType", "MqCouponType", c));
-			for (Map<String, Object> c : a.where("MqClerk", "unitId", unitId, "status", 1)) items.add(item(q, 5, "mqClerk", "MqClerk", c));
+			List<Map<String, Object>> team = a.where("MqClerk", "unitId", unitId, "status", 1);
+			items.add(row("id", unitId, "type", 5, "unitId", unitId, "mqClerkList", wrap("MqClerk", outs("MqClerk", team.subList(0, Math.min(4, team.size())), q))));
 			List<Map<String, Object>> st = a.where("MoStatus", "_unitId", unitId);
 			Collections.reverse(st);
 			for (Map<String, Object> s : st) items.add(item(q, 3, "moStatus", "MoStatus", s));
@@ -795,6 +797,27 @@ public class Handlers {
 		Api.sortDesc(all, "id");
 		items.addAll(all);
 		return items;
+	}
+
+	/** 魅店首页的导航按钮行(33): 魅店已有的优惠券、活动、相册、简介, 加上团队、总店与加盟店 */
+	Map<String, Object> unitNav(Long unitId) {
+		Map<String, Object> u = db.get("MqUnit", unitId);
+		String q = "?unitId=" + unitId;
+		List<String[]> b = new ArrayList<String[]>();
+		if (!a.where("MqCouponType", "unitId", unitId, "status", 1).isEmpty()) b.add(new String[] { "优惠券", "unit_coupon" + q });
+		if (!a.where("MqPromo", "unitId", unitId).isEmpty()) b.add(new String[] { "活动", "unit_promo" + q });
+		for (Map<String, Object> al : a.where("MqAlbum", "type", 3, "relateId", unitId)) b.add(new String[] { String.valueOf(al.get("name")), "photo_list?albumId=" + id(al) + "&subTitle=" + u.get("name") });
+		for (Map<String, Object> it : a.where("MqIntroItem", "unitId", unitId)) b.add(new String[] { String.valueOf(it.get("name")), "intro_items" + q + "&itemId=" + id(it) + "&mainTitle=" + it.get("name") });
+		b.add(new String[] { "团队", "unit_clerk" + q });
+		b.add(new String[] { "总店", "main_unit" + q });
+		b.add(new String[] { "加盟店", "slave_unit" + q });
+		Map<String, Object> d = row("btnCount", b.size());
+		for (int i = 0; i < b.size(); i++) {
+			d.put("pic_btn" + (i + 1), u.get("logo") != null ? u.get("logo") : "");
+			d.put("title_btn" + (i + 1), b.get(i)[0]);
+			d.put("uri_btn" + (i + 1), "iquan://" + b.get(i)[1]);
+		}
+		return row("id", unitId, "type", 33, "unitId", unitId, "relateData", Json.write(d));
 	}
 
 	boolean unitTagged(Map<String, Object> u, Map<String, Object> tag) {

@@ -385,6 +385,7 @@ public class CommonHeaderBar extends RelativeLayout {
     }
 
     public void bindMoreBtnClick(OnClickListener listener) {
+        rlMore.setVisibility(View.VISIBLE);
         rlMore.setOnClickListener(listener);
     }
 

@@ -239,7 +239,7 @@ public class IndexView extends RelativeLayout {
 			}else if(mqIndexItem.type.equals((byte) 4)){
 				initIndexItem(mqIndexItem.mqCouponType, (byte) 9, mqIndexItem, null, null, isReadItem(mqIndexItem.type + "_" + mqIndexItem.mqCouponType.getId().toString()));
 			}else if(mqIndexItem.type.equals((byte) 5)){
-				initIndexItem(mqIndexItem.mqClerk, (byte) 3, mqIndexItem, null, null, false);
+				initIndexItem(mqIndexItem.mqClerkList, (byte) 3, mqIndexItem, null, null, false);
 			}else if(mqIndexItem.type.equals((byte) 11)){
 				initIndexItem(mqIndexItem.mqUnit, (byte) 7, mqIndexItem, null, null, false);
 			}else if(mqIndexItem.type.equals((byte) 33)){
