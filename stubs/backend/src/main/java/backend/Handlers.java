@@ -154,6 +154,7 @@ public class Handlers {
 		case "MOCM_COMMENT": return comment(q, r);
 		case "MQFS_GFTL": return forumTopics(q, r);
 		case "MQTP_GTAR": return topicReplies(q, r);
+		case "MQTP_GTR": return replies(q, r);
 		case "MQTP_ADDT": return addTopic(q, r);
 		case "MQTP_ADDTR": return addReply(q, r);
 		case "MQAB_ADD": return addAlbum(q, r);
@@ -224,7 +225,7 @@ public class Handlers {
 		long sn = 100000;
 		for (Map<String, Object> u : db.rows("MoUser")) sn = Math.max(sn, toLong(u.get("sn")));
 		if (q.l("sn") != null && db.find("MoUser", "sn", q.l("sn")) == null) sn = q.l("sn") - 1;
-		Map<String, Object> u = db.insert("MoUser", row("sn", sn + 1, "phoneNum", phone, "phoneVerify", phone == null ? 0 : 1,
+		Map<String, Object> u = db.insert("MoUser", row("sn", sn + 1, "phoneNum", phone, "gender", "F", "phoneVerify", phone == null ? 0 : 1,
 				"areaId", q.s("areaId"), "deviceName", q.s("deviceName"), "status", 1, "createTime", Server.now(),
 				"_password", password == null ? null : Api.hash(password)));
 		level(id(u));
@@ -1643,11 +1644,20 @@ public class Handlers {
 		return null;
 	}
 
+	/** 主题的回复(再加载一页), 与MQTP_GTAR同序 */
+	Object replies(Req q, Map<String, Object> r) {
+		List<Map<String, Object>> l = a.where("MqTopicReply", "topicId", q.l("topicId"));
+		if ("desc".equals(q.s("orderdir"))) Collections.reverse(l);
+		a.reply(q, r, "MqTopicReply", l);
+		return null;
+	}
+
 	Object addTopic(Req q, Map<String, Object> r) {
 		Map<String, Object> f = db.get("MqForum", q.s("forumId"));
 		if (f == null) throw new Fail("fw.object_not_found", "论坛不存在");
 		Map<String, Object> t = a.create(q, "MqTopic", false);
 		if (t.get("type") == null) t.put("type", 1);
+		t.put("shareCount", 0);
 		f.put("lastTopicId", id(t));
 		f.put("lastTopicTime", t.get("createTime"));
 		return put(r, "MqTopic", t, q);
