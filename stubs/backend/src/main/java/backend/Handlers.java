@@ -172,11 +172,12 @@ public class Handlers {
 	// ======== 帐号 ========
 
 	Object versionCheck(Req q, Map<String, Object> r) {
+		// 客户端的版本号不可知时不推新版本(版本号参数名被隐藏)
 		Long vc = q.l("versionCode");
 		Map<String, Object> best = null;
 		for (Map<String, Object> v : db.rows("MoAppVersion")) {
 			Long c = toLong(v.get("versionCode"));
-			if (c != null && (vc == null || c > vc) && (best == null || c > toLong(best.get("versionCode")))) best = v;
+			if (c != null && vc != null && c > vc && (best == null || c > toLong(best.get("versionCode")))) best = v;
 		}
 		if (best != null) r.put("MoAppVersion", a.out("MoAppVersion", best, q, 0));
 		settings(q, r);
@@ -224,7 +225,7 @@ public class Handlers {
 		long sn = 100000;
 		for (Map<String, Object> u : db.rows("MoUser")) sn = Math.max(sn, toLong(u.get("sn")));
 		if (q.l("sn") != null && db.find("MoUser", "sn", q.l("sn")) == null) sn = q.l("sn") - 1;
-		Map<String, Object> u = db.insert("MoUser", row("sn", sn + 1, "phoneNum", phone, "phoneVerify", phone == null ? 0 : 1,
+		Map<String, Object> u = db.insert("MoUser", row("sn", sn + 1, "nickName", String.valueOf(sn + 1), "phoneNum", phone, "phoneVerify", phone == null ? 0 : 1,
 				"areaId", q.s("areaId"), "deviceName", q.s("deviceName"), "status", 1, "createTime", Server.now(),
 				"_password", password == null ? null : Api.hash(password)));
 		level(id(u));
@@ -1469,9 +1470,14 @@ public class Handlers {
 		a.me(q);
 		String code = nz(q.s("qrCode"));
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(unit|user)[-_=]?(?:Id=)?(\\d+)").matcher(code);
+		// 应用自己的名片链接: uid/utid 为十六进制的用户/魅店id
+		java.util.regex.Matcher card = java.util.regex.Pattern.compile("[?&](uid|utid)=([0-9a-f]+)").matcher(code);
 		Map<String, Object> s = new LinkedHashMap<String, Object>();
 		if (m.find() && db.get(m.group(1).equals("unit") ? "MqUnit" : "MoUser", m.group(2)) != null) {
 			s.put("uri", "iquan://" + m.group(1) + "_home?" + m.group(1) + "Id=" + m.group(2));
+		} else if (card.find() && db.get(card.group(1).equals("uid") ? "MoUser" : "MqUnit", Long.parseLong(card.group(2), 16)) != null) {
+			s.put("uri", card.group(1).equals("uid") ? "iquan://user_home?userId=" + Long.parseLong(card.group(2), 16)
+					: "iquan://unit_home?unitId=" + Long.parseLong(card.group(2), 16));
 		} else if (db.find("MqOrder", "orderNo", code) != null) {
 			s.put("uri", "iquan://order_detail?orderId=" + id(db.find("MqOrder", "orderNo", code)));
 		} else if (code.startsWith("http")) {

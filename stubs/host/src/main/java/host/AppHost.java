@@ -122,6 +122,7 @@ public class AppHost {
 		Activity activity;
 		/** 以 startActivityForResult 打开它的界面 */
 		Activity caller;
+		Intent intent;
 		int requestCode;
 		boolean resumed, stopped;
 	}
@@ -311,6 +312,7 @@ public class AppHost {
 		}
 		Entry e = new Entry();
 		e.caller = caller;
+		e.intent = intent;
 		e.requestCode = requestCode;
 		try {
 			say("start " + name(cls) + (requestCode >= 0 ? " for result " + requestCode : ""));
@@ -360,8 +362,11 @@ public class AppHost {
 					if (child != null) {
 						shadowOf(child).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
 					}
+					shadowOf(e.caller).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
+				} else {
+					// 按请求的 Intent 交回, 片段(android.app.Fragment)发出的请求交给那个片段
+					shadowOf(e.caller).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
 				}
-				shadowOf(e.caller).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
 			}
 			Entry now = top();
 			if (wasTop && now != null && !now.resumed) {
