@@ -99,6 +99,26 @@ public class MeJobsTest {
 	}
 
 	@Test
+	public void j45_withdrawRefundedMoney() throws Exception {
+		String shop = JobSupport.registerUser("13900150145", "secret12");
+		JobSupport.call("MQUS_CUBU", shop, "unitName", "小馆", "areaId", "440106", "categoryId", "101");
+		String goodsId = JobSupport.call("MQGD_UPDATE", shop, "name", "套餐", "price", "30").getJSONObject("MqGoods").getString("id");
+		String token = JobSupport.registerUser("13900150146", "secret12");
+		String orderId = JobSupport.call("MQOD_AOBU", token, "goodsIds", goodsId, "qtys", "1").getJSONObject("MqOrder").getString("id");
+		// 付款只由测试代码完成(支付宝替身总是未付), 然后魅店关闭订单, 货款退回买家账户
+		JobSupport.call("MQOD_GOD", token, "orderId", orderId, "clientPaySucceed", "1");
+		JobSupport.call("MQOD_CLOD", shop, "orderId", orderId);
+		AppHost h = JobSupport.signIn("13900150146", "secret12");
+		String out = h.run("tap 账户", "wait 1", "show", "tap rlAccountAddress", "type etInput1 alipay@x.cn", "tap btnHeaderRight1", "tap rlAccountName",
+				"type etInput1 张三", "tap btnHeaderRight1", "tap rlCash", "type etInput1 20", "tap btnHeaderRight1", "tap 确认提现", "wait 2");
+		assertTrue(out, out.contains("tvBalance AppCompatTextView \"¥ 30.0\""));
+		assertEquals(20.0, JobSupport.call("MOUA_GMUA", token).getJSONObject("MoUserAccount").getDouble("frozen"), 0);
+		// 提现申请提交后转到小助手的聊天
+		assertEquals("UserChatDetailActivity", screen(h));
+		assertTrue(out, !out.contains("toast: 用户不存在"));
+	}
+
+	@Test
 	public void j46_pointsHelpFromMyCustomers() throws Exception {
 		String token = JobSupport.registerUser("13900150046", "secret12");
 		JobSupport.call("MQUS_CUBU", token, "unitName", "小馆", "areaId", "440106", "categoryId", "101");

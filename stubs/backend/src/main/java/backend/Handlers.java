@@ -1043,8 +1043,19 @@ public class Handlers {
 		String col = status == 3 ? "confirmTime" : status == 4 ? "deliveryTime" : status == 7 ? "completeTime" : null;
 		if (col != null) o.put(col, Server.now());
 		if (status == 2) o.put("payStatus", 1);
+		if (status == 5 && same(o.get("payStatus"), 1) && o.get("_refunded") == null) refund(o);
 		db.touch();
 		return put(r, "MqOrder", o, q);
+	}
+
+	/** 已付款的订单关闭后, 货款退到买家的账户(账户明细类型5退款) */
+	void refund(Map<String, Object> o) {
+		Map<String, Object> acc = account("MoUserAccount", "userId", toLong(o.get("userId")));
+		double amount = Server.toDouble(o.get("amount")), bal = Server.toDouble(acc.get("balance")) + amount;
+		acc.put("balance", bal);
+		o.put("_refunded", 1);
+		db.insert("MoUserAccountLog", row("userId", o.get("userId"), "type", 5, "relateObjId", id(o), "amount", amount, "balance", bal,
+				"frozen", acc.get("frozen"), "hint", "订单退款", "createTime", Server.now()));
 	}
 
 	Object orderDetail(Req q, Map<String, Object> r) {
