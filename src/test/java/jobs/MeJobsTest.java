@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import cn.beldavel.android.util.ImageUtils;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.activity.UserMyAlbumListActivity;
 import cn.beldavel.ihoo.manager.IHooManager;
@@ -71,6 +72,23 @@ public class MeJobsTest {
 		assertEquals("小明同学", JobSupport.call("MOUI_GMP", token).getJSONObject("MoUser").getString("nickName"));
 		out = h.run("tap 昵称", "tap btnHeaderRight1");
 		assertTrue(out, out.contains("toast: 昵称重复！"));
+	}
+
+	@Test
+	public void j43_uploadFace() throws Exception {
+		String token = JobSupport.registerUser("13900150143", "secret12");
+		AppHost h = JobSupport.signIn("13900150143", "secret12");
+		h.run("tap ivUserFace", "wait 1", "tap 头像", "tap 从相册选择");
+		File picked = picture(null);
+		shadowOf(h.current()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE),
+				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		// 裁剪程序把结果写到应用给的输出文件
+		h.run("wait 1");
+		java.nio.file.Files.copy(picked.toPath(), ImageUtils.getTempImageFile(2).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(h.current()).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent());
+		String out = h.run("wait 3");
+		assertTrue(out, out.contains("toast: 头像上传成功"));
+		assertTrue(JobSupport.call("MOUI_GMP", token).getJSONObject("MoUser").has("face"));
 	}
 
 	@Test
@@ -195,10 +213,14 @@ public class MeJobsTest {
 		assertTrue(out, out.contains("outside the app: Intent { act=android.intent.action.CHOOSER"));
 	}
 
-	/**
-	 * 相册选图的结果: 白底上的二维码图片(用应用自己的 QRCodeUtils 生成), text 为 null 时是一张白图
-	 */
+	/** 相册选图的结果: picture(text) */
 	private static void pick(AppHost h, String text) throws Exception {
+		shadowOf(h.current()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture(text))));
+	}
+
+	/** 400x400 的白底 PNG, text 不为 null 时中间是它的二维码(用应用自己的 QRCodeUtils 生成) */
+	private static File picture(String text) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(picture);
 		c.drawColor(Color.WHITE);
@@ -209,7 +231,6 @@ public class MeJobsTest {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(h.current()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(f)));
+		return f;
 	}
 }
