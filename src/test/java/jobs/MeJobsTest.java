@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class MeJobsTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("MCUS_WIPIA"));
 		Object bridge = shadowOf(web).getJavascriptInterface("QuanApp");
 		bridge.getClass().getMethod("gotoUri", String.class).invoke(bridge, "iquan://user_account");
-		out = h.run("wait 1");
+		h.run("wait 1");
 		assertEquals("UserAccountActivity", screen(h));
 	}
 
@@ -112,7 +113,7 @@ public class MeJobsTest {
 		assertTrue(out, out.contains("tvBalance AppCompatTextView \"¥ 0.0\""));
 		assertTrue(out, out.contains("toast: 请输入支付账户"));
 		out = h.run("tap rlAccountAddress", "type etInput1 alipay@x.cn", "tap btnHeaderRight1", "tap rlAccountName", "type etInput1 张三", "tap btnHeaderRight1",
-				"tap rlCash", "type etInput1 20", "tap btnHeaderRight1", "tap 确认提现", "tap 明细", "wait 1", "show");
+				"tap rlCash", "type etInput1 20", "tap btnHeaderRight1", "tap 确认提现");
 		assertTrue(out, out.contains("toast: 请输入小于账户余额的整数金额"));
 	}
 
@@ -141,19 +142,25 @@ public class MeJobsTest {
 		String token = JobSupport.registerUser("13900150046", "secret12");
 		JobSupport.call("MQUS_CUBU", token, "unitName", "小馆", "areaId", "440106", "categoryId", "101");
 		AppHost h = JobSupport.signIn("13900150046", "secret12");
-		String out = h.run("show", "tap 我的客户", "wait 1", "show", "tap tvSpread", "wait 1", "show");
+		String out = h.run("tap 我的客户", "wait 1", "tap tvSpread", "wait 1", "show");
 		assertEquals("UserGetPointsActivity", screen(h));
 		assertTrue(out, out.contains("\"积分说明\""));
 	}
 
 	@Test
 	public void j47_myAlbums() throws Exception {
-		String token = JobSupport.registerUser("13900150047", "secret12");
+		JobSupport.registerUser("13900150047", "secret12");
 		AppHost h = JobSupport.signIn("13900150047", "secret12");
 		// ✗ 界面上没有入口("我的"菜单代码 ITEM_TYPE_MY_ALBUM 未放置): 按 DialogUtils.showMyAlbumList 的方式打开
 		h.current().startActivity(new Intent(h.current(), UserMyAlbumListActivity.class));
-		String out = h.run("wait 1", "show", "tap 还无相册，新建相册", "type etInput1 旅行", "tap btnHeaderRight1", "wait 1", "show");
+		String out = h.run("wait 1", "tap 还无相册，新建相册", "type etInput1 旅行", "tap btnHeaderRight1", "wait 1", "show");
 		assertTrue(out, out.contains("\"旅行\""));
+		// 相机把照片写到应用给的文件
+		h.run("tap 旅行", "wait 1", "tap btnHeaderRight1", "tap 拍照");
+		java.nio.file.Files.copy(picture(null).toPath(), ImageUtils.getTempImageFile().toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(h.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+		out = h.run("wait 1", "tap btnOk", "wait 2");
+		assertTrue(out, out.contains("toast: 添加照片成功！"));
 	}
 
 	@Test
