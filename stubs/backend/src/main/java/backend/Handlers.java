@@ -174,6 +174,7 @@ public class Handlers {
 	// ======== 帐号 ========
 
 	Object versionCheck(Req q, Map<String, Object> r) {
+		// 客户端的版本号不可知时不推新版本(版本号参数名被隐藏)
 		Long vc = q.l("versionCode");
 		Map<String, Object> best = null;
 		for (Map<String, Object> v : db.rows("MoAppVersion")) {
@@ -1104,6 +1105,7 @@ public class Handlers {
 		String col = status == 3 ? "confirmTime" : status == 4 ? "deliveryTime" : status == 7 ? "completeTime" : null;
 		if (col != null) o.put(col, Server.now());
 		if (status == 2) o.put("payStatus", 1);
+		if (status == 5 && same(o.get("payStatus"), 1) && o.get("_refunded") == null) refund(o);
 		db.touch();
 		return put(r, "MqOrder", o, q);
 	}
@@ -1116,6 +1118,16 @@ public class Handlers {
 		if (!same(o.get("status"), 1)) throw new Fail("mq.order.status.wrong", "该订单不是待付款状态");
 		String info = "out_trade_no=\"" + o.get("orderNo") + "\"&total_fee=\"" + o.get("amount") + "\"&subject=\"" + id(o) + "\"";
 		return string(r, info + "&sign=\"" + Api.md5(info) + "\"");
+	}
+
+	/** 已付款的订单关闭后, 货款退到买家的账户(账户明细类型5退款) */
+	void refund(Map<String, Object> o) {
+		Map<String, Object> acc = account("MoUserAccount", "userId", toLong(o.get("userId")));
+		double amount = Server.toDouble(o.get("amount")), bal = Server.toDouble(acc.get("balance")) + amount;
+		acc.put("balance", bal);
+		o.put("_refunded", 1);
+		db.insert("MoUserAccountLog", row("userId", o.get("userId"), "type", 5, "relateObjId", id(o), "amount", amount, "balance", bal,
+				"frozen", acc.get("frozen"), "hint", "订单退款", "createTime", Server.now()));
 	}
 
 	Object orderDetail(Req q, Map<String, Object> r) {
@@ -1541,9 +1553,14 @@ public class Handlers {
 		a.me(q);
 		String code = nz(q.s("qrCode"));
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(unit|user)[-_=]?(?:Id=)?(\\d+)").matcher(code);
+		// 应用自己的名片链接: uid/utid 为十六进制的用户/魅店id
+		java.util.regex.Matcher card = java.util.regex.Pattern.compile("[?&](uid|utid)=([0-9a-f]+)").matcher(code);
 		Map<String, Object> s = new LinkedHashMap<String, Object>();
 		if (m.find() && db.get(m.group(1).equals("unit") ? "MqUnit" : "MoUser", m.group(2)) != null) {
 			s.put("uri", "iquan://" + m.group(1) + "_home?" + m.group(1) + "Id=" + m.group(2));
+		} else if (card.find() && db.get(card.group(1).equals("uid") ? "MoUser" : "MqUnit", Long.parseLong(card.group(2), 16)) != null) {
+			s.put("uri", card.group(1).equals("uid") ? "iquan://user_home?userId=" + Long.parseLong(card.group(2), 16)
+					: "iquan://unit_home?unitId=" + Long.parseLong(card.group(2), 16));
 		} else if (db.find("MqOrder", "orderNo", code) != null) {
 			s.put("uri", "iquan://order_detail?orderId=" + id(db.find("MqOrder", "orderNo", code)));
 		} else if (code.startsWith("http")) {
