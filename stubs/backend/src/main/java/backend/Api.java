@@ -291,6 +291,7 @@ public class Api {
 		if (q.me != null && !ent.equals("MoUser")) row.put("userId", id(q.me));
 		if (unitScoped) row.put("unitId", myUnitId(q));
 		row.put("status", ent.equals("MqGoods") || ent.equals("MqRank") ? 3 : 1);
+		if (ent.equals("MqCouponType")) row.put("type", 1);
 		row.put("createTime", Server.now());
 		copy(q, row, ent, null);
 		return db.insert(ent, row);
@@ -353,6 +354,7 @@ public class Api {
 			o.put("moUserLevel", out("MoUserLevel", db.find("MoUserLevel", "userId", id), q, d + 1));
 			o.put("moUserInfo", out("MoUserInfo", db.find("MoUserInfo", "userId", id), q, d + 1));
 			o.put("hasUnit", db.find("MqUnit", "adminUserId", id) != null);
+			o.putIfAbsent("worth", 0.0);
 			o.put("noPassword", row.get("_password") == null);
 			o.put("statusCount", count("MoStatus", "userId", id));
 			o.put("favoriteUnitCount", favUnits(id).size());
@@ -368,6 +370,9 @@ public class Api {
 			}
 			if (!q.flag("excludeUserInfo")) o.put("moUser", out("MoUser", db.get("MoUser", uid), q, d + 1));
 			o.put("clientCount", count("_client", "clerkId", id));
+			o.put("toutAmount", o.get("clientCount"));
+			o.putIfAbsent("chatAll", 0);
+			o.putIfAbsent("callAll", 0);
 			break;
 		}
 		case "MqUnit":

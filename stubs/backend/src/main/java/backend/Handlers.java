@@ -224,7 +224,8 @@ public class Handlers {
 		long sn = 100000;
 		for (Map<String, Object> u : db.rows("MoUser")) sn = Math.max(sn, toLong(u.get("sn")));
 		if (q.l("sn") != null && db.find("MoUser", "sn", q.l("sn")) == null) sn = q.l("sn") - 1;
-		Map<String, Object> u = db.insert("MoUser", row("sn", sn + 1, "phoneNum", phone, "phoneVerify", phone == null ? 0 : 1,
+		// 没起昵称的用户昵称即编号(应用把与sn相同的昵称当作未填)
+		Map<String, Object> u = db.insert("MoUser", row("sn", sn + 1, "nickName", String.valueOf(sn + 1), "phoneNum", phone, "phoneVerify", phone == null ? 0 : 1,
 				"areaId", q.s("areaId"), "deviceName", q.s("deviceName"), "status", 1, "createTime", Server.now(),
 				"_password", password == null ? null : Api.hash(password)));
 		level(id(u));
@@ -1003,7 +1004,7 @@ public class Handlers {
 		Map<String, Object> o = row("userId", me, "unitId", unitId, "clerkId", q.l("clerkId"), "amount", amount, "oriAmount", ori,
 				"address", q.s("address"), "tel", q.s("tel"), "userNote", q.s("userNote"), "payType", q.s("payType"), "bookTime", q.s("bookTime"),
 				"couponId", coupon == null ? null : id(coupon), "activityOrderId", q.s("activityOrderId"), "status", 1, "payStatus", 0,
-				"rankStatus", 0, "type", 1, "createTime", Server.now(), "_lines", lines);
+				"rankStatus", 0, "type", 1, "deliveryType", q.s("address") != null ? 3 : 1, "createTime", Server.now(), "_lines", lines);
 		db.insert("MqOrder", o);
 		o.put("orderNo", new java.text.SimpleDateFormat("yyMMddHHmm").format(new java.util.Date()) + id(o));
 		return put(r, "MqOrder", o, q);
@@ -1042,6 +1043,12 @@ public class Handlers {
 		String col = status == 3 ? "confirmTime" : status == 4 ? "deliveryTime" : status == 7 ? "completeTime" : null;
 		if (col != null) o.put(col, Server.now());
 		if (status == 2) o.put("payStatus", 1);
+		if (status == 6 && o.get("_settled") == null) {
+			// 确认消费或收货后钱款转入魅店账户
+			Map<String, Object> acc = account("MqUnitAccount", "unitId", toLong(o.get("unitId")));
+			acc.put("balance", Server.toDouble(acc.get("balance")) + Server.toDouble(o.get("amount")));
+			o.put("_settled", 1);
+		}
 		db.touch();
 		return put(r, "MqOrder", o, q);
 	}
@@ -1051,7 +1058,8 @@ public class Handlers {
 		Map<String, Object> o = q.s("orderId") != null ? db.get("MqOrder", q.s("orderId")) : db.find("MqOrder", "orderNo", q.s("orderNo"));
 		if (o == null) throw new Fail("fw.object_not_found", "订单不存在");
 		if (q.flag("clientPaySucceed") && same(o.get("status"), 1)) {
-			o.put("status", 2);
+			// 付款后拼团订单待商家确认(2), 其余待消费/待发货(3)
+			o.put("status", same(o.get("type"), 3) ? 2 : 3);
 			o.put("payStatus", 1);
 			db.touch();
 		}
@@ -1470,7 +1478,12 @@ public class Handlers {
 		String code = nz(q.s("qrCode"));
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(unit|user)[-_=]?(?:Id=)?(\\d+)").matcher(code);
 		Map<String, Object> s = new LinkedHashMap<String, Object>();
-		if (m.find() && db.get(m.group(1).equals("unit") ? "MqUnit" : "MoUser", m.group(2)) != null) {
+		// 顾客出示的优惠券码(cpid/uid为十六进制): 本店店员扫到即核销
+		java.util.regex.Matcher cp = java.util.regex.Pattern.compile("[?&]uid=([0-9a-f]+).*[?&]cpid=([0-9a-f]+)").matcher(code);
+		Map<String, Object> coupon = cp.find() ? db.get("MqCoupon", Long.parseLong(cp.group(2), 16)) : null;
+		if (coupon != null && same(coupon.get("unitId"), a.myUnitIdOrNull(q))) {
+			s.put("uri", "iquan://use_coupon?couponId=" + id(coupon) + "&userId=" + Long.parseLong(cp.group(1), 16));
+		} else if (m.find(0) && db.get(m.group(1).equals("unit") ? "MqUnit" : "MoUser", m.group(2)) != null) {
 			s.put("uri", "iquan://" + m.group(1) + "_home?" + m.group(1) + "Id=" + m.group(2));
 		} else if (db.find("MqOrder", "orderNo", code) != null) {
 			s.put("uri", "iquan://order_detail?orderId=" + id(db.find("MqOrder", "orderNo", code)));

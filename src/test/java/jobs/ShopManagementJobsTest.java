@@ -1,0 +1,248 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.beldavel.ihoo.manager.IHooManager;
+import host.AppHost;
+
+/**
+ * 魅店管理类任务(J52–J62), 从应用的启动开始, 对着后台替身; 以经理(级别1)身份登录
+ */
+@RunWith(AppHost.Runner.class)
+public class ShopManagementJobsTest {
+
+	/** 注册一个用户并为他开一家店(如同他已走过 J52), 返回其 token */
+	private static String shopOwner(String phone) throws Exception {
+		String token = JobSupport.registerUser(phone, "secret12");
+		JobSupport.call("MQUS_CUBU", token, "unitName", "小林花店", "categoryId", "103", "areaId", "110105");
+		return token;
+	}
+
+	/** 顾客在店里下一单(address 为 null 时到店消费), 返回订单 */
+	private static JSONObject order(String shop, String customer, String tel, String address) throws Exception {
+		String goodsId = JobSupport.call("MQGD_UPDATE", shop, "name", "玫瑰花束", "price", "99").getJSONObject("MqGoods").getString("id");
+		return JobSupport.call("MQOD_AOBU", customer, "goodsIds", goodsId, "qtys", "1", "tel", tel == null ? "" : tel,
+				"address", address == null ? "" : address, "payType", "2").getJSONObject("MqOrder");
+	}
+
+	/** 测试代码替顾客付款(支付宝替身总是未付) */
+	private static void pay(String customer, JSONObject order) throws Exception {
+		JobSupport.call("MQOD_GOD", customer, "orderId", order.getString("id"), "clientPaySucceed", "1");
+	}
+
+	private static String screen(AppHost h) {
+		return h.current().getClass().getSimpleName();
+	}
+
+	@Test
+	public void j52_createMyShop() throws Exception {
+		JobSupport.registerUser("13700005201", "secret12");
+		AppHost h = JobSupport.signIn("13700005201", "secret12");
+		h.run("tap 开设魅店", "wait 1", "type etUnitName 小林花店", "tap tvArea", "wait 1", "tap 朝阳区", "tap tvCategory", "wait 1",
+				"tap 甜品饮品", "tap btnCreate", "wait 4");
+		assertEquals("MainActivity", screen(h));
+		String out = h.run("show");
+		assertTrue(out, out.contains("\"小林花店\"") && out.contains("\"经理\""));
+		JSONObject me = JobSupport.call("MOUS_LOGINFM", null, "userName", "13700005201", "password", "secret12");
+		assertEquals(1, me.getJSONObject("MoUser").getJSONObject("mqClerk").getInt("level"));
+	}
+
+	@Test
+	public void j52_emptyShopNameIsRefused() throws Exception {
+		JobSupport.registerUser("13700005202", "secret12");
+		AppHost h = JobSupport.signIn("13700005202", "secret12");
+		String out = h.run("tap 开设魅店", "wait 1", "tap btnCreate");
+		assertTrue(out, out.contains("toast: 亲、魅店名称还没输入哦！"));
+	}
+
+	@Test
+	public void j53_editShopName() throws Exception {
+		String token = JobSupport.registerUser("13700005301", "secret12");
+		String unitId = JobSupport.call("MQUS_CUBU", token, "unitName", "小林花店").getJSONObject("MqClerk").getString("unitId");
+		AppHost h = JobSupport.signIn("13700005301", "secret12");
+		h.run("tap 关于我们", "wait 2", "tap 名称", "wait 1", "type etInput1 小林鲜花店", "tap btnHeaderRight1", "wait 2");
+		assertEquals("UnitMyProfileActivity", screen(h));
+		assertTrue(h.run("show").contains("\"小林鲜花店\""));
+		assertEquals("小林鲜花店", JobSupport.call("MQUS_GUP", token, "unitId", unitId).getJSONObject("MqUnit").getString("name"));
+	}
+
+	@Test
+	public void j53_emptyNameIsRefused() throws Exception {
+		shopOwner("13700005302");
+		AppHost h = JobSupport.signIn("13700005302", "secret12");
+		String out = h.run("tap 关于我们", "wait 2", "tap 名称", "wait 1", "type etInput1 ", "tap btnHeaderRight1");
+		assertTrue(out, out.contains("toast: 请输入店铺名"));
+	}
+
+	@Test
+	public void j54_takeGoodsOffSale() throws Exception {
+		String token = shopOwner("13700005401");
+		String goodsId = JobSupport.call("MQGD_UPDATE", token, "name", "玫瑰花束", "price", "99").getJSONObject("MqGoods").getString("id");
+		AppHost h = JobSupport.signIn("13700005401", "secret12");
+		String out = h.run("tap 商品", "wait 2", "tap 玫瑰花束", "wait 1", "tap 下架", "wait 1");
+		assertTrue(out, out.contains("toast: 下架成功"));
+		assertEquals(6, JobSupport.call("MQGD_GGD", token, "goodsId", goodsId).getJSONObject("MqGoods").getInt("status"));
+		h.run("tap 添加", "wait 1");
+		assertEquals("AppWebPageActivity", screen(h));
+	}
+
+	@Test
+	public void j55_addCouponType() throws Exception {
+		String token = shopOwner("13700005501");
+		AppHost h = JobSupport.signIn("13700005501", "secret12");
+		h.run("tap 优惠设置", "wait 2", "tap btnHeaderRight1", "wait 1", "type etvTitle 立减券", "type etvContent 本店通用",
+				"tap etvFaceValue", "tap btnOk", "tap etvStartTime", "tap btnOk", "tap etvEndTime", "tap btnOk",
+				"type etvLimitAmount 100");
+		String out = h.run("tap 确认添加", "wait 2");
+		assertTrue(out, out.contains("toast: 微优惠券添加成功！"));
+		assertEquals("UnitMgtCouponTypeListActivity", screen(h));
+		JSONArray types = JobSupport.call("MQCT_GCTLFM", token).getJSONArray("MqCouponType");
+		assertEquals("本店通用", types.getJSONObject(0).getString("detail"));
+	}
+
+	@Test
+	public void j55_zeroQuantityIsRefused() throws Exception {
+		shopOwner("13700005502");
+		AppHost h = JobSupport.signIn("13700005502", "secret12");
+		String out = h.run("tap 优惠设置", "wait 2", "tap btnHeaderRight1", "wait 1", "type etvContent 本店通用",
+				"tap etvFaceValue", "tap btnOk", "tap etvStartTime", "tap btnOk", "tap etvEndTime", "tap btnOk",
+				"type etvLimitAmount 0", "tap 确认添加");
+		assertTrue(out, out.contains("toast: 亲，优惠券派发数量不能为0哦！"));
+	}
+
+	@Test
+	public void j56_redeemCustomerCoupon() throws Exception {
+		String token = shopOwner("13700005601");
+		String customer = JobSupport.registerUser("13700005602", "secret12");
+		JSONObject type = JobSupport.call("MQCT_ADD", token, "name", "立减券", "detail", "本店通用", "startTime", "2020-01-01 00:00:00",
+				"endTime", "2099-12-31 23:59:59", "faceValue", "10.0", "limitAmount", "100").getJSONObject("MqCouponType");
+		JSONObject coupon = JobSupport.call("MQCP_UGC", customer, "couponTypeId", type.getString("id")).getJSONObject("MqCoupon");
+		AppHost h = JobSupport.signIn("13700005601", "secret12");
+		// 顾客券面上的二维码被扫到后, 系统以链接打开应用
+		String url = IHooManager.getCouponUrl(type.getLong("unitId"), type.getLong("id"), coupon.getLong("id"), null,
+				coupon.getLong("userId"), null, (byte) 1, "coupon_show");
+		h.current().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		String out = h.run("wait 5");
+		assertTrue(out, out.contains("toast: 使用成功"));
+		assertEquals(6, JobSupport.call("MQCP_GCD", customer, "couponId", coupon.getString("id")).getJSONObject("MqCoupon").getInt("status"));
+	}
+
+	@Test
+	public void j57_shipPaidOrder() throws Exception {
+		String token = shopOwner("13700005701");
+		String customer = JobSupport.registerUser("13700005702", "secret12");
+		JSONObject o = order(token, customer, "13700005702", "朝阳路1号");
+		pay(customer, o);
+		AppHost h = JobSupport.signIn("13700005701", "secret12");
+		h.run("tap 待发货", "wait 2", "tap " + o.getString("orderNo"), "wait 2", "tap btnOK", "wait 1");
+		String out = h.run("tap 确认", "wait 2", "show");
+		assertTrue(out, out.contains("发货成功！"));
+		assertEquals(4, JobSupport.call("MQOD_GOD", token, "orderId", o.getString("id")).getJSONObject("MqOrder").getInt("status"));
+	}
+
+	@Test
+	public void j57_callingCustomerWithoutPhone() throws Exception {
+		String token = shopOwner("13700005703");
+		JSONObject o = order(token, JobSupport.registerUser("13700005704", "secret12"), null, null);
+		AppHost h = JobSupport.signIn("13700005703", "secret12");
+		String out = h.run("tap 订单管理", "wait 2", "tap " + o.getString("orderNo"), "wait 2", "tap btnCall");
+		assertTrue(out, out.contains("toast: 竟没留电话，不诚恳！"));
+	}
+
+	@Test
+	public void j58_withdrawFromShopAccount() throws Exception {
+		String token = shopOwner("13700005801");
+		String customer = JobSupport.registerUser("13700005802", "secret12");
+		JSONObject o = order(token, customer, "13700005802", null);
+		pay(customer, o);
+		// 顾客确认消费, 钱款转入魅店账户
+		JobSupport.call("MQOD_COS", customer, "orderId", o.getString("id"), "status", "6");
+		AppHost h = JobSupport.signIn("13700005801", "secret12");
+		h.run("tap 账户", "wait 2", "tap rlAccountAddress", "wait 1", "type etInput1 pay@example.com", "tap btnHeaderRight1", "wait 1",
+				"tap rlAccountName", "wait 1", "type etInput1 林小", "tap btnHeaderRight1", "wait 1",
+				"tap rlCash", "wait 1", "type etInput1 50", "tap btnHeaderRight1", "wait 1", "tap 确认提现", "wait 2");
+		assertEquals("UserChatDetailActivity", screen(h));
+		JSONObject acc = JobSupport.call("MQTA_GMUA", token).getJSONObject("MqUnitAccount");
+		assertEquals(50, acc.getInt("frozen"));
+	}
+
+	@Test
+	public void j58_emptyAccountIsRefused() throws Exception {
+		shopOwner("13700005803");
+		AppHost h = JobSupport.signIn("13700005803", "secret12");
+		String out = h.run("tap 账户", "wait 2", "tap 确认提现");
+		assertTrue(out, out.contains("toast: 请输入支付账户"));
+	}
+
+	@Test
+	public void j59_addClerkAndRaiseLevel() throws Exception {
+		String token = shopOwner("13700005901");
+		AppHost h = JobSupport.signIn("13700005901", "secret12");
+		h.run("tap 店员", "wait 2", "tap 添加账号", "wait 2");
+		JSONArray clerks = JobSupport.call("MQCS_GCL", token).getJSONArray("MqClerk");
+		JSONObject clerk = clerks.getJSONObject(0).getInt("level") == 3 ? clerks.getJSONObject(0) : clerks.getJSONObject(1);
+		String out = h.run("tap " + clerk.getJSONObject("moUser").getString("sn"), "wait 2", "tap 级别", "tap 主管", "wait 1");
+		assertTrue(out, out.contains("toast: 权限变更，请员工重新登入后使用。"));
+		assertEquals(2, JobSupport.call("MQCS_GCP", token, "clerkId", clerk.getString("id")).getJSONObject("MqClerk").getInt("level"));
+	}
+
+	@Test
+	public void j59_managerLevelIsExplained() throws Exception {
+		shopOwner("13700005902");
+		AppHost h = JobSupport.signIn("13700005902", "secret12");
+		String out = h.run("tap 店员", "wait 2", "tap 经理", "wait 2", "tap 级别", "show");
+		assertTrue(out, out.contains("级别由经理设置"));
+	}
+
+	@Test
+	public void j60_messageColleague() throws Exception {
+		String token = shopOwner("13700006001");
+		JSONObject clerk = JobSupport.call("MQCS_ADDC", token).getJSONObject("MqClerk");
+		String sn = JobSupport.call("MQCS_GCP", token, "clerkId", clerk.getString("id")).getJSONObject("MqClerk").getJSONObject("moUser").getString("sn");
+		AppHost h = JobSupport.signIn("13700006001", "secret12");
+		h.run("tap rl4", "wait 2", "tap btnHeaderRight1", "wait 2", "tap " + sn, "tap btnHeaderRight1", "wait 1",
+				"type etInput 今晚盘点", "tap btnSend", "wait 2");
+		JSONArray sent = JobSupport.call("MOCT_LSHT", token, "targetUserId", clerk.getString("userId")).getJSONArray("MoChatContent");
+		assertEquals("今晚盘点", sent.getJSONObject(0).getString("text"));
+	}
+
+	@Test
+	public void j61_teamPerformance() throws Exception {
+		String token = shopOwner("13700006101");
+		JobSupport.call("MQCS_ADDC", token);
+		AppHost h = JobSupport.signIn("13700006101", "secret12");
+		h.run("tap 业绩", "wait 2");
+		assertEquals("ClerkPerformanceListActivity", screen(h));
+		String out = h.run("show");
+		assertTrue(out, out.contains("\"1st\"") && out.contains("\"2nd\"") && out.contains("客户 0"));
+	}
+
+	@Test
+	public void j62_shopCustomers() throws Exception {
+		String token = shopOwner("13700006201");
+		String customer = JobSupport.registerUser("13700006202", "secret12");
+		order(token, customer, "13700006202", null);
+		String sn = JobSupport.call("MOUS_LOGINFM", null, "userName", "13700006202", "password", "secret12").getJSONObject("MoUser").getString("sn");
+		AppHost h = JobSupport.signIn("13700006201", "secret12");
+		h.run("tap rl2", "wait 2");
+		assertEquals("UnitCustomerListActivity", screen(h));
+		assertTrue(h.run("show").contains("\"" + sn + "\""));
+	}
+
+	@Test
+	public void j62_customerModeIsRefused() throws Exception {
+		JobSupport.registerUser("13700006203", "secret12");
+		AppHost h = JobSupport.signIn("13700006203", "secret12");
+		String out = h.run("tap rl2");
+		assertTrue(out, out.contains("toast: 请切换成商家身份查看"));
+	}
+}
