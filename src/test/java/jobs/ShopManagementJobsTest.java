@@ -50,6 +50,19 @@ public class ShopManagementJobsTest {
 		JobSupport.call("MQOD_GOD", customer, "orderId", order.getString("id"), "clientPaySucceed", "1");
 	}
 
+	/**
+	 * 在扫码界面点"相册", 把一张含 content 二维码的图片交回(相册在应用之外, 请求码 11), 返回其后的输出
+	 */
+	private static String scanFromAlbum(AppHost h, String content) throws Exception {
+		File png = File.createTempFile("qrcode", ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			QRCodeUtils.createQRCode(content, 300, true).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		h.run("tap 相册");
+		shadowOf(h.current()).callOnActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		return h.run("wait 4");
+	}
+
 	private static String screen(AppHost h) {
 		return h.current().getClass().getSimpleName();
 	}
@@ -140,15 +153,9 @@ public class ShopManagementJobsTest {
 		// 顾客券面上的二维码(UserCouponPreviewActivity 的内容), 存成一张图片
 		String url = IHooManager.getCouponUrl(type.getLong("unitId"), type.getLong("id"), coupon.getLong("id"), null,
 				coupon.getLong("userId"), null, (byte) 1, "coupon_show");
-		File png = File.createTempFile("coupon", ".png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			QRCodeUtils.createQRCode(url, 300, true).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		AppHost h = JobSupport.signIn("13700005601", "secret12");
-		h.run("tap rlMore", "wait 1", "tap 扫一扫", "wait 1", "tap 相册");
-		// 相册在应用之外: 把选中的图片交回扫码界面(请求码 11)
-		shadowOf(h.current()).callOnActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		String out = h.run("wait 4");
+		h.run("tap rlMore", "wait 1", "tap 扫一扫", "wait 1");
+		String out = scanFromAlbum(h, url);
 		assertTrue(out, out.contains("toast: 使用成功"));
 		assertEquals(6, JobSupport.call("MQCP_GCD", customer, "couponId", coupon.getString("id")).getJSONObject("MqCoupon").getInt("status"));
 	}
@@ -164,6 +171,21 @@ public class ShopManagementJobsTest {
 		h.run("tap 确认", "wait 2");
 		assertEquals("发货成功！", ((TextView) h.current().findViewById(R.id.tvOrderStatusTitle)).getText().toString());
 		assertEquals(4, JobSupport.call("MQOD_GOD", token, "orderId", o.getString("id")).getJSONObject("MqOrder").getInt("status"));
+	}
+
+	@Test
+	public void j57_completeByScanningRedeemCode() throws Exception {
+		String token = shopOwner("13700005705");
+		String customer = JobSupport.registerUser("13700005706", "secret12");
+		JSONObject o = order(token, customer, "13700005706", null);
+		pay(customer, o);
+		String qrCode = JobSupport.call("MQOD_GOD", customer, "orderId", o.getString("id")).getJSONObject("MqOrder").getString("qrCode");
+		AppHost h = JobSupport.signIn("13700005705", "secret12");
+		h.run("tap 订单管理", "wait 2", "tap " + o.getString("orderNo"), "wait 2", "tap btnOK", "wait 1");
+		assertEquals("QRCodeCaptureActivity", screen(h));
+		String out = scanFromAlbum(h, qrCode) + h.run("show", "tap 确定", "wait 2");
+		assertTrue(out, out.contains("确认完成"));
+		assertEquals(6, JobSupport.call("MQOD_GOD", token, "orderId", o.getString("id")).getJSONObject("MqOrder").getInt("status"));
 	}
 
 	@Test

@@ -1007,6 +1007,9 @@ public class Handlers {
 				"rankStatus", 0, "type", 1, "deliveryType", q.s("address") != null ? 3 : 1, "createTime", Server.now(), "_lines", lines);
 		db.insert("MqOrder", o);
 		o.put("orderNo", new java.text.SimpleDateFormat("yyMMddHHmm").format(new java.util.Date()) + id(o));
+		// 顾客出示的消费码(二维码内容)与核销码
+		o.put("_redeemCode", String.format("%08d", rnd.nextInt(100000000)));
+		o.put("qrCode", "iquan-order-" + id(o) + "-" + o.get("_redeemCode"));
 		return put(r, "MqOrder", o, q);
 	}
 
@@ -1039,6 +1042,7 @@ public class Handlers {
 		Map<String, Object> me = a.me(q);
 		Map<String, Object> o = db.get("MqOrder", q.s("orderId"));
 		if (o == null || !(same(o.get("userId"), id(me)) || same(o.get("unitId"), a.myUnitIdOrNull(q)))) throw new Fail("fw.object_not_found", "订单不存在");
+		if (q.s("redeemCode") != null && !q.s("redeemCode").equals(o.get("_redeemCode"))) throw new Fail("mq.order.redeem.code.wrong", "消费码不正确");
 		o.put("status", status);
 		String col = status == 3 ? "confirmTime" : status == 4 ? "deliveryTime" : status == 7 ? "completeTime" : null;
 		if (col != null) o.put(col, Server.now());
@@ -1485,6 +1489,9 @@ public class Handlers {
 			s.put("uri", "iquan://use_coupon?couponId=" + id(coupon) + "&userId=" + Long.parseLong(cp.group(1), 16));
 		} else if (m.find(0) && db.get(m.group(1).equals("unit") ? "MqUnit" : "MoUser", m.group(2)) != null) {
 			s.put("uri", "iquan://" + m.group(1) + "_home?" + m.group(1) + "Id=" + m.group(2));
+		} else if (db.find("MqOrder", "qrCode", code) != null && same(db.find("MqOrder", "qrCode", code).get("unitId"), a.myUnitIdOrNull(q))) {
+			Map<String, Object> o = db.find("MqOrder", "qrCode", code);
+			s.put("uri", "iquan://order_detail?orderId=" + id(o) + "&action=complete&redeemCode=" + o.get("_redeemCode"));
 		} else if (db.find("MqOrder", "orderNo", code) != null) {
 			s.put("uri", "iquan://order_detail?orderId=" + id(db.find("MqOrder", "orderNo", code)));
 		} else if (code.startsWith("http")) {
