@@ -1066,9 +1066,12 @@ public class Handlers {
 		Map<String, Object> o = row("userId", me, "unitId", unitId, "clerkId", q.l("clerkId"), "amount", amount, "oriAmount", ori,
 				"address", q.s("address"), "tel", q.s("tel"), "userNote", q.s("userNote"), "payType", q.s("payType"), "bookTime", q.s("bookTime"),
 				"couponId", coupon == null ? null : id(coupon), "activityOrderId", q.s("activityOrderId"), "status", 1, "payStatus", 0,
-				"rankStatus", 0, "type", 1, "createTime", Server.now(), "_lines", lines);
+				"rankStatus", 0, "type", 1, "deliveryType", q.s("address") != null ? 3 : 1, "createTime", Server.now(), "_lines", lines);
 		db.insert("MqOrder", o);
 		o.put("orderNo", new java.text.SimpleDateFormat("yyMMddHHmm").format(new java.util.Date()) + id(o));
+		// 顾客出示的消费码(二维码内容)与核销码
+		o.put("_redeemCode", String.format("%08d", rnd.nextInt(100000000)));
+		o.put("qrCode", "iquan-order-" + id(o) + "-" + o.get("_redeemCode"));
 		return put(r, "MqOrder", o, q);
 	}
 
@@ -1101,11 +1104,18 @@ public class Handlers {
 		Map<String, Object> me = a.me(q);
 		Map<String, Object> o = db.get("MqOrder", q.s("orderId"));
 		if (o == null || !(same(o.get("userId"), id(me)) || same(o.get("unitId"), a.myUnitIdOrNull(q)))) throw new Fail("fw.object_not_found", "订单不存在");
+		if (q.s("redeemCode") != null && !q.s("redeemCode").equals(o.get("_redeemCode"))) throw new Fail("mq.order.redeem.code.wrong", "消费码不正确");
 		o.put("status", status);
 		String col = status == 3 ? "confirmTime" : status == 4 ? "deliveryTime" : status == 7 ? "completeTime" : null;
 		if (col != null) o.put(col, Server.now());
 		if (status == 2) o.put("payStatus", 1);
 		if (status == 5 && same(o.get("payStatus"), 1) && o.get("_refunded") == null) refund(o);
+		if (status == 6 && o.get("_settled") == null) {
+			// 确认消费或收货后钱款转入魅店账户
+			Map<String, Object> acc = account("MqUnitAccount", "unitId", toLong(o.get("unitId")));
+			acc.put("balance", Server.toDouble(acc.get("balance")) + Server.toDouble(o.get("amount")));
+			o.put("_settled", 1);
+		}
 		db.touch();
 		return put(r, "MqOrder", o, q);
 	}
@@ -1135,7 +1145,8 @@ public class Handlers {
 		Map<String, Object> o = q.s("orderId") != null ? db.get("MqOrder", q.s("orderId")) : db.find("MqOrder", "orderNo", q.s("orderNo"));
 		if (o == null) throw new Fail("fw.object_not_found", "订单不存在");
 		if (q.flag("clientPaySucceed") && same(o.get("status"), 1)) {
-			o.put("status", 2);
+			// 付款后拼团订单待商家确认(2), 其余待消费/待发货(3)
+			o.put("status", same(o.get("type"), 3) ? 2 : 3);
 			o.put("payStatus", 1);
 			db.touch();
 		}
@@ -1556,11 +1567,19 @@ public class Handlers {
 		// 应用自己的名片链接: uid/utid 为十六进制的用户/魅店id
 		java.util.regex.Matcher card = java.util.regex.Pattern.compile("[?&](uid|utid)=([0-9a-f]+)").matcher(code);
 		Map<String, Object> s = new LinkedHashMap<String, Object>();
-		if (m.find() && db.get(m.group(1).equals("unit") ? "MqUnit" : "MoUser", m.group(2)) != null) {
+		// 顾客出示的优惠券码(cpid/uid为十六进制): 本店店员扫到即核销
+		java.util.regex.Matcher cp = java.util.regex.Pattern.compile("[?&]uid=([0-9a-f]+).*[?&]cpid=([0-9a-f]+)").matcher(code);
+		Map<String, Object> coupon = cp.find() ? db.get("MqCoupon", Long.parseLong(cp.group(2), 16)) : null;
+		if (coupon != null && same(coupon.get("unitId"), a.myUnitIdOrNull(q))) {
+			s.put("uri", "iquan://use_coupon?couponId=" + id(coupon) + "&userId=" + Long.parseLong(cp.group(1), 16));
+		} else if (m.find(0) && db.get(m.group(1).equals("unit") ? "MqUnit" : "MoUser", m.group(2)) != null) {
 			s.put("uri", "iquan://" + m.group(1) + "_home?" + m.group(1) + "Id=" + m.group(2));
 		} else if (card.find() && db.get(card.group(1).equals("uid") ? "MoUser" : "MqUnit", Long.parseLong(card.group(2), 16)) != null) {
 			s.put("uri", card.group(1).equals("uid") ? "iquan://user_home?userId=" + Long.parseLong(card.group(2), 16)
 					: "iquan://unit_home?unitId=" + Long.parseLong(card.group(2), 16));
+		} else if (db.find("MqOrder", "qrCode", code) != null && same(db.find("MqOrder", "qrCode", code).get("unitId"), a.myUnitIdOrNull(q))) {
+			Map<String, Object> o = db.find("MqOrder", "qrCode", code);
+			s.put("uri", "iquan://order_detail?orderId=" + id(o) + "&action=complete&redeemCode=" + o.get("_redeemCode"));
 		} else if (db.find("MqOrder", "orderNo", code) != null) {
 			s.put("uri", "iquan://order_detail?orderId=" + id(db.find("MqOrder", "orderNo", code)));
 		} else if (code.startsWith("http")) {
