@@ -2,8 +2,11 @@
 // Robolectric's own TabActivity shadow returns a new empty TabHost from getTabHost() instead of the
 // one in the content view. The tabs' activities start through ActivityThread.startActivityNow, which
 // first asks the (absent) SDK sandbox service whether the intent is for it: on the host it never is.
+// Robolectric's Activity shadow answers getParent() from its own field, which stays null for a tab's
+// activity: the parent the framework attached is answered instead.
 package host;
 
+import android.app.Activity;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
@@ -11,7 +14,9 @@ import android.content.Intent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * TabActivity 用框架本身的实现(getTabHost 返回内容视图里的 TabHost)
@@ -26,6 +31,18 @@ public class RealTabActivity extends ShadowActivityGroup {
 		@Implementation
 		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
 			return false;
+		}
+	}
+
+	/** 标签里的界面的 getParent() 返回框架 attach 时给的 TabActivity */
+	@Implements(Activity.class)
+	public static class RealParent extends ShadowActivity {
+
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			Activity p = super.getParent();
+			return p != null ? p : ReflectionHelpers.<Activity>getField(realActivity, "mParent");
 		}
 	}
 }
