@@ -18,12 +18,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import cn.beldavel.ihoo.IHooApplication;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.receiver.AlarmReceiver;
 import host.AppHost;
@@ -109,17 +111,21 @@ public class BackgroundJobsTest {
 		assertTrue(out, out.contains("toast: name is null!!"));
 	}
 
+	/** 消息页"附近"行在标签页里要高一点的屏幕才排得到 */
 	@Test
-	public void j76_locationUploaded() throws Exception {
+	@Config(qualifiers = "h1600dp")
+	public void j76_locationFixedAndUploaded() throws Exception {
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
 		l.setLatitude(30.27);
 		l.setLongitude(120.15);
-		l.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
 		String me = JobSupport.registerUser("13600007601", "secret12");
 		AppHost h = JobSupport.signIn("13600007601", "secret12");
-		System.out.println(h.run("tap main_radio_more_home", "wait 1", "show"));
-		System.out.println(call("MOUI_GMP", me));
+		assertEquals(30.27, IHooApplication.appContext.getLastPositionLocation().lat, 0.001);
+		h.run("tap main_radio_message", "wait 2", "tap 附近", "wait 2", "tap rlMore", "tap 重新定位", "wait 2");
+		assertEquals("MoreGeoUnitListActivity", h.current().getClass().getSimpleName());
+		JSONObject u = call("MOUI_GMP", me).getJSONObject("MoUser");
+		assertEquals(120.15, u.getDouble("geoLon"), 0.001);
 	}
 
 	@Test
