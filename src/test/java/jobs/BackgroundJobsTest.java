@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,9 +31,12 @@ import org.robolectric.util.ReflectionHelpers;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import cn.beldavel.android.thread.CrashHandler;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.IHooApplication;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.receiver.AlarmReceiver;
+import cn.beldavel.ihoo.service.IHooService;
 import host.AppHost;
 
 /**
@@ -50,11 +59,11 @@ public class BackgroundJobsTest {
 	}
 
 	/** 推送一条自定义消息, 像友盟 SDK 那样交给应用 */
-	private static void push(AppHost h, String custom) throws Exception {
+	private static String push(AppHost h, String custom) {
 		UMessage m = new UMessage();
 		m.custom = custom;
 		PushAgent.getInstance(app()).deliver(m);
-		h.run("wait 2");
+		return h.run("wait 2");
 	}
 
 	private static Notification notification(String title) {
@@ -75,10 +84,19 @@ public class BackgroundJobsTest {
 		AppHost h = JobSupport.signIn("13600007301", "secret12");
 		h.run("wait 2");
 		assertNotNull(notification(app().getString(R.string.remind_title_new_order)));
+		// 新订单的提示音已播放: 下次唤醒定在 5 秒后, 被抬到至少 10 秒
 		ScheduledAlarm a = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-		assertNotNull(a);
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
-		System.out.println("ALARM in " + (a.getTriggerAtMs() - System.currentTimeMillis()));
+		assertTrue(a.getTriggerAtMs() - System.currentTimeMillis() <= 10000);
+	}
+
+	@Test
+	public void j73_bootStartsTheService() {
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app()).getNextStartedService();
+		assertEquals(IHooService.class.getName(), started.getComponent().getClassName());
+		assertEquals(IHooService.START_TYPE_INIT_SERVICE, started.getByteExtra("startType", (byte) 0));
 	}
 
 	@Test
@@ -97,17 +115,14 @@ public class BackgroundJobsTest {
 	public void j75_otherPlaceLoginPushSignsOut() throws Exception {
 		String me = JobSupport.registerUser("13600007501", "secret12");
 		AppHost h = JobSupport.signIn("13600007501", "secret12");
-		push(h, "{\"pushCode\":\"OTHER_PLACE_LOGIN\",\"userId\":" + userId(me) + "}");
-		System.out.println(h.run("show"));
+		String out = push(h, "{\"pushCode\":\"OTHER_PLACE_LOGIN\",\"userId\":" + userId(me) + "}");
+		assertEquals("AppLoginActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("toast: 您的魅都账号已在其他设备上登陆。"));
 	}
 
 	@Test
-	public void j75_broadcastWithoutName() throws Exception {
-		AppHost h = AppHost.launch();
-		UMessage m = new UMessage();
-		m.custom = "{\"pushCode\":\"BROADCAST\",\"data\":\"{}\"}";
-		PushAgent.getInstance(app()).deliver(m);
-		String out = h.run("wait 1");
+	public void j75_broadcastWithoutNameIsRefused() {
+		String out = push(AppHost.launch(), "{\"pushCode\":\"BROADCAST\",\"data\":\"{}\"}");
 		assertTrue(out, out.contains("toast: name is null!!"));
 	}
 
@@ -128,11 +143,25 @@ public class BackgroundJobsTest {
 		assertEquals(120.15, u.getDouble("geoLon"), 0.001);
 	}
 
+	/** 上次运行留下的崩溃报告, 在启动时(QnApplication 调 sendPreviousReportsToServer)上传并删除 */
+	@Test
+	public void j77_previousCrashReportUploaded() throws Exception {
+		AppHost h = AppHost.launch();
+		File report = new File(app().getFilesDir(), "crash-1.cr");
+		Files.write(report.toPath(), "{\"stackTrace\":\"java.lang.IllegalStateException: j77\"}".getBytes(StandardCharsets.UTF_8));
+		CrashHandler.getInstance().sendPreviousReportsToServer();
+		h.run("wait 2");
+		assertFalse(report.exists());
+		File[] logs = AppHost.dataDir().resolve("crash").toFile().listFiles();
+		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("j77"));
+	}
+
 	@Test
 	public void j78_userRestoredAtNextStart() throws Exception {
 		JobSupport.registerUser("13600007801", "secret12");
 		JobSupport.signIn("13600007801", "secret12");
-		AppHost h = AppHost.launch();
-		System.out.println(h.run("wait 2", "show"));
+		String out = AppHost.launch().run("wait 2");
+		assertTrue(out, !out.contains("AppLoginActivity"));
+		assertEquals("13600007801", MoUserService.getCurrentUser().phoneNum);
 	}
 }
