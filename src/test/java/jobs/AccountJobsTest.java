@@ -9,11 +9,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.beldavel.android.partner.impl.SinaWeiboRequest;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import host.AppHost;
 
@@ -22,6 +25,12 @@ import host.AppHost;
  */
 @RunWith(AppHost.Runner.class)
 public class AccountJobsTest {
+
+	/** 每个测试是一次新的启动: 沙箱在测试之间保留应用的静态字段, 清掉内存里上个测试的当前用户 */
+	@Before
+	public void freshProcess() {
+		ReflectionHelpers.setStaticField(MoUserService.class, "currentUser", null);
+	}
 
 	private static String screen(AppHost h) {
 		return h.current().getClass().getSimpleName();
