@@ -120,8 +120,9 @@ public class AppHost {
 	private static class Entry {
 		ActivityController<? extends Activity> controller;
 		Activity activity;
-		/** 以 startActivityForResult 打开它的界面 */
+		/** 以 startActivityForResult 打开它的界面, 与打开它的 Intent */
 		Activity caller;
+		Intent intent;
 		int requestCode;
 		boolean resumed, stopped;
 	}
@@ -311,6 +312,7 @@ public class AppHost {
 		}
 		Entry e = new Entry();
 		e.caller = caller;
+		e.intent = intent;
 		e.requestCode = requestCode;
 		try {
 			say("start " + name(cls) + (requestCode >= 0 ? " for result " + requestCode : ""));
@@ -361,7 +363,12 @@ public class AppHost {
 						shadowOf(child).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
 					}
 				}
-				shadowOf(e.caller).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
+				if (e.caller instanceof ActivityGroup) {
+					shadowOf(e.caller).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
+				} else {
+					// 按请求记录的目标交回(界面自己或发出请求的 Fragment)
+					shadowOf(e.caller).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
+				}
 			}
 			Entry now = top();
 			if (wasTop && now != null && !now.resumed) {

@@ -1,0 +1,82 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.beldavel.ihoo.manager.UriManage;
+import host.AppHost;
+
+/**
+ * 魅店营销与网络类任务(J63–J72), 从应用的启动开始, 对着后台替身
+ */
+@RunWith(AppHost.Runner.class)
+public class MarketingJobsTest {
+
+	/** 注册用户并开一家魅店, 返回店主的 token */
+	private static String owner(String phone, String unitName) throws Exception {
+		String token = JobSupport.registerUser(phone, "secret12");
+		JobSupport.call("MQUS_CUBU", token, "unitName", unitName, "categoryId", "101");
+		return token;
+	}
+
+	/** 店主的一件在售商品, 返回商品 id */
+	private static String goods(String token, String name) throws Exception {
+		return JobSupport.call("MQGD_UPDATE", token, "name", name, "price", "20", "status", "3").getJSONObject("MqGoods").getString("id");
+	}
+
+	/**
+	 * "游戏信息"网页里的奖品管理链接(iquan://unit_prize_manage)在主机的 WebView 里点不到, 用网页会交给的 URI 打开
+	 */
+	private static AppHost prizeEditor(String phone) throws Exception {
+		AppHost h = JobSupport.signIn(phone, "secret12");
+		h.run("tap 游戏信息", "wait 1");
+		assertEquals("AppWebPageActivity", h.current().getClass().getSimpleName());
+		UriManage.goTo(h.current(), "iquan://unit_prize_manage");
+		h.run("wait 2", "tap btnHeaderRight1", "wait 1");
+		return h;
+	}
+
+	@Test
+	public void j65_addPrize() throws Exception {
+		String token = owner("13500006501", "六五小店");
+		String id = goods(token, "布娃娃");
+		AppHost h = prizeEditor("13500006501");
+		h.run("tap rlNoContent", "wait 2", "tap 布娃娃", "tap btnHeaderRight1", "wait 1", "type etSettlePrice 15");
+		String out = h.run("tap btnHeaderRight1", "wait 2");
+		assertTrue(out, out.contains("toast: 添加成功"));
+		JSONObject prize = JobSupport.call("MGPZ_GUPLFM", token).getJSONArray("MgPrize").getJSONObject(0);
+		assertEquals(id, prize.getString("objId"));
+		assertEquals("布娃娃", prize.getJSONObject("mqGoods").getString("name"));
+		assertEquals(15, prize.getDouble("settlePrice"), 0.001);
+	}
+
+	@Test
+	public void j65_prizeWithoutGoodsIsRefused() throws Exception {
+		owner("13500006502", "六五二店");
+		AppHost h = prizeEditor("13500006502");
+		String out = h.run("type etSettlePrice 15", "tap btnHeaderRight1");
+		assertTrue(out, out.contains("toast: 请选择一个商品用为奖品"));
+	}
+
+	@Test
+	public void j67_businessCardAndOperatingData() throws Exception {
+		owner("13500006701", "六七小店");
+		AppHost h = JobSupport.signIn("13500006701", "secret12");
+		h.run("tap 魅店名片", "wait 2");
+		assertEquals("UnitBusinessCardActivity", h.current().getClass().getSimpleName());
+		String out = h.run("back", "tap 运营数据", "wait 2", "show");
+		assertTrue(out, out.contains("访客 0"));
+	}
+
+	@Test
+	public void j63_sendToSelectedCustomers() throws Exception {
+		String token = owner("13500006301", "六三小店");
+		JobSupport.call("MQOD_AOBU", JobSupport.registerUser("13500006302", "secret12"), "goodsIds", goods(token, "面条"), "qtys", "1");
+		AppHost h = JobSupport.signIn("13500006301", "secret12");
+		System.out.println(h.run("tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "show", "tap btnHeaderRight1", "show"));
+	}
+}
