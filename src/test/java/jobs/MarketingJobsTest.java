@@ -3,9 +3,21 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import cn.beldavel.ihoo.manager.UriManage;
 import host.AppHost;
@@ -75,8 +87,44 @@ public class MarketingJobsTest {
 	@Test
 	public void j63_sendToSelectedCustomers() throws Exception {
 		String token = owner("13500006301", "六三小店");
-		JobSupport.call("MQOD_AOBU", JobSupport.registerUser("13500006302", "secret12"), "goodsIds", goods(token, "面条"), "qtys", "1");
+		String customer = JobSupport.registerUser("13500006302", "secret12");
+		JobSupport.call("MQOD_AOBU", customer, "goodsIds", goods(token, "面条"), "qtys", "1");
 		AppHost h = JobSupport.signIn("13500006301", "secret12");
-		System.out.println(h.run("tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "show", "tap btnHeaderRight1", "show"));
+		h.run("tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "tap rlSelectMember", "tap btnHeaderRight1", "wait 1");
+		System.out.println(h.run("show", "type etInput 新品到店", "tap btnSend", "wait 3", "show"));
+		System.out.println(JobSupport.call("MOMG_GUMLv2", customer));
+	}
+
+	@Test
+	public void j63_noCustomerSelectedIsRefused() throws Exception {
+		owner("13500006303", "六三二店");
+		AppHost h = JobSupport.signIn("13500006303", "secret12");
+		String out = h.run("tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "tap btnHeaderRight1");
+		assertTrue(out, out.contains("toast: 请选择客户！"));
+	}
+
+	/**
+	 * 加盟站收到"加盟申请"提醒(推送里的 32 号提醒), 点通知打开我加盟的总店, 取消还在审核的申请
+	 */
+	@Test
+	public void j66_cancelJoinRequestFromNotification() throws Exception {
+		String main = owner("13500006601", "六六总店");
+		String unitId = JobSupport.call("MOUI_GMP", main).getJSONObject("MoUser").getJSONObject("mqClerk").getString("unitId");
+		String slave = owner("13500006602", "六六分店");
+		JobSupport.call("MQUS_RQJ", slave, "mainUnitId", unitId);
+		AppHost h = JobSupport.signIn("13500006602", "secret12");
+		String me = JobSupport.call("MOUI_GMP", slave).getJSONObject("MoUser").getString("id");
+		UMessage m = new UMessage();
+		m.custom = "{\"pushCode\":\"NEW_REMIND\",\"userId\":" + me + ",\"moRemind\":{\"id\":1,\"userId\":" + me
+				+ ",\"type\":32,\"relateObjectId\":" + unitId + ",\"lastAmount\":1,\"remindedAmount\":0,\"relateFlag\":1,\"opened\":0}}";
+		PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliver(m);
+		h.run("wait 1");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		RuntimeEnvironment.getApplication().startActivity(open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		h.run("wait 4");
+		assertEquals("UnitMgtMainUnitListActivitry", h.current().getClass().getSimpleName());
+		System.out.println(h.run("show", "tap 六六总店", "tap 取消申请", "wait 2", "show"));
+		assertEquals(0, JobSupport.call("MQUS_GUL", main, "mainUnitId", unitId).getJSONArray("MqUnit").length());
 	}
 }

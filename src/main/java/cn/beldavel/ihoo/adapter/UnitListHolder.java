@@ -26,8 +26,8 @@ public class UnitListHolder{
 	public RelativeLayout rlRank;
 
 	/**
-	 * Call once on a newly inflated row. llDistance, tvTip and tvDistance are not looked up here
-	 * and stay null.
+	 * Call once on a newly inflated row. llDistance and tvDistance are not looked up here and stay
+	 * null.
 	 */
 	public void init(View v)
 	{
@@ -36,6 +36,7 @@ public class UnitListHolder{
 		ivLogo = (ImageView)v.findViewById(R.id.ivLogo);
 		ivRedDot = (ImageView)v.findViewById(R.id.ivRedDot);
 		ivVerified = (ImageView)v.findViewById(R.id.ivVerified);
+		tvTip = (TextView)v.findViewById(R.id.tvTip);
 		tvUnitCollectedCount = (TextView)v.findViewById(R.id.tvUnitCollectedCount);
 		tvUnitVisitorCount = (TextView)v.findViewById(R.id.tvUnitVisitorCount);
 		tvUnitShareCount = (TextView)v.findViewById(R.id.tvUnitShareCount);
