@@ -91,8 +91,9 @@ public class MarketingJobsTest {
 		JobSupport.call("MQOD_AOBU", customer, "goodsIds", goods(token, "面条"), "qtys", "1");
 		AppHost h = JobSupport.signIn("13500006301", "secret12");
 		h.run("tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "tap rlSelectMember", "tap btnHeaderRight1", "wait 1");
-		System.out.println(h.run("show", "type etInput 新品到店", "tap btnSend", "wait 3", "show"));
-		System.out.println(JobSupport.call("MOMG_GUMLv2", customer));
+		h.run("type etInput 新品到店", "tap btnSend", "wait 3");
+		assertEquals("MainActivity", h.current().getClass().getSimpleName());
+		assertEquals("新品到店", JobSupport.call("MOMG_GUMLv2", customer).getJSONArray("MoMessage").getJSONObject(0).getString("relateText"));
 	}
 
 	@Test
@@ -124,7 +125,23 @@ public class MarketingJobsTest {
 		RuntimeEnvironment.getApplication().startActivity(open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		h.run("wait 4");
 		assertEquals("UnitMgtMainUnitListActivitry", h.current().getClass().getSimpleName());
-		System.out.println(h.run("show", "tap 六六总店", "tap 取消申请", "wait 2", "show"));
+		h.run("tap 六六总店", "tap 取消申请", "wait 2");
 		assertEquals(0, JobSupport.call("MQUS_GUL", main, "mainUnitId", unitId).getJSONArray("MqUnit").length());
+	}
+
+	/** 种子数据里的平台运营账号(其 id 在应用设置 am_ids 中) */
+	@Test
+	public void j72_operatorOpensWebAdmin() throws Exception {
+		AppHost h = JobSupport.signIn("13000000900", "operator1");
+		h.run("tap rlMore", "tap 网页管理", "wait 2");
+		assertEquals("AppMgtAdminWebActivity", h.current().getClass().getSimpleName());
+	}
+
+	@Test
+	public void j72_forumPromoWithoutForumIdIsRefused() throws Exception {
+		AppHost h = JobSupport.signIn("13000000900", "operator1");
+		h.run("tap rlMore", "tap 应用推广", "wait 1");
+		String out = h.run("tap btnShare");
+		assertTrue(out, out.contains("toast: 发现栏目Id不能为空!"));
 	}
 }
