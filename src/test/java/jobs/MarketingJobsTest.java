@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import cn.beldavel.ihoo.activity.UnitMgtMemberTypeListActivity;
+import cn.beldavel.ihoo.activity.UnitMgtPromoListActivity;
 import cn.beldavel.ihoo.manager.UriManage;
 import host.AppHost;
 
@@ -143,5 +145,27 @@ public class MarketingJobsTest {
 		h.run("tap rlMore", "tap 应用推广", "wait 1");
 		String out = h.run("tap btnShare");
 		assertTrue(out, out.contains("toast: 发现栏目Id不能为空!"));
+	}
+
+	/** ✗ 没有可达入口: 按调用者(UnitMgtMemberListActivity)的 Intent 打开会员卡类型列表 */
+	@Test
+	public void j64_addMemberCardType() throws Exception {
+		String token = owner("13500006401", "六四小店");
+		AppHost h = JobSupport.signIn("13500006401", "secret12");
+		h.current().startActivity(new Intent(h.current(), UnitMgtMemberTypeListActivity.class));
+		h.run("wait 2", "tap btnHeaderRight1", "wait 1", "type etName 金卡", "type etDetail 九折");
+		String out = h.run("tap btnAdd", "wait 2");
+		assertTrue(out, out.contains("toast: 添加成功"));
+		assertTrue(JobSupport.call("MQMT_GMTL", token).toString().contains("金卡"));
+	}
+
+	/** ✗ 没有可达入口: 按调用者(UITestActivity)的 Intent 打开活动管理 */
+	@Test
+	public void j69_promoWithoutTitleIsRefused() throws Exception {
+		owner("13500006901", "六九小店");
+		AppHost h = JobSupport.signIn("13500006901", "secret12");
+		h.current().startActivity(new Intent(h.current(), UnitMgtPromoListActivity.class));
+		String out = h.run("wait 2", "tap btnHeaderRight1", "wait 1", "tap btnPublish");
+		assertTrue(out, out.contains("toast: 您还没有输入活动标题"));
 	}
 }
