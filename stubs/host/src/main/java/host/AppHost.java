@@ -120,7 +120,7 @@ public class AppHost {
 	private static class Entry {
 		ActivityController<? extends Activity> controller;
 		Activity activity;
-		/** 以 startActivityForResult 打开它的界面, 与打开它的 Intent */
+		/** 以 startActivityForResult 打开它的界面 */
 		Activity caller;
 		Intent intent;
 		int requestCode;
@@ -362,11 +362,9 @@ public class AppHost {
 					if (child != null) {
 						shadowOf(child).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
 					}
-				}
-				if (e.caller instanceof ActivityGroup) {
 					shadowOf(e.caller).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
 				} else {
-					// 按请求记录的目标交回(界面自己或发出请求的 Fragment)
+					// 按请求的 Intent 交回, 片段(android.app.Fragment)发出的请求交给那个片段
 					shadowOf(e.caller).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
 				}
 			}
