@@ -1,0 +1,171 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import cn.beldavel.ihoo.activity.UnitMgtMemberTypeListActivity;
+import cn.beldavel.ihoo.activity.UnitMgtPromoListActivity;
+import cn.beldavel.ihoo.manager.UriManage;
+import host.AppHost;
+
+/**
+ * 魅店营销与网络类任务(J63–J72), 从应用的启动开始, 对着后台替身
+ */
+@RunWith(AppHost.Runner.class)
+public class MarketingJobsTest {
+
+	/** 注册用户并开一家魅店, 返回店主的 token */
+	private static String owner(String phone, String unitName) throws Exception {
+		String token = JobSupport.registerUser(phone, "secret12");
+		JobSupport.call("MQUS_CUBU", token, "unitName", unitName, "categoryId", "101");
+		return token;
+	}
+
+	/** 店主的一件在售商品, 返回商品 id */
+	private static String goods(String token, String name) throws Exception {
+		return JobSupport.call("MQGD_UPDATE", token, "name", name, "price", "20", "status", "3").getJSONObject("MqGoods").getString("id");
+	}
+
+	/**
+	 * "游戏信息"网页里的奖品管理链接(iquan://unit_prize_manage)在主机的 WebView 里点不到, 用网页会交给的 URI 打开
+	 */
+	private static AppHost prizeEditor(String phone) throws Exception {
+		AppHost h = JobSupport.signIn(phone, "secret12");
+		h.run("tap 游戏信息", "wait 1");
+		assertEquals("AppWebPageActivity", h.current().getClass().getSimpleName());
+		UriManage.goTo(h.current(), "iquan://unit_prize_manage");
+		h.run("wait 2", "tap btnHeaderRight1", "wait 1");
+		return h;
+	}
+
+	@Test
+	public void j65_addPrize() throws Exception {
+		String token = owner("13500006501", "六五小店");
+		String id = goods(token, "布娃娃");
+		AppHost h = prizeEditor("13500006501");
+		h.run("tap rlNoContent", "wait 2", "tap 布娃娃", "tap btnHeaderRight1", "wait 1", "type etSettlePrice 15");
+		String out = h.run("tap btnHeaderRight1", "wait 2");
+		assertTrue(out, out.contains("toast: 添加成功"));
+		JSONObject prize = JobSupport.call("MGPZ_GUPLFM", token).getJSONArray("MgPrize").getJSONObject(0);
+		assertEquals(id, prize.getString("objId"));
+		assertEquals("布娃娃", prize.getJSONObject("mqGoods").getString("name"));
+		assertEquals(15, prize.getDouble("settlePrice"), 0.001);
+	}
+
+	@Test
+	public void j65_prizeWithoutGoodsIsRefused() throws Exception {
+		owner("13500006502", "六五二店");
+		AppHost h = prizeEditor("13500006502");
+		String out = h.run("type etSettlePrice 15", "tap btnHeaderRight1");
+		assertTrue(out, out.contains("toast: 请选择一个商品用为奖品"));
+	}
+
+	@Test
+	public void j67_businessCardAndOperatingData() throws Exception {
+		owner("13500006701", "六七小店");
+		AppHost h = JobSupport.signIn("13500006701", "secret12");
+		h.run("tap 魅店名片", "wait 2");
+		assertEquals("UnitBusinessCardActivity", h.current().getClass().getSimpleName());
+		String out = h.run("back", "tap 运营数据", "wait 2", "show");
+		assertTrue(out, out.contains("访客 0"));
+	}
+
+	@Test
+	public void j63_sendToSelectedCustomers() throws Exception {
+		String token = owner("13500006301", "六三小店");
+		String customer = JobSupport.registerUser("13500006302", "secret12");
+		JobSupport.call("MQOD_AOBU", customer, "goodsIds", goods(token, "面条"), "qtys", "1");
+		AppHost h = JobSupport.signIn("13500006301", "secret12");
+		h.run("tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "tap rlSelectMember", "tap btnHeaderRight1", "wait 1");
+		h.run("type etInput 新品到店", "tap btnSend", "wait 3");
+		assertEquals("MainActivity", h.current().getClass().getSimpleName());
+		assertEquals("新品到店", JobSupport.call("MOMG_GUMLv2", customer).getJSONArray("MoMessage").getJSONObject(0).getString("relateText"));
+	}
+
+	@Test
+	public void j63_noCustomerSelectedIsRefused() throws Exception {
+		owner("13500006303", "六三二店");
+		AppHost h = JobSupport.signIn("13500006303", "secret12");
+		String out = h.run("tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "tap btnHeaderRight1");
+		assertTrue(out, out.contains("toast: 请选择客户！"));
+	}
+
+	/**
+	 * 加盟站收到"加盟申请"提醒(推送里的 32 号提醒), 点通知打开我加盟的总店, 取消还在审核的申请
+	 */
+	@Test
+	public void j66_cancelJoinRequestFromNotification() throws Exception {
+		String main = owner("13500006601", "六六总店");
+		String unitId = JobSupport.call("MOUI_GMP", main).getJSONObject("MoUser").getJSONObject("mqClerk").getString("unitId");
+		String slave = owner("13500006602", "六六分店");
+		JobSupport.call("MQUS_RQJ", slave, "mainUnitId", unitId);
+		AppHost h = JobSupport.signIn("13500006602", "secret12");
+		String me = JobSupport.call("MOUI_GMP", slave).getJSONObject("MoUser").getString("id");
+		UMessage m = new UMessage();
+		m.custom = "{\"pushCode\":\"NEW_REMIND\",\"userId\":" + me + ",\"moRemind\":{\"id\":1,\"userId\":" + me
+				+ ",\"type\":32,\"relateObjectId\":" + unitId + ",\"lastAmount\":1,\"remindedAmount\":0,\"relateFlag\":1,\"opened\":0}}";
+		PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliver(m);
+		h.run("wait 1");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		RuntimeEnvironment.getApplication().startActivity(open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		h.run("wait 4");
+		assertEquals("UnitMgtMainUnitListActivitry", h.current().getClass().getSimpleName());
+		h.run("tap 六六总店", "tap 取消申请", "wait 2");
+		assertEquals(0, JobSupport.call("MQUS_GUL", main, "mainUnitId", unitId).getJSONArray("MqUnit").length());
+	}
+
+	/** 种子数据里的平台运营账号(其 id 在应用设置 am_ids 中) */
+	@Test
+	public void j72_operatorOpensWebAdmin() throws Exception {
+		AppHost h = JobSupport.signIn("13000000900", "operator1");
+		h.run("tap rlMore", "tap 网页管理", "wait 2");
+		assertEquals("AppMgtAdminWebActivity", h.current().getClass().getSimpleName());
+	}
+
+	@Test
+	public void j72_forumPromoWithoutForumIdIsRefused() throws Exception {
+		AppHost h = JobSupport.signIn("13000000900", "operator1");
+		h.run("tap rlMore", "tap 应用推广", "wait 1");
+		String out = h.run("tap btnShare");
+		assertTrue(out, out.contains("toast: 发现栏目Id不能为空!"));
+	}
+
+	/** ✗ 没有可达入口: 按调用者(UnitMgtMemberListActivity)的 Intent 打开会员卡类型列表 */
+	@Test
+	public void j64_addMemberCardType() throws Exception {
+		String token = owner("13500006401", "六四小店");
+		AppHost h = JobSupport.signIn("13500006401", "secret12");
+		h.current().startActivity(new Intent(h.current(), UnitMgtMemberTypeListActivity.class));
+		h.run("wait 2", "tap btnHeaderRight1", "wait 1", "type etName 金卡", "type etDetail 九折");
+		String out = h.run("tap btnAdd", "wait 2");
+		assertTrue(out, out.contains("toast: 添加成功"));
+		assertTrue(JobSupport.call("MQMT_GMTL", token).toString().contains("金卡"));
+	}
+
+	/** ✗ 没有可达入口: 按调用者(UITestActivity)的 Intent 打开活动管理 */
+	@Test
+	public void j69_promoWithoutTitleIsRefused() throws Exception {
+		owner("13500006901", "六九小店");
+		AppHost h = JobSupport.signIn("13500006901", "secret12");
+		h.current().startActivity(new Intent(h.current(), UnitMgtPromoListActivity.class));
+		String out = h.run("wait 2", "tap btnHeaderRight1", "wait 1", "tap btnPublish");
+		assertTrue(out, out.contains("toast: 您还没有输入活动标题"));
+	}
+}
