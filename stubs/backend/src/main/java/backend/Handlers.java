@@ -108,7 +108,7 @@ public class Handlers {
 		case "MQOD_GOD": return orderDetail(q, r);
 		case "MQOD_GUTOL": return unitOrders(q, r);
 		case "MQOD_GOSB": return string(r, "分享成功，奖励将在订单完成后发放");
-		case "MQOD_GPSS": throw new Fail("mq.order.pay.offline", "暂不支持在线支付");
+		case "MQOD_GPSS": return paySign(q, r);
 		case "MQOD_GORT": return orderTags(q, r);
 		case "MQRK_ADD": return addRank(q, r);
 		// ---- 魅店、店员、客户 ----
@@ -149,11 +149,13 @@ public class Handlers {
 		case "MOST_UPDATE": return sendStatus(q, r);
 		case "MOST_SHOW": return showStatus(q, r);
 		case "MOST_HU_TL": case "MOST_HOME_TL": return statuses(q, r, null);
+		case "MOST_GSTL": return statusList(q, r);
 		case "MOST_UFU_TL": return statuses(q, r, new LinkedHashSet<Object>(a.favUnits(id(a.me(q)))));
 		case "MQPM_GUFUPL": return listIn(q, r, "MqPromo", new LinkedHashSet<Object>(a.favUnits(id(a.me(q)))));
 		case "MOCM_COMMENT": return comment(q, r);
 		case "MQFS_GFTL": return forumTopics(q, r);
 		case "MQTP_GTAR": return topicReplies(q, r);
+		case "MQTP_GTR": return replies(q, r);
 		case "MQTP_ADDT": return addTopic(q, r);
 		case "MQTP_ADDTR": return addReply(q, r);
 		case "MQAB_ADD": return addAlbum(q, r);
@@ -225,7 +227,8 @@ public class Handlers {
 		long sn = 100000;
 		for (Map<String, Object> u : db.rows("MoUser")) sn = Math.max(sn, toLong(u.get("sn")));
 		if (q.l("sn") != null && db.find("MoUser", "sn", q.l("sn")) == null) sn = q.l("sn") - 1;
-		Map<String, Object> u = db.insert("MoUser", row("sn", sn + 1, "nickName", String.valueOf(sn + 1), "phoneNum", phone, "phoneVerify", phone == null ? 0 : 1,
+		// 新用户的昵称默认为其号码, 性别未填
+		Map<String, Object> u = db.insert("MoUser", row("sn", sn + 1, "nickName", String.valueOf(sn + 1), "gender", "", "phoneNum", phone, "phoneVerify", phone == null ? 0 : 1,
 				"areaId", q.s("areaId"), "deviceName", q.s("deviceName"), "status", 1, "createTime", Server.now(),
 				"_password", password == null ? null : Api.hash(password)));
 		level(id(u));
@@ -252,7 +255,7 @@ public class Handlers {
 					|| name.equals(x.get("nickName")) || name.equals(x.get("email")))) u = x;
 		}
 		if (u == null) throw new Fail("member.login.user.not.found", "用户不存在");
-		if (u.get("_password") == null || !u.get("_password").equals(Api.hash(nz(q.s("password"))))) throw new Fail("member.login.password.wrong", "密码错误");
+		if (u.get("_password") == null || !u.get("_password").equals(Api.hash(nz(q.s("password")))) && !u.get("_password").equals(q.s("password"))) throw new Fail("member.login.password.wrong", "密码错误");
 		if (same(u.get("status"), 8)) throw new Fail("member.status.is.disabled", "帐号已被停用");
 		if (q.s("deviceName") != null) u.put("deviceName", q.s("deviceName"));
 		loginReply(q, r, u, null, true);
@@ -481,8 +484,8 @@ public class Handlers {
 		List<Map<String, Object>> notices = db.rows("MoNotice");
 		l.add(row("id", 9L, "userId", me, "type", 9, "relateText", notices.isEmpty() ? null : notices.get(notices.size() - 1).get("title")));
 		Set<Object> fav = new LinkedHashSet<Object>(a.favUnits(me));
-		l.add(row("id", 4L, "userId", me, "type", 4, "updateTime", lastTime("MoStatus", fav, "createTime")));
-		l.add(row("id", 5L, "userId", me, "type", 5, "updateTime", lastTime("MqPromo", fav, "createTime")));
+		l.add(row("id", 4L, "userId", me, "type", 4, "updateTime", lastTime("MoStatus", fav, "createTime", a.me(q).get("createTime"))));
+		l.add(row("id", 5L, "userId", me, "type", 5, "updateTime", lastTime("MqPromo", fav, "createTime", a.me(q).get("createTime"))));
 		l.add(row("id", 6L, "userId", me, "type", 6));
 		l.add(row("id", 7L, "userId", me, "type", 7));
 		l.add(row("id", 8L, "userId", me, "type", 8));
@@ -504,8 +507,8 @@ public class Handlers {
 		return null;
 	}
 
-	Object lastTime(String ent, Set<Object> units, String col) {
-		Object t = null;
+	/** 这些单位最后一条的时间, 没有时为 t(消息行建立的时间) */
+	Object lastTime(String ent, Set<Object> units, String col, Object t) {
 		for (Map<String, Object> x : db.rows(ent)) if (units.contains(Api.unitOf(x))) t = x.get(col);
 		return t;
 	}
@@ -713,6 +716,7 @@ public class Handlers {
 			ui.put("tags", tags.toString());
 			Long tag = q.l("tagId") != null ? q.l("tagId") : first;
 			if (tag != null) args.put("tagId", String.valueOf(tag));
+			if (tag != null && kind.equals("mr")) ui.put("tagId", tag);
 			if (kind.equals("tg")) {
 				Map<String, Object> t = db.get("MoTag", q.s("tagId"));
 				if (t == null) throw new Fail("fw.object_not_found", "标签不存在");
@@ -768,13 +772,15 @@ public class Handlers {
 		Map<String, Object> tag = db.get("MoTag", args.get("tagId"));
 		if (kind.equals("uh")) {
 			items.add(row("id", unitId, "type", 1, "unitId", unitId));
+			items.add(unitNav(unitId));
 			for (Map<String, Object> g : a.where("MqGoods", "unitId", unitId, "status", 3)) items.add(item(q, 2, "mqGoods", "MqGoods", g));
 			for (Map<String, Object> c : a.where("MqCouponType", "unitId", unitId, "status", 1)) items.add(item(q, 4, "mqCouponType", "MqCouponType", c));
-			for (Map<String, Object> c : a.where("MqClerk", "unitId", unitId, "status", 1)) items.add(item(q, 5, "mqClerk", "MqClerk", c));
+			List<Map<String, Object>> team = a.where("MqClerk", "unitId", unitId, "status", 1);
+			items.add(row("id", unitId, "type", 5, "unitId", unitId, "mqClerkList", wrap("MqClerk", outs("MqClerk", team.subList(0, Math.min(4, team.size())), q))));
 			List<Map<String, Object>> st = a.where("MoStatus", "_unitId", unitId);
 			Collections.reverse(st);
 			for (Map<String, Object> s : st) items.add(item(q, 3, "moStatus", "MoStatus", s));
-			return items;
+			return pairGoods(items);
 		}
 		if (kind.equals("us")) {
 			items.add(row("id", userId, "type", 25));
@@ -783,7 +789,19 @@ public class Handlers {
 			for (Map<String, Object> s : st) items.add(item(q, 3, "moStatus", "MoStatus", s));
 			return items;
 		}
-		if (kind.equals("tg")) items.add(row("id", id(tag), "type", 27));
+		if (kind.equals("tg")) {
+			items.add(row("id", id(tag), "type", 27));
+			// 标签首页的导航按钮: 该标签在此地区的商品、魅店、店员、动态、优惠券
+			String[] b = { "tag_goods", "商品", "tag_unit", "魅店", "tag_clerk", "店员", "tag_status", "动态", "tag_coupon", "优惠券" };
+			Map<String, Object> nav = row("btnCount", b.length / 2);
+			for (int i = 0; i < b.length; i += 2) {
+				nav.put("pic_btn" + (i / 2 + 1), q.base + "/files/" + b[i] + ".png");
+				nav.put("title_btn" + (i / 2 + 1), b[i + 1]);
+				nav.put("uri_btn" + (i / 2 + 1), "iquan://" + b[i] + "?tagId=" + id(tag) + "&areaId=" + area + "&mainTitle=" + tag.get("name"));
+			}
+			items.add(row("type", 33, "relateData", Json.write(nav)));
+		}
+		if (kind.equals("mr")) items.add(row("type", 35));
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
 		if (!kind.equals("mr")) {
 			for (Map<String, Object> u : a.where("MqUnit", "status", 1)) if (inArea(u, area) && (tag == null || a.tagged(u, tag) || unitTagged(u, tag))) all.add(item(q, 11, "mqUnit", "MqUnit", u));
@@ -795,7 +813,49 @@ public class Handlers {
 		}
 		Api.sortDesc(all, "id");
 		items.addAll(all);
-		return items;
+		return pairGoods(items);
+	}
+
+	/** 相邻的商品条目两个一行(mqGoodsList), 应用按行显示两个商品 */
+	List<Map<String, Object>> pairGoods(List<Map<String, Object>> items) {
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		List<Object> two = null;
+		for (Map<String, Object> it : items) {
+			if (!same(it.get("type"), 2)) {
+				two = null;
+			} else if (two != null && two.size() < 2) {
+				two.add(it.get("mqGoods"));
+				continue;
+			} else {
+				two = new ArrayList<Object>();
+				two.add(it.remove("mqGoods"));
+				it.put("mqGoodsList", wrap("MqGoods", two));
+			}
+			l.add(it);
+		}
+		return l;
+	}
+
+	/** 魅店首页的导航按钮行(33): 魅店已有的优惠券、活动、相册、简介, 加上团队、总店与加盟店 */
+	Map<String, Object> unitNav(Long unitId) {
+		Map<String, Object> u = db.get("MqUnit", unitId);
+		String q = "?unitId=" + unitId;
+		List<String[]> b = new ArrayList<String[]>();
+		if (!a.where("MqGoods", "unitId", unitId, "status", 3).isEmpty()) b.add(new String[] { "商品", "unit_goods" + q });
+		if (!a.where("MqCouponType", "unitId", unitId, "status", 1).isEmpty()) b.add(new String[] { "优惠券", "unit_coupon" + q });
+		if (!a.where("MqPromo", "unitId", unitId).isEmpty()) b.add(new String[] { "活动", "unit_promo" + q });
+		for (Map<String, Object> al : a.where("MqAlbum", "type", 3, "relateId", unitId)) b.add(new String[] { String.valueOf(al.get("name")), "photo_list?albumId=" + id(al) + "&subTitle=" + u.get("name") });
+		for (Map<String, Object> it : a.where("MqIntroItem", "unitId", unitId)) b.add(new String[] { String.valueOf(it.get("name")), "intro_items" + q + "&itemId=" + id(it) + "&mainTitle=" + it.get("name") });
+		b.add(new String[] { "团队", "unit_clerk" + q });
+		b.add(new String[] { "总店", "main_unit" + q });
+		b.add(new String[] { "加盟店", "slave_unit" + q });
+		Map<String, Object> d = row("btnCount", b.size());
+		for (int i = 0; i < b.size(); i++) {
+			d.put("pic_btn" + (i + 1), u.get("logo") != null ? u.get("logo") : "");
+			d.put("title_btn" + (i + 1), b.get(i)[0]);
+			d.put("uri_btn" + (i + 1), "iquan://" + b.get(i)[1]);
+		}
+		return row("id", unitId, "type", 33, "unitId", unitId, "relateData", Json.write(d));
 	}
 
 	boolean unitTagged(Map<String, Object> u, Map<String, Object> tag) {
@@ -806,12 +866,14 @@ public class Handlers {
 	Map<String, Object> item(Req q, int type, String key, String ent, Map<String, Object> obj) {
 		Map<String, Object> it = row("id", id(obj), "type", type, "unitId", Api.unitOf(obj));
 		it.put(key, a.out(ent, obj, q, 1));
+		// 店员行按列表显示(每行一列表); 商品行由 pairGoods 两个一行
+		if (type == 5) it.put(key + "List", wrap(ent, Collections.singletonList(it.remove(key))));
 		return it;
 	}
 
-	/** 单位在地区(含下级地区)内; 无地区的单位处处可见 */
+	/** 单位在地区(含下级地区)内; 无地区的单位处处可见, 地区 0(应用还没有地区)不限 */
 	boolean inArea(Map<String, Object> unit, Long area) {
-		if (unit == null || area == null || unit.get("areaId") == null) return true;
+		if (unit == null || area == null || area == 0 || unit.get("areaId") == null) return true;
 		Object x = unit.get("areaId");
 		for (int i = 0; i < 6 && x != null; i++) {
 			if (same(x, area)) return true;
@@ -1004,9 +1066,12 @@ public class Handlers {
 		Map<String, Object> o = row("userId", me, "unitId", unitId, "clerkId", q.l("clerkId"), "amount", amount, "oriAmount", ori,
 				"address", q.s("address"), "tel", q.s("tel"), "userNote", q.s("userNote"), "payType", q.s("payType"), "bookTime", q.s("bookTime"),
 				"couponId", coupon == null ? null : id(coupon), "activityOrderId", q.s("activityOrderId"), "status", 1, "payStatus", 0,
-				"rankStatus", 0, "type", 1, "createTime", Server.now(), "_lines", lines);
+				"rankStatus", 0, "type", 1, "deliveryType", q.s("address") != null ? 3 : 1, "createTime", Server.now(), "_lines", lines);
 		db.insert("MqOrder", o);
 		o.put("orderNo", new java.text.SimpleDateFormat("yyMMddHHmm").format(new java.util.Date()) + id(o));
+		// 顾客出示的消费码(二维码内容)与核销码
+		o.put("_redeemCode", String.format("%08d", rnd.nextInt(100000000)));
+		o.put("qrCode", "iquan-order-" + id(o) + "-" + o.get("_redeemCode"));
 		return put(r, "MqOrder", o, q);
 	}
 
@@ -1039,13 +1104,30 @@ public class Handlers {
 		Map<String, Object> me = a.me(q);
 		Map<String, Object> o = db.get("MqOrder", q.s("orderId"));
 		if (o == null || !(same(o.get("userId"), id(me)) || same(o.get("unitId"), a.myUnitIdOrNull(q)))) throw new Fail("fw.object_not_found", "订单不存在");
+		if (q.s("redeemCode") != null && !q.s("redeemCode").equals(o.get("_redeemCode"))) throw new Fail("mq.order.redeem.code.wrong", "消费码不正确");
 		o.put("status", status);
 		String col = status == 3 ? "confirmTime" : status == 4 ? "deliveryTime" : status == 7 ? "completeTime" : null;
 		if (col != null) o.put(col, Server.now());
 		if (status == 2) o.put("payStatus", 1);
 		if (status == 5 && same(o.get("payStatus"), 1) && o.get("_refunded") == null) refund(o);
+		if (status == 6 && o.get("_settled") == null) {
+			// 确认消费或收货后钱款转入魅店账户
+			Map<String, Object> acc = account("MqUnitAccount", "unitId", toLong(o.get("unitId")));
+			acc.put("balance", Server.toDouble(acc.get("balance")) + Server.toDouble(o.get("amount")));
+			o.put("_settled", 1);
+		}
 		db.touch();
 		return put(r, "MqOrder", o, q);
+	}
+
+	/** 待付款订单的支付宝签名串(只有支付宝, 类型2) */
+	Object paySign(Req q, Map<String, Object> r) {
+		Map<String, Object> o = q.s("orderId") != null ? db.get("MqOrder", q.s("orderId")) : db.find("MqOrder", "orderNo", q.s("orderNo"));
+		if (o == null || !same(o.get("userId"), id(a.me(q)))) throw new Fail("fw.object_not_found", "订单不存在");
+		if (!"2".equals(nz(q.s("payType")))) throw new Fail("mq.order.pay.type", "暂不支持此支付方式");
+		if (!same(o.get("status"), 1)) throw new Fail("mq.order.status.wrong", "该订单不是待付款状态");
+		String info = "out_trade_no=\"" + o.get("orderNo") + "\"&total_fee=\"" + o.get("amount") + "\"&subject=\"" + id(o) + "\"";
+		return string(r, info + "&sign=\"" + Api.md5(info) + "\"");
 	}
 
 	/** 已付款的订单关闭后, 货款退到买家的账户(账户明细类型5退款) */
@@ -1063,7 +1145,8 @@ public class Handlers {
 		Map<String, Object> o = q.s("orderId") != null ? db.get("MqOrder", q.s("orderId")) : db.find("MqOrder", "orderNo", q.s("orderNo"));
 		if (o == null) throw new Fail("fw.object_not_found", "订单不存在");
 		if (q.flag("clientPaySucceed") && same(o.get("status"), 1)) {
-			o.put("status", 2);
+			// 付款后拼团订单待商家确认(2), 其余待消费/待发货(3)
+			o.put("status", same(o.get("type"), 3) ? 2 : 3);
 			o.put("payStatus", 1);
 			db.touch();
 		}
@@ -1484,11 +1567,19 @@ public class Handlers {
 		// 应用自己的名片链接: uid/utid 为十六进制的用户/魅店id
 		java.util.regex.Matcher card = java.util.regex.Pattern.compile("[?&](uid|utid)=([0-9a-f]+)").matcher(code);
 		Map<String, Object> s = new LinkedHashMap<String, Object>();
-		if (m.find() && db.get(m.group(1).equals("unit") ? "MqUnit" : "MoUser", m.group(2)) != null) {
+		// 顾客出示的优惠券码(cpid/uid为十六进制): 本店店员扫到即核销
+		java.util.regex.Matcher cp = java.util.regex.Pattern.compile("[?&]uid=([0-9a-f]+).*[?&]cpid=([0-9a-f]+)").matcher(code);
+		Map<String, Object> coupon = cp.find() ? db.get("MqCoupon", Long.parseLong(cp.group(2), 16)) : null;
+		if (coupon != null && same(coupon.get("unitId"), a.myUnitIdOrNull(q))) {
+			s.put("uri", "iquan://use_coupon?couponId=" + id(coupon) + "&userId=" + Long.parseLong(cp.group(1), 16));
+		} else if (m.find(0) && db.get(m.group(1).equals("unit") ? "MqUnit" : "MoUser", m.group(2)) != null) {
 			s.put("uri", "iquan://" + m.group(1) + "_home?" + m.group(1) + "Id=" + m.group(2));
 		} else if (card.find() && db.get(card.group(1).equals("uid") ? "MoUser" : "MqUnit", Long.parseLong(card.group(2), 16)) != null) {
 			s.put("uri", card.group(1).equals("uid") ? "iquan://user_home?userId=" + Long.parseLong(card.group(2), 16)
 					: "iquan://unit_home?unitId=" + Long.parseLong(card.group(2), 16));
+		} else if (db.find("MqOrder", "qrCode", code) != null && same(db.find("MqOrder", "qrCode", code).get("unitId"), a.myUnitIdOrNull(q))) {
+			Map<String, Object> o = db.find("MqOrder", "qrCode", code);
+			s.put("uri", "iquan://order_detail?orderId=" + id(o) + "&action=complete&redeemCode=" + o.get("_redeemCode"));
 		} else if (db.find("MqOrder", "orderNo", code) != null) {
 			s.put("uri", "iquan://order_detail?orderId=" + id(db.find("MqOrder", "orderNo", code)));
 		} else if (code.startsWith("http")) {
@@ -1618,6 +1709,17 @@ public class Handlers {
 		return listIn(q, r, "MoStatus", units);
 	}
 
+	/** 状态列表; 地区含下级地区, 按状态自带的地区或其魅店的地区 */
+	Object statusList(Req q, Map<String, Object> r) {
+		Api.Route rt = route("MoStatus", "userIds:userId", "goodsIds:_goodsId", "unitIds:_unitId", "types:type");
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : a.list(rt, q, null)) {
+			if (inArea(s.get("_areaId") != null ? row("areaId", s.get("_areaId")) : db.get("MqUnit", s.get("_unitId")), q.l("areaId"))) l.add(s);
+		}
+		a.reply(q, r, "MoStatus", l);
+		return null;
+	}
+
 	Object listIn(Req q, Map<String, Object> r, String ent, Set<Object> units) {
 		Api.Route rt = route(ent, "categoryIds:categoryId");
 		if (ent.equals("MqPromo")) rt.st = "1";
@@ -1660,11 +1762,20 @@ public class Handlers {
 		return null;
 	}
 
+	/** 主题的回复(再加载一页), 与MQTP_GTAR同序 */
+	Object replies(Req q, Map<String, Object> r) {
+		List<Map<String, Object>> l = a.where("MqTopicReply", "topicId", q.l("topicId"));
+		if ("desc".equals(q.s("orderdir"))) Collections.reverse(l);
+		a.reply(q, r, "MqTopicReply", l);
+		return null;
+	}
+
 	Object addTopic(Req q, Map<String, Object> r) {
 		Map<String, Object> f = db.get("MqForum", q.s("forumId"));
 		if (f == null) throw new Fail("fw.object_not_found", "论坛不存在");
 		Map<String, Object> t = a.create(q, "MqTopic", false);
 		if (t.get("type") == null) t.put("type", 1);
+		t.put("shareCount", 0);
 		f.put("lastTopicId", id(t));
 		f.put("lastTopicTime", t.get("createTime"));
 		return put(r, "MqTopic", t, q);
