@@ -224,6 +224,11 @@ public class MeJobsTest {
 		String out = h.run("wait 1", "tap 微信好友");
 		assertTrue(out, out.contains("toast: 未安装微信客户端，请尝试其他方式分享。"));
 		assertTrue(out, out.contains("outside the app: Intent { act=android.intent.action.CHOOSER"));
+		// QQ 也没装: 它的错误回调以 onShareCompleted(false) 交给网页
+		bridge.getClass().getMethod("toShare", String.class, String.class, String.class, String.class, String.class, String.class)
+				.invoke(bridge, "身价规则", "看看我的身价", "https://web.shop.example/s/MCUS_WIPIA", "", "", "");
+		h.run("wait 1", "tap QQ", "wait 1");
+		assertEquals("javascript:onShareCompleted(false);", shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** 相册选图的结果: picture(text) */
