@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +59,15 @@ public class MeJobsTest {
 		assertTrue(out, out.contains("\"身价规则\""));
 		WebView web = (WebView) h.current().findViewById(R.id.web);
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("MCUS_WIPIA"));
+		// 网页的脚本经 QuanApp 打开富文本编辑, 编辑结果以通知回到网页的回调
 		Object bridge = shadowOf(web).getJavascriptInterface("QuanApp");
-		bridge.getClass().getMethod("gotoUri", String.class).invoke(bridge, "iquan://user_account");
-		h.run("wait 1");
-		assertEquals("UserAccountActivity", screen(h));
+		bridge.getClass().getMethod("registerNotification", String.class, String.class).invoke(bridge, "quan.bc.rich_text_editor", "onIntro");
+		bridge.getClass().getMethod("gotoUri", String.class).invoke(bridge, "iquan://rich_text_editor?isWeb=1&text=你好");
+		out = h.run("wait 1", "show", "type editorFragment 春茶上新", "tap 确定", "wait 1");
+		assertTrue(out, out.contains("editorFragment EditText \"你好\""));
+		assertEquals("AppWebPageActivity", screen(h));
+		String js = URLDecoder.decode(URLDecoder.decode(shadowOf(web).getLastLoadedUrl(), "UTF-8"), "UTF-8");
+		assertEquals("javascript:onIntro('{\"items\":[{\"type\":\"html\",\"data\":\"春茶上新\"}]}');", js);
 	}
 
 	@Test

@@ -3,13 +3,14 @@ package cn.beldavel.ihoo;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-
-import cn.beldavel.ihoo.activity.AboutActivity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import cn.beldavel.ihoo.activity.AboutActivity;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +32,9 @@ public class LayoutsInflateTest {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		List<String> failed = new ArrayList<String>();
 		for (Field f : R.layout.class.getFields()) {
-			// 只查应用自己的布局(R 里也有支持库的布局)
-			if (!new File("src/main/res/layout/" + f.getName() + ".xml").exists()) {
+			// 只查应用自己的布局(R 里也有支持库的布局); 含 fragment 的由其宿主界面展开(任务测试里)
+			File xml = new File("src/main/res/layout/" + f.getName() + ".xml");
+			if (!xml.exists() || new String(Files.readAllBytes(xml.toPath()), "UTF-8").contains("<fragment")) {
 				continue;
 			}
 			try {
