@@ -29,6 +29,7 @@ public class TabsJobsTest {
 			return r.getJSONObject("MoUser").getString("token");
 		}
 		String t = JobSupport.registerUser(OWNER, PW);
+		JobSupport.call("MOUI_UMP", t, "nickName", "陈老板");
 		JobSupport.call("MQUS_CUBU", t, "unitName", "老街茶餐厅", "categoryId", "101", "areaId", "13", "address", "天河路1号");
 		JobSupport.call("MQGD_UPDATE", t, "name", "菠萝包", "price", "8", "categoryId", "1001", "tags", "12|美食");
 		JobSupport.call("MOST_UPDATE", t, "text", "新品菠萝包上市", "tags", "12|美食");
@@ -78,8 +79,10 @@ public class TabsJobsTest {
 		AppHost h = customer("13911111201");
 		String out = h.run("tap main_radio_message", "wait 3", "tap 热门", "wait 3", "show");
 		assertTrue(out, out.contains("MoreHotUnitListActivity") && out.contains("\"老街茶餐厅\""));
-		out = h.run("tap rlMore", "tap 热门促销", "wait 3", "show");
+		out = h.run("tap rlMore", "tap 热门活动", "wait 3", "show");
 		assertTrue(out, out.contains("MoreHusPromoListActivity") && out.contains("开业八折"));
+		out = h.run("back", "wait 1", "tap rlMore", "tap 热门店员", "wait 3", "show");
+		assertTrue(out, out.contains("MoreHusClerkListActivity") && out.contains("\"陈老板\""));
 	}
 
 	@Test
@@ -102,6 +105,8 @@ public class TabsJobsTest {
 		assertTrue(out, out.contains("您的菠萝包好了") && out.contains("\"关注的魅店风采\"") && out.contains("\"附近\""));
 		out = h.run("tap 通知", "wait 3", "show");
 		assertTrue(out, out.contains("UserNoticeListActivity") && out.contains("欢迎来到魅店"));
+		out = h.run("back", "wait 1", "tap 附近", "wait 3", "show");
+		assertTrue(out, out.contains("MoreGeoUnitListActivity"));
 	}
 
 	@Test
