@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import host.AppHost;
 
@@ -30,7 +36,7 @@ public class TabsJobsTest {
 		}
 		String t = JobSupport.registerUser(OWNER, PW);
 		JobSupport.call("MOUI_UMP", t, "nickName", "陈老板");
-		JobSupport.call("MQUS_CUBU", t, "unitName", "老街茶餐厅", "categoryId", "101", "areaId", "13", "address", "天河路1号");
+		JobSupport.call("MQUS_CUBU", t, "unitName", "老街茶餐厅", "categoryId", "101", "areaId", "13", "address", "天河路1号", "lat", "23.13", "lon", "113.33");
 		JobSupport.call("MQGD_UPDATE", t, "name", "菠萝包", "price", "8", "categoryId", "1001", "tags", "12|美食");
 		JobSupport.call("MOST_UPDATE", t, "text", "新品菠萝包上市", "tags", "12|美食");
 		JobSupport.call("MQPM_UPDATE", t, "title", "开业八折", "content", "全场八折");
@@ -100,13 +106,18 @@ public class TabsJobsTest {
 		String me = JobSupport.registerUser("13911111401", PW);
 		String myId = JobSupport.call("MOUI_GMP", me).getJSONObject("MoUser").get("id").toString();
 		JobSupport.call("MOCT_SDCM", owner, "targetUserId", myId, "text", "您的菠萝包好了");
+		// 手机在天河区(定位得到的最后位置), "附近"按它找店
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.14);
+		here.setLongitude(113.32);
+		Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		AppHost h = JobSupport.signIn("13911111401", PW);
 		String out = h.run("tap main_radio_message", "wait 3", "show");
 		assertTrue(out, out.contains("您的菠萝包好了") && out.contains("\"关注的魅店风采\"") && out.contains("\"附近\""));
 		out = h.run("tap 通知", "wait 3", "show");
 		assertTrue(out, out.contains("UserNoticeListActivity") && out.contains("欢迎来到魅店"));
 		out = h.run("back", "wait 1", "tap 附近", "wait 3", "show");
-		assertTrue(out, out.contains("MoreGeoUnitListActivity"));
+		assertTrue(out, out.contains("MoreGeoUnitListActivity") && out.contains("\"老街茶餐厅\""));
 	}
 
 	@Test
