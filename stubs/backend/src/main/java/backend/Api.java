@@ -290,7 +290,9 @@ public class Api {
 		if (q.me != null && !ent.equals("MoUser")) row.put("userId", id(q.me));
 		if (unitScoped) row.put("unitId", myUnitId(q));
 		row.put("status", ent.equals("MqGoods") || ent.equals("MqRank") ? 3 : 1);
+		if (ent.equals("MqCouponType")) row.put("type", 1);
 		row.put("createTime", Server.now());
+		if (ent.equals("MqCouponType")) row.put("type", 1);
 		copy(q, row, ent, null);
 		return db.insert(ent, row);
 	}
@@ -353,6 +355,7 @@ public class Api {
 			o.put("moUserLevel", out("MoUserLevel", db.find("MoUserLevel", "userId", id), q, d + 1));
 			o.put("moUserInfo", out("MoUserInfo", db.find("MoUserInfo", "userId", id), q, d + 1));
 			o.put("hasUnit", db.find("MqUnit", "adminUserId", id) != null);
+			o.putIfAbsent("worth", 0.0);
 			o.put("noPassword", row.get("_password") == null);
 			o.put("statusCount", count("MoStatus", "userId", id));
 			o.put("favoriteUnitCount", favUnits(id).size());
@@ -368,6 +371,9 @@ public class Api {
 			}
 			if (!q.flag("excludeUserInfo")) o.put("moUser", out("MoUser", db.get("MoUser", uid), q, d + 1));
 			o.put("clientCount", count("_client", "clerkId", id));
+			o.put("toutAmount", o.get("clientCount"));
+			o.putIfAbsent("chatAll", 0);
+			o.putIfAbsent("callAll", 0);
 			break;
 		}
 		case "MqUnit":
@@ -586,9 +592,9 @@ public class Api {
 		return s;
 	}
 
-	/** 行所属的单位id(unitId或状态的私有_unitId) */
+	/** 行所属的单位id(unitId或状态的私有_unitId; 单位自身为其id) */
 	static Object unitOf(Map<String, Object> row) {
-		return Server.toLong(row.containsKey("_unitId") ? row.get("_unitId") : row.get("unitId"));
+		return Server.toLong(row.containsKey("_unitId") ? row.get("_unitId") : row.containsKey("unitId") ? row.get("unitId") : row.get("id"));
 	}
 
 	List<Map<String, Object>> photos(Long albumId) {
@@ -709,8 +715,9 @@ public class Api {
 		return m;
 	}
 
+	/** 存储的密码摘要, 即客户端记住帐号时保存的形式(登录时也可代替密码) */
 	static String hash(String s) {
-		return md5("pw:" + s);
+		return md5(s.trim()).toUpperCase(java.util.Locale.US).substring(4, 28);
 	}
 
 	static String md5(String s) {
