@@ -261,7 +261,7 @@ public class Api {
 			if (tag != null && !tagged(row, tag)) continue;
 			if (lo != null && (Server.toDouble(row.get("price")) == null || Server.toDouble(row.get("price")) < lo)) continue;
 			if (hi != null && (Server.toDouble(row.get("price")) == null || Server.toDouble(row.get("price")) > hi)) continue;
-			if (onlyUnits != null && !onlyUnits.contains(rt.ent.equals("MqUnit") ? id(row) : unitOf(row))) continue;
+			if (onlyUnits != null && !onlyUnits.contains(unitOf(row))) continue;
 			out.add(row);
 		}
 		if (!"asc".equals(q.s("orderdir"))) Collections.reverse(out);

@@ -865,7 +865,7 @@ public class Handlers {
 
 	Map<String, Object> item(Req q, int type, String key, String ent, Map<String, Object> obj) {
 		Map<String, Object> it = row("id", id(obj), "type", type, "unitId", Api.unitOf(obj));
-		it.put(key, a.out(ent, obj, q, 1));
+		it.put(key, a.out(ent, obj, q, 0));
 		// 店员行按列表显示(每行一列表); 商品行由 pairGoods 两个一行
 		if (type == 5) it.put(key + "List", wrap(ent, Collections.singletonList(it.remove(key))));
 		return it;

@@ -503,9 +503,9 @@ public class CommonHeaderBar extends RelativeLayout {
             btnHeaderRight2.setVisibility(View.VISIBLE);
             btnHeaderRight2.setBackgroundResource(btnRight2Res);
         }
-        // The more button (rlMore with ivMore) is shown on top of the applied scheme.
+        // Only ivMore is made visible. rlMore keeps whatever visibility the applied scheme gave
+        // it.
         if (showMore) {
-            rlMore.setVisibility(VISIBLE);
             ivMore.setVisibility(VISIBLE);
         }
 
