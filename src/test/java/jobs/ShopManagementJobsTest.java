@@ -120,6 +120,17 @@ public class ShopManagementJobsTest {
 	}
 
 	@Test
+	public void j54_newGoodsNeedsPicture() throws Exception {
+		shopOwner("13700005402");
+		AppHost h = JobSupport.signIn("13700005402", "secret12");
+		// 写动态 → 选商品(本店还没有商品) → "添加商品" → 原生的商品编辑界面
+		h.run("tap btnHeaderRight3", "wait 2", "tap rlNoContent", "wait 2", "tap rlNoContent", "wait 2");
+		assertEquals("UnitMgtGoodsEditActivity", screen(h));
+		String out = h.run("type etGoodsName 玫瑰花束", "type etGoodsPrice 99", "tap btnHeaderRight1");
+		assertTrue(out, out.contains("toast: 请上传商品图片"));
+	}
+
+	@Test
 	public void j55_addCouponType() throws Exception {
 		String token = shopOwner("13700005501");
 		AppHost h = JobSupport.signIn("13700005501", "secret12");
