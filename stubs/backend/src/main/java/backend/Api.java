@@ -39,7 +39,6 @@ public class Api {
 			+ "MOFB_ADD C MoFeedback\n"
 			+ "MONT_GUNL +L MoNotice\n"
 			+ "MOSR_GCL L MoShareResource f=groupIds:groupId\n"
-			+ "MOST_GSTL L MoStatus f=userIds:userId,goodsIds:_goodsId,unitIds:_unitId,types:type,areaId:_areaId\n"
 			+ "MOST_GUSL L MoStatus f=userId,types:type,categoryIds:categoryId\n"
 			+ "MOST_UNIT_TL L MoStatus f=unitId:_unitId,types:type,categoryIds:categoryId\n"
 			+ "MOST_REMOVE +D MoStatus id=statusId\n"
@@ -262,7 +261,7 @@ public class Api {
 			if (tag != null && !tagged(row, tag)) continue;
 			if (lo != null && (Server.toDouble(row.get("price")) == null || Server.toDouble(row.get("price")) < lo)) continue;
 			if (hi != null && (Server.toDouble(row.get("price")) == null || Server.toDouble(row.get("price")) > hi)) continue;
-			if (onlyUnits != null && !onlyUnits.contains(unitOf(row))) continue;
+			if (onlyUnits != null && !onlyUnits.contains(rt.ent.equals("MqUnit") ? id(row) : unitOf(row))) continue;
 			out.add(row);
 		}
 		if (!"asc".equals(q.s("orderdir"))) Collections.reverse(out);
@@ -293,6 +292,7 @@ public class Api {
 		row.put("status", ent.equals("MqGoods") || ent.equals("MqRank") ? 3 : 1);
 		if (ent.equals("MqCouponType")) row.put("type", 1);
 		row.put("createTime", Server.now());
+		if (ent.equals("MqCouponType")) row.put("type", 1);
 		copy(q, row, ent, null);
 		return db.insert(ent, row);
 	}
@@ -344,6 +344,7 @@ public class Api {
 		for (Map.Entry<String, Object> e : row.entrySet()) {
 			if (!e.getKey().startsWith("_")) o.put(e.getKey(), e.getValue());
 		}
+		if (ent.equals("MqClerk") && db.get("MqUnit", row.get("unitId")) != null) o.put("unitName", db.get("MqUnit", row.get("unitId")).get("name"));
 		if (d > 1) return o;
 		Long id = id(row);
 		Object uid = row.get("userId"), unitId = row.get("unitId");
@@ -591,9 +592,9 @@ public class Api {
 		return s;
 	}
 
-	/** 行所属的单位id(unitId或状态的私有_unitId) */
+	/** 行所属的单位id(unitId或状态的私有_unitId; 单位自身为其id) */
 	static Object unitOf(Map<String, Object> row) {
-		return Server.toLong(row.containsKey("_unitId") ? row.get("_unitId") : row.get("unitId"));
+		return Server.toLong(row.containsKey("_unitId") ? row.get("_unitId") : row.containsKey("unitId") ? row.get("unitId") : row.get("id"));
 	}
 
 	List<Map<String, Object>> photos(Long albumId) {
@@ -642,7 +643,8 @@ public class Api {
 				if (p[0].equals(name) || p[0].equals(String.valueOf(id(tag))) || (p.length > 1 && p[1].equals(name))) return true;
 			}
 		}
-		if (row.containsKey("categoryId") && name.equals(categoryName("mqCategories", row.get("categoryId")))) return true;
+		Map<String, Object> c = row.containsKey("categoryId") ? category("mqCategories", row.get("categoryId")) : null;
+		if (c != null && (name.equals(c.get("name")) || name.equals(categoryName("mqCategories", c.get("parentId"))))) return true;
 		return name.equals(categoryName("goodsCategories", row.get("categoryId"))) && row.containsKey("price");
 	}
 
@@ -713,8 +715,9 @@ public class Api {
 		return m;
 	}
 
+	/** 存储的密码摘要, 即客户端记住帐号时保存的形式(登录时也可代替密码) */
 	static String hash(String s) {
-		return md5("pw:" + s);
+		return md5(s.trim()).toUpperCase(java.util.Locale.US).substring(4, 28);
 	}
 
 	static String md5(String s) {
