@@ -16,6 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -51,12 +53,17 @@ public class ShopManagementJobsTest {
 	}
 
 	/**
-	 * 在扫码界面点"相册", 把一张含 content 二维码的图片交回(相册在应用之外, 请求码 11), 返回其后的输出
+	 * 在扫码界面点"相册", 把一张含 content 二维码的图片交回(相册在应用之外, 请求码 11), 返回其后的输出.
+	 * 图片如同顾客手机屏幕的截图: 应用画的码(无留白)在白底上
 	 */
 	private static String scanFromAlbum(AppHost h, String content) throws Exception {
+		Bitmap shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(shot);
+		canvas.drawColor(Color.WHITE);
+		canvas.drawBitmap(QRCodeUtils.createQRCode(content, 300, true), 50, 50, null);
 		File png = File.createTempFile("qrcode", ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
-			QRCodeUtils.createQRCode(content, 300, true).compress(Bitmap.CompressFormat.PNG, 100, out);
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		h.run("tap 相册");
 		shadowOf(h.current()).callOnActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
