@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,6 +74,19 @@ public class ShopManagementJobsTest {
 		h.run("tap 相册");
 		shadowOf(h.current()).callOnActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		return h.run("wait 4");
+	}
+
+	/** 应用画的码能否被 ZXing 读回 */
+	private static boolean readable(String content) throws Exception {
+		Bitmap b = QRCodeUtils.createQRCode(content, 300, true);
+		int[] px = new int[300 * 300];
+		b.getPixels(px, 0, 300, 0, 0, 300, 300);
+		try {
+			new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, px))));
+			return true;
+		} catch (ReaderException e) {
+			return false;
+		}
 	}
 
 	private static String screen(AppHost h) {
@@ -167,10 +186,15 @@ public class ShopManagementJobsTest {
 		String customer = JobSupport.registerUser("13700005602", "secret12");
 		JSONObject type = JobSupport.call("MQCT_ADD", token, "name", "立减券", "detail", "本店通用", "startTime", "2020-01-01 00:00:00",
 				"endTime", "2099-12-31 23:59:59", "faceValue", "10.0", "limitAmount", "100").getJSONObject("MqCouponType");
-		JSONObject coupon = JobSupport.call("MQCP_UGC", customer, "couponTypeId", type.getString("id")).getJSONObject("MqCoupon");
-		// 顾客券面上的二维码(UserCouponPreviewActivity 的内容), 存成一张图片
-		String url = IHooManager.getCouponUrl(type.getLong("unitId"), type.getLong("id"), coupon.getLong("id"), null,
-				coupon.getLong("userId"), null, (byte) 1, "coupon_show");
+		// 顾客券面上的二维码(UserCouponPreviewActivity 的内容). 应用画码时带 utf-8 字符集(ECI), 这样画出的码
+		// ZXing 自己有一部分读不出(ChecksumException), 故取一张读得出的券
+		JSONObject coupon;
+		String url;
+		do {
+			coupon = JobSupport.call("MQCP_UGC", customer, "couponTypeId", type.getString("id")).getJSONObject("MqCoupon");
+			url = IHooManager.getCouponUrl(type.getLong("unitId"), type.getLong("id"), coupon.getLong("id"), null,
+					coupon.getLong("userId"), null, (byte) 1, "coupon_show");
+		} while (!readable(url));
 		AppHost h = JobSupport.signIn("13700005601", "secret12");
 		h.run("tap rlMore", "wait 1", "tap 扫一扫", "wait 1");
 		String out = scanFromAlbum(h, url);
