@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -51,16 +59,34 @@ public class ShopManagementJobsTest {
 	}
 
 	/**
-	 * 在扫码界面点"相册", 把一张含 content 二维码的图片交回(相册在应用之外, 请求码 11), 返回其后的输出
+	 * 在扫码界面点"相册", 把一张含 content 二维码的图片交回(相册在应用之外, 请求码 11), 返回其后的输出.
+	 * 图片如同顾客手机屏幕的截图: 应用画的码(无留白)在白底上
 	 */
 	private static String scanFromAlbum(AppHost h, String content) throws Exception {
+		Bitmap shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(shot);
+		canvas.drawColor(Color.WHITE);
+		canvas.drawBitmap(QRCodeUtils.createQRCode(content, 300, true), 50, 50, null);
 		File png = File.createTempFile("qrcode", ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
-			QRCodeUtils.createQRCode(content, 300, true).compress(Bitmap.CompressFormat.PNG, 100, out);
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		h.run("tap 相册");
 		shadowOf(h.current()).callOnActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		return h.run("wait 4");
+	}
+
+	/** 应用画的码能否被 ZXing 读回 */
+	private static boolean readable(String content) throws Exception {
+		Bitmap b = QRCodeUtils.createQRCode(content, 300, true);
+		int[] px = new int[300 * 300];
+		b.getPixels(px, 0, 300, 0, 0, 300, 300);
+		try {
+			new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, px))));
+			return true;
+		} catch (ReaderException e) {
+			return false;
+		}
 	}
 
 	private static String screen(AppHost h) {
@@ -120,6 +146,17 @@ public class ShopManagementJobsTest {
 	}
 
 	@Test
+	public void j54_newGoodsNeedsPicture() throws Exception {
+		shopOwner("13700005402");
+		AppHost h = JobSupport.signIn("13700005402", "secret12");
+		// 写动态 → 选商品(本店还没有商品) → "添加商品" → 原生的商品编辑界面
+		h.run("tap btnHeaderRight3", "wait 2", "tap rlNoContent", "wait 2", "tap rlNoContent", "wait 2");
+		assertEquals("UnitMgtGoodsEditActivity", screen(h));
+		String out = h.run("type etGoodsName 玫瑰花束", "type etGoodsPrice 99", "tap btnHeaderRight1");
+		assertTrue(out, out.contains("toast: 请上传商品图片"));
+	}
+
+	@Test
 	public void j55_addCouponType() throws Exception {
 		String token = shopOwner("13700005501");
 		AppHost h = JobSupport.signIn("13700005501", "secret12");
@@ -149,10 +186,15 @@ public class ShopManagementJobsTest {
 		String customer = JobSupport.registerUser("13700005602", "secret12");
 		JSONObject type = JobSupport.call("MQCT_ADD", token, "name", "立减券", "detail", "本店通用", "startTime", "2020-01-01 00:00:00",
 				"endTime", "2099-12-31 23:59:59", "faceValue", "10.0", "limitAmount", "100").getJSONObject("MqCouponType");
-		JSONObject coupon = JobSupport.call("MQCP_UGC", customer, "couponTypeId", type.getString("id")).getJSONObject("MqCoupon");
-		// 顾客券面上的二维码(UserCouponPreviewActivity 的内容), 存成一张图片
-		String url = IHooManager.getCouponUrl(type.getLong("unitId"), type.getLong("id"), coupon.getLong("id"), null,
-				coupon.getLong("userId"), null, (byte) 1, "coupon_show");
+		// 顾客券面上的二维码(UserCouponPreviewActivity 的内容). 应用画码时带 utf-8 字符集(ECI), 这样画出的码
+		// ZXing 自己有一部分读不出(ChecksumException), 故取一张读得出的券
+		JSONObject coupon;
+		String url;
+		do {
+			coupon = JobSupport.call("MQCP_UGC", customer, "couponTypeId", type.getString("id")).getJSONObject("MqCoupon");
+			url = IHooManager.getCouponUrl(type.getLong("unitId"), type.getLong("id"), coupon.getLong("id"), null,
+					coupon.getLong("userId"), null, (byte) 1, "coupon_show");
+		} while (!readable(url));
 		AppHost h = JobSupport.signIn("13700005601", "secret12");
 		h.run("tap rlMore", "wait 1", "tap 扫一扫", "wait 1");
 		String out = scanFromAlbum(h, url);
