@@ -142,6 +142,6 @@ public class ViewUtils {
     }
 
     public static View buildView(int layoutResId, ViewGroup parent, boolean attachToParent) {
-        return LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, attachToParent);
+        return LayoutInflater.from(parent == null ? QnApplication.appContext : parent.getContext()).inflate(layoutResId, parent, attachToParent);
     }
 }
