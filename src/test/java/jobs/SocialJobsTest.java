@@ -28,7 +28,7 @@ public class SocialJobsTest {
 		return JobSupport.call("MOUI_GMP", JobSupport.registerUser(phone, "secret12")).getJSONObject("MoUser").getString("id");
 	}
 
-	//@Test
+	@Test
 	public void j30_forumFollowPostAndReply() throws Exception {
 		String t = shop("13800000001", "小花店").getString("token");
 		long forum = JobSupport.call("MQFS_ADD", t, "name", "花友会").getJSONObject("MqForum").getLong("id");
@@ -45,7 +45,7 @@ public class SocialJobsTest {
 		assertEquals("UnitTopicDetailActivity", h.current().getClass().getSimpleName());
 	}
 
-	//@Test
+	@Test
 	public void j36_chatAndAgreeToMemberRequest() throws Exception {
 		JSONObject c = shop("13800000011", "茶馆");
 		String customer = JobSupport.registerUser("13800000012", "secret12");
@@ -87,7 +87,11 @@ public class SocialJobsTest {
 	@Test
 	public void j31_statusDetailCommentAndLike() throws Exception {
 		AppHost h = shopWithPost("13800000031", "13800000032", "iquan://unit_status?unitId=", "看看本店动态");
-		h.run("tap 出炉啦", "wait 2", "show", "tap etComment", "wait 1", "show", "tap btnOk", "type etInput 还有吗", "tap btnOk", "wait 2", "tap rlLike", "wait 2", "tap rlLike", "wait 2", "show");
+		String out = h.run("tap 出炉啦", "wait 2", "tap etComment", "wait 1", "tap btnOk", "type etInput 还有吗", "tap btnOk", "wait 2",
+				"tap rlLike", "wait 2", "tap rlLike", "wait 2");
+		assertEquals("UnitStatusDetailActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("toast: 请输入内容") && out.contains("toast: 讨论成功！") && out.contains("toast: 点赞成功")
+				&& out.contains("toast: 已经赞过了"));
 	}
 
 	@Test
@@ -97,8 +101,11 @@ public class SocialJobsTest {
 		// 关注魅店是 J16(魅店主页)的事, 这里用后台调用准备
 		JobSupport.call("MOUF_ADD", JobSupport.registerUser("13800000022", "secret12"), "type", "4", "objectId", c.getString("unitId"));
 		AppHost h = JobSupport.signIn("13800000022", "secret12");
-		String out = h.run("tap 关注魅店", "wait 2", "show", "back", "tap 消息", "wait 2", "tap 关注的魅店风采", "wait 2", "show");
+		String out = h.run("tap 关注魅店", "wait 2", "show");
 		assertTrue(out, out.contains("\"书店\""));
+		out = h.run("back", "tap 消息", "wait 2", "tap 关注的魅店风采", "wait 2", "show");
+		assertEquals("UserFusStatusListActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("\"新书上架\""));
 	}
 
 	@Test
@@ -118,7 +125,9 @@ public class SocialJobsTest {
 		AppHost h = JobSupport.signIn("13800000051", "secret12");
 		String out = h.run("tap btnHeaderRight3", "wait 2", "type etInput 新款上市", "tap btnHeaderRight1", "tap 购物", "tap btnHeaderRight1", "wait 3");
 		assertTrue(out, out.contains("toast: 请选择标签") && out.contains("toast: 发送成功"));
-		h.run("tap 我的动态", "wait 2", "show");
+		out = h.run("tap 我的动态", "wait 2", "show");
+		assertEquals("ClerkMyStatusListActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("\"新款上市\""));
 	}
 
 	@Test
@@ -126,18 +135,30 @@ public class SocialJobsTest {
 		JobSupport.registerUser("13800000061", "secret12");
 		JobSupport.registerUser("13800000062", "secret12");
 		AppHost h = JobSupport.signIn("13800000062", "secret12");
-		h.run("tap rlMore", "wait 1", "tap 添加好友", "wait 1", "show", "tap btnSearch", "type etInput 13800000061", "tap btnSearch", "wait 2", "show", "tap tvName", "wait 2", "show", "tap btnHeaderRight1", "wait 2", "show");
-		h.run("back", "back", "type etInput 13800000062", "tap btnSearch", "wait 2", "tap tvName", "wait 1");
+		String out = h.run("tap rlMore", "wait 1", "tap 添加好友", "wait 1", "tap btnSearch", "type etInput 13800000061", "tap btnSearch", "wait 2", "tap tvName", "wait 2");
+		assertTrue(out, out.contains("toast: 请输入关键字"));
+		assertEquals("UserChatDetailActivity", h.current().getClass().getSimpleName());
+		h.run("tap btnHeaderRight1", "wait 2");
+		assertEquals("UserHomeActivity", h.current().getClass().getSimpleName());
+		out = h.run("back", "back", "type etInput 13800000062", "tap btnSearch", "wait 2", "tap tvName", "wait 1");
+		assertTrue(out, out.contains("toast: 不能和自己聊天"));
 	}
 
 	@Test
 	public void j34_35_applyMembershipAndContacts() throws Exception {
 		JSONObject c = shop("13800000071", "花店");
 		String t = c.getString("token"), type = JobSupport.call("MQMT_GDMT", t, "unitId", c.getString("unitId")).getJSONObject("MqMemberType").getString("id");
-		JobSupport.call("MOCT_SDCM", t, "targetUserId", user("13800000072"), "text", "办张会员卡吧", "redirectUri", "iquan://apply_member?memberTypeId=" + type + "&clerkId=" + c.getString("id"));
+		String me = user("13800000072");
+		JobSupport.call("MOCT_SDCM", t, "targetUserId", me, "text", "办张会员卡吧", "redirectUri", "iquan://apply_member?memberTypeId=" + type + "&clerkId=" + c.getString("id"));
 		AppHost h = JobSupport.signIn("13800000072", "secret12");
 		openChatLink(h, "办张会员卡吧");
-		h.run("show", "tap btnApply", "wait 2", "show", "wait 2", "show");
-		h.run("back", "back", "back", "back", "tap 我的", "tap 我的客服", "wait 2", "show");
+		h.run("tap btnApply", "wait 2");
+		assertEquals("UserChatDetailActivity", h.current().getClass().getSimpleName());
+		String chat = JobSupport.call("MOCT_LSHT", t, "targetUserId", me).toString();
+		assertTrue(chat, chat.contains("\"relateType\":7"));
+		String out = h.run("back", "back", "back", "back", "tap 我的", "tap 我的客服", "wait 2", "show");
+		assertTrue(out, out.contains("\"花店\""));
+		h.run("tap 花店", "wait 2");
+		assertEquals("UserChatDetailActivity", h.current().getClass().getSimpleName());
 	}
 }
