@@ -35,7 +35,7 @@ public class SocialJobsTest {
 		JobSupport.call("MQTP_ADDT", t, "forumId", "" + forum, "content", "欢迎来聊花");
 		JobSupport.call("MOCT_SDCM", t, "targetUserId", user("13800000002"), "text", "来逛逛论坛", "redirectUri", "iquan://topic_list?forumId=" + forum);
 		AppHost h = JobSupport.signIn("13800000002", "secret12");
-		h.run("tap 消息", "wait 2", "tap 来逛逛论坛", "wait 2", "tap 100001", "wait 2", "tap 来逛逛论坛", "wait 2");
+		openChatLink(h, "来逛逛论坛");
 		assertEquals("UnitTopicListActivity", h.current().getClass().getSimpleName());
 		String out = h.run("tap btnHeaderRight2", "wait 1", "tap etInput", "wait 1", "tap btnPublish");
 		assertTrue(out, out.contains("toast: 关注成功") && out.contains("toast: 请输入内容或上传图片！"));
