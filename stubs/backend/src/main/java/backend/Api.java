@@ -419,7 +419,7 @@ public class Api {
 			if (q.me != null) {
 				Object other = Server.same(uid, id(q.me)) ? row.get("targetUserId") : uid;
 				Map<String, Object> c = clerkOfUser(Server.toLong(other));
-				if (c != null) o.put("mqClerk", out("MqClerk", c, q, 2));
+				if (c != null) o.put("mqClerk", out("MqClerk", c, q, d + 1));
 			}
 			break;
 		}

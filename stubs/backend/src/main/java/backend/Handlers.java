@@ -1690,6 +1690,7 @@ public class Handlers {
 		Map<String, Object> me = a.me(q);
 		Map<String, Object> al = a.create(q, "MqAlbum", false);
 		al.put("relateId", "3".equals(q.s("type")) ? a.myUnitId(q) : id(me));
+		al.put("callAll", 0);
 		return put(r, "MqAlbum", al, q);
 	}
 
