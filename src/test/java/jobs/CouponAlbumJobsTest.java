@@ -33,7 +33,7 @@ public class CouponAlbumJobsTest {
 	/** 注册店主并开一家魅店, 返回店主 token 与魅店 id */
 	private static String[] openShop(String phone, String name) throws Exception {
 		String token = JobSupport.registerUser(phone, "secret12");
-		JSONObject c = JobSupport.call("MQUS_CUBU", token, "unitName", name, "categoryId", "101", "areaId", "440104");
+		JSONObject c = JobSupport.call("MQUS_CUBU", token, "unitName", name, "categoryId", "101", "areaId", "13");
 		return new String[] { token, c.getJSONObject("MqClerk").getString("unitId") };
 	}
 
@@ -46,7 +46,7 @@ public class CouponAlbumJobsTest {
 	/** 从启动登录, 在首页点最新的魅店(本测试刚开的店), 停在魅店首页 */
 	private static AppHost openNewestShopHome(String phone) {
 		AppHost h = JobSupport.signIn(phone, "secret12");
-		h.run("tap main_radio_index", "wait 2", "tap tvIntro", "wait 3");
+		h.run("tap main_radio_index", "wait 3", "tap tvIntro", "wait 3");
 		assertEquals("UnitHomeActivity", h.current().getClass().getSimpleName());
 		return h;
 	}
@@ -172,6 +172,14 @@ public class CouponAlbumJobsTest {
 		assertEquals("UserChatDetailActivity", screen(h));
 		JSONObject slaves = JobSupport.call("MQUS_GUL", null, "mainUnitId", head[1]);
 		assertEquals(mine[1], slaves.getJSONArray("MqUnit").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void j29_ownShopIsRefused() throws Exception {
+		openShop("13800002911", "小熊粥铺");
+		AppHost h = openNewestShopHome("13800002911");
+		String out = h.run("tap 加盟店", "wait 3", "tap rlMore", "tap 申请加盟");
+		assertTrue(out, out.contains("toast: 亲，这是自己的魅店哦"));
 	}
 
 	/** 像店员上传照片一样, 以 multipart 调 MQPS_ADD */

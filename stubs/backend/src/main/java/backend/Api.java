@@ -292,7 +292,6 @@ public class Api {
 		row.put("status", ent.equals("MqGoods") || ent.equals("MqRank") ? 3 : 1);
 		if (ent.equals("MqCouponType")) row.put("type", 1);
 		row.put("createTime", Server.now());
-		if (ent.equals("MqCouponType")) row.put("type", 1);
 		copy(q, row, ent, null);
 		return db.insert(ent, row);
 	}
