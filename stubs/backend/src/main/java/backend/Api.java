@@ -292,7 +292,6 @@ public class Api {
 		row.put("status", ent.equals("MqGoods") || ent.equals("MqRank") ? 3 : 1);
 		if (ent.equals("MqCouponType")) row.put("type", 1);
 		row.put("createTime", Server.now());
-		if (ent.equals("MqCouponType")) row.put("type", 1);
 		copy(q, row, ent, null);
 		return db.insert(ent, row);
 	}
@@ -424,7 +423,7 @@ public class Api {
 			if (q.me != null) {
 				Object other = Server.same(uid, id(q.me)) ? row.get("targetUserId") : uid;
 				Map<String, Object> c = clerkOfUser(Server.toLong(other));
-				if (c != null) o.put("mqClerk", out("MqClerk", c, q, 2));
+				if (c != null) o.put("mqClerk", out("MqClerk", c, q, d + 1));
 			}
 			break;
 		}
