@@ -122,4 +122,37 @@ public class ShopJobsTest {
 		h.run("wait 1");
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("false,orderNo is null"));
 	}
+
+	@Test
+	public void j21_myOrdersPayCancelAndConfirm() throws Exception {
+		shop();
+		// 店主另有一件预约类商品(属性位8: 由顾客确认完成); 顾客的两张订单由下单网页建好, 其中一张店家已接单
+		long service = JobSupport.call("MQGD_UPDATE", ownerToken, "name", "足疗预约", "price", "88", "bp", "8").getJSONObject("MqGoods").getLong("id");
+		token = JobSupport.registerUser("13911110007", "secret12");
+		String a = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "2", "payType", "2").getJSONObject("MqOrder").getString("id");
+		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + service, "qtys", "1", "payType", "2").getJSONObject("MqOrder").getString("id");
+		JobSupport.call("MQOD_COS", ownerToken, "orderId", b, "status", "3");
+		AppHost h = JobSupport.signIn("13911110007", "secret12");
+		String out = h.run("tap 我的订单", "wait 3", "tap ¥ 36", "wait 3", "tap 支付", "wait 2", "tap 取消订单", "tap 确定", "wait 2");
+		assertTrue(out, out.contains("toast: 支付失败") && out.contains("toast: 取消成功"));
+		assertEquals(5, order(a).getInt("status"));
+		out = h.run("back", "wait 1", "tap ¥ 88", "wait 3", "tap 确认完成", "tap 确定", "wait 2", "show");
+		assertEquals(6, order(b).getInt("status"));
+		assertTrue(out, out.contains("\"再次购买\""));
+	}
+
+	static JSONObject order(String id) throws Exception {
+		return JobSupport.call("MQOD_GOD", token, "orderId", id).getJSONObject("MqOrder");
+	}
+
+	@Test
+	public void j22_writeExperienceNote() throws Exception {
+		shop();
+		token = JobSupport.registerUser("13911110008", "secret12");
+		String a = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "1", "payType", "2").getJSONObject("MqOrder").getString("id");
+		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "3", "payType", "2").getJSONObject("MqOrder").getString("id");
+		JobSupport.call("MQOD_COS", ownerToken, "orderId", b, "status", "7");
+		AppHost h = JobSupport.signIn("13911110008", "secret12");
+		h.run("tap 订单晒单", "wait 3", "show", "tap btnHeaderRight1", "wait 3", "show");
+	}
 }

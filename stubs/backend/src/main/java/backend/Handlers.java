@@ -983,6 +983,7 @@ public class Handlers {
 		List<Object> lines = new ArrayList<Object>();
 		Object unitId = null;
 		double amount = 0;
+		long bp = 0;
 		for (int i = 0; i < ids.length; i++) {
 			Map<String, Object> g = db.get("MqGoods", ids[i]);
 			if (g == null) throw new Fail("fw.object_not_found", "商品不存在");
@@ -992,6 +993,8 @@ public class Handlers {
 			double price = Server.toDouble(g.get("price")) == null ? 0 : Server.toDouble(g.get("price"));
 			amount += price * n;
 			lines.add(row("goodsId", id(g), "qty", n, "price", price));
+			// 商品的属性位(如8: 预约服务, 由顾客确认完成)带到订单
+			bp |= toLong(g.get("bp")) == null ? 0 : toLong(g.get("bp"));
 			if (q.flag("fromCart")) {
 				Map<String, Object> line = db.find("_cart", "userId", me, "goodsId", id(g));
 				if (line != null) db.remove("_cart", line.get("id"));
@@ -1008,7 +1011,7 @@ public class Handlers {
 		Map<String, Object> o = row("userId", me, "unitId", unitId, "clerkId", q.l("clerkId"), "amount", amount, "oriAmount", ori,
 				"address", q.s("address"), "tel", q.s("tel"), "userNote", q.s("userNote"), "payType", q.s("payType"), "bookTime", q.s("bookTime"),
 				"couponId", coupon == null ? null : id(coupon), "activityOrderId", q.s("activityOrderId"), "status", 1, "payStatus", 0,
-				"rankStatus", 0, "type", 1, "createTime", Server.now(), "_lines", lines);
+				"rankStatus", 0, "type", 1, "bp", bp, "createTime", Server.now(), "_lines", lines);
 		db.insert("MqOrder", o);
 		o.put("orderNo", new java.text.SimpleDateFormat("yyMMddHHmm").format(new java.util.Date()) + id(o));
 		return put(r, "MqOrder", o, q);

@@ -26,10 +26,10 @@ public class StringUtils {
     private static final Pattern FACE_CODE = Pattern.compile("\\[[[\\u4e00-\\u9fa5]|[A-Za-z]]{1,5}\\]");
 
     /**
-     * @return null 或 "" 时为 true
+     * @return null、"" 或只有空白时为 true(订单列表的标签以 " " 表示"无状态")
      */
     public static boolean stringIsEmpty(String str) {
-        return str == null || str.length() == 0;
+        return str == null || str.trim().length() == 0;
     }
 
     public static boolean stringIsNotEmpty(String str) {
