@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import cn.beldavel.android.util.ImageUtils;
 import host.AppHost;
 
 /**
@@ -149,10 +156,18 @@ public class ShopJobsTest {
 	public void j22_writeExperienceNote() throws Exception {
 		shop();
 		token = JobSupport.registerUser("13911110008", "secret12");
-		String a = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "1", "payType", "2").getJSONObject("MqOrder").getString("id");
 		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "3", "payType", "2").getJSONObject("MqOrder").getString("id");
 		JobSupport.call("MQOD_COS", ownerToken, "orderId", b, "status", "7");
 		AppHost h = JobSupport.signIn("13911110008", "secret12");
-		h.run("tap 订单晒单", "wait 3", "show", "tap btnHeaderRight1", "wait 3", "show");
+		h.run("tap 我的订单", "wait 3", "tap ¥ 54", "wait 3", "tap 发布体验", "wait 3", "show", "type etInput 牛肉面很好吃汤头浓郁下次还来", "tap ivPic", "tap 拍照");
+		// 相机在应用之外: 由测试代它把照片写进应用给的文件, 再把结果交回选图片段
+		try (FileOutputStream out = new FileOutputStream(ImageUtils.getTempImageFile(1))) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Field f = h.current().getClass().getDeclaredField("selectPhotoFragment");
+		f.setAccessible(true);
+		Object frag = f.get(h.current());
+		frag.getClass().getMethod("onActivityResult", int.class, int.class, Intent.class).invoke(frag, 12, Activity.RESULT_OK, null);
+		h.run("wait 2", "show", "tap 1/1 确定", "wait 2", "show");
 	}
 }

@@ -1050,6 +1050,8 @@ public class Handlers {
 		String col = status == 3 ? "confirmTime" : status == 4 ? "deliveryTime" : status == 7 ? "completeTime" : null;
 		if (col != null) o.put(col, Server.now());
 		if (status == 2) o.put("payStatus", 1);
+		// 完成的订单待写体验笔记(rankStatus 1), 写过后为2
+		if (status == 7 && same(o.get("rankStatus"), 0)) o.put("rankStatus", 1);
 		db.touch();
 		return put(r, "MqOrder", o, q);
 	}
@@ -1574,7 +1576,7 @@ public class Handlers {
 			s.put("type", 2);
 			s.put("_unitId", order.get("unitId"));
 			order.put("_statusId", id(s));
-			order.put("rankStatus", 1);
+			order.put("rankStatus", 2);
 			if (q.l("rank") != null) {
 				db.insert("MqRank", row("userId", id(me), "unitId", order.get("unitId"), "clerkId", order.get("clerkId"), "orderId", id(order), "comment", s.get("text"),
 						"picInfo", s.get("picInfo"), "rank", q.l("rank"), "status", 3, "createTime", Server.now(), "_statusId", id(s)));
