@@ -159,15 +159,22 @@ public class ShopJobsTest {
 		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "3", "payType", "2").getJSONObject("MqOrder").getString("id");
 		JobSupport.call("MQOD_COS", ownerToken, "orderId", b, "status", "7");
 		AppHost h = JobSupport.signIn("13911110008", "secret12");
-		h.run("tap 我的订单", "wait 3", "tap ¥ 54", "wait 3", "tap 发布体验", "wait 3", "show", "type etInput 牛肉面很好吃汤头浓郁下次还来", "tap ivPic", "tap 拍照");
-		// 相机在应用之外: 由测试代它把照片写进应用给的文件, 再把结果交回选图片段
-		try (FileOutputStream out = new FileOutputStream(ImageUtils.getTempImageFile(1))) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		String out = h.run("tap 我的订单", "wait 3", "tap ¥ 54", "wait 3", "tap 发布体验", "wait 3", "type etInput 很好吃", "tap 发布",
+				"type etInput 牛肉面很好吃汤头浓郁下次还来", "tap ivPic", "tap 拍照");
+		assertTrue(out, out.contains("toast: 必须输入10个字"));
+		// 相机在应用之外: 由测试代它把照片写进应用给的文件, 再把结果交回发出请求的选图片段
+		try (FileOutputStream o = new FileOutputStream(ImageUtils.getTempImageFile(1))) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
 		Field f = h.current().getClass().getDeclaredField("selectPhotoFragment");
 		f.setAccessible(true);
 		Object frag = f.get(h.current());
 		frag.getClass().getMethod("onActivityResult", int.class, int.class, Intent.class).invoke(frag, 12, Activity.RESULT_OK, null);
-		h.run("wait 2", "show", "tap 1/1 确定", "wait 2", "show");
+		out = h.run("wait 2", "tap 1/1 确定", "wait 2", "tap ivStar5", "tap rlAddTag", "wait 2", "type etInput 美食", "tap btnSearch", "wait 2",
+				"tap rlAddTag", "wait 1", "tap 发布", "wait 3");
+		assertTrue(out, out.contains("toast: 发送成功"));
+		JSONObject note = order(b).getJSONObject("moStatus");
+		assertEquals("牛肉面很好吃汤头浓郁下次还来", note.getString("text"));
+		assertTrue(note.toString(), note.getString("picInfo").contains("/oss/") && note.getString("tags").contains("美食"));
 	}
 }

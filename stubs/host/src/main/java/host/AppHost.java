@@ -361,7 +361,12 @@ public class AppHost {
 						shadowOf(child).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
 					}
 				}
-				shadowOf(e.caller).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
+				try {
+					// 按请求记录交回, 由 Fragment 发出的请求才回到那个 Fragment
+					shadowOf(e.caller).receiveResult(e.activity.getIntent(), s.getResultCode(), s.getResultIntent());
+				} catch (RuntimeException notRecorded) {
+					shadowOf(e.caller).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
+				}
 			}
 			Entry now = top();
 			if (wasTop && now != null && !now.resumed) {
