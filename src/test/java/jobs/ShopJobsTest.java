@@ -83,7 +83,11 @@ public class ShopJobsTest {
 	@Test
 	public void j18_browseShopGoods() throws Exception {
 		AppHost h = openShop("13911110004");
-		h.run("show", "tap 商品", "wait 3", "show", "tap 牛肉面", "wait 2", "show");
+		String out = h.run("tap 商品", "wait 3", "show", "tap 牛肉面", "wait 2");
+		assertTrue(out, out.contains("start UnitGoodsListActivity") && out.contains("tvName AppCompatTextView \"牛肉面\"")
+				&& out.contains("tvUnitName AppCompatTextView \"小林面馆\""));
+		WebView web = (WebView) h.current().findViewById(cn.beldavel.ihoo.R.id.web);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("MCGD_GDPIA?goodsId=" + goodsId));
 	}
 
 	@Test
@@ -139,6 +143,8 @@ public class ShopJobsTest {
 		String a = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "2", "payType", "2").getJSONObject("MqOrder").getString("id");
 		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + service, "qtys", "1", "payType", "2").getJSONObject("MqOrder").getString("id");
 		JobSupport.call("MQOD_COS", ownerToken, "orderId", b, "status", "3");
+		// 下架, 别的测试的商品列表里只有牛肉面
+		JobSupport.call("MQGD_CGS", ownerToken, "goodsId", "" + service, "status", "9");
 		AppHost h = JobSupport.signIn("13911110007", "secret12");
 		String out = h.run("tap 我的订单", "wait 3", "tap ¥ 36", "wait 3", "tap 支付", "wait 2", "tap 取消订单", "tap 确定", "wait 2");
 		assertTrue(out, out.contains("toast: 支付失败") && out.contains("toast: 取消成功"));
