@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import cn.beldavel.android.util.ImageUtils;
 import host.AppHost;
 
 /**
@@ -76,7 +83,11 @@ public class ShopJobsTest {
 	@Test
 	public void j18_browseShopGoods() throws Exception {
 		AppHost h = openShop("13911110004");
-		h.run("show", "tap 商品", "wait 3", "show", "tap 牛肉面", "wait 2", "show");
+		String out = h.run("tap 商品", "wait 3", "show", "tap 牛肉面", "wait 2");
+		assertTrue(out, out.contains("start UnitGoodsListActivity") && out.contains("tvName AppCompatTextView \"牛肉面\"")
+				&& out.contains("tvUnitName AppCompatTextView \"小林面馆\""));
+		WebView web = (WebView) h.current().findViewById(cn.beldavel.ihoo.R.id.web);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("MCGD_GDPIA?goodsId=" + goodsId));
 	}
 
 	@Test
@@ -121,5 +132,55 @@ public class ShopJobsTest {
 		js.getClass().getMethod("toPay", String.class, String.class, String.class).invoke(js, "2", "", sign);
 		h.run("wait 1");
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("false,orderNo is null"));
+	}
+
+	@Test
+	public void j21_myOrdersPayCancelAndConfirm() throws Exception {
+		shop();
+		// 店主另有一件预约类商品(属性位8: 由顾客确认完成); 顾客的两张订单由下单网页建好, 其中一张店家已接单
+		long service = JobSupport.call("MQGD_UPDATE", ownerToken, "name", "足疗预约", "price", "88", "bp", "8").getJSONObject("MqGoods").getLong("id");
+		token = JobSupport.registerUser("13911110007", "secret12");
+		String a = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "2", "payType", "2").getJSONObject("MqOrder").getString("id");
+		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + service, "qtys", "1", "payType", "2").getJSONObject("MqOrder").getString("id");
+		JobSupport.call("MQOD_COS", ownerToken, "orderId", b, "status", "3");
+		// 下架, 别的测试的商品列表里只有牛肉面
+		JobSupport.call("MQGD_CGS", ownerToken, "goodsId", "" + service, "status", "9");
+		AppHost h = JobSupport.signIn("13911110007", "secret12");
+		String out = h.run("tap 我的订单", "wait 3", "tap ¥ 36", "wait 3", "tap 支付", "wait 2", "tap 取消订单", "tap 确定", "wait 2");
+		assertTrue(out, out.contains("toast: 支付失败") && out.contains("toast: 取消成功"));
+		assertEquals(5, order(a).getInt("status"));
+		out = h.run("back", "wait 1", "tap ¥ 88", "wait 3", "tap 确认完成", "tap 确定", "wait 2", "show");
+		assertEquals(6, order(b).getInt("status"));
+		assertTrue(out, out.contains("\"再次购买\""));
+	}
+
+	static JSONObject order(String id) throws Exception {
+		return JobSupport.call("MQOD_GOD", token, "orderId", id).getJSONObject("MqOrder");
+	}
+
+	@Test
+	public void j22_writeExperienceNote() throws Exception {
+		shop();
+		token = JobSupport.registerUser("13911110008", "secret12");
+		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "3", "payType", "2").getJSONObject("MqOrder").getString("id");
+		JobSupport.call("MQOD_COS", ownerToken, "orderId", b, "status", "7");
+		AppHost h = JobSupport.signIn("13911110008", "secret12");
+		String out = h.run("tap 我的订单", "wait 3", "tap ¥ 54", "wait 3", "tap 发布体验", "wait 3", "type etInput 很好吃", "tap 发布",
+				"type etInput 牛肉面很好吃汤头浓郁下次还来", "tap ivPic", "tap 拍照");
+		assertTrue(out, out.contains("toast: 必须输入10个字"));
+		// 相机在应用之外: 由测试代它把照片写进应用给的文件, 再把结果交回发出请求的选图片段
+		try (FileOutputStream o = new FileOutputStream(ImageUtils.getTempImageFile(1))) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		Field f = h.current().getClass().getDeclaredField("selectPhotoFragment");
+		f.setAccessible(true);
+		Object frag = f.get(h.current());
+		frag.getClass().getMethod("onActivityResult", int.class, int.class, Intent.class).invoke(frag, 12, Activity.RESULT_OK, null);
+		out = h.run("wait 2", "tap 1/1 确定", "wait 2", "tap ivStar5", "tap rlAddTag", "wait 2", "type etInput 美食", "tap btnSearch", "wait 2",
+				"tap rlAddTag", "wait 1", "tap 发布", "wait 3");
+		assertTrue(out, out.contains("toast: 发送成功"));
+		JSONObject note = order(b).getJSONObject("moStatus");
+		assertEquals("牛肉面很好吃汤头浓郁下次还来", note.getString("text"));
+		assertTrue(note.toString(), note.getString("picInfo").contains("/oss/") && note.getString("tags").contains("美食"));
 	}
 }

@@ -1041,6 +1041,7 @@ public class Handlers {
 		List<Object> lines = new ArrayList<Object>();
 		Object unitId = null;
 		double amount = 0;
+		long bp = 0;
 		for (int i = 0; i < ids.length; i++) {
 			Map<String, Object> g = db.get("MqGoods", ids[i]);
 			if (g == null) throw new Fail("fw.object_not_found", "商品不存在");
@@ -1050,6 +1051,8 @@ public class Handlers {
 			double price = Server.toDouble(g.get("price")) == null ? 0 : Server.toDouble(g.get("price"));
 			amount += price * n;
 			lines.add(row("goodsId", id(g), "qty", n, "price", price));
+			// 商品的属性位(如8: 预约服务, 由顾客确认完成)带到订单
+			bp |= toLong(g.get("bp")) == null ? 0 : toLong(g.get("bp"));
 			if (q.flag("fromCart")) {
 				Map<String, Object> line = db.find("_cart", "userId", me, "goodsId", id(g));
 				if (line != null) db.remove("_cart", line.get("id"));
@@ -1066,7 +1069,7 @@ public class Handlers {
 		Map<String, Object> o = row("userId", me, "unitId", unitId, "clerkId", q.l("clerkId"), "amount", amount, "oriAmount", ori,
 				"address", q.s("address"), "tel", q.s("tel"), "userNote", q.s("userNote"), "payType", q.s("payType"), "bookTime", q.s("bookTime"),
 				"couponId", coupon == null ? null : id(coupon), "activityOrderId", q.s("activityOrderId"), "status", 1, "payStatus", 0,
-				"rankStatus", 0, "type", 1, "deliveryType", q.s("address") != null ? 3 : 1, "createTime", Server.now(), "_lines", lines);
+				"rankStatus", 0, "type", 1, "bp", bp, "deliveryType", q.s("address") != null ? 3 : 1, "createTime", Server.now(), "_lines", lines);
 		db.insert("MqOrder", o);
 		o.put("orderNo", new java.text.SimpleDateFormat("yyMMddHHmm").format(new java.util.Date()) + id(o));
 		// 顾客出示的消费码(二维码内容)与核销码
@@ -1109,6 +1112,8 @@ public class Handlers {
 		String col = status == 3 ? "confirmTime" : status == 4 ? "deliveryTime" : status == 7 ? "completeTime" : null;
 		if (col != null) o.put(col, Server.now());
 		if (status == 2) o.put("payStatus", 1);
+		// 完成的订单待写体验笔记(rankStatus 1), 写过后为2
+		if (status == 7 && same(o.get("rankStatus"), 0)) o.put("rankStatus", 1);
 		if (status == 5 && same(o.get("payStatus"), 1) && o.get("_refunded") == null) refund(o);
 		if (status == 6 && o.get("_settled") == null) {
 			// 确认消费或收货后钱款转入魅店账户
@@ -1664,7 +1669,7 @@ public class Handlers {
 			s.put("type", 2);
 			s.put("_unitId", order.get("unitId"));
 			order.put("_statusId", id(s));
-			order.put("rankStatus", 1);
+			order.put("rankStatus", 2);
 			if (q.l("rank") != null) {
 				db.insert("MqRank", row("userId", id(me), "unitId", order.get("unitId"), "clerkId", order.get("clerkId"), "orderId", id(order), "comment", s.get("text"),
 						"picInfo", s.get("picInfo"), "rank", q.l("rank"), "status", 3, "createTime", Server.now(), "_statusId", id(s)));
