@@ -3,6 +3,7 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,9 @@ public class SocialJobsTest {
 		assertEquals("UnitStatusDetailActivity", h.current().getClass().getSimpleName());
 		assertTrue(out, out.contains("toast: 请输入内容") && out.contains("toast: 讨论成功！") && out.contains("toast: 点赞成功")
 				&& out.contains("toast: 已经赞过了"));
+		// 评论后详情重新载入: 评论数变为 1
+		out = h.run("show");
+		assertTrue(out, out.contains("tvNumHintC AppCompatTextView \"1\""));
 	}
 
 	@Test
@@ -154,11 +158,21 @@ public class SocialJobsTest {
 		openChatLink(h, "办张会员卡吧");
 		h.run("tap btnApply", "wait 2");
 		assertEquals("UserChatDetailActivity", h.current().getClass().getSimpleName());
-		String chat = JobSupport.call("MOCT_LSHT", t, "targetUserId", me).toString();
-		assertTrue(chat, chat.contains("\"relateType\":7"));
+		JSONObject chat = JobSupport.call("MOCT_LSHT", t, "targetUserId", me);
+		assertTrue(chat.toString(), chat.toString().contains("\"relateType\":7"));
+		// 店员在聊天里同意申请(J36), 顾客点"已同意"气泡看自己的会员卡
+		JSONArray list = chat.getJSONArray("MoChatContent");
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).optInt("relateType") == 7) {
+				JobSupport.call("MQMB_AAMWC", t, "chatContentId", list.getJSONObject(i).getString("id"));
+			}
+		}
 		String out = h.run("back", "back", "back", "back", "tap 我的", "tap 我的客服", "wait 2", "show");
 		assertTrue(out, out.contains("\"花店\""));
 		h.run("tap 花店", "wait 2");
 		assertEquals("UserChatDetailActivity", h.current().getClass().getSimpleName());
+		out = h.run("tap 已同意您的会员申请", "wait 2", "show");
+		assertEquals("UserMemberListActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("花店"));
 	}
 }

@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Server;
@@ -166,6 +167,10 @@ public class AppHost {
 
 	private void start() {
 		app = RuntimeEnvironment.getApplication();
+		// 手机用户的手指: 窗口处于触摸模式(ListView.setSelection 才会滚到末尾等)
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		// 每个界面有自己的 ContextImpl, 其外层上下文是界面本身(界面注册的接收者由它收到广播, 见 ShadowReceiverContext)
+		System.setProperty("robolectric.createActivityContexts", "true");
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
 			launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, LAUNCHER);
