@@ -37,7 +37,8 @@ public class ShopJobsTest {
 			return;
 		}
 		ownerToken = JobSupport.registerUser("13911110001", "secret12");
-		JSONObject c = JobSupport.call("MQUS_CUBU", ownerToken, "unitName", "小林面馆", "address", "中山路1号", "categoryId", "1");
+		JSONObject c = JobSupport.call("MQUS_CUBU", ownerToken, "unitName", "小林面馆", "address", "中山路1号", "categoryId", "1", "areaId", "13",
+				"lat", "23.1300", "lon", "113.3300");
 		unitId = c.getJSONObject("MqClerk").getLong("unitId");
 		goodsId = JobSupport.call("MQGD_UPDATE", ownerToken, "name", "牛肉面", "price", "18").getJSONObject("MqGoods").getLong("id");
 	}
@@ -78,6 +79,13 @@ public class ShopJobsTest {
 				"tap llCenterHeaderBar", "wait 2", "show", "tap 电话");
 		assertEquals("UnitProfileActivity", h.current().getClass().getSimpleName());
 		assertTrue(out, out.contains("toast: 保存成功！文件:") && out.contains("\"中山路1号\"") && out.contains("act=android.intent.action.DIAL"));
+		// 位置: 资料页 ⋯ → 附近魅店, 按本店存的坐标列出默认 200 公里内的邻店; 邀请自家魅店加盟被拦下
+		JobSupport.call("MQUS_CUBU", JobSupport.registerUser("13911110009", "secret12"), "unitName", "老王茶馆",
+				"address", "中山路9号", "categoryId", "1", "areaId", "13", "lat", "23.1310", "lon", "113.3310");
+		out = h.run("tap rlMore", "tap 邀请加盟", "wait 2", "tap rlMore", "tap 附近魅店", "wait 3", "show");
+		assertEquals("UnitGeoActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("toast: 亲，这是自己的魅店哦！") && out.contains("\"中山路1号\"") && out.contains("\"老王茶馆\"")
+				&& out.contains("\"中山路9号\""));
 	}
 
 	@Test

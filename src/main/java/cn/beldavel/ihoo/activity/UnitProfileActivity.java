@@ -386,7 +386,7 @@ public class UnitProfileActivity extends IHooActivity {
 	private void showMoreDialog() {
 		// Choices are matched by their text rather than by index, so each branch compares against
 		// a string resource.
-		final String[] choices = new String[] { getString(R.string.unit_home_unit_data) };
+		final String[] choices = new String[] { getString(R.string.unit_home_unit_nearby), getString(R.string.dialog_apply_join_other), getString(R.string.dialog_invite_other_join_me), getString(R.string.unit_home_unit_data) };
 		AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle("选择").setItems(choices, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
