@@ -1,13 +1,11 @@
 package cn.beldavel.android.partner.domain;
 
 /**
- * 授权的合作方用户
+ * 授权的合作方用户（令牌及令牌密钥见 PartnerParam；OAuth2 中令牌密钥为 refresh_token，可能为 null）
  */
-public class WeiboUser {
+public class WeiboUser extends PartnerParam {
 
 	private String userId; // 合作方的用户编号
-	private String token; // 访问令牌
-	private String tokenSecret; // 令牌密钥（OAuth2 中为 refresh_token，可能为 null）
 	private Long expiresTime; // 令牌过期时刻（毫秒），未知时为 null
 
 	public String getUserId() {
@@ -16,22 +14,6 @@ public class WeiboUser {
 
 	public void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public String getToken() {
-		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
-	}
-
-	public String getTokenSecret() {
-		return tokenSecret;
-	}
-
-	public void setTokenSecret(String tokenSecret) {
-		this.tokenSecret = tokenSecret;
 	}
 
 	public Long getExpiresTime() {

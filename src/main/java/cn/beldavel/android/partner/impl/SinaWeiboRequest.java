@@ -59,17 +59,7 @@ public class SinaWeiboRequest implements PartnerWeiboRequest {
 	@Override
 	public WeiboUser getCurrentUser(String url) throws Exception {
 		Map<String, String> params = params(url);
-		if (params.get("access_token") == null || params.get("uid") == null) {
-			throw new Exception("新浪微博授权信息不完整，请重试。");
-		}
-		WeiboUser user = new WeiboUser();
-		user.setUserId(params.get("uid"));
-		user.setToken(params.get("access_token"));
-		user.setTokenSecret(params.get("refresh_token"));
-		if (params.get("expires_in") != null) {
-			user.setExpiresTime(System.currentTimeMillis() + Long.parseLong(params.get("expires_in")) * 1000);
-		}
-		return user;
+		return user(params, "uid", params.get("refresh_token"), "新浪微博");
 	}
 
 	/**
@@ -102,6 +92,23 @@ public class SinaWeiboRequest implements PartnerWeiboRequest {
 			}
 		}
 		return params;
+	}
+
+	/**
+	 * 由授权跳转参数建合作方用户：idKey 为用户编号参数名，secret 存为令牌密钥，expires_in(秒) 换成过期时刻
+	 */
+	static WeiboUser user(Map<String, String> params, String idKey, String secret, String site) throws Exception {
+		if (params.get("access_token") == null || params.get(idKey) == null) {
+			throw new Exception(site + "授权信息不完整，请重试。");
+		}
+		WeiboUser user = new WeiboUser();
+		user.setUserId(params.get(idKey));
+		user.setToken(params.get("access_token"));
+		user.setTokenSecret(secret);
+		if (params.get("expires_in") != null) {
+			user.setExpiresTime(System.currentTimeMillis() + Long.parseLong(params.get("expires_in")) * 1000);
+		}
+		return user;
 	}
 
 	static String post(String url, Map<String, String> form) throws IOException {

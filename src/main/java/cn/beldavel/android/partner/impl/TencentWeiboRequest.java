@@ -43,17 +43,7 @@ public class TencentWeiboRequest implements PartnerWeiboRequest {
 	@Override
 	public WeiboUser getCurrentUser(String url) throws Exception {
 		Map<String, String> params = SinaWeiboRequest.params(url);
-		if (params.get("access_token") == null || params.get("openid") == null) {
-			throw new Exception("腾讯微博授权信息不完整，请重试。");
-		}
-		WeiboUser user = new WeiboUser();
-		user.setUserId(params.get("openid"));
-		user.setToken(params.get("access_token"));
-		user.setTokenSecret(params.get("openid"));
-		if (params.get("expires_in") != null) {
-			user.setExpiresTime(System.currentTimeMillis() + Long.parseLong(params.get("expires_in")) * 1000);
-		}
-		return user;
+		return SinaWeiboRequest.user(params, "openid", params.get("openid"), "腾讯微博");
 	}
 
 	/**
