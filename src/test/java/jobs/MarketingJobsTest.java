@@ -19,9 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import cn.beldavel.ihoo.activity.ClerkSpreadWaysActivity;
+import cn.beldavel.ihoo.activity.UnitMgtIntroItemListActivity;
 import cn.beldavel.ihoo.activity.UnitMgtMemberTypeListActivity;
+import cn.beldavel.ihoo.activity.UnitMgtForumListActivity;
+import cn.beldavel.ihoo.activity.UnitMgtMenuListActivity;
 import cn.beldavel.ihoo.activity.UnitMgtPromoListActivity;
 import cn.beldavel.ihoo.manager.UriManage;
+import cn.beldavel.ihoo.util.DialogUtils;
 import host.AppHost;
 
 /**
@@ -129,6 +134,91 @@ public class MarketingJobsTest {
 		assertEquals("UnitMgtMainUnitListActivitry", h.current().getClass().getSimpleName());
 		h.run("tap 六六总店", "tap 取消申请", "wait 2");
 		assertEquals(0, JobSupport.call("MQUS_GUL", main, "mainUnitId", unitId).getJSONArray("MqUnit").length());
+	}
+
+	/** 总店管理员在聊天里收到加盟申请(relateType 11), 点开加盟店列表, 批准加盟 */
+	@Test
+	public void j66_approveJoinRequestFromChat() throws Exception {
+		String main = owner("13500006603", "六六二总店");
+		String unitId = JobSupport.call("MOUI_GMP", main).getJSONObject("MoUser").getJSONObject("mqClerk").getString("unitId");
+		JobSupport.call("MQUS_RQJ", owner("13500006604", "六六二分店"), "mainUnitId", unitId);
+		AppHost h = JobSupport.signIn("13500006603", "secret12");
+		h.run("tap 消息", "wait 2", "tap 申请加盟六六二总店", "wait 2", "tap 申请加盟六六二总店", "wait 2", "tap 六六二分店申请加入六六二总店", "wait 2");
+		assertEquals("UnitMgtSlaveUnitListActivitry", h.current().getClass().getSimpleName());
+		String out = h.run("tap 六六二分店", "tap 批准加盟", "wait 2", "show");
+		assertTrue(out, out.contains("\"已同意对方加入\""));
+		JSONObject slave = JobSupport.call("MQUS_GUL", main, "mainUnitId", unitId).getJSONArray("MqUnit").getJSONObject(0);
+		assertEquals("六六二分店", slave.getString("name"));
+		assertEquals(4, slave.getInt("unitRelatedStatus"));
+	}
+
+
+	/** 申请已被撤回: 总店点聊天里的申请, 加盟店列表为空 */
+	@Test
+	public void j66_noFranchiseesAfterWithdrawnRequest() throws Exception {
+		String main = owner("13500006605", "六六三总店");
+		String unitId = JobSupport.call("MOUI_GMP", main).getJSONObject("MoUser").getJSONObject("mqClerk").getString("unitId");
+		String slave = owner("13500006606", "六六三分店");
+		JobSupport.call("MQUS_RQJ", slave, "mainUnitId", unitId);
+		JobSupport.call("MQUS_CLRQ", slave, "mainUnitId", unitId);
+		AppHost h = JobSupport.signIn("13500006605", "secret12");
+		String out = h.run("tap 消息", "wait 2", "tap 加盟关系已变更", "wait 2", "tap 加盟关系已变更", "wait 2", "tap 六六三分店申请加入六六三总店", "wait 2");
+		assertTrue(out, out.contains("toast: 没有加盟站可以显示！"));
+	}
+
+	/** 店主登录后, 按界面自己读的 Intent 打开一个没有入口的管理界面(✗) */
+	private static AppHost open(String phone, Class<?> screen) {
+		AppHost h = JobSupport.signIn(phone, "secret12");
+		h.current().startActivity(new Intent(h.current(), screen));
+		h.run("wait 2");
+		return h;
+	}
+
+	/** ✗ 店员推广(ClerkSpreadWaysActivity 不读 extra): 二维码海报改标题和文案后保存; 文案清空时被拒 */
+	@Test
+	public void j68_editAndSaveSpreadPoster() throws Exception {
+		owner("13500006801", "六八小店");
+		AppHost h = open("13500006801", ClerkSpreadWaysActivity.class);
+		String out = h.run("tap llQuanByQR", "wait 1", "tap btnHeaderRight1", "wait 1", "type etInput1 开业大吉", "type etInput2", "tap btnOk");
+		assertTrue(out, out.contains("toast: 内容不能为空"));
+		out = h.run("type etInput2 扫码领券", "tap btnOk", "wait 1", "tap rlSaveAll", "show");
+		assertTrue(out, out.contains("\"开业大吉\"") && out.contains("\"扫码领券\"") && out.contains("toast: 保存成功！文件在/sdcard/printFile.png"));
+	}
+
+	/** ✗ 魅店相册(按 DialogUtils.showUnitMgtAlbum(ctx, null) 打开): 新建相册, 进相册加电话 */
+	@Test
+	public void j70_newAlbumWithPhone() throws Exception {
+		String token = owner("13500007001", "七零小店");
+		AppHost h = JobSupport.signIn("13500007001", "secret12");
+		DialogUtils.showUnitMgtAlbum(h.current(), null);
+		h.run("wait 2", "tap 新建", "wait 1", "type etInput1 门店环境", "tap btnHeaderRight1", "wait 2");
+		h.run("tap 门店环境", "wait 2", "tap btnHeaderRight1", "wait 1", "type etInput 02088886666", "tap btnOk", "wait 2");
+		JSONObject album = JobSupport.call("MQAB_GAL", token, "type", "3").getJSONArray("MqAlbum").getJSONObject(0);
+		assertEquals("门店环境", album.getString("name"));
+		assertEquals("02088886666", album.getString("tel"));
+	}
+
+	/** ✗ 文字栏目: 新建栏目, 发一篇介绍(空标题先被拒); 再新建商品分类和论坛栏目 */
+	@Test
+	public void j71_introPageCategoryAndForum() throws Exception {
+		String token = owner("13500007101", "七一小店");
+		String unitId = JobSupport.call("MOUI_GMP", token).getJSONObject("MoUser").getJSONObject("mqClerk").getString("unitId");
+		AppHost h = open("13500007101", UnitMgtIntroItemListActivity.class);
+		h.run("tap 新建", "wait 1", "type etInput1 品牌故事", "tap btnHeaderRight1", "wait 2");
+		String out = h.run("tap 品牌故事", "wait 2", "tap btnHeaderRight1", "wait 1", "tap btnPublish");
+		assertTrue(out, out.contains("toast: 请填写品牌故事标题"));
+		out = h.run("type etvTitle 创店十年", "type etvContent 十年只做一碗面", "tap btnPublish", "wait 2");
+		assertTrue(out, out.contains("toast: 处理成功"));
+		JSONObject item = JobSupport.call("MQIS_GIIL", token, "unitId", unitId).getJSONArray("MqIntroItem").getJSONObject(0);
+		assertEquals("品牌故事", item.getString("name"));
+		assertTrue(JobSupport.call("MQIS_GICLFM", token, "itemId", item.getString("id")).toString().contains("十年只做一碗面"));
+		h.current().startActivity(new Intent(h.current(), UnitMgtMenuListActivity.class));
+		out = h.run("wait 2", "tap btnHeaderRight1", "wait 1", "type etInput1 饮品", "tap btnHeaderRight1", "wait 2");
+		assertTrue(out, out.contains("toast: 新建分类成功"));
+		h.current().startActivity(new Intent(h.current(), UnitMgtForumListActivity.class));
+		h.run("wait 2", "tap 新建", "wait 1", "type etInput1 周末聚会", "tap btnHeaderRight1", "wait 2");
+		assertTrue(JobSupport.call("MQMU_GML", token, "unitId", unitId).toString().contains("饮品"));
+		assertTrue(JobSupport.call("MQFS_GFL", token, "unitId", unitId).toString().contains("周末聚会"));
 	}
 
 	/** 种子数据里的平台运营账号(其 id 在应用设置 am_ids 中) */

@@ -134,7 +134,7 @@ public class ClerkSpreadSaveQRActivity extends IHooActivity implements View.OnCl
 			}
 			// Parts are joined with no separator. For example, unit "Shop", department "East" and
 			// position "Manager" give "ShopEastManager".
-			tvText.setText(ViewUtils.getStringByResID(R.string.clerk_spread_to_app_hint, tv));
+			tvText.setText(text != null && !text.equals("") ? text : ViewUtils.getStringByResID(R.string.clerk_spread_to_app_hint, tv));
 		}
 	}
 
