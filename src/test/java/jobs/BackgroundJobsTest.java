@@ -6,35 +6,52 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import cn.beldavel.android.thread.CrashHandler;
+import cn.beldavel.android.util.ImageUtils;
+import cn.beldavel.ihold.entity.MoActionTrack;
 import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.IHooApplication;
 import cn.beldavel.ihoo.R;
+import cn.beldavel.ihoo.manager.RemindManager;
 import cn.beldavel.ihoo.receiver.AlarmReceiver;
 import cn.beldavel.ihoo.service.IHooService;
 import host.AppHost;
@@ -156,6 +173,44 @@ public class BackgroundJobsTest {
 		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("j77"));
 	}
 
+	/** 在应用里注册: 注册结果记入本地行为记录(US_REG); 下次启动进入主页时的提醒轮询把记录传给后台并清掉本地的 */
+	@Test
+	public void j77_usageRecordedAndUploaded() throws Exception {
+		AppHost h = AppHost.launch();
+		h.run("tap 注册", "type etTel 13600007701", "tap btnGetCode", "wait 1");
+		h.run("type etCode " + JobSupport.lastSmsCode(), "type etPassword secret12", "tap btnRegister", "wait 3");
+		assertEquals(1, MoActionTrack.queryAll(MoActionTrack.class).size());
+		// 本进程启动时已传过一次(当时还没有记录), 3 小时内不再传; 下次启动是新进程, 上传时刻从 0 开始
+		ReflectionHelpers.setStaticField(RemindManager.class, "lastUploadTrackTime", 0L);
+		AppHost.launch().run("wait 3");
+		JSONArray tracks = new JSONObject(new String(Files.readAllBytes(AppHost.dataDir().resolve("db.json")), StandardCharsets.UTF_8))
+				.getJSONObject("tables").getJSONArray("_track");
+		JSONObject t = tracks.getJSONObject(tracks.length() - 1);
+		assertEquals(t.toString(), "US_REG", t.getString("code"));
+		assertEquals(1, t.getInt("rst"));
+		assertTrue(MoActionTrack.queryAll(MoActionTrack.class).isEmpty());
+	}
+
+	/**
+	 * 运行中崩溃: 处理器写下报告文件并立即上传(uncaughtException 之后会结束进程, 所以这里只调它写报告和上传的那一步)
+	 */
+	@Test
+	public void j77_crashReportWrittenAndSent() throws Exception {
+		JobSupport.registerUser("13600007702", "secret12");
+		AppHost h = JobSupport.signIn("13600007702", "secret12");
+		ReflectionHelpers.callInstanceMethod(CrashHandler.getInstance(), "handleException",
+				ClassParameter.from(Throwable.class, new IllegalStateException("j77 live")));
+		h.run("wait 2");
+		String report = null;
+		for (File f : AppHost.dataDir().resolve("crash").toFile().listFiles()) {
+			String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			report = s.contains("j77 live") ? s : report;
+		}
+		JSONObject r = new JSONObject(report);
+		assertEquals(MoUserService.getCurrentUserId().toString(), r.getString("userId"));
+		assertTrue(app().getFilesDir().list((d, n) -> n.endsWith(".cr")).length == 0);
+	}
+
 	@Test
 	public void j78_userRestoredAtNextStart() throws Exception {
 		JobSupport.registerUser("13600007801", "secret12");
@@ -163,5 +218,66 @@ public class BackgroundJobsTest {
 		String out = AppHost.launch().run("wait 2");
 		assertTrue(out, !out.contains("AppLoginActivity"));
 		assertEquals("13600007801", MoUserService.getCurrentUser().phoneNum);
+	}
+
+	/** 写一张 w×h 的 JPEG */
+	private static void jpeg(OutputStream o, int w, int h) throws Exception {
+		try (OutputStream out = o) {
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** 写日记(选图片在屏幕下方, 要高一点的屏幕): 从应用自己的相册选一张, 再拍一张并旋转, 两张都传到 OSS 替身 */
+	@Test
+	@Config(qualifiers = "h1600dp")
+	public void j79_pickTakeRotateAndUpload() throws Exception {
+		// 设备相册: Robolectric 的媒体库替身里加一张照片, 写入它指向的 JPEG
+		Robolectric.buildContentProvider(FakeMediaProvider.class).create("media");
+		ContentResolver cr = app().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.MediaColumns.DISPLAY_NAME, "j79.jpg");
+		Uri u = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		Cursor c = cr.query(u, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		c.moveToFirst();
+		File pic = new File(c.getString(0));
+		c.close();
+		pic.getParentFile().mkdirs();
+		jpeg(new FileOutputStream(pic), 60, 60);
+		String me = JobSupport.registerUser("13600007901", "secret12");
+		AppHost h = JobSupport.signIn("13600007901", "secret12");
+		String out = h.run("tap btnHeaderRight3", "wait 2", "type etInput 花市的照片", "tap ivPic", "tap 从相册选择", "wait 1",
+				"tap Pictures", "wait 1", "tap ivPic", "tap 确定(1)", "wait 1", "tap ivPic", "tap 拍照");
+		// 相机在应用之外: 测试代它把照片(宽 40 高 20)写进应用给的文件, 再把结果交回发出请求的选图片段
+		jpeg(new FileOutputStream(ImageUtils.getTempImageFile(1)), 40, 20);
+		shadowOf(h.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+		out += h.run("wait 1", "tap 旋转", "tap 1/1 确定", "wait 1", "tap btnHeaderRight1", "wait 4");
+		assertTrue(out, out.contains("toast: 发布成功"));
+		JSONObject st = call("MOST_GUSL", me, "userId", userId(me), "start", "0", "limit", "5").getJSONArray("MoStatus").getJSONObject(0);
+		JSONArray pics = new JSONArray(st.getString("picInfo"));
+		assertEquals(pics.toString(), 2, pics.length());
+		// 相册那张(60×60)原样, 拍的那张(40×20)转了 90 度后上传; OSS 替身里有这两个对象
+		assertEquals(60, pics.getJSONObject(0).getInt("w"));
+		assertEquals(20, pics.getJSONObject(1).getInt("w"));
+		assertEquals(40, pics.getJSONObject(1).getInt("h"));
+		for (int i = 0; i < 2; i++) {
+			String url = pics.getJSONObject(i).getString("url");
+			assertTrue(url, AppHost.dataDir().resolve(url.substring(url.indexOf("/oss/") + 1)).toFile().length() > 0);
+		}
+	}
+
+	/** 相机交回的文件不是图片: 编辑页提示并关闭 */
+	@Test
+	@Config(qualifiers = "h1600dp")
+	public void j79_nonImageRefused() throws Exception {
+		JobSupport.registerUser("13600007902", "secret12");
+		AppHost h = JobSupport.signIn("13600007902", "secret12");
+		h.run("tap btnHeaderRight3", "wait 2", "tap ivPic", "tap 拍照");
+		Files.write(ImageUtils.getTempImageFile(1).toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+		// 像设备上那样, 解不开的数据不给图片
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(h.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+		String out = h.run("wait 1");
+		assertTrue(out, out.contains("toast: 所选文件不是有效的图片文件，请核实后重试。"));
+		assertEquals("UserDiaryWriteActivity", h.current().getClass().getSimpleName());
 	}
 }
