@@ -25,8 +25,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
+import cn.beldavel.android.util.ImageUtils;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.util.QRCodeUtils;
@@ -89,6 +91,13 @@ public class ShopManagementJobsTest {
 		}
 	}
 
+	/** 相机在应用之外: 测试代它把一张小照片写进应用给的文件 */
+	private static void photo(File f) throws Exception {
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+	}
+
 	private static String screen(AppHost h) {
 		return h.current().getClass().getSimpleName();
 	}
@@ -115,7 +124,8 @@ public class ShopManagementJobsTest {
 	}
 
 	@Test
-	public void j53_editShopName() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 原生绘图下 BitmapFactory.decodeFile 读不了文件
+	public void j53_editShopProfile() throws Exception {
 		String token = JobSupport.registerUser("13700005301", "secret12");
 		String unitId = JobSupport.call("MQUS_CUBU", token, "unitName", "小林花店").getJSONObject("MqClerk").getString("unitId");
 		AppHost h = JobSupport.signIn("13700005301", "secret12");
@@ -123,6 +133,15 @@ public class ShopManagementJobsTest {
 		assertEquals("UnitMyProfileActivity", screen(h));
 		assertTrue(h.run("show").contains("\"小林鲜花店\""));
 		assertEquals("小林鲜花店", JobSupport.call("MQUS_GUP", token, "unitId", unitId).getJSONObject("MqUnit").getString("name"));
+		// 换标志: 相机(请求12)和裁剪(请求13)都在应用之外, 测试代它们把图片写进应用给的文件并交回结果
+		h.run("tap 标志", "tap 拍照");
+		photo(ImageUtils.getTempImageFile());
+		shadowOf(h.current()).callOnActivityResult(12, Activity.RESULT_OK, null);
+		photo(ImageUtils.getTempImageFile(2));
+		shadowOf(h.current()).callOnActivityResult(13, Activity.RESULT_OK, new Intent());
+		String out = h.run("wait 3");
+		assertTrue(out, out.contains("toast: 标志修改成功"));
+		assertTrue(JobSupport.call("MQUS_GUP", token, "unitId", unitId).getJSONObject("MqUnit").getString("logo").contains("/oss/"));
 	}
 
 	@Test
@@ -154,6 +173,25 @@ public class ShopManagementJobsTest {
 		assertEquals("UnitMgtGoodsEditActivity", screen(h));
 		String out = h.run("type etGoodsName 玫瑰花束", "type etGoodsPrice 99", "tap btnHeaderRight1");
 		assertTrue(out, out.contains("toast: 请上传商品图片"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 原生绘图下 BitmapFactory.decodeFile 读不了文件
+	public void j54_addGoodsWithPicture() throws Exception {
+		String token = shopOwner("13700005403");
+		AppHost h = JobSupport.signIn("13700005403", "secret12");
+		h.run("tap btnHeaderRight3", "wait 2", "tap rlNoContent", "wait 2", "tap rlNoContent", "wait 2", "tap ivPic", "tap 拍照");
+		// 相机在应用之外: 测试代它把照片写进应用给的文件(EXTRA_OUTPUT), 再把结果交回发出请求的选图片段
+		photo(ImageUtils.getTempImageFile());
+		shadowOf(h.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+		String out = h.run("wait 2", "tap 1/1 确定", "wait 2", "type etGoodsName 玫瑰花束", "type etGoodsPrice 99", "tap llToShop",
+				"type etGoodsDescription 十一枝红玫瑰", "tap btnHeaderRight1", "wait 4");
+		assertTrue(out, out.contains("toast: 添加商品成功"));
+		JSONObject g = JobSupport.call("MQGD_GGL", token, "isManage", "1").getJSONArray("MqGoods").getJSONObject(0);
+		assertEquals("十一枝红玫瑰", g.getString("description"));
+		assertTrue(g.toString(), g.getString("picInfo").contains("/oss/") && g.getInt("bp") == 512);
+		out = h.run("back", "wait 1", "back", "wait 1", "tap 商品", "wait 2", "show");
+		assertTrue(out, out.contains("\"玫瑰花束\""));
 	}
 
 	@Test
@@ -228,6 +266,21 @@ public class ShopManagementJobsTest {
 		String out = scanFromAlbum(h, qrCode) + h.run("show", "tap 确定", "wait 2");
 		assertTrue(out, out.contains("确认完成"));
 		assertEquals(6, JobSupport.call("MQOD_GOD", token, "orderId", o.getString("id")).getJSONObject("MqOrder").getInt("status"));
+	}
+
+	@Test
+	public void j57_cancelOrder() throws Exception {
+		String token = shopOwner("13700005707");
+		String customer = JobSupport.registerUser("13700005708", "secret12");
+		JSONObject o = order(token, customer, "13700005708", null);
+		pay(customer, o);
+		AppHost h = JobSupport.signIn("13700005707", "secret12");
+		h.run("tap 订单管理", "wait 2", "tap " + o.getString("orderNo"), "wait 2");
+		// 取消订单的底栏左键没有文字也没有图标, 界面上不显示(只有无监听的"确认接单"): 测试直接点它
+		h.current().findViewById(R.id.rlBtn1).performClick();
+		String out = h.run("show", "tap 确定", "wait 2");
+		assertTrue(out, out.contains("是否确认取消订单？"));
+		assertEquals(5, JobSupport.call("MQOD_GOD", token, "orderId", o.getString("id")).getJSONObject("MqOrder").getInt("status"));
 	}
 
 	@Test
