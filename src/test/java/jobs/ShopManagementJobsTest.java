@@ -41,23 +41,71 @@ import host.AppHost;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopManagementJobsTest {
 
-	/** 注册一个用户并为他开一家店(如同他已走过 J52), 返回其 token */
-	private static String shopOwner(String phone) throws Exception {
-		String token = JobSupport.registerUser(phone, "secret12");
-		JobSupport.call("MQUS_CUBU", token, "unitName", "小林花店", "categoryId", "103", "areaId", "110105");
-		return token;
+	/** 本测试的店主(经理)和顾客的 token */
+	private String token, customer;
+
+	/** 注册一个用户并为他开一家店(如同他已走过 J52), 其 token 记在 token, 返回店的 id */
+	private String openShop(String phone) throws Exception {
+		token = JobSupport.registerUser(phone, "secret12");
+		return JobSupport.call("MQUS_CUBU", token, "unitName", "小林花店", "categoryId", "103", "areaId", "110105")
+				.getJSONObject("MqClerk").getString("unitId");
 	}
 
-	/** 顾客在店里下一单(address 为 null 时到店消费), 返回订单 */
-	private static JSONObject order(String shop, String customer, String tel, String address) throws Exception {
-		String goodsId = JobSupport.call("MQGD_UPDATE", shop, "name", "玫瑰花束", "price", "99").getJSONObject("MqGoods").getString("id");
-		return JobSupport.call("MQOD_AOBU", customer, "goodsIds", goodsId, "qtys", "1", "tel", tel == null ? "" : tel,
+	/** 从启动开始登录 */
+	private static AppHost signIn(String phone) {
+		return JobSupport.signIn(phone, "secret12");
+	}
+
+	/** 开店并以经理身份登录(无需别的准备时) */
+	private AppHost manager(String phone) throws Exception {
+		openShop(phone);
+		return signIn(phone);
+	}
+
+	/** 经理从启动开始做 commands, 应用以 message 拒绝 */
+	private void refused(String phone, String message, String... commands) throws Exception {
+		String out = manager(phone).run(commands);
+		assertTrue(out, out.contains(message));
+	}
+
+	/** 顾客 buyer 在本店下一单(address 为 null 时到店消费), 返回订单 */
+	private JSONObject order(String buyer, String tel, String address) throws Exception {
+		String goodsId = JobSupport.call("MQGD_UPDATE", token, "name", "玫瑰花束", "price", "99").getJSONObject("MqGoods").getString("id");
+		return JobSupport.call("MQOD_AOBU", buyer, "goodsIds", goodsId, "qtys", "1", "tel", tel == null ? "" : tel,
 				"address", address == null ? "" : address, "payType", "2").getJSONObject("MqOrder");
 	}
 
-	/** 测试代码替顾客付款(支付宝替身总是未付) */
-	private static void pay(String customer, JSONObject order) throws Exception {
-		JobSupport.call("MQOD_GOD", customer, "orderId", order.getString("id"), "clientPaySucceed", "1");
+	/** 新顾客(token 记在 customer)留下电话下一单, 测试代码替他付款(支付宝替身总是未付), 返回订单 */
+	private JSONObject paidOrder(String phone, String address) throws Exception {
+		customer = JobSupport.registerUser(phone, "secret12");
+		JSONObject o = order(customer, phone, address);
+		JobSupport.call("MQOD_GOD", customer, "orderId", o.getString("id"), "clientPaySucceed", "1");
+		return o;
+	}
+
+	/** 后台存的订单状态 */
+	private int status(JSONObject o) throws Exception {
+		return JobSupport.call("MQOD_GOD", token, "orderId", o.getString("id")).getJSONObject("MqOrder").getInt("status");
+	}
+
+	/** 从"我的"的订单入口(list)打开订单详情 */
+	private static void openOrder(AppHost h, String list, JSONObject o) throws Exception {
+		h.run("tap " + list, "wait 2", "tap " + o.getString("orderNo"), "wait 2");
+	}
+
+	/** 写动态 → 选商品(本店还没有商品) → "添加商品" → 原生的商品编辑界面 */
+	private AppHost goodsEditor(String phone) throws Exception {
+		AppHost h = manager(phone);
+		h.run("tap btnHeaderRight3", "wait 2", "tap rlNoContent", "wait 2", "tap rlNoContent", "wait 2");
+		assertEquals("UnitMgtGoodsEditActivity", screen(h));
+		return h;
+	}
+
+	/** 优惠设置 → 添加: 填好各项, 派发数量 quantity, 点"确认添加", 返回输出 */
+	private static String addCouponType(AppHost h, String quantity) {
+		return h.run("tap 优惠设置", "wait 2", "tap btnHeaderRight1", "wait 1", "type etvTitle 立减券", "type etvContent 本店通用",
+				"tap etvFaceValue", "tap btnOk", "tap etvStartTime", "tap btnOk", "tap etvEndTime", "tap btnOk",
+				"type etvLimitAmount " + quantity, "tap 确认添加", "wait 2");
 	}
 
 	/**
@@ -105,7 +153,7 @@ public class ShopManagementJobsTest {
 	@Test
 	public void j52_createMyShop() throws Exception {
 		JobSupport.registerUser("13700005201", "secret12");
-		AppHost h = JobSupport.signIn("13700005201", "secret12");
+		AppHost h = signIn("13700005201");
 		h.run("tap 开设魅店", "wait 1", "type etUnitName 小林花店", "tap tvArea", "wait 1", "tap 朝阳区", "tap tvCategory", "wait 1",
 				"tap 甜品饮品", "tap btnCreate", "wait 4");
 		assertEquals("MainActivity", screen(h));
@@ -118,17 +166,15 @@ public class ShopManagementJobsTest {
 	@Test
 	public void j52_emptyShopNameIsRefused() throws Exception {
 		JobSupport.registerUser("13700005202", "secret12");
-		AppHost h = JobSupport.signIn("13700005202", "secret12");
-		String out = h.run("tap 开设魅店", "wait 1", "tap btnCreate");
+		String out = signIn("13700005202").run("tap 开设魅店", "wait 1", "tap btnCreate");
 		assertTrue(out, out.contains("toast: 亲、魅店名称还没输入哦！"));
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 原生绘图下 BitmapFactory.decodeFile 读不了文件
 	public void j53_editShopProfile() throws Exception {
-		String token = JobSupport.registerUser("13700005301", "secret12");
-		String unitId = JobSupport.call("MQUS_CUBU", token, "unitName", "小林花店").getJSONObject("MqClerk").getString("unitId");
-		AppHost h = JobSupport.signIn("13700005301", "secret12");
+		String unitId = openShop("13700005301");
+		AppHost h = signIn("13700005301");
 		h.run("tap 关于我们", "wait 2", "tap 名称", "wait 1", "type etInput1 小林鲜花店", "tap btnHeaderRight1", "wait 2");
 		assertEquals("UnitMyProfileActivity", screen(h));
 		assertTrue(h.run("show").contains("\"小林鲜花店\""));
@@ -146,17 +192,14 @@ public class ShopManagementJobsTest {
 
 	@Test
 	public void j53_emptyNameIsRefused() throws Exception {
-		shopOwner("13700005302");
-		AppHost h = JobSupport.signIn("13700005302", "secret12");
-		String out = h.run("tap 关于我们", "wait 2", "tap 名称", "wait 1", "type etInput1 ", "tap btnHeaderRight1");
-		assertTrue(out, out.contains("toast: 请输入店铺名"));
+		refused("13700005302", "toast: 请输入店铺名", "tap 关于我们", "wait 2", "tap 名称", "wait 1", "type etInput1 ", "tap btnHeaderRight1");
 	}
 
 	@Test
 	public void j54_takeGoodsOffSale() throws Exception {
-		String token = shopOwner("13700005401");
+		openShop("13700005401");
 		String goodsId = JobSupport.call("MQGD_UPDATE", token, "name", "玫瑰花束", "price", "99").getJSONObject("MqGoods").getString("id");
-		AppHost h = JobSupport.signIn("13700005401", "secret12");
+		AppHost h = signIn("13700005401");
 		String out = h.run("tap 商品", "wait 2", "tap 玫瑰花束", "wait 1", "tap 下架", "wait 1");
 		assertTrue(out, out.contains("toast: 下架成功"));
 		assertEquals(6, JobSupport.call("MQGD_GGD", token, "goodsId", goodsId).getJSONObject("MqGoods").getInt("status"));
@@ -166,21 +209,15 @@ public class ShopManagementJobsTest {
 
 	@Test
 	public void j54_newGoodsNeedsPicture() throws Exception {
-		shopOwner("13700005402");
-		AppHost h = JobSupport.signIn("13700005402", "secret12");
-		// 写动态 → 选商品(本店还没有商品) → "添加商品" → 原生的商品编辑界面
-		h.run("tap btnHeaderRight3", "wait 2", "tap rlNoContent", "wait 2", "tap rlNoContent", "wait 2");
-		assertEquals("UnitMgtGoodsEditActivity", screen(h));
-		String out = h.run("type etGoodsName 玫瑰花束", "type etGoodsPrice 99", "tap btnHeaderRight1");
+		String out = goodsEditor("13700005402").run("type etGoodsName 玫瑰花束", "type etGoodsPrice 99", "tap btnHeaderRight1");
 		assertTrue(out, out.contains("toast: 请上传商品图片"));
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 原生绘图下 BitmapFactory.decodeFile 读不了文件
 	public void j54_addGoodsWithPicture() throws Exception {
-		String token = shopOwner("13700005403");
-		AppHost h = JobSupport.signIn("13700005403", "secret12");
-		h.run("tap btnHeaderRight3", "wait 2", "tap rlNoContent", "wait 2", "tap rlNoContent", "wait 2", "tap ivPic", "tap 拍照");
+		AppHost h = goodsEditor("13700005403");
+		h.run("tap ivPic", "tap 拍照");
 		// 相机在应用之外: 测试代它把照片写进应用给的文件(EXTRA_OUTPUT), 再把结果交回发出请求的选图片段
 		photo(ImageUtils.getTempImageFile());
 		shadowOf(h.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
@@ -196,12 +233,8 @@ public class ShopManagementJobsTest {
 
 	@Test
 	public void j55_addCouponType() throws Exception {
-		String token = shopOwner("13700005501");
-		AppHost h = JobSupport.signIn("13700005501", "secret12");
-		h.run("tap 优惠设置", "wait 2", "tap btnHeaderRight1", "wait 1", "type etvTitle 立减券", "type etvContent 本店通用",
-				"tap etvFaceValue", "tap btnOk", "tap etvStartTime", "tap btnOk", "tap etvEndTime", "tap btnOk",
-				"type etvLimitAmount 100");
-		String out = h.run("tap 确认添加", "wait 2");
+		AppHost h = manager("13700005501");
+		String out = addCouponType(h, "100");
 		assertTrue(out, out.contains("toast: 微优惠券添加成功！"));
 		assertEquals("UnitMgtCouponTypeListActivity", screen(h));
 		JSONArray types = JobSupport.call("MQCT_GCTLFM", token).getJSONArray("MqCouponType");
@@ -210,18 +243,14 @@ public class ShopManagementJobsTest {
 
 	@Test
 	public void j55_zeroQuantityIsRefused() throws Exception {
-		shopOwner("13700005502");
-		AppHost h = JobSupport.signIn("13700005502", "secret12");
-		String out = h.run("tap 优惠设置", "wait 2", "tap btnHeaderRight1", "wait 1", "type etvContent 本店通用",
-				"tap etvFaceValue", "tap btnOk", "tap etvStartTime", "tap btnOk", "tap etvEndTime", "tap btnOk",
-				"type etvLimitAmount 0", "tap 确认添加");
+		String out = addCouponType(manager("13700005502"), "0");
 		assertTrue(out, out.contains("toast: 亲，优惠券派发数量不能为0哦！"));
 	}
 
 	@Test
 	public void j56_redeemCustomerCoupon() throws Exception {
-		String token = shopOwner("13700005601");
-		String customer = JobSupport.registerUser("13700005602", "secret12");
+		openShop("13700005601");
+		customer = JobSupport.registerUser("13700005602", "secret12");
 		JSONObject type = JobSupport.call("MQCT_ADD", token, "name", "立减券", "detail", "本店通用", "startTime", "2020-01-01 00:00:00",
 				"endTime", "2099-12-31 23:59:59", "faceValue", "10.0", "limitAmount", "100").getJSONObject("MqCouponType");
 		// 顾客券面上的二维码(UserCouponPreviewActivity 的内容). 应用画码时带 utf-8 字符集(ECI), 这样画出的码
@@ -233,7 +262,7 @@ public class ShopManagementJobsTest {
 			url = IHooManager.getCouponUrl(type.getLong("unitId"), type.getLong("id"), coupon.getLong("id"), null,
 					coupon.getLong("userId"), null, (byte) 1, "coupon_show");
 		} while (!readable(url));
-		AppHost h = JobSupport.signIn("13700005601", "secret12");
+		AppHost h = signIn("13700005601");
 		h.run("tap rlMore", "wait 1", "tap 扫一扫", "wait 1");
 		String out = scanFromAlbum(h, url);
 		assertTrue(out, out.contains("toast: 使用成功"));
@@ -242,65 +271,59 @@ public class ShopManagementJobsTest {
 
 	@Test
 	public void j57_shipPaidOrder() throws Exception {
-		String token = shopOwner("13700005701");
-		String customer = JobSupport.registerUser("13700005702", "secret12");
-		JSONObject o = order(token, customer, "13700005702", "朝阳路1号");
-		pay(customer, o);
-		AppHost h = JobSupport.signIn("13700005701", "secret12");
-		h.run("tap 待发货", "wait 2", "tap " + o.getString("orderNo"), "wait 2", "tap btnOK", "wait 1");
-		h.run("tap 确认", "wait 2");
+		openShop("13700005701");
+		JSONObject o = paidOrder("13700005702", "朝阳路1号");
+		AppHost h = signIn("13700005701");
+		openOrder(h, "待发货", o);
+		h.run("tap btnOK", "wait 1", "tap 确认", "wait 2");
 		assertEquals("发货成功！", ((TextView) h.current().findViewById(R.id.tvOrderStatusTitle)).getText().toString());
-		assertEquals(4, JobSupport.call("MQOD_GOD", token, "orderId", o.getString("id")).getJSONObject("MqOrder").getInt("status"));
+		assertEquals(4, status(o));
 	}
 
 	@Test
 	public void j57_completeByScanningRedeemCode() throws Exception {
-		String token = shopOwner("13700005705");
-		String customer = JobSupport.registerUser("13700005706", "secret12");
-		JSONObject o = order(token, customer, "13700005706", null);
-		pay(customer, o);
+		openShop("13700005705");
+		JSONObject o = paidOrder("13700005706", null);
 		String qrCode = JobSupport.call("MQOD_GOD", customer, "orderId", o.getString("id")).getJSONObject("MqOrder").getString("qrCode");
-		AppHost h = JobSupport.signIn("13700005705", "secret12");
-		h.run("tap 订单管理", "wait 2", "tap " + o.getString("orderNo"), "wait 2", "tap btnOK", "wait 1");
+		AppHost h = signIn("13700005705");
+		openOrder(h, "订单管理", o);
+		h.run("tap btnOK", "wait 1");
 		assertEquals("QRCodeCaptureActivity", screen(h));
 		String out = scanFromAlbum(h, qrCode) + h.run("show", "tap 确定", "wait 2");
 		assertTrue(out, out.contains("确认完成"));
-		assertEquals(6, JobSupport.call("MQOD_GOD", token, "orderId", o.getString("id")).getJSONObject("MqOrder").getInt("status"));
+		assertEquals(6, status(o));
 	}
 
 	@Test
 	public void j57_cancelOrder() throws Exception {
-		String token = shopOwner("13700005707");
-		String customer = JobSupport.registerUser("13700005708", "secret12");
-		JSONObject o = order(token, customer, "13700005708", null);
-		pay(customer, o);
-		AppHost h = JobSupport.signIn("13700005707", "secret12");
-		h.run("tap 订单管理", "wait 2", "tap " + o.getString("orderNo"), "wait 2");
+		openShop("13700005707");
+		JSONObject o = paidOrder("13700005708", null);
+		AppHost h = signIn("13700005707");
+		openOrder(h, "订单管理", o);
 		// 取消订单的底栏左键没有文字也没有图标, 界面上不显示(只有无监听的"确认接单"): 测试直接点它
 		h.current().findViewById(R.id.rlBtn1).performClick();
 		String out = h.run("show", "tap 确定", "wait 2");
 		assertTrue(out, out.contains("是否确认取消订单？"));
-		assertEquals(5, JobSupport.call("MQOD_GOD", token, "orderId", o.getString("id")).getJSONObject("MqOrder").getInt("status"));
+		assertEquals(5, status(o));
 	}
 
 	@Test
 	public void j57_callingCustomerWithoutPhone() throws Exception {
-		String token = shopOwner("13700005703");
-		JSONObject o = order(token, JobSupport.registerUser("13700005704", "secret12"), null, null);
-		AppHost h = JobSupport.signIn("13700005703", "secret12");
-		String out = h.run("tap 订单管理", "wait 2", "tap " + o.getString("orderNo"), "wait 2", "tap btnCall");
+		openShop("13700005703");
+		JSONObject o = order(JobSupport.registerUser("13700005704", "secret12"), null, null);
+		AppHost h = signIn("13700005703");
+		openOrder(h, "订单管理", o);
+		String out = h.run("tap btnCall");
 		assertTrue(out, out.contains("toast: 竟没留电话，不诚恳！"));
 	}
 
 	@Test
 	public void j58_withdrawFromShopAccount() throws Exception {
-		String token = shopOwner("13700005801");
-		String customer = JobSupport.registerUser("13700005802", "secret12");
-		JSONObject o = order(token, customer, "13700005802", null);
-		pay(customer, o);
+		openShop("13700005801");
+		JSONObject o = paidOrder("13700005802", null);
 		// 顾客确认消费, 钱款转入魅店账户
 		JobSupport.call("MQOD_COS", customer, "orderId", o.getString("id"), "status", "6");
-		AppHost h = JobSupport.signIn("13700005801", "secret12");
+		AppHost h = signIn("13700005801");
 		h.run("tap 账户", "wait 2", "tap rlAccountAddress", "wait 1", "type etInput1 pay@example.com", "tap btnHeaderRight1", "wait 1",
 				"tap rlAccountName", "wait 1", "type etInput1 林小", "tap btnHeaderRight1", "wait 1",
 				"tap rlCash", "wait 1", "type etInput1 50", "tap btnHeaderRight1", "wait 1", "tap 确认提现", "wait 2");
@@ -311,16 +334,12 @@ public class ShopManagementJobsTest {
 
 	@Test
 	public void j58_emptyAccountIsRefused() throws Exception {
-		shopOwner("13700005803");
-		AppHost h = JobSupport.signIn("13700005803", "secret12");
-		String out = h.run("tap 账户", "wait 2", "tap 确认提现");
-		assertTrue(out, out.contains("toast: 请输入支付账户"));
+		refused("13700005803", "toast: 请输入支付账户", "tap 账户", "wait 2", "tap 确认提现");
 	}
 
 	@Test
 	public void j59_addClerkAndRaiseLevel() throws Exception {
-		String token = shopOwner("13700005901");
-		AppHost h = JobSupport.signIn("13700005901", "secret12");
+		AppHost h = manager("13700005901");
 		h.run("tap 店员", "wait 2", "tap 添加账号", "wait 2");
 		JSONArray clerks = JobSupport.call("MQCS_GCL", token).getJSONArray("MqClerk");
 		JSONObject clerk = clerks.getJSONObject(0).getInt("level") == 3 ? clerks.getJSONObject(0) : clerks.getJSONObject(1);
@@ -331,18 +350,15 @@ public class ShopManagementJobsTest {
 
 	@Test
 	public void j59_managerLevelIsExplained() throws Exception {
-		shopOwner("13700005902");
-		AppHost h = JobSupport.signIn("13700005902", "secret12");
-		String out = h.run("tap 店员", "wait 2", "tap 经理", "wait 2", "tap 级别", "show");
-		assertTrue(out, out.contains("级别由经理设置"));
+		refused("13700005902", "级别由经理设置", "tap 店员", "wait 2", "tap 经理", "wait 2", "tap 级别", "show");
 	}
 
 	@Test
 	public void j60_messageColleague() throws Exception {
-		String token = shopOwner("13700006001");
+		openShop("13700006001");
 		JSONObject clerk = JobSupport.call("MQCS_ADDC", token).getJSONObject("MqClerk");
 		String sn = JobSupport.call("MQCS_GCP", token, "clerkId", clerk.getString("id")).getJSONObject("MqClerk").getJSONObject("moUser").getString("sn");
-		AppHost h = JobSupport.signIn("13700006001", "secret12");
+		AppHost h = signIn("13700006001");
 		h.run("tap rl4", "wait 2", "tap btnHeaderRight1", "wait 2", "tap " + sn, "tap btnHeaderRight1", "wait 1",
 				"type etInput 今晚盘点", "tap btnSend", "wait 2");
 		JSONArray sent = JobSupport.call("MOCT_LSHT", token, "targetUserId", clerk.getString("userId")).getJSONArray("MoChatContent");
@@ -351,9 +367,9 @@ public class ShopManagementJobsTest {
 
 	@Test
 	public void j61_teamPerformance() throws Exception {
-		String token = shopOwner("13700006101");
+		openShop("13700006101");
 		JobSupport.call("MQCS_ADDC", token);
-		AppHost h = JobSupport.signIn("13700006101", "secret12");
+		AppHost h = signIn("13700006101");
 		h.run("tap 业绩", "wait 2");
 		assertEquals("ClerkPerformanceListActivity", screen(h));
 		String out = h.run("show");
@@ -362,11 +378,10 @@ public class ShopManagementJobsTest {
 
 	@Test
 	public void j62_shopCustomers() throws Exception {
-		String token = shopOwner("13700006201");
-		String customer = JobSupport.registerUser("13700006202", "secret12");
-		order(token, customer, "13700006202", null);
+		openShop("13700006201");
+		order(JobSupport.registerUser("13700006202", "secret12"), "13700006202", null);
 		String sn = JobSupport.call("MOUS_LOGINFM", null, "userName", "13700006202", "password", "secret12").getJSONObject("MoUser").getString("sn");
-		AppHost h = JobSupport.signIn("13700006201", "secret12");
+		AppHost h = signIn("13700006201");
 		h.run("tap rl2", "wait 2");
 		assertEquals("UnitCustomerListActivity", screen(h));
 		assertTrue(h.run("show").contains("\"" + sn + "\""));
