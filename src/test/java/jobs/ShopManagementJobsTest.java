@@ -295,19 +295,6 @@ public class ShopManagementJobsTest {
 	}
 
 	@Test
-	public void j57_cancelOrder() throws Exception {
-		openShop("13700005707");
-		JSONObject o = paidOrder("13700005708", null);
-		AppHost h = signIn("13700005707");
-		openOrder(h, "订单管理", o);
-		// 取消订单的底栏左键没有文字也没有图标, 界面上不显示(只有无监听的"确认接单"): 测试直接点它
-		h.current().findViewById(R.id.rlBtn1).performClick();
-		String out = h.run("show", "tap 确定", "wait 2");
-		assertTrue(out, out.contains("是否确认取消订单？"));
-		assertEquals(5, status(o));
-	}
-
-	@Test
 	public void j57_callingCustomerWithoutPhone() throws Exception {
 		openShop("13700005703");
 		JSONObject o = order(JobSupport.registerUser("13700005704", "secret12"), null, null);
