@@ -44,9 +44,16 @@ public class SinaWeiboRequest implements PartnerWeiboRequest {
 	 */
 	@Override
 	public void toAuthorize(Long siteId, BaseActivity context, Class<?> redirectActivity) throws Exception {
-		String url = AUTHORIZE_URL + "?client_id=" + URLEncoder.encode(APP_KEY, ENCODING)
-				+ "&redirect_uri=" + URLEncoder.encode(APP_REDIRECT_URI, ENCODING)
-				+ "&response_type=token&display=mobile";
+		authorize(AUTHORIZE_URL, APP_KEY, APP_REDIRECT_URI, "&display=mobile", siteId, context, redirectActivity);
+	}
+
+	/**
+	 * 由 redirectActivity 打开隐式授权(response_type=token)页
+	 */
+	static void authorize(String authorizeUrl, String appKey, String redirectUri, String extra, Long siteId,
+			BaseActivity context, Class<?> redirectActivity) throws IOException {
+		String url = authorizeUrl + "?client_id=" + URLEncoder.encode(appKey, ENCODING)
+				+ "&redirect_uri=" + URLEncoder.encode(redirectUri, ENCODING) + "&response_type=token" + extra;
 		Intent intent = new Intent(context, redirectActivity);
 		intent.putExtra("url", url);
 		intent.putExtra("siteId", siteId.longValue());

@@ -1,6 +1,5 @@
 package cn.beldavel.android.partner.impl;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import cn.beldavel.android.activity.BaseActivity;
@@ -9,7 +8,6 @@ import cn.beldavel.android.partner.domain.PartnerParam;
 import cn.beldavel.android.partner.domain.WeiboStatus;
 import cn.beldavel.android.partner.domain.WeiboUser;
 
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,12 +30,7 @@ public class TencentWeiboRequest implements PartnerWeiboRequest {
 	 */
 	@Override
 	public void toAuthorize(Long siteId, BaseActivity context, Class<?> redirectActivity) throws Exception {
-		String url = AUTHORIZE_URL + "?client_id=" + URLEncoder.encode(APP_KEY, "UTF-8")
-				+ "&redirect_uri=" + URLEncoder.encode(APP_REDIRECT_URI, "UTF-8") + "&response_type=token";
-		Intent intent = new Intent(context, redirectActivity);
-		intent.putExtra("url", url);
-		intent.putExtra("siteId", siteId.longValue());
-		context.startActivityForResult(intent, REQUEST_CODE_AUTHORIZE);
+		SinaWeiboRequest.authorize(AUTHORIZE_URL, APP_KEY, APP_REDIRECT_URI, "", siteId, context, redirectActivity);
 	}
 
 	@Override
