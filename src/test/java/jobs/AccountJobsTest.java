@@ -87,8 +87,8 @@ public class AccountJobsTest {
 	@Test
 	public void j03_partnerSignIn() throws Exception {
 		AppHost h = AppHost.launch();
-		String out = h.run("tap rlLoginWeixin", "tap rlLoginQQ", "wait 1");
-		assertTrue(out, out.contains("toast: 手机还未安装微信客户端，无法使用微信登录。") && out.contains("toast: QQ登录时发生错误"));
+		String out = h.run("tap rlLoginWeixin", "wait 1");
+		assertTrue(out, out.contains("toast: 手机还未安装微信客户端，无法使用微信登录。"));
 		// 腾讯微博与新浪微博都打开合作方授权网页
 		h.run("tap rlLoginTencent", "wait 1");
 		WebView web = (WebView) h.current().findViewById(R.id.web);
@@ -102,6 +102,24 @@ public class AccountJobsTest {
 		assertEquals("MainActivity", screen(h));
 		// 此后该微博帐号直接登录
 		assertEquals("fw.success", JobSupport.call("MOUS_LOGINFMPTN", null, "siteId", "2", "siteUserId", "5550001").getString("code"));
+	}
+
+	@Test
+	public void j03_qqSignIn() throws Exception {
+		// 本机的 QQ 帐号首次登录: 绑定手机号后进入主界面
+		AppHost h = AppHost.launch();
+		h.run("tap rlLoginQQ", "wait 2");
+		assertEquals("AppRegisterActivity", screen(h));
+		h.run("type etTel 13900003332", "tap btnGetCode", "wait 1");
+		h.run("type etCode " + JobSupport.lastSmsCode(), "type etPassword secret12", "tap btnRegister", "wait 3");
+		assertEquals("MainActivity", screen(h));
+		Long first = MoUserService.getCurrentUserId();
+		// 登出后再次启动, 再用 QQ 登录: 同一个用户, 直接进入主界面
+		h.run("tap rlMore", "tap 切换账号", "wait 1");
+		h = AppHost.launch();
+		h.run("tap rlLoginQQ", "wait 3");
+		assertEquals("MainActivity", screen(h));
+		assertEquals(first, MoUserService.getCurrentUserId());
 	}
 
 	/** 在登录页点新浪微博, 授权网页授权后跳回回调地址(这里由测试代替网页) */

@@ -121,8 +121,9 @@ public class BackgroundJobsTest {
 		String me = JobSupport.registerUser("13600007401", "secret12");
 		String other = JobSupport.registerUser("13600007402", "secret12");
 		AppHost h = JobSupport.signIn("13600007401", "secret12");
+		// 后台把新提醒推送到我登录所在的设备
 		call("MOCT_SDCM", other, "targetUserId", userId(me), "text", "在吗");
-		push(h, "{\"pushCode\":\"NEW_REMIND\",\"userId\":" + userId(me) + "}");
+		h.run("wait 3");
 		assertNotNull(notification(app().getString(R.string.remind_title_chat)));
 		int badge = ReflectionHelpers.getField(h.current().findViewById(R.id.main_radio_message), "badgeCount");
 		assertEquals(1, badge);
@@ -130,9 +131,11 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void j75_otherPlaceLoginPushSignsOut() throws Exception {
-		String me = JobSupport.registerUser("13600007501", "secret12");
+		JobSupport.registerUser("13600007501", "secret12");
 		AppHost h = JobSupport.signIn("13600007501", "secret12");
-		String out = push(h, "{\"pushCode\":\"OTHER_PLACE_LOGIN\",\"userId\":" + userId(me) + "}");
+		// 同一帐号在别处登录: 后台推送给本机启动时登记、登录时带上的设备 token
+		call("MOUS_LOGINFM", null, "userName", "13600007501", "password", "secret12");
+		String out = h.run("wait 3");
 		assertEquals("AppLoginActivity", h.current().getClass().getSimpleName());
 		assertTrue(out, out.contains("toast: 您的魅都账号已在其他设备上登陆。"));
 	}

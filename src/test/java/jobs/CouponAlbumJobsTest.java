@@ -14,11 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import com.umeng.message.PushAgent;
-import com.umeng.message.entity.UMessage;
 
 import host.AppHost;
 
@@ -86,13 +82,9 @@ public class CouponAlbumJobsTest {
 		AppHost h = JobSupport.signIn("13800002402", "secret12");
 		h.run("tap main_radio_home", "wait 1", "tap 我的优惠券", "wait 3", "tap 满50可用", "wait 3");
 		assertEquals("UserCouponPreviewActivity", screen(h));
-		// 店员核销, 推送服务把 COUPON_USED 推给顾客
+		// 店员核销, 后台把 COUPON_USED 推给顾客登录所在的设备
 		JobSupport.call("MQCP_UCBC", shop[0], "couponId", couponId);
-		long userId = JobSupport.call("MOUI_GMP", customer).getJSONObject("MoUser").getLong("id");
-		UMessage m = new UMessage();
-		m.custom = new JSONObject().put("pushCode", "COUPON_USED").put("objId", Long.parseLong(couponId)).put("userId", userId).toString();
-		PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliver(m);
-		String out = h.run("wait 2");
+		String out = h.run("wait 3");
 		assertTrue(out, out.contains("toast: 商家已确认您使用该优惠券"));
 		assertEquals("UserCouponListActivity", screen(h));
 		assertEquals(6, JobSupport.call("MQCP_GCD", customer, "couponId", couponId).getJSONObject("MqCoupon").getInt("status"));

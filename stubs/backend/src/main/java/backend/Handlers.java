@@ -38,10 +38,12 @@ public class Handlers {
 	final Api a;
 	final Store db;
 	final Random rnd = new Random();
+	final Push push;
 
 	Handlers(Api a) {
 		this.a = a;
 		this.db = a.db;
+		this.push = new Push(a);
 	}
 
 	/** 专门接口的分派; 不是专门接口时返回NONE */
@@ -61,6 +63,7 @@ public class Handlers {
 		case "MOUS_UDF": return updateFace(q, r);
 		case "MOUI_UMP": return updateProfile(q, r);
 		case "MOPU_UUPDI": return pushInfo(q);
+		case "UMPU_PULL": return push.pull(q, r);
 		case "MOUS_GUI": return userInfo(q, r);
 		case "MOUG_UUGI": return geo(q);
 		case "MOUL_GMUL": return put(r, "MoUserLevel", level(id(a.me(q))), q);
@@ -307,6 +310,7 @@ public class Handlers {
 		if (token == null) {
 			token = UUID.randomUUID().toString().replace("-", "");
 			db.insert("_token", row("token", token, "userId", id(u), "createTime", Server.now()));
+			push.signedIn(q, u);
 		}
 		q.me = u;
 		Map<String, Object> o = a.out("MoUser", u, q, 0);
@@ -385,7 +389,9 @@ public class Handlers {
 	}
 
 	Object pushInfo(Req q) {
-		Map<String, Object> me = a.me(q);
+		push.device(q);
+		if (q.me == null) return null;
+		Map<String, Object> me = q.me;
 		me.put("_pushDeviceToken", q.s("pushDeviceToken"));
 		me.put("_pushPlatform", q.s("pushPlatform"));
 		db.touch();
@@ -552,6 +558,7 @@ public class Handlers {
 		c.put("_lastContentId", id(row));
 		c.put("status", 1);
 		markRead(c, from);
+		push.send(to, "NEW_REMIND", null);
 		return row;
 	}
 
@@ -1029,6 +1036,7 @@ public class Handlers {
 		if (!same(c.get("status"), 1) || !inTime(c)) throw new Fail("mq.coupon.status.invalid", "该优惠券不可用");
 		c.put("status", 6);
 		c.put("clerkId", id(a.clerkOfUser(id(q.me))));
+		push.send(c.get("userId"), "COUPON_USED", id(c));
 		db.touch();
 		return null;
 	}
@@ -1071,6 +1079,7 @@ public class Handlers {
 				"couponId", coupon == null ? null : id(coupon), "activityOrderId", q.s("activityOrderId"), "status", 1, "payStatus", 0,
 				"rankStatus", 0, "type", 1, "bp", bp, "deliveryType", q.s("address") != null ? 3 : 1, "createTime", Server.now(), "_lines", lines);
 		db.insert("MqOrder", o);
+		for (Map<String, Object> c : a.where("MqClerk", "unitId", unitId)) push.send(c.get("userId"), "NEW_REMIND", null);
 		o.put("orderNo", new java.text.SimpleDateFormat("yyMMddHHmm").format(new java.util.Date()) + id(o));
 		// 顾客出示的消费码(二维码内容)与核销码
 		o.put("_redeemCode", String.format("%08d", rnd.nextInt(100000000)));
