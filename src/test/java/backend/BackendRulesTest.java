@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * 后台替身服务器自身的规则: 注册登录、token识别、分页、购物车数量增减
+ * 后台替身服务器自身的规则: 注册登录、token识别、分页、购物车数量增减、标签、地区包含、版本比较
  */
 public class BackendRulesTest {
 
@@ -120,6 +120,44 @@ public class BackendRulesTest {
 		List<?> empty = (List<?>) call("MQUS_GUSCI", buyer).get("MqUnit");
 		assertTrue(empty.isEmpty());
 		assertFalse(Json.write(call("MQUS_GUSCI", seller)).contains("\"qty\""));
+	}
+
+	/** 应用发来的"tag_"+id 指已有标签, 存成应用解析的"id|名称"; 新名称登记为标签, 不存在的引用不建标签 */
+	@Test
+	public void tagsAreStoredAsTheAppParsesThem() throws IOException {
+		String token = (String) register("13900000006").get("token");
+		call("MQUS_CUBU", token, "unitName", "丽人店", "areaId", "13");
+		Map<String, Object> st = obj(call("MOST_UPDATE", token, "text", "护理", "tags", "tag_13,新品,tag_999"), "MoStatus");
+		String tags = (String) st.get("tags");
+		assertTrue(tags, tags.matches("13[|]丽人,\\d+[|]新品"));
+		String all = (String) call("MOTS_GSRT", null).get("string");
+		assertFalse(all, all.contains("tag_"));
+		List<?> liren = (List<?>) call("MOST_GSTL", null, "tagId", "13").get("MoStatus");
+		assertEquals(1, liren.size());
+	}
+
+	/** 区县的魅店在其市、省与全国之内; 地区不明的魅店在全国之内 */
+	@Test
+	public void shopsInADistrictAreInItsCityAndProvince() throws IOException {
+		String a = (String) register("13900000007").get("token");
+		call("MQUS_CUBU", a, "unitName", "青禾小馆", "areaId", "4");
+		String b = (String) register("13900000008").get("token");
+		call("MQUS_CUBU", b, "unitName", "维意定制", "areaId", "4");
+		call("MQUS_UUP", b, "areaId", "0");
+		for (String area : new String[] { "4", "2", "1", "3524" }) {
+			assertEquals(area, 1L, call("MQUS_GUL", null, "keyword", "青禾", "areaId", area).get("rowCount"));
+		}
+		assertEquals(0L, call("MQUS_GUL", null, "keyword", "青禾", "areaId", "11").get("rowCount"));
+		assertEquals(1L, call("MQUS_GUL", null, "keyword", "维意", "areaId", "3524").get("rowCount"));
+		assertEquals(1L, call("MQUS_GUL", null, "keyword", "维意").get("rowCount"));
+	}
+
+	/** 版本检查按应用发出的参数名读版本号, 只推比它新的版本 */
+	@Test
+	public void versionCheckOffersOnlyANewerVersion() throws IOException {
+		server.store.insert("MoAppVersion", new java.util.LinkedHashMap<String, Object>(Map.of("versionName", "3.1.9", "versionCode", 94)));
+		assertEquals("3.1.9", obj(call("MOAV_CNV", null, "edoCnoisrev", "93"), "MoAppVersion").get("versionName"));
+		assertFalse(call("MOAV_CNV", null, "edoCnoisrev", "94").containsKey("MoAppVersion"));
 	}
 
 	// ---- helpers ----

@@ -16,9 +16,11 @@ import android.webkit.WebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.beldavel.android.util.ImageUtils;
 import cn.beldavel.ihoo.R;
@@ -187,6 +189,11 @@ public class MeJobsTest {
 		String out = h.run("tap rlMore", "tap 关于", "show", "tap 检查新版本", "wait 1");
 		assertTrue(out, out.contains("tvVersion AppCompatTextView \"魅都MCity 3.1.8\""));
 		assertTrue(out, out.contains("toast: 当前版本 3.1.8 已是最新版本"));
+		// 手机上装的是更早的版本(版本号 0): 后台替身存的 1.0 比它新, 提示升级, 从替身的 /files/ 下载后交给安装器
+		Files.write(AppHost.dataDir().resolve("files/app.apk"), new byte[4096]);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
+		out = h.run("tap 检查新版本", "wait 1", "show", "tap 确定", "wait 2");
+		assertTrue(out, out.contains("发现新版本 1.0") && out.contains("application/vnd.android.package-archive"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import host.AppHost;
 
@@ -29,14 +30,18 @@ public class SocialJobsTest {
 		return JobSupport.call("MOUI_GMP", JobSupport.registerUser(phone, "secret12")).getJSONObject("MoUser").getString("id");
 	}
 
+	/** 顾客从魅店首页的论坛行进入论坛(屏幕加高, 让首页的按钮行排得下) */
 	@Test
+	@Config(qualifiers = "h2000dp")
 	public void j30_forumFollowPostAndReply() throws Exception {
-		String t = shop("13800000001", "小花店").getString("token");
+		JSONObject c = shop("13800000001", "小花店");
+		String t = c.getString("token");
 		long forum = JobSupport.call("MQFS_ADD", t, "name", "花友会").getJSONObject("MqForum").getLong("id");
 		JobSupport.call("MQTP_ADDT", t, "forumId", "" + forum, "content", "欢迎来聊花");
-		JobSupport.call("MOCT_SDCM", t, "targetUserId", user("13800000002"), "text", "来逛逛论坛", "redirectUri", "iquan://topic_list?forumId=" + forum);
+		JobSupport.call("MOCT_SDCM", t, "targetUserId", user("13800000002"), "text", "来逛逛小店", "redirectUri", "iquan://unit_home?unitId=" + c.getString("unitId"));
 		AppHost h = JobSupport.signIn("13800000002", "secret12");
-		openChatLink(h, "来逛逛论坛");
+		openChatLink(h, "来逛逛小店");
+		h.run("tap 花友会", "wait 2");
 		assertEquals("UnitTopicListActivity", h.current().getClass().getSimpleName());
 		String out = h.run("tap btnHeaderRight2", "wait 1", "tap etInput", "wait 1", "tap btnPublish");
 		assertTrue(out, out.contains("toast: 关注成功") && out.contains("toast: 请输入内容或上传图片！"));
@@ -136,14 +141,15 @@ public class SocialJobsTest {
 
 	@Test
 	public void j37_38_searchUserAndOpenHome() throws Exception {
-		JobSupport.registerUser("13800000061", "secret12");
+		JobSupport.call("MOUI_UMP", JobSupport.registerUser("13800000061", "secret12"), "nickName", "阿杰");
 		JobSupport.registerUser("13800000062", "secret12");
 		AppHost h = JobSupport.signIn("13800000062", "secret12");
 		String out = h.run("tap rlMore", "wait 1", "tap 添加好友", "wait 1", "tap btnSearch", "type etInput 13800000061", "tap btnSearch", "wait 2", "tap tvName", "wait 2");
 		assertTrue(out, out.contains("toast: 请输入关键字"));
 		assertEquals("UserChatDetailActivity", h.current().getClass().getSimpleName());
-		h.run("tap btnHeaderRight1", "wait 2");
+		out = h.run("tap btnHeaderRight1", "wait 3", "show");
 		assertEquals("UserHomeActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("tvHeaderTitleCL AppCompatTextView \"阿杰\"") && out.contains("rlUserInfo"));
 		out = h.run("back", "back", "type etInput 13800000062", "tap btnSearch", "wait 2", "tap tvName", "wait 1");
 		assertTrue(out, out.contains("toast: 不能和自己聊天"));
 	}

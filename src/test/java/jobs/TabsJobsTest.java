@@ -27,7 +27,7 @@ public class TabsJobsTest {
 	private static final String OWNER = "13911110000", PW = "secret12";
 
 	/**
-	 * 另一个用户开的魅店(广州天河区): 商品、风采(都带"美食"标签)和促销各一条; 只建一次, 返回店主 token
+	 * 另一个用户开的魅店(广州天河区): 商品、风采(都带"美食"标签, 按应用发出的"tag_"+id)和促销各一条; 只建一次, 返回店主 token
 	 */
 	private static String shop() throws Exception {
 		JSONObject r = JobSupport.call("MOUS_LOGINFM", null, "userName", OWNER, "password", PW);
@@ -37,8 +37,8 @@ public class TabsJobsTest {
 		String t = JobSupport.registerUser(OWNER, PW);
 		JobSupport.call("MOUI_UMP", t, "nickName", "陈老板");
 		JobSupport.call("MQUS_CUBU", t, "unitName", "老街茶餐厅", "categoryId", "101", "areaId", "13", "address", "天河路1号", "lat", "23.13", "lon", "113.33");
-		JobSupport.call("MQGD_UPDATE", t, "name", "菠萝包", "price", "8", "categoryId", "1001", "tags", "12|美食");
-		JobSupport.call("MOST_UPDATE", t, "text", "新品菠萝包上市", "tags", "12|美食");
+		JobSupport.call("MQGD_UPDATE", t, "name", "菠萝包", "price", "8", "categoryId", "1001", "tags", "tag_12");
+		JobSupport.call("MOST_UPDATE", t, "text", "新品菠萝包上市", "tags", "tag_12");
 		JobSupport.call("MQPM_UPDATE", t, "title", "开业八折", "content", "全场八折");
 		return t;
 	}
@@ -65,6 +65,8 @@ public class TabsJobsTest {
 		AppHost h = customer("13911111001");
 		String out = h.run("tap main_radio_more_home", "wait 3", "show");
 		assertTrue(out, out.contains("\"丽人\"") && out.contains("\"老街茶餐厅\"") && out.contains("新品菠萝包上市"));
+		out = h.run("tap 美食", "wait 3", "show");
+		assertTrue(out, out.contains("新品菠萝包上市"));
 		out = h.run("tap 丽人", "wait 3", "show");
 		assertFalse(out, out.contains("新品菠萝包上市"));
 	}

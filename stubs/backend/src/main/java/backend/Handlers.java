@@ -174,8 +174,8 @@ public class Handlers {
 	// ======== 帐号 ========
 
 	Object versionCheck(Req q, Map<String, Object> r) {
-		// 客户端的版本号不可知时不推新版本(版本号参数名被隐藏)
-		Long vc = q.l("versionCode");
+		// 客户端的版本号按应用写在请求里的参数名读取; 没有版本号时不推新版本
+		Long vc = q.l("edoCnoisrev");
 		Map<String, Object> best = null;
 		for (Map<String, Object> v : db.rows("MoAppVersion")) {
 			Long c = toLong(v.get("versionCode"));
@@ -836,7 +836,7 @@ public class Handlers {
 		return l;
 	}
 
-	/** 魅店首页的导航按钮行(33): 魅店已有的优惠券、活动、相册、简介, 加上团队、总店与加盟店 */
+	/** 魅店首页的导航按钮行(33): 魅店已有的优惠券、活动、相册、简介、论坛与会员卡, 加上团队、总店与加盟店 */
 	Map<String, Object> unitNav(Long unitId) {
 		Map<String, Object> u = db.get("MqUnit", unitId);
 		String q = "?unitId=" + unitId;
@@ -846,6 +846,8 @@ public class Handlers {
 		if (!a.where("MqPromo", "unitId", unitId).isEmpty()) b.add(new String[] { "活动", "unit_promo" + q });
 		for (Map<String, Object> al : a.where("MqAlbum", "type", 3, "relateId", unitId)) b.add(new String[] { String.valueOf(al.get("name")), "photo_list?albumId=" + id(al) + "&subTitle=" + u.get("name") });
 		for (Map<String, Object> it : a.where("MqIntroItem", "unitId", unitId)) b.add(new String[] { String.valueOf(it.get("name")), "intro_items" + q + "&itemId=" + id(it) + "&mainTitle=" + it.get("name") });
+		for (Map<String, Object> f : a.where("MqForum", "unitId", unitId)) b.add(new String[] { String.valueOf(f.get("name")), "topic_list?forumId=" + id(f) });
+		if (defaultType(unitId) != null) b.add(new String[] { "会员卡", "apply_member?memberTypeId=" + id(defaultType(unitId)) + "&clerkId=" + id(adminClerk(unitId)) });
 		b.add(new String[] { "团队", "unit_clerk" + q });
 		b.add(new String[] { "总店", "main_unit" + q });
 		b.add(new String[] { "加盟店", "slave_unit" + q });
@@ -871,9 +873,10 @@ public class Handlers {
 		return it;
 	}
 
-	/** 单位在地区(含下级地区)内; 无地区的单位处处可见, 地区 0(应用还没有地区)不限 */
+	/** 单位在地区(含下级地区)内; 无地区的单位处处可见, 地区 0(应用还没有地区)与全国(没有上级的地区)不限 */
 	boolean inArea(Map<String, Object> unit, Long area) {
 		if (unit == null || area == null || area == 0 || unit.get("areaId") == null) return true;
+		if (db.get("MoArea", area) != null && db.get("MoArea", area).get("parentId") == null) return true;
 		Object x = unit.get("areaId");
 		for (int i = 0; i < 6 && x != null; i++) {
 			if (same(x, area)) return true;
@@ -1625,7 +1628,7 @@ public class Handlers {
 		} else {
 			g = a.create(q, "MqGoods", true);
 		}
-		registerTags(q.s("tags"));
+		registerTags(g, q.s("tags"));
 		return put(r, "MqGoods", g, q);
 	}
 
@@ -1687,7 +1690,7 @@ public class Handlers {
 				db.insert("MqPhoto", row("type", unit ? 3 : 1, "relateId", unit ? s.get("_unitId") : id(me), "picInfo", a.pic(url), "statusId", id(s), "status", 1, "createTime", Server.now()));
 			}
 		}
-		registerTags(q.s("tags"));
+		registerTags(s, q.s("tags"));
 		return put(r, "MoStatus", s, q);
 	}
 
@@ -1889,17 +1892,26 @@ public class Handlers {
 		return string(r, tagString(l.subList(0, Math.min(20, l.size()))));
 	}
 
-	/** 内容里出现的标签名登记为MoTag并累计使用次数 */
-	void registerTags(String tags) {
+	/**
+	 * 应用发来的标签("tag_"+id 为已有标签, 其余为新标签名, 也收"id|名称")累计使用次数, 新名称登记为MoTag;
+	 * 行的tags存为应用解析的"id|名称,..."形式. 没有tags参数时行不变
+	 */
+	void registerTags(Map<String, Object> row, String tags) {
 		if (tags == null) return;
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 		for (String t : tags.split("[,，\\s]+")) {
 			String[] p = t.split("[|]");
 			String name = p.length > 1 ? p[1] : p[0];
-			if (name.isEmpty()) continue;
-			Map<String, Object> tag = db.find("MoTag", "name", name);
-			if (tag == null) tag = db.insert("MoTag", row("name", name, "useCount", 0));
+			Map<String, Object> tag = t.startsWith("tag_") ? db.get("MoTag", t.substring(4)) : p.length > 1 ? db.get("MoTag", p[0]) : null;
+			if (tag == null && !t.startsWith("tag_") && !name.isEmpty()) {
+				tag = db.find("MoTag", "name", name);
+				if (tag == null) tag = db.insert("MoTag", row("name", name, "useCount", 0));
+			}
+			if (tag == null || l.contains(tag)) continue;
 			a.inc(tag, "useCount", 1);
+			l.add(tag);
 		}
+		row.put("tags", tagString(l));
 	}
 
 	static String tagString(List<Map<String, Object>> tags) {
