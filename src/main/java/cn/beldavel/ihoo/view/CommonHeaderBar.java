@@ -520,6 +520,7 @@ public class CommonHeaderBar extends RelativeLayout {
     public void showUserCart(Button imageView) {
         imageView.setVisibility(View.VISIBLE);
         imageView.setBackgroundResource(R.drawable.ic_cart_s);
+        imageView.setText(R.string.header_cart);
         CommonUIUtils.getUserCartSize();
         RelativeLayout.LayoutParams params = (LayoutParams) rlNumHint.getLayoutParams();
         params.addRule(ALIGN_TOP, imageView.getId());
