@@ -95,6 +95,8 @@ public class IndexView extends RelativeLayout {
 	
 	private void initView(){
 		view = View.inflate(context, R.layout.common_simple_pulltorefersh_list, this);
+		// 列表布局里的页头是给用它做整页的界面的, 嵌在界面里时界面有自己的页头
+		view.findViewById(R.id.headerBar).setVisibility(View.GONE);
 		
         pfLayout = (PtrFrameLayout) view.findViewById(R.id.pfLayout);
         lvList = (ListView) view.findViewById(R.id.listview);
