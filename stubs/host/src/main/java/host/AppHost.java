@@ -1,6 +1,10 @@
 // Host stand-in for the phone: runs the app under Robolectric (sdk 35) with the backend stand-in on
-// 127.0.0.1:18080, follows the activities it opens, and reads screen commands from the file named by
-// -Dapp.commands: show | tap <id or text> | type <id> <text> | back | wait <s> | shot <file.png> | quit.
+// 127.0.0.1:18080, follows the activities it opens, prints its toasts and notifications, and reads
+// screen commands from the file named by -Dapp.commands: show | tap <id or text> | type <id> <text> |
+// scroll [id] [up|down] | back | wait <s> | shot <file.png> | position <lat,lng> | gallery <picture> |
+// pick <picture> | camera <picture> | crop | quit. -Dapp.position=<lat,lng> gives the device a position
+// at the start; gallery puts a picture into the device's media store, pick / camera / crop answer the
+// app's pending request to the gallery picker, the camera or a crop app.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,20 +13,32 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -38,6 +54,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -63,6 +80,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -133,9 +151,15 @@ public class AppHost {
 	/** 打开过的所有界面的窗口根 */
 	private final Set<View> decors = new HashSet<View>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** 应用等着应用之外(相机、选图、裁剪等)答复的请求 */
+	private final List<Entry> outside = new ArrayList<Entry>();
+	/** 已打印的通知 */
+	private final Set<Notification> notified = new HashSet<Notification>();
 	private Application app;
 	private Entry shown;
 	private int toasts, startId;
+	/** 每帧重画用的画布 */
+	private Bitmap frame;
 
 	/**
 	 * 以启动器 Intent 打开应用并让它走完自己的启动过程(任务测试也从这里开始)
@@ -171,6 +195,16 @@ public class AppHost {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		// 每个界面有自己的 ContextImpl, 其外层上下文是界面本身(界面注册的接收者由它收到广播, 见 ShadowReceiverContext)
 		System.setProperty("robolectric.createActivityContexts", "true");
+		// 设备的媒体库(相册): 用 Robolectric 的 FakeMediaProvider
+		ContentProviderClient media = app.getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY);
+		if (media == null) {
+			Robolectric.buildContentProvider(FakeMediaProvider.class).create(MediaStore.AUTHORITY);
+		} else {
+			media.close();
+		}
+		if (System.getProperty("app.position") != null) {
+			position(System.getProperty("app.position"));
+		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
 			launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, LAUNCHER);
@@ -222,6 +256,9 @@ public class AppHost {
 		case "type":
 			type(w[1], w.length > 2 ? w[2] : "");
 			break;
+		case "scroll":
+			scroll(w);
+			break;
 		case "back":
 			back();
 			break;
@@ -232,8 +269,19 @@ public class AppHost {
 		case "shot":
 			shot(w[1]);
 			break;
+		case "position":
+			position(w[1]);
+			break;
+		case "gallery":
+			say("in the gallery: " + gallery(line.substring(7).trim()));
+			break;
+		case "pick":
+		case "camera":
+		case "crop":
+			answer(w[0], line.substring(w[0].length()).trim());
+			break;
 		default:
-			say("unknown command (show | tap | type | back | wait | shot | quit)");
+			say("unknown command (show | tap | type | scroll | back | wait | shot | position | gallery | pick | camera | crop | quit)");
 		}
 	}
 
@@ -248,6 +296,7 @@ public class AppHost {
 			try {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
 				follow();
+				draw();
 			} catch (Throwable t) {
 				report("app error on the main thread", t);
 			}
@@ -292,6 +341,25 @@ public class AppHost {
 		for (; toasts < list.size(); toasts++) {
 			say("toast: " + toastText(list.get(toasts)));
 		}
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (notified.add(n)) {
+				say("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
+	}
+
+	/**
+	 * 像手机每帧那样重画有变化的窗口(滚动动画, 如 ViewPager 换页, 在画的时候推进)
+	 */
+	private void draw() {
+		for (View w : windows()) {
+			if (w.isDirty() && w.getWidth() > 0 && w.getHeight() > 0) {
+				if (frame == null || frame.getWidth() < w.getWidth() || frame.getHeight() < w.getHeight()) {
+					frame = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
+				}
+				w.draw(new Canvas(frame));
+			}
+		}
 	}
 
 	private void launch(Intent intent, int requestCode, Activity caller) {
@@ -308,6 +376,13 @@ public class AppHost {
 		}
 		if (cls == null || !Activity.class.isAssignableFrom(cls)) {
 			say("outside the app: " + intent);
+			if (requestCode >= 0) {
+				Entry e = new Entry();
+				e.intent = intent;
+				e.requestCode = requestCode;
+				e.caller = caller;
+				outside.add(e);
+			}
 			return;
 		}
 		Entry top = top();
@@ -359,19 +434,9 @@ public class AppHost {
 			if (e.resumed) {
 				e.controller.pause();
 			}
-			if (e.requestCode >= 0 && e.caller != null && !e.caller.isFinishing()) {
+			if (e.requestCode >= 0) {
 				ShadowActivity s = shadowOf(e.activity);
-				// Robolectric 不记录请求是 TabActivity 还是它当前标签里的界面发出的: 两者都交给
-				if (e.caller instanceof ActivityGroup) {
-					Activity child = ((ActivityGroup) e.caller).getLocalActivityManager().getCurrentActivity();
-					if (child != null) {
-						shadowOf(child).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
-					}
-					shadowOf(e.caller).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
-				} else {
-					// 按请求的 Intent 交回, 片段(android.app.Fragment)发出的请求交给那个片段
-					shadowOf(e.caller).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
-				}
+				result(e, s.getResultCode(), s.getResultIntent());
 			}
 			Entry now = top();
 			if (wasTop && now != null && !now.resumed) {
@@ -386,6 +451,24 @@ public class AppHost {
 				e.controller.stop();
 			}
 			e.controller.destroy();
+		}
+	}
+
+	/** 把请求的结果交给发出请求的界面 */
+	private void result(Entry e, int resultCode, Intent data) {
+		if (e.caller == null || e.caller.isFinishing()) {
+			return;
+		}
+		// Robolectric 不记录请求是 TabActivity 还是它当前标签里的界面发出的: 两者都交给
+		if (e.caller instanceof ActivityGroup) {
+			Activity child = ((ActivityGroup) e.caller).getLocalActivityManager().getCurrentActivity();
+			if (child != null) {
+				shadowOf(child).callOnActivityResult(e.requestCode, resultCode, data);
+			}
+			shadowOf(e.caller).callOnActivityResult(e.requestCode, resultCode, data);
+		} else {
+			// 按请求的 Intent 交回, 片段(android.app.Fragment)发出的请求交给那个片段
+			shadowOf(e.caller).receiveResult(e.intent, resultCode, data);
 		}
 	}
 
@@ -652,16 +735,136 @@ public class AppHost {
 		say("typed into " + label(v));
 	}
 
-	/** 手指点到可输入的视图时它得到焦点(Robolectric 的 Activity.getCurrentFocus 要另行告知) */
+	/** 手指点到可输入的视图时它得到焦点(Activity.getCurrentFocus 答窗口里的焦点, 见 RealTabActivity.RealParent) */
 	private void focus(View v) {
 		v.requestFocus();
-		Context c = v.getContext();
-		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
-			c = ((ContextWrapper) c).getBaseContext();
+	}
+
+	/**
+	 * 滚动: 手指在可滚动的视图上(给了 id 就在它上面)划过一屏; down 看下面的内容(手指往上划), up 看上面的
+	 */
+	private void scroll(String[] w) {
+		boolean up = w[w.length - 1].equals("up");
+		String id = w.length > 1 && !w[1].equals("up") && !w[1].equals("down") ? w[1] : null;
+		View v = id == null ? scrollable() : find(id, true);
+		Rect r = new Rect();
+		if (v == null || !v.getGlobalVisibleRect(r)) {
+			say(id == null ? "nothing to scroll" : "not on screen: " + id);
+			return;
 		}
-		for (Activity a = c instanceof Activity ? (Activity) c : null; a != null; a = a.getParent()) {
-			shadowOf(a).setCurrentFocus(v);
+		say("scroll " + label(v) + (up ? " up" : " down"));
+		View root = v.getRootView();
+		int x = r.centerX(), from = up ? r.top : r.bottom - 1, to = up ? r.bottom - 1 : r.top;
+		long down = SystemClock.uptimeMillis(), t = down;
+		touch(root, down, t, MotionEvent.ACTION_DOWN, x, from);
+		for (int i = 1; i <= 10; i++) {
+			touch(root, down, t += 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10);
 		}
+		// 停住再抬起: 不甩出去
+		touch(root, down, t += 300, MotionEvent.ACTION_MOVE, x, to);
+		touch(root, down, t, MotionEvent.ACTION_UP, x, to);
+	}
+
+	private static void touch(View root, long down, long t, int action, int x, int y) {
+		MotionEvent e = MotionEvent.obtain(down, t, action, x, y, 0);
+		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		root.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** 从最上面的窗口找起, 看得见、能上下滚动的最大的容器(列表、滚动视图等) */
+	private View scrollable() {
+		List<View> wins = windows();
+		for (int i = wins.size() - 1; i >= 0; i--) {
+			View v = scrollable(wins.get(i), null);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static View scrollable(View v, View best) {
+		Rect r = new Rect(), b = new Rect();
+		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(r)) {
+			return best;
+		}
+		if (v instanceof ViewGroup && (v.canScrollVertically(1) || v.canScrollVertically(-1))
+				&& (best == null || !best.getGlobalVisibleRect(b) || r.width() * r.height() > b.width() * b.height())) {
+			best = v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				best = scrollable(((ViewGroup) v).getChildAt(i), best);
+			}
+		}
+		return best;
+	}
+
+	// ---------------------------------------------------------------- 应用之外: 位置、相册、相机、裁剪
+
+	/** 设备所在的位置(纬度,经度), 作为 GPS 与网络定位的最后已知位置 */
+	private void position(String latLng) {
+		String[] p = latLng.split(",");
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location l = new Location(provider);
+			l.setLatitude(Double.parseDouble(p[0].trim()));
+			l.setLongitude(Double.parseDouble(p[1].trim()));
+			l.setAccuracy(20);
+			l.setTime(System.currentTimeMillis());
+			shadowOf(lm).setLastKnownLocation(provider, l);
+		}
+		say("position " + latLng);
+	}
+
+	/** 把一张图片文件放进设备的相册(媒体库), 返回它在媒体库里的 Uri */
+	private Uri gallery(String file) throws IOException {
+		byte[] picture = Files.readAllBytes(Paths.get(file));
+		ContentResolver cr = app.getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.MediaColumns.DISPLAY_NAME, Paths.get(file).getFileName().toString());
+		Uri u = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		try (Cursor c = cr.query(u, new String[] { MediaStore.MediaColumns.DATA }, null, null, null)) {
+			c.moveToFirst();
+			Path to = Paths.get(c.getString(0));
+			Files.createDirectories(to.getParent());
+			Files.write(to, picture);
+		}
+		return u;
+	}
+
+	/**
+	 * 应用之外的程序答复应用最近的一个请求: pick 选图程序交回所选图片(先放进相册), camera 相机把图片写到
+	 * 请求给的 EXTRA_OUTPUT, crop 裁剪程序把给它的图片原样写到它的输出; 选择器(ACTION_CHOOSER)里的请求同样答复
+	 */
+	private void answer(String kind, String file) throws IOException {
+		for (int i = outside.size() - 1; i >= 0; i--) {
+			Entry e = outside.get(i);
+			Intent in = Intent.ACTION_CHOOSER.equals(e.intent.getAction()) ? (Intent) e.intent.getParcelableExtra(Intent.EXTRA_INTENT) : e.intent;
+			String a = in == null ? "" : String.valueOf(in.getAction());
+			if (kind.equals("pick") ? !a.equals(Intent.ACTION_GET_CONTENT) && !a.equals(Intent.ACTION_PICK)
+					: !a.equals(kind.equals("camera") ? MediaStore.ACTION_IMAGE_CAPTURE : "com.android.camera.action.CROP")) {
+				continue;
+			}
+			outside.remove(i);
+			Intent data = null;
+			ContentResolver cr = app.getContentResolver();
+			if (kind.equals("pick")) {
+				data = new Intent().setData(gallery(file));
+			} else {
+				Uri to = (Uri) in.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				try (InputStream from = kind.equals("camera") ? new FileInputStream(file) : cr.openInputStream(in.getData());
+						OutputStream out = "file".equals(to.getScheme()) ? new FileOutputStream(to.getPath()) : cr.openOutputStream(to)) {
+					from.transferTo(out);
+				}
+				data = kind.equals("crop") ? new Intent().setData(to) : null;
+			}
+			say(kind + " answers request " + e.requestCode + " of " + name(e.caller.getClass()));
+			result(e, Activity.RESULT_OK, data);
+			return;
+		}
+		say("no " + kind + " request open");
 	}
 
 	/** 返回键: 发给最上面的窗口(对话框或界面) */

@@ -3,7 +3,8 @@
 // one in the content view. The tabs' activities start through ActivityThread.startActivityNow, which
 // first asks the (absent) SDK sandbox service whether the intent is for it: on the host it never is.
 // Robolectric's Activity shadow answers getParent() from its own field, which stays null for a tab's
-// activity: the parent the framework attached is answered instead.
+// activity: the parent the framework attached is answered instead. Likewise it answers getCurrentFocus()
+// from a field only a test sets: the view that has focus in the activity's window is answered, as on a phone.
 package host;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,7 +36,7 @@ public class RealTabActivity extends ShadowActivityGroup {
 		}
 	}
 
-	/** 标签里的界面的 getParent() 返回框架 attach 时给的 TabActivity */
+	/** 标签里的界面的 getParent() 返回框架 attach 时给的 TabActivity; getCurrentFocus() 返回窗口里有焦点的视图 */
 	@Implements(Activity.class)
 	public static class RealParent extends ShadowActivity {
 
@@ -43,6 +45,13 @@ public class RealTabActivity extends ShadowActivityGroup {
 		protected Activity getParent() {
 			Activity p = super.getParent();
 			return p != null ? p : ReflectionHelpers.<Activity>getField(realActivity, "mParent");
+		}
+
+		/** 窗口里有焦点的视图 */
+		@Implementation
+		@Override
+		protected View getCurrentFocus() {
+			return realActivity.getWindow() == null ? null : realActivity.getWindow().getCurrentFocus();
 		}
 	}
 }

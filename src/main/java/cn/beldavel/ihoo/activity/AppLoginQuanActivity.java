@@ -196,7 +196,7 @@ public class AppLoginQuanActivity extends IHooActivity implements View.OnClickLi
 
 		//先隐藏键盘
 		InputMethodManager inputMgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		inputMgr.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		MoUserService.login(userName, password, new QnServiceHandler<MoUser>(){
 			@Override

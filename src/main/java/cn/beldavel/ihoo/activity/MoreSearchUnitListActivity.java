@@ -185,7 +185,7 @@ public class MoreSearchUnitListActivity extends IHooActivity implements View.OnC
 			etInput.clearFocus();
 			// 隐藏键盘
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
 			if (selectAreaWindow == null) {
@@ -216,7 +216,7 @@ public class MoreSearchUnitListActivity extends IHooActivity implements View.OnC
 
 			// 隐藏键盘
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
 			if (selectCategoryWindow == null) {
