@@ -79,8 +79,7 @@ public class AccountJobsTest {
 		String sn = JobSupport.call("MOUS_LOGINFM", null, "userName", "13900002223", "password", "secret12").getJSONObject("MoUser").getString("sn");
 		out = h.run("back", "show");
 		assertTrue(out, out.contains("tvName AppCompatTextView \"" + sn + "\""));
-		// 手机上 etName 一开始就有焦点(登录时要收起它的键盘), Robolectric 里要先点一下
-		h.run("type etName x", "tap tvName", "wait 3");
+		h.run("tap tvName", "wait 3");
 		assertEquals("MainActivity", screen(h));
 	}
 

@@ -6,22 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,7 +38,6 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import cn.beldavel.android.thread.CrashHandler;
-import cn.beldavel.android.util.ImageUtils;
 import cn.beldavel.ihold.entity.MoActionTrack;
 import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.IHooApplication;
@@ -231,26 +222,15 @@ public class BackgroundJobsTest {
 	@Test
 	@Config(qualifiers = "h1600dp")
 	public void j79_pickTakeRotateAndUpload() throws Exception {
-		// 设备相册: Robolectric 的媒体库替身里加一张照片, 写入它指向的 JPEG
-		Robolectric.buildContentProvider(FakeMediaProvider.class).create("media");
-		ContentResolver cr = app().getContentResolver();
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.MediaColumns.DISPLAY_NAME, "j79.jpg");
-		Uri u = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		Cursor c = cr.query(u, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
-		c.moveToFirst();
-		File pic = new File(c.getString(0));
-		c.close();
-		pic.getParentFile().mkdirs();
+		// 设备相册里一张 60×60 的照片, 相机拍的是宽 40 高 20 的
+		File pic = File.createTempFile("j79", ".jpg"), taken = File.createTempFile("j79", ".jpg");
 		jpeg(new FileOutputStream(pic), 60, 60);
+		jpeg(new FileOutputStream(taken), 40, 20);
 		String me = JobSupport.registerUser("13600007901", "secret12");
 		AppHost h = JobSupport.signIn("13600007901", "secret12");
-		String out = h.run("tap btnHeaderRight3", "wait 2", "type etInput 花市的照片", "tap ivPic", "tap 从相册选择", "wait 1",
-				"tap Pictures", "wait 1", "tap ivPic", "tap 确定(1)", "wait 1", "tap ivPic", "tap 拍照");
-		// 相机在应用之外: 测试代它把照片(宽 40 高 20)写进应用给的文件, 再把结果交回发出请求的选图片段
-		jpeg(new FileOutputStream(ImageUtils.getTempImageFile(1)), 40, 20);
-		shadowOf(h.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
-		out += h.run("wait 1", "tap 旋转", "tap 1/1 确定", "wait 1", "tap btnHeaderRight1", "wait 4");
+		String out = h.run("gallery " + pic, "tap btnHeaderRight3", "wait 2", "type etInput 花市的照片", "tap ivPic", "tap 从相册选择", "wait 1",
+				"tap Pictures", "wait 1", "tap ivPic", "tap 确定(1)", "wait 1", "tap ivPic", "tap 拍照", "camera " + taken,
+				"wait 1", "tap 旋转", "tap 1/1 确定", "wait 1", "tap btnHeaderRight1", "wait 4");
 		assertTrue(out, out.contains("toast: 发布成功"));
 		JSONObject st = call("MOST_GUSL", me, "userId", userId(me), "start", "0", "limit", "5").getJSONArray("MoStatus").getJSONObject(0);
 		JSONArray pics = new JSONArray(st.getString("picInfo"));
@@ -271,12 +251,11 @@ public class BackgroundJobsTest {
 	public void j79_nonImageRefused() throws Exception {
 		JobSupport.registerUser("13600007902", "secret12");
 		AppHost h = JobSupport.signIn("13600007902", "secret12");
-		h.run("tap btnHeaderRight3", "wait 2", "tap ivPic", "tap 拍照");
-		Files.write(ImageUtils.getTempImageFile(1).toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+		File taken = File.createTempFile("j79", ".jpg");
+		Files.write(taken.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
 		// 像设备上那样, 解不开的数据不给图片
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		shadowOf(h.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
-		String out = h.run("wait 1");
+		String out = h.run("tap btnHeaderRight3", "wait 2", "tap ivPic", "tap 拍照", "camera " + taken, "wait 1");
 		assertTrue(out, out.contains("toast: 所选文件不是有效的图片文件，请核实后重试。"));
 		assertEquals("UserDiaryWriteActivity", h.current().getClass().getSimpleName());
 	}

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import cn.beldavel.android.util.ImageUtils;
 import cn.beldavel.ihoo.activity.ClerkSpreadWaysActivity;
 import cn.beldavel.ihoo.activity.UnitMgtForumListActivity;
 import cn.beldavel.ihoo.activity.UnitMgtIntroItemListActivity;
@@ -198,13 +196,12 @@ public class MarketingJobsTest {
 		AppHost h = JobSupport.signIn("13500007001", "secret12");
 		DialogUtils.showUnitMgtAlbum(h.current(), null);
 		h.run("wait 2", "tap 新建", "wait 1", "type etInput1 门店环境", "tap btnHeaderRight1", "wait 2");
-		h.run("tap 门店环境", "wait 2", "tap btnHeaderRight1", "wait 1", "type etInput 02088886666", "tap btnOk", "wait 2", "tap btnHeaderRight2", "tap 拍照");
-		// 相机在应用之外: 由测试代它把照片写进应用给的文件
-		try (FileOutputStream f = new FileOutputStream(ImageUtils.getTempImageFile())) {
+		File photo = File.createTempFile("j70", ".png");
+		try (FileOutputStream f = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
 		}
-		shadowOf(h.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
-		String out = h.run("wait 1", "tap btnOk", "wait 2");
+		h.run("tap 门店环境", "wait 2", "tap btnHeaderRight1", "wait 1", "type etInput 02088886666", "tap btnOk", "wait 2", "tap btnHeaderRight2", "tap 拍照");
+		String out = h.run("camera " + photo, "wait 1", "tap btnOk", "wait 2");
 		assertTrue(out, out.contains("toast: 添加照片成功！"));
 		JSONObject album = JobSupport.call("MQAB_GAL", token, "type", "3").getJSONArray("MqAlbum").getJSONObject(0);
 		assertEquals("门店环境", album.getString("name"));

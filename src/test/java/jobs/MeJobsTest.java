@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -20,7 +17,6 @@ import java.net.URLDecoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import cn.beldavel.android.util.ImageUtils;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.activity.UserMyAlbumListActivity;
 import cn.beldavel.ihoo.manager.IHooManager;
@@ -85,15 +81,8 @@ public class MeJobsTest {
 	public void j43_uploadFace() throws Exception {
 		String token = JobSupport.registerUser("13900150143", "secret12");
 		AppHost h = JobSupport.signIn("13900150143", "secret12");
-		h.run("tap ivUserFace", "wait 1", "tap 头像", "tap 从相册选择");
-		File picked = picture(null);
-		shadowOf(h.current()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE),
-				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		// 裁剪程序把结果写到应用给的输出文件
-		h.run("wait 1");
-		java.nio.file.Files.copy(picked.toPath(), ImageUtils.getTempImageFile(2).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(h.current()).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent());
-		String out = h.run("wait 3");
+		// 相机拍一张, 裁剪程序把给它的图片交回
+		String out = h.run("tap ivUserFace", "wait 1", "tap 头像", "tap 拍照", "camera " + picture(null), "wait 1", "crop", "wait 3");
 		assertTrue(out, out.contains("toast: 头像上传成功"));
 		assertTrue(JobSupport.call("MOUI_GMP", token).getJSONObject("MoUser").has("face"));
 	}
@@ -161,11 +150,7 @@ public class MeJobsTest {
 		h.current().startActivity(new Intent(h.current(), UserMyAlbumListActivity.class));
 		String out = h.run("wait 1", "tap 还无相册，新建相册", "type etInput1 旅行", "tap btnHeaderRight1", "wait 1", "show");
 		assertTrue(out, out.contains("\"旅行\""));
-		// 相机把照片写到应用给的文件
-		h.run("tap 旅行", "wait 1", "tap btnHeaderRight1", "tap 拍照");
-		java.nio.file.Files.copy(picture(null).toPath(), ImageUtils.getTempImageFile().toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(h.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
-		out = h.run("wait 1", "tap btnOk", "wait 2");
+		out = h.run("tap 旅行", "wait 1", "tap btnHeaderRight1", "tap 拍照", "camera " + picture(null), "wait 1", "tap btnOk", "wait 2");
 		assertTrue(out, out.contains("toast: 添加照片成功！"));
 	}
 
@@ -195,9 +180,8 @@ public class MeJobsTest {
 		long idA = JobSupport.call("MOUI_GMP", tokA).getJSONObject("MoUser").getLong("id");
 		JobSupport.registerUser("13900150051", "secret12");
 		AppHost h = JobSupport.signIn("13900150051", "secret12");
-		h.run("tap rlMore", "tap 扫一扫", "tap 相册");
-		pick(h, IHooManager.getQuanUrl(null, null, idA, null, (byte) 2, "user_card", null, null));
-		String out = h.run("wait 2", "show");
+		String out = h.run("tap rlMore", "tap 扫一扫", "tap 相册", "pick " + picture(IHooManager.getQuanUrl(null, null, idA, null, (byte) 2, "user_card", null, null)),
+				"wait 2", "show");
 		assertEquals("UserHomeActivity", screen(h));
 		assertEquals(idA, h.current().getIntent().getLongExtra("userId", 0));
 	}
@@ -206,9 +190,7 @@ public class MeJobsTest {
 	public void j50_pictureWithoutQr() throws Exception {
 		JobSupport.registerUser("13900150052", "secret12");
 		AppHost h = JobSupport.signIn("13900150052", "secret12");
-		h.run("tap rlMore", "tap 扫一扫", "tap 相册");
-		pick(h, null);
-		String out = h.run("wait 1");
+		String out = h.run("tap rlMore", "tap 扫一扫", "tap 相册", "pick " + picture(null), "wait 1");
 		assertTrue(out, out.contains("toast: 没有识别到二维码信息"));
 	}
 
@@ -229,12 +211,6 @@ public class MeJobsTest {
 				.invoke(bridge, "身价规则", "看看我的身价", "https://web.shop.example/s/MCUS_WIPIA", "", "", "");
 		h.run("wait 1", "tap QQ", "wait 1");
 		assertEquals("javascript:onShareCompleted(false);", shadowOf(web).getLastLoadedUrl());
-	}
-
-	/** 相册选图的结果: picture(text) */
-	private static void pick(AppHost h, String text) throws Exception {
-		shadowOf(h.current()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture(text))));
 	}
 
 	/** 400x400 的白底 PNG, text 不为 null 时中间是它的二维码(用应用自己的 QRCodeUtils 生成) */

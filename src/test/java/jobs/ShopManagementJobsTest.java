@@ -25,10 +25,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
-import cn.beldavel.android.util.ImageUtils;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.util.QRCodeUtils;
@@ -171,7 +169,6 @@ public class ShopManagementJobsTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 原生绘图下 BitmapFactory.decodeFile 读不了文件
 	public void j53_editShopProfile() throws Exception {
 		String unitId = openShop("13700005301");
 		AppHost h = signIn("13700005301");
@@ -179,13 +176,10 @@ public class ShopManagementJobsTest {
 		assertEquals("UnitMyProfileActivity", screen(h));
 		assertTrue(h.run("show").contains("\"小林鲜花店\""));
 		assertEquals("小林鲜花店", JobSupport.call("MQUS_GUP", token, "unitId", unitId).getJSONObject("MqUnit").getString("name"));
-		// 换标志: 相机(请求12)和裁剪(请求13)都在应用之外, 测试代它们把图片写进应用给的文件并交回结果
-		h.run("tap 标志", "tap 拍照");
-		photo(ImageUtils.getTempImageFile());
-		shadowOf(h.current()).callOnActivityResult(12, Activity.RESULT_OK, null);
-		photo(ImageUtils.getTempImageFile(2));
-		shadowOf(h.current()).callOnActivityResult(13, Activity.RESULT_OK, new Intent());
-		String out = h.run("wait 3");
+		// 换标志: 相机拍一张, 裁剪程序把给它的图片交回
+		File f = File.createTempFile("logo", ".jpg");
+		photo(f);
+		String out = h.run("tap 标志", "tap 拍照", "camera " + f, "wait 1", "crop", "wait 3");
 		assertTrue(out, out.contains("toast: 标志修改成功"));
 		assertTrue(JobSupport.call("MQUS_GUP", token, "unitId", unitId).getJSONObject("MqUnit").getString("logo").contains("/oss/"));
 	}
@@ -214,14 +208,11 @@ public class ShopManagementJobsTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY) // 原生绘图下 BitmapFactory.decodeFile 读不了文件
 	public void j54_addGoodsWithPicture() throws Exception {
 		AppHost h = goodsEditor("13700005403");
-		h.run("tap ivPic", "tap 拍照");
-		// 相机在应用之外: 测试代它把照片写进应用给的文件(EXTRA_OUTPUT), 再把结果交回发出请求的选图片段
-		photo(ImageUtils.getTempImageFile());
-		shadowOf(h.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
-		String out = h.run("wait 2", "tap 1/1 确定", "wait 2", "type etGoodsName 玫瑰花束", "type etGoodsPrice 99", "tap llToShop",
+		File f = File.createTempFile("goods", ".jpg");
+		photo(f);
+		String out = h.run("tap ivPic", "tap 拍照", "camera " + f, "wait 2", "tap 1/1 确定", "wait 2", "type etGoodsName 玫瑰花束", "type etGoodsPrice 99", "tap llToShop",
 				"type etGoodsDescription 十一枝红玫瑰", "tap btnHeaderRight1", "wait 4");
 		assertTrue(out, out.contains("toast: 添加商品成功"));
 		JSONObject g = JobSupport.call("MQGD_GGL", token, "isManage", "1").getJSONArray("MqGoods").getJSONObject(0);

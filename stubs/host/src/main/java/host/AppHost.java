@@ -803,18 +803,15 @@ public class AppHost {
 
 	// ---------------------------------------------------------------- 应用之外: 位置、相册、相机、裁剪
 
-	/** 设备所在的位置(纬度,经度), 作为 GPS 与网络定位的最后已知位置 */
+	/** 设备所在的位置(纬度,经度), 作为网络定位(基站、Wi-Fi)的最后已知位置 */
 	private void position(String latLng) {
 		String[] p = latLng.split(",");
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-			Location l = new Location(provider);
-			l.setLatitude(Double.parseDouble(p[0].trim()));
-			l.setLongitude(Double.parseDouble(p[1].trim()));
-			l.setAccuracy(20);
-			l.setTime(System.currentTimeMillis());
-			shadowOf(lm).setLastKnownLocation(provider, l);
-		}
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(Double.parseDouble(p[0].trim()));
+		l.setLongitude(Double.parseDouble(p[1].trim()));
+		l.setAccuracy(30);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
 		say("position " + latLng);
 	}
 
