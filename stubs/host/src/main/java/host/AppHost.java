@@ -844,7 +844,6 @@ public class AppHost {
 					: !a.equals(kind.equals("camera") ? MediaStore.ACTION_IMAGE_CAPTURE : "com.android.camera.action.CROP")) {
 				continue;
 			}
-			outside.remove(i);
 			Intent data = null;
 			ContentResolver cr = app.getContentResolver();
 			if (kind.equals("pick")) {
@@ -857,6 +856,7 @@ public class AppHost {
 				}
 				data = kind.equals("crop") ? new Intent().setData(to) : null;
 			}
+			outside.remove(i);
 			say(kind + " answers request " + e.requestCode + " of " + name(e.caller.getClass()));
 			result(e, Activity.RESULT_OK, data);
 			return;
