@@ -72,11 +72,12 @@ public class AccountJobsTest {
 	public void j02_rememberedAccountAndAgreement() throws Exception {
 		JobSupport.registerUser("13900002223", "secret12");
 		AppHost h = JobSupport.signIn("13900002223", "secret12");
-		// 换帐号回到登录页, 点记住的帐号(号码即默认昵称)
+		// 记住的帐号以编号显示(后台再登录一次会向本机推送异地登录, 编号取自应用)
+		String sn = String.valueOf(MoUserService.getCurrentUser().sn);
+		// 换帐号回到登录页, 点记住的帐号
 		h.run("tap rlMore", "tap 切换账号", "wait 1");
 		String out = h.run("tap btnLogin", "tap tvAgreement", "wait 1");
 		assertTrue(out, out.contains("toast: 请输入手机号或账号") && out.contains("screen: AppAgreementActiviy"));
-		String sn = JobSupport.call("MOUS_LOGINFM", null, "userName", "13900002223", "password", "secret12").getJSONObject("MoUser").getString("sn");
 		out = h.run("back", "show");
 		assertTrue(out, out.contains("tvName AppCompatTextView \"" + sn + "\""));
 		h.run("tap tvName", "wait 3");
