@@ -278,6 +278,7 @@ public class DialogEditTextActivity extends IHooActivity implements View.OnClick
                 rlShowPassword.setVisibility(View.VISIBLE);
                 rlShowPassword.setVisibility(View.VISIBLE);
                 ivShowPassword.setImageResource(R.drawable.btn_show_s);
+                isShowPassword = false;
                 headerBar.btnHeaderRight1.setText("设置");
                 title = "设置密码";
                 // 修改密码
