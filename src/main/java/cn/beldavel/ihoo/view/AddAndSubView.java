@@ -44,6 +44,7 @@ public class AddAndSubView extends LinearLayout implements View.OnClickListener 
 		int size = ViewUtils.dip2px(32);
 		btnSub = new Button(context);
 		btnSub.setText("-");
+		btnSub.setPadding(0, 0, 0, 0);
 		addView(btnSub, new LayoutParams(size, size));
 		tvAmount = new TextView(context);
 		tvAmount.setGravity(Gravity.CENTER);
@@ -51,6 +52,7 @@ public class AddAndSubView extends LinearLayout implements View.OnClickListener 
 		addView(tvAmount);
 		btnAdd = new Button(context);
 		btnAdd.setText("+");
+		btnAdd.setPadding(0, 0, 0, 0);
 		addView(btnAdd, new LayoutParams(size, size));
 		btnSub.setOnClickListener(this);
 		btnAdd.setOnClickListener(this);
