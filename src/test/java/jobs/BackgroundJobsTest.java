@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
@@ -139,7 +138,6 @@ public class BackgroundJobsTest {
 
 	/** 消息页"附近"行在标签页里要高一点的屏幕才排得到 */
 	@Test
-	@Config(qualifiers = "h1600dp")
 	public void j76_locationFixedAndUploaded() throws Exception {
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
 		l.setLatitude(30.27);
@@ -223,7 +221,6 @@ public class BackgroundJobsTest {
 
 	/** 写日记(选图片在屏幕下方, 要高一点的屏幕): 从应用自己的相册选一张, 再拍一张并旋转, 两张都传到 OSS 替身 */
 	@Test
-	@Config(qualifiers = "h1600dp")
 	public void j79_pickTakeRotateAndUpload() throws Exception {
 		// 设备相册里一张 60×60 的照片, 相机拍的是宽 40 高 20 的
 		File pic = File.createTempFile("j79", ".jpg"), taken = File.createTempFile("j79", ".jpg");
@@ -250,7 +247,6 @@ public class BackgroundJobsTest {
 
 	/** 相机交回的文件不是图片: 编辑页提示并关闭 */
 	@Test
-	@Config(qualifiers = "h1600dp")
 	public void j79_nonImageRefused() throws Exception {
 		JobSupport.registerUser("13600007902", "secret12");
 		AppHost h = JobSupport.signIn("13600007902", "secret12");

@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import host.AppHost;
 
@@ -23,7 +22,6 @@ import host.AppHost;
  * 屏幕加高, 让魅店首页的各行都在屏幕上.
  */
 @RunWith(AppHost.Runner.class)
-@Config(qualifiers = "h1600dp")
 public class CouponAlbumJobsTest {
 
 	/** 注册店主并开一家魅店, 返回店主 token 与魅店 id */

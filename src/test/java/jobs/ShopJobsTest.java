@@ -15,7 +15,6 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import cn.beldavel.android.util.ImageUtils;
 import host.AppHost;
@@ -25,7 +24,6 @@ import host.AppHost;
  * 魅店与商品由另一个用户(店主)经后台调用建好; 屏幕调高, 首页的魅店行才显示得出来.
  */
 @RunWith(AppHost.Runner.class)
-@Config(qualifiers = "w360dp-h1200dp")
 public class ShopJobsTest {
 
 	static String ownerToken, token;

@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import host.AppHost;
 
@@ -32,7 +31,6 @@ public class SocialJobsTest {
 
 	/** 顾客从魅店首页的论坛行进入论坛(屏幕加高, 让首页的按钮行排得下) */
 	@Test
-	@Config(qualifiers = "h2000dp")
 	public void j30_forumFollowPostAndReply() throws Exception {
 		JSONObject c = shop("13800000001", "小花店");
 		String t = c.getString("token");

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import android.content.Context;
 import android.location.Location;
@@ -21,7 +20,6 @@ import host.AppHost;
  * 标签页与发现类任务(J09–J15), 从应用的启动开始, 对着后台替身. 屏幕加高, 让消息中心的各行都排得下
  */
 @RunWith(AppHost.Runner.class)
-@Config(qualifiers = "h2000dp")
 public class TabsJobsTest {
 
 	private static final String OWNER = "13911110000", PW = "secret12";

@@ -654,25 +654,23 @@ public class AppHost {
 
 	/**
 	 * 在屏幕上找视图, 从最上面的窗口找起: 先按 id 名, 再按文字或描述相同, 再按文字包含;
-	 * 先找看得见的, 找不到再找滚出窗口的(当作手指先滚过去)
+	 * 只找看得见的(滚出屏幕的要先 scroll 过来, 手指才点得到)
 	 */
 	private View find(String key, boolean idOnly) {
 		List<View> wins = windows();
-		for (int strict = 1; strict >= 0; strict--) {
-			for (int pass = 0; pass < (idOnly ? 1 : 3); pass++) {
-				for (int i = wins.size() - 1; i >= 0; i--) {
-					View v = find(wins.get(i), key, pass, strict == 1);
-					if (v != null) {
-						return v;
-					}
+		for (int pass = 0; pass < (idOnly ? 1 : 3); pass++) {
+			for (int i = wins.size() - 1; i >= 0; i--) {
+				View v = find(wins.get(i), key, pass);
+				if (v != null) {
+					return v;
 				}
 			}
 		}
 		return null;
 	}
 
-	private View find(View v, String key, int pass, boolean strict) {
-		if (v.getVisibility() != View.VISIBLE || (strict && !onScreen(v))) {
+	private View find(View v, String key, int pass) {
+		if (v.getVisibility() != View.VISIBLE || !onScreen(v)) {
 			return null;
 		}
 		String desc = v.getContentDescription() == null ? "" : v.getContentDescription().toString();
@@ -682,7 +680,7 @@ public class AppHost {
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View r = find(g.getChildAt(i), key, pass, strict);
+				View r = find(g.getChildAt(i), key, pass);
 				if (r != null) {
 					return r;
 				}
@@ -726,7 +724,8 @@ public class AppHost {
 
 	private void type(String id, String text) {
 		View v = find(id, true);
-		if (!(v instanceof TextView)) {
+		// 手指只能在可输入的框里打字(不可输入的文字或点开选择器的框不行)
+		if (!(v instanceof TextView) || !v.onCheckIsTextEditor() || !v.isEnabled() || !v.isFocusable()) {
 			say("no text field " + id);
 			return;
 		}
