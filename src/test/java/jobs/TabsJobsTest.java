@@ -83,7 +83,7 @@ public class TabsJobsTest {
 	@Test
 	public void j12_hotShopsAndTheirPromos() throws Exception {
 		AppHost h = customer("13911111201");
-		String out = h.run("tap main_radio_message", "wait 3", "tap 热门", "wait 3", "show");
+		String out = h.run("tap main_radio_message", "wait 3", "scroll down", "scroll down", "tap 热门", "wait 3", "show");
 		assertTrue(out, out.contains("MoreHotUnitListActivity") && out.contains("\"老街茶餐厅\""));
 		out = h.run("tap rlMore", "tap 热门活动", "wait 3", "show");
 		assertTrue(out, out.contains("MoreHusPromoListActivity") && out.contains("开业八折"));
@@ -94,7 +94,7 @@ public class TabsJobsTest {
 	@Test
 	public void j13_browseByTag() throws Exception {
 		AppHost h = customer("13911111301");
-		String out = h.run("tap main_radio_more_home", "wait 3", "tap 新品菠萝包上市", "wait 3", "tap 美食", "wait 3", "show");
+		String out = h.run("tap main_radio_more_home", "wait 3", "tap 新品菠萝包上市", "wait 3", "scroll lvList down", "scroll lvList down", "tap 美食", "wait 3", "show");
 		assertTrue(out, out.contains("TagHomeActivity") && out.contains("\"优惠券\""));
 		out = h.run("tap 商品", "wait 3", "show");
 		assertTrue(out, out.contains("TagGoodsListActivity") && out.contains("\"菠萝包\""));
@@ -113,10 +113,12 @@ public class TabsJobsTest {
 		Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		AppHost h = JobSupport.signIn("13911111401", PW);
 		String out = h.run("tap main_radio_message", "wait 3", "show");
-		assertTrue(out, out.contains("您的菠萝包好了") && out.contains("\"关注的魅店风采\"") && out.contains("\"附近\""));
+		assertTrue(out, out.contains("您的菠萝包好了"));
 		out = h.run("tap 通知", "wait 3", "show");
 		assertTrue(out, out.contains("UserNoticeListActivity") && out.contains("欢迎来到魅店"));
-		out = h.run("back", "wait 1", "tap 附近", "wait 3", "show");
+		out = h.run("back", "wait 1", "scroll down", "show");
+		assertTrue(out, out.contains("\"关注的魅店风采\""));
+		out = h.run("scroll down", "scroll down", "tap 附近", "wait 3", "show");
 		assertTrue(out, out.contains("MoreGeoUnitListActivity") && out.contains("\"老街茶餐厅\""));
 	}
 
@@ -125,8 +127,10 @@ public class TabsJobsTest {
 		shop();
 		AppHost h = JobSupport.signIn(OWNER, PW);
 		String out = h.run("show");
-		assertTrue(out, out.contains("\"经理\"") && out.contains("\"老街茶餐厅\"") && out.contains("\"我的同事\""));
-		out = h.run("tap 运营数据", "wait 3", "show");
+		assertTrue(out, out.contains("\"经理\"") && out.contains("\"老街茶餐厅\""));
+		out = h.run("scroll down", "scroll down", "scroll down", "show");
+		assertTrue(out, out.contains("\"我的同事\""));
+		out = h.run("scroll up", "tap 运营数据", "wait 3", "show");
 		assertTrue(out, out.contains("至今运营数据") && out.contains("风采 1"));
 	}
 
