@@ -343,7 +343,11 @@ public class Api {
 		for (Map.Entry<String, Object> e : row.entrySet()) {
 			if (!e.getKey().startsWith("_")) o.put(e.getKey(), e.getValue());
 		}
-		if (ent.equals("MqClerk") && db.get("MqUnit", row.get("unitId")) != null) o.put("unitName", db.get("MqUnit", row.get("unitId")).get("name"));
+		// 店员处处带其魅店(应用读用户的店员时读 mqClerk.mqUnit 的名称与关注)
+		if (ent.equals("MqClerk") && db.get("MqUnit", row.get("unitId")) != null) {
+			o.put("unitName", db.get("MqUnit", row.get("unitId")).get("name"));
+			o.put("mqUnit", out("MqUnit", db.get("MqUnit", row.get("unitId")), q, 1));
+		}
 		if (d > 1) return o;
 		Long id = id(row);
 		Object uid = row.get("userId"), unitId = row.get("unitId");
@@ -366,7 +370,6 @@ public class Api {
 			if (u != null) {
 				o.put("unitName", u.get("name"));
 				o.put("unitNameAbbr", u.get("name"));
-				o.put("mqUnit", out("MqUnit", u, q, d + 1));
 			}
 			if (!q.flag("excludeUserInfo")) o.put("moUser", out("MoUser", db.get("MoUser", uid), q, d + 1));
 			o.put("clientCount", count("_client", "clerkId", id));
@@ -417,7 +420,8 @@ public class Api {
 			o.put("moUser", out("MoUser", db.get("MoUser", uid), q, d + 1));
 			break;
 		case "MoChat": {
-			o.put("user", out("MoUser", db.get("MoUser", uid), q, d + 1));
+			// user 只在它是对方时给出: 应用把 user(有时)当作对方, 否则用 targetUser
+			if (!Server.same(uid, id(q.me))) o.put("user", out("MoUser", db.get("MoUser", uid), q, d + 1));
 			o.put("targetUser", out("MoUser", db.get("MoUser", row.get("targetUserId")), q, d + 1));
 			o.put("lastChatContent", out("MoChatContent", db.get("MoChatContent", row.get("_lastContentId")), q, 2));
 			if (q.me != null) {

@@ -843,7 +843,7 @@ public class Handlers {
 		return l;
 	}
 
-	/** 魅店首页的导航按钮行(33): 魅店已有的优惠券、活动、相册、简介、论坛与会员卡, 加上团队、总店与加盟店 */
+	/** 魅店首页的导航按钮行(33): 魅店已有的优惠券、活动、动态、相册、简介、论坛与各种会员卡, 加上团队、总店与加盟店 */
 	Map<String, Object> unitNav(Long unitId) {
 		Map<String, Object> u = db.get("MqUnit", unitId);
 		String q = "?unitId=" + unitId;
@@ -851,10 +851,11 @@ public class Handlers {
 		if (!a.where("MqGoods", "unitId", unitId, "status", 3).isEmpty()) b.add(new String[] { "商品", "unit_goods" + q });
 		if (!a.where("MqCouponType", "unitId", unitId, "status", 1).isEmpty()) b.add(new String[] { "优惠券", "unit_coupon" + q });
 		if (!a.where("MqPromo", "unitId", unitId).isEmpty()) b.add(new String[] { "活动", "unit_promo" + q });
+		if (!a.where("MoStatus", "_unitId", unitId).isEmpty()) b.add(new String[] { "动态", "unit_status" + q + "&mainTitle=动态&subTitle=" + u.get("name") });
 		for (Map<String, Object> al : a.where("MqAlbum", "type", 3, "relateId", unitId)) b.add(new String[] { String.valueOf(al.get("name")), "photo_list?albumId=" + id(al) + "&subTitle=" + u.get("name") });
 		for (Map<String, Object> it : a.where("MqIntroItem", "unitId", unitId)) b.add(new String[] { String.valueOf(it.get("name")), "intro_items" + q + "&itemId=" + id(it) + "&mainTitle=" + it.get("name") });
 		for (Map<String, Object> f : a.where("MqForum", "unitId", unitId)) b.add(new String[] { String.valueOf(f.get("name")), "topic_list?forumId=" + id(f) });
-		if (defaultType(unitId) != null) b.add(new String[] { "会员卡", "apply_member?memberTypeId=" + id(defaultType(unitId)) + "&clerkId=" + id(adminClerk(unitId)) });
+		for (Map<String, Object> mt : a.where("MqMemberType", "unitId", unitId)) b.add(new String[] { String.valueOf(mt.get("name")), "apply_member?memberTypeId=" + id(mt) + "&clerkId=" + id(adminClerk(unitId)) });
 		b.add(new String[] { "团队", "unit_clerk" + q });
 		b.add(new String[] { "总店", "main_unit" + q });
 		b.add(new String[] { "加盟店", "slave_unit" + q });
@@ -865,6 +866,13 @@ public class Handlers {
 			d.put("uri_btn" + (i + 1), "iquan://" + b.get(i)[1]);
 		}
 		return row("id", unitId, "type", 33, "unitId", unitId, "relateData", Json.write(d));
+	}
+
+	/** 标签下的魅店(店员、优惠券按其魅店归标签): 魅店或其商品带此标签 */
+	Set<Object> unitsTagged(Map<String, Object> tag) {
+		Set<Object> s = new LinkedHashSet<Object>();
+		for (Map<String, Object> u : db.rows("MqUnit")) if (a.tagged(u, tag) || unitTagged(u, tag)) s.add(id(u));
+		return s;
 	}
 
 	boolean unitTagged(Map<String, Object> u, Map<String, Object> tag) {
@@ -1335,9 +1343,10 @@ public class Handlers {
 
 	Object clerks(Req q, Map<String, Object> r) {
 		uriParams(q);
-		q.p.remove("tagId");
+		Map<String, Object> tag = db.get("MoTag", q.p.remove("tagId"));
 		Api.Route rt = route("MqClerk");
 		Set<Object> only = q.l("areaId") != null ? unitsInArea(q.l("areaId")) : null;
+		if (tag != null) only = intersect(only, unitsTagged(tag));
 		Long unitId = q.l("unitId");
 		if (unitId != null) {
 			Set<Object> s = new LinkedHashSet<Object>();
@@ -1652,8 +1661,9 @@ public class Handlers {
 
 	Object couponTypes(Req q, Map<String, Object> r) {
 		uriParams(q);
-		q.p.remove("tagId");
+		Map<String, Object> tag = db.get("MoTag", q.p.remove("tagId"));
 		Set<Object> only = q.l("areaId") != null ? unitsInArea(q.l("areaId")) : null;
+		if (tag != null) only = intersect(only, unitsTagged(tag));
 		Map<String, Object> g = db.get("MqGoods", q.s("goodsId"));
 		if (g != null) only = intersect(only, new LinkedHashSet<Object>(Collections.singleton(toLong(g.get("unitId")))));
 		if (q.l("unitId") != null) {
@@ -1793,6 +1803,7 @@ public class Handlers {
 		Map<String, Object> t = a.create(q, "MqTopic", false);
 		if (t.get("type") == null) t.put("type", 1);
 		t.put("shareCount", 0);
+		t.put("lastReplyTime", t.get("createTime"));
 		f.put("lastTopicId", id(t));
 		f.put("lastTopicTime", t.get("createTime"));
 		return put(r, "MqTopic", t, q);
