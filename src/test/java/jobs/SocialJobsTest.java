@@ -154,6 +154,24 @@ public class SocialJobsTest {
 		assertTrue(out, out.contains("toast: 不能和自己聊天"));
 	}
 
+	/** 顾客从魅店首页的团队点一位店员: 打开该店员的主页, 带其魅店(J28 → J38) */
+	@Test
+	public void j38_clerkHomeFromShopTeam() throws Exception {
+		JSONObject c = shop("13800000091", "米粉店");
+		String clerk = JobSupport.registerUser("13800000092", "secret12");
+		JobSupport.call("MOUI_UMP", clerk, "nickName", "小米");
+		String ask = JobSupport.call("MQCS_RACWC", clerk, "clerkId", c.getString("id")).getJSONObject("MoChatContent").getString("id");
+		JobSupport.call("MQCS_AACWC", c.getString("token"), "chatContentId", ask);
+		JobSupport.call("MOCT_SDCM", c.getString("token"), "targetUserId", user("13800000093"), "text", "认识一下我们的团队", "redirectUri",
+				"iquan://unit_home?unitId=" + c.getString("unitId"));
+		AppHost h = JobSupport.signIn("13800000093", "secret12");
+		openChatLink(h, "认识一下我们的团队");
+		String out = h.run("tap 团队", "wait 3", "tap 小米", "wait 3", "scroll listview down", "show");
+		assertEquals("UserHomeActivity", h.current().getClass().getSimpleName());
+		assertTrue(out, out.contains("tvHeaderTitleCL AppCompatTextView \"小米\"") && out.contains("tvOwner AppCompatTextView \"店员\"")
+				&& out.contains("tvUnitName AppCompatTextView \"米粉店\""));
+	}
+
 	@Test
 	public void j34_35_applyMembershipAndContacts() throws Exception {
 		JSONObject c = shop("13800000071", "花店");
