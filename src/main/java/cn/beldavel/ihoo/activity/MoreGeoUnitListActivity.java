@@ -331,8 +331,8 @@ public class MoreGeoUnitListActivity extends IHooActivity implements View.OnClic
 									if(categoryId != null){
 										list.add(null);
 									}
-									adapter.notifyDataSetChanged();
 								}
+								adapter.notifyDataSetChanged();
 								lvList.removeFooterView(footerView);
 							}
 						} else {
