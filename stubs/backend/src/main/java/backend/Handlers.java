@@ -1328,7 +1328,10 @@ public class Handlers {
 		Map<String, Object> o = a.out("MqUnit", u, q, 0);
 		List<Map<String, Object>> cl = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : a.where("MqClerk", "unitId", id(u))) if (!same(c.get("status"), 8)) cl.add(c);
-		o.put("mqClerkList", wrap("MqClerk", outs("MqClerk", a.page(q, cl), q)));
+		// 店员在顶层输出, 其用户带上自己的统计(业绩排行读 moUser.statusCount)
+		List<Object> ol = new ArrayList<Object>();
+		for (Map<String, Object> c : a.page(q, cl)) ol.add(a.out("MqClerk", c, q, 0));
+		o.put("mqClerkList", wrap("MqClerk", ol));
 		r.put("MqUnit", o);
 		return null;
 	}

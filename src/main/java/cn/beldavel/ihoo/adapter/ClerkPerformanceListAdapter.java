@@ -169,8 +169,8 @@ public class ClerkPerformanceListAdapter extends BaseAdapter
 		initTextView(R.string.clerk_my_performance_chat_all, clerk.chatAll.toString(), mHolder.tvChatCount);
 		initTextView(R.string.clerk_my_performance_customer, clerk.toutAmount.toString(), mHolder.tvCustomer);
 		initTextView(R.string.clerk_my_performance_phone, clerk.callAll.toString(), mHolder.tvPhoneCount);
-		// The status count is read from the signed-in user, so every row shows the same value.
-		initTextView(R.string.clerk_my_performance_status, MoUserService.getCurrentUser().statusCount.toString(), mHolder.tvStatusCount);
+		// The status count is read from the clerk's own user.
+		initTextView(R.string.clerk_my_performance_status, clerk.moUser.statusCount.toString(), mHolder.tvStatusCount);
 	}
 
 	/**
