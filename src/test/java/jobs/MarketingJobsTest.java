@@ -156,6 +156,23 @@ public class MarketingJobsTest {
 		assertEquals(4, slave.getInt("unitRelatedStatus"));
 	}
 
+	/** 加盟站在聊天里收到"已同意加盟", 点开我加盟的总店, 退出此魅店 */
+	@Test
+	public void j66_franchiseeQuitsHeadShopFromChat() throws Exception {
+		String main = owner("13500006607", "六六四总店");
+		String unitId = JobSupport.call("MOUI_GMP", main).getJSONObject("MoUser").getJSONObject("mqClerk").getString("unitId");
+		String slave = owner("13500006608", "六六四分店");
+		String slaveId = JobSupport.call("MOUI_GMP", slave).getJSONObject("MoUser").getJSONObject("mqClerk").getString("unitId");
+		JobSupport.call("MQUS_RQJ", slave, "mainUnitId", unitId);
+		JobSupport.call("MQUS_AJRQ", main, "slaveUnitId", slaveId, "pass", "1");
+		AppHost h = JobSupport.signIn("13500006608", "secret12");
+		h.run("tap main_radio_message", "wait 2", "tap 已同意加盟", "wait 2", "tap 已同意加盟", "wait 2", "tap 您已成功加入", "wait 2");
+		assertEquals("UnitMgtMainUnitListActivitry", h.current().getClass().getSimpleName());
+		String out = h.run("tap 六六四总店", "show");
+		assertTrue(out, out.contains("\"退出此魅店\"") && !out.contains("\"终止加盟\""));
+		h.run("tap 退出此魅店", "wait 2");
+		assertEquals(0, JobSupport.call("MQUS_GUL", main, "mainUnitId", unitId).getJSONArray("MqUnit").length());
+	}
 
 	/** 申请已被撤回: 总店点聊天里的申请, 加盟店列表为空 */
 	@Test

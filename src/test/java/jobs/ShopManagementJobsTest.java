@@ -347,11 +347,12 @@ public class ShopManagementJobsTest {
 	public void j61_teamPerformance() throws Exception {
 		openShop("13700006101");
 		JobSupport.call("MQCS_ADDC", token);
+		JobSupport.call("MOST_UPDATE", token, "text", "新茶到店");
 		AppHost h = signIn("13700006101");
 		h.run("tap 业绩", "wait 2");
 		assertEquals("ClerkPerformanceListActivity", screen(h));
 		String out = h.run("show");
-		assertTrue(out, out.contains("\"1st\"") && out.contains("客户 0"));
+		assertTrue(out, out.contains("\"1st\"") && out.contains("客户 0") && out.contains("\"动态 1\"") && out.contains("\"动态 0\""));
 	}
 
 	@Test
