@@ -46,7 +46,7 @@ public class ShopJobsTest {
 		shop();
 		token = JobSupport.registerUser(phone, "secret12");
 		AppHost h = JobSupport.signIn(phone, "secret12");
-		h.run("tap 首页", "wait 3", "tap 中山路1号", "wait 3");
+		h.run("tap 首页", "wait 3", "scroll down", "tap 中山路1号", "wait 3");
 		assertEquals("UnitHomeActivity", h.current().getClass().getSimpleName());
 		return h;
 	}
@@ -64,7 +64,7 @@ public class ShopJobsTest {
 	public void j16_ownShopCannotBeFollowed() throws Exception {
 		shop();
 		AppHost h = JobSupport.signIn("13911110001", "secret12");
-		String out = h.run("tap 首页", "wait 3", "tap 中山路1号", "wait 3", "tap btnFavorite");
+		String out = h.run("tap 首页", "wait 3", "scroll down", "tap 中山路1号", "wait 3", "tap btnFavorite");
 		assertTrue(out, out.contains("toast: 自家魅店不能关注！"));
 	}
 
@@ -73,7 +73,7 @@ public class ShopJobsTest {
 		shop();
 		// 名片在店主"我的"的快捷栏里; 资料页从魅店首页的店名进入
 		AppHost h = JobSupport.signIn("13911110001", "secret12");
-		String out = h.run("tap 魅店名片", "wait 2", "tap rlSave", "back", "tap 首页", "wait 3", "tap 中山路1号", "wait 3",
+		String out = h.run("tap 魅店名片", "wait 2", "tap rlSave", "back", "tap 首页", "wait 3", "scroll down", "tap 中山路1号", "wait 3",
 				"tap llCenterHeaderBar", "wait 2", "show", "tap 电话");
 		assertEquals("UnitProfileActivity", h.current().getClass().getSimpleName());
 		assertTrue(out, out.contains("toast: 保存成功！文件:") && out.contains("\"中山路1号\"") && out.contains("act=android.intent.action.DIAL"));
