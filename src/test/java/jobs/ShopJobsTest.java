@@ -21,7 +21,7 @@ import host.AppHost;
 
 /**
  * 魅店、商品、购物车与订单类任务(J16–J22), 从应用的启动开始, 对着后台替身.
- * 魅店与商品由另一个用户(店主)经后台调用建好; 屏幕调高, 首页的魅店行才显示得出来.
+ * 魅店与商品由另一个用户(店主)经后台调用建好; 首页的魅店行在商品行下面, 先往下滚.
  */
 @RunWith(AppHost.Runner.class)
 public class ShopJobsTest {
@@ -73,8 +73,8 @@ public class ShopJobsTest {
 		shop();
 		// 名片在店主"我的"的快捷栏里; 资料页从魅店首页的店名进入
 		AppHost h = JobSupport.signIn("13911110001", "secret12");
-		String out = h.run("tap 魅店名片", "wait 2", "tap rlSave", "back", "tap 首页", "wait 3", "scroll down", "tap 中山路1号", "wait 3",
-				"tap llCenterHeaderBar", "wait 2", "show", "tap 电话");
+		String out = h.run("scroll down", "scroll down", "tap 魅店名片", "wait 2", "tap rlSave", "back", "tap 首页", "wait 3",
+				"scroll down", "tap 中山路1号", "wait 3", "tap llCenterHeaderBar", "wait 2", "show", "tap 电话");
 		assertEquals("UnitProfileActivity", h.current().getClass().getSimpleName());
 		assertTrue(out, out.contains("toast: 保存成功！文件:") && out.contains("\"中山路1号\"") && out.contains("act=android.intent.action.DIAL"));
 		// 位置: 资料页 ⋯ → 附近魅店, 按本店存的坐标列出默认 200 公里内的邻店; 邀请自家魅店加盟被拦下
@@ -152,10 +152,11 @@ public class ShopJobsTest {
 		// 下架, 别的测试的商品列表里只有牛肉面
 		JobSupport.call("MQGD_CGS", ownerToken, "goodsId", "" + service, "status", "9");
 		AppHost h = JobSupport.signIn("13911110007", "secret12");
-		String out = h.run("tap 我的订单", "wait 3", "tap ¥ 36", "wait 3", "tap 支付", "wait 2", "tap 取消订单", "tap 确定", "wait 2");
+		String out = h.run("tap 我的订单", "wait 3", "scroll down", "tap ¥ 36", "wait 3", "scroll down", "tap 支付", "wait 2",
+				"tap 取消订单", "tap 确定", "wait 2");
 		assertTrue(out, out.contains("toast: 支付失败") && out.contains("toast: 取消成功"));
 		assertEquals(5, order(a).getInt("status"));
-		out = h.run("back", "wait 1", "tap ¥ 88", "wait 3", "tap 确认完成", "tap 确定", "wait 2", "show");
+		out = h.run("back", "wait 1", "scroll up", "tap ¥ 88", "wait 3", "scroll down", "tap 确认完成", "tap 确定", "wait 2", "show");
 		assertEquals(6, order(b).getInt("status"));
 		assertTrue(out, out.contains("\"再次购买\""));
 	}
@@ -171,7 +172,7 @@ public class ShopJobsTest {
 		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "3", "payType", "2").getJSONObject("MqOrder").getString("id");
 		JobSupport.call("MQOD_COS", ownerToken, "orderId", b, "status", "7");
 		AppHost h = JobSupport.signIn("13911110008", "secret12");
-		String out = h.run("tap 我的订单", "wait 3", "tap ¥ 54", "wait 3", "tap 发布体验", "wait 3", "type etInput 很好吃", "tap 发布",
+		String out = h.run("tap 我的订单", "wait 3", "tap ¥ 54", "wait 3", "scroll down", "tap 发布体验", "wait 3", "type etInput 很好吃", "tap 发布",
 				"type etInput 牛肉面很好吃汤头浓郁下次还来", "tap ivPic", "tap 拍照");
 		assertTrue(out, out.contains("toast: 必须输入10个字"));
 		// 相机在应用之外: 由测试代它把照片写进应用给的文件, 再把结果交回发出请求的选图片段
