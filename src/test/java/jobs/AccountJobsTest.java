@@ -218,9 +218,9 @@ public class AccountJobsTest {
 		h.run("type etCode " + JobSupport.lastSmsCode(), "type etPassword secret12", "tap btnRegister", "wait 1");
 		h.run("type etUnitName 小花店", "tap tvArea", "wait 1", "tap 海淀区", "tap tvCategory", "wait 1", "tap 甜品饮品", "tap btnCreate", "wait 3");
 		assertTrue(h.run("show").contains("tvOwner AppCompatTextView \"经理\""));
-		String out = h.run("tap 切换成顾客身份", "wait 3", "show");
+		String out = h.run("scroll down", "scroll down", "tap 切换成顾客身份", "wait 3", "show");
 		assertTrue(out, out.contains("screen: ChangeUserModeActivity") && out.contains("\"我的订单\"") && !out.contains("\"经理\""));
-		out = h.run("tap 切换成魅店身份", "wait 3", "show");
+		out = h.run("scroll down", "tap 切换成魅店身份", "wait 3", "show");
 		assertTrue(out, out.contains("tvUnitName AppCompatTextView \"小花店\"") && out.contains("\"经理\""));
 	}
 }

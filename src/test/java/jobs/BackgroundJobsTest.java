@@ -136,7 +136,7 @@ public class BackgroundJobsTest {
 		assertTrue(out, out.contains("toast: name is null!!"));
 	}
 
-	/** 消息页"附近"行在标签页里要高一点的屏幕才排得到 */
+	/** 消息页"附近"行在第一屏下面, 先滚下去 */
 	@Test
 	public void j76_locationFixedAndUploaded() throws Exception {
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
@@ -146,7 +146,7 @@ public class BackgroundJobsTest {
 		String me = JobSupport.registerUser("13600007601", "secret12");
 		AppHost h = JobSupport.signIn("13600007601", "secret12");
 		assertEquals(30.27, IHooApplication.appContext.getLastPositionLocation().lat, 0.001);
-		h.run("tap main_radio_message", "wait 2", "tap 附近", "wait 2", "tap rlMore", "tap 重新定位", "wait 2");
+		h.run("tap main_radio_message", "wait 2", "scroll down", "scroll down", "scroll down", "tap 附近", "wait 2", "tap rlMore", "tap 重新定位", "wait 2");
 		assertEquals("MoreGeoUnitListActivity", h.current().getClass().getSimpleName());
 		JSONObject u = call("MOUI_GMP", me).getJSONObject("MoUser");
 		assertEquals(120.15, u.getDouble("geoLon"), 0.001);
@@ -219,7 +219,7 @@ public class BackgroundJobsTest {
 		}
 	}
 
-	/** 写日记(选图片在屏幕下方, 要高一点的屏幕): 从应用自己的相册选一张, 再拍一张并旋转, 两张都传到 OSS 替身 */
+	/** 写日记(选图片在屏幕下方, 先滚下去): 从应用自己的相册选一张, 再拍一张并旋转, 两张都传到 OSS 替身 */
 	@Test
 	public void j79_pickTakeRotateAndUpload() throws Exception {
 		// 设备相册里一张 60×60 的照片, 相机拍的是宽 40 高 20 的
@@ -228,8 +228,8 @@ public class BackgroundJobsTest {
 		jpeg(new FileOutputStream(taken), 40, 20);
 		String me = JobSupport.registerUser("13600007901", "secret12");
 		AppHost h = JobSupport.signIn("13600007901", "secret12");
-		String out = h.run("gallery " + pic, "tap btnHeaderRight3", "wait 2", "type etInput 花市的照片", "tap ivPic", "tap 从相册选择", "wait 1",
-				"tap Pictures", "wait 1", "tap ivPic", "tap 确定(1)", "wait 1", "tap ivPic", "tap 拍照", "camera " + taken,
+		String out = h.run("gallery " + pic, "tap btnHeaderRight3", "wait 2", "type etInput 花市的照片", "scroll down", "tap ivPic", "tap 从相册选择", "wait 1",
+				"tap Pictures", "wait 1", "tap ivPic", "tap 确定(1)", "wait 1", "scroll down", "tap ivPic", "tap 拍照", "camera " + taken,
 				"wait 1", "tap 旋转", "tap 1/1 确定", "wait 1", "tap btnHeaderRight1", "wait 4");
 		assertTrue(out, out.contains("toast: 发布成功"));
 		JSONObject st = call("MOST_GUSL", me, "userId", userId(me), "start", "0", "limit", "5").getJSONArray("MoStatus").getJSONObject(0);
@@ -254,7 +254,7 @@ public class BackgroundJobsTest {
 		Files.write(taken.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
 		// 像设备上那样, 解不开的数据不给图片
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		String out = h.run("tap btnHeaderRight3", "wait 2", "tap ivPic", "tap 拍照", "camera " + taken, "wait 1");
+		String out = h.run("tap btnHeaderRight3", "wait 2", "scroll down", "tap ivPic", "tap 拍照", "camera " + taken, "wait 1");
 		assertTrue(out, out.contains("toast: 所选文件不是有效的图片文件，请核实后重试。"));
 		assertEquals("UserDiaryWriteActivity", h.current().getClass().getSimpleName());
 	}

@@ -89,7 +89,7 @@ public class MarketingJobsTest {
 	public void j67_businessCardAndOperatingData() throws Exception {
 		owner("13500006701", "六七小店");
 		AppHost h = JobSupport.signIn("13500006701", "secret12");
-		h.run("tap 魅店名片", "wait 2");
+		h.run("scroll down", "scroll down", "tap 魅店名片", "wait 2");
 		assertEquals("UnitBusinessCardActivity", h.current().getClass().getSimpleName());
 		String out = h.run("back", "tap 运营数据", "wait 2", "show");
 		assertTrue(out, out.contains("访客 0"));
@@ -101,7 +101,7 @@ public class MarketingJobsTest {
 		String customer = JobSupport.registerUser("13500006302", "secret12");
 		JobSupport.call("MQOD_AOBU", customer, "goodsIds", goods(token, "面条"), "qtys", "1");
 		AppHost h = JobSupport.signIn("13500006301", "secret12");
-		h.run("tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "tap rlSelectMember", "tap btnHeaderRight1", "wait 1");
+		h.run("scroll down", "scroll down", "scroll down", "tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "tap rlSelectMember", "tap btnHeaderRight1", "wait 1");
 		h.run("type etInput 新品到店", "tap btnSend", "wait 3");
 		assertEquals("MainActivity", h.current().getClass().getSimpleName());
 		assertEquals("新品到店", JobSupport.call("MOMG_GUMLv2", customer).getJSONArray("MoMessage").getJSONObject(0).getString("relateText"));
@@ -111,7 +111,7 @@ public class MarketingJobsTest {
 	public void j63_noCustomerSelectedIsRefused() throws Exception {
 		owner("13500006303", "六三二店");
 		AppHost h = JobSupport.signIn("13500006303", "secret12");
-		String out = h.run("tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "tap btnHeaderRight1");
+		String out = h.run("scroll down", "scroll down", "scroll down", "tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "tap btnHeaderRight1");
 		assertTrue(out, out.contains("toast: 请选择客户！"));
 	}
 
@@ -166,7 +166,8 @@ public class MarketingJobsTest {
 		JobSupport.call("MQUS_RQJ", slave, "mainUnitId", unitId);
 		JobSupport.call("MQUS_CLRQ", slave, "mainUnitId", unitId);
 		AppHost h = JobSupport.signIn("13500006605", "secret12");
-		String out = h.run("tap 消息", "wait 2", "tap 加盟关系已变更", "wait 2", "tap 加盟关系已变更", "wait 2", "tap 六六三分店申请加入六六三总店", "wait 2");
+		String out = h.run("tap 消息", "wait 2", "tap 加盟关系已变更", "wait 2", "tap 加盟关系已变更", "wait 2", "scroll lvMessageContentList up", "scroll lvMessageContentList up",
+				"tap 六六三分店申请加入六六三总店", "wait 2");
 		assertTrue(out, out.contains("toast: 没有加盟站可以显示！"));
 	}
 

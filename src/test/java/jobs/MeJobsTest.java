@@ -72,7 +72,7 @@ public class MeJobsTest {
 	public void j43_editNickname() throws Exception {
 		String token = JobSupport.registerUser("13900150043", "secret12");
 		AppHost h = JobSupport.signIn("13900150043", "secret12");
-		String out = h.run("tap ivUserFace", "wait 1", "tap 昵称", "type etInput1 小明同学", "tap btnHeaderRight1", "wait 1");
+		String out = h.run("tap ivUserFace", "wait 1", "scroll down", "tap 昵称", "type etInput1 小明同学", "tap btnHeaderRight1", "wait 1");
 		assertTrue(out, out.contains("toast: 修改成功!"));
 		assertEquals("小明同学", JobSupport.call("MOUI_GMP", token).getJSONObject("MoUser").getString("nickName"));
 		out = h.run("tap 昵称", "tap btnHeaderRight1");
@@ -139,7 +139,7 @@ public class MeJobsTest {
 		String token = JobSupport.registerUser("13900150046", "secret12");
 		JobSupport.call("MQUS_CUBU", token, "unitName", "小馆", "areaId", "440106", "categoryId", "101");
 		AppHost h = JobSupport.signIn("13900150046", "secret12");
-		String out = h.run("tap 我的客户", "wait 1", "tap tvSpread", "wait 1", "show");
+		String out = h.run("scroll down", "scroll down", "scroll down", "tap 我的客户", "wait 1", "tap tvSpread", "wait 1", "show");
 		assertEquals("UserGetPointsActivity", screen(h));
 		assertTrue(out, out.contains("\"积分说明\""));
 	}
