@@ -101,9 +101,9 @@ public class ShopManagementJobsTest {
 
 	/** 优惠设置 → 添加: 填好各项, 派发数量 quantity, 点"确认添加", 返回输出 */
 	private static String addCouponType(AppHost h, String quantity) {
-		return h.run("tap 优惠设置", "wait 2", "tap btnHeaderRight1", "wait 1", "type etvTitle 立减券", "type etvContent 本店通用",
+		return h.run("scroll down", "tap 优惠设置", "wait 2", "tap btnHeaderRight1", "wait 1", "type etvTitle 立减券", "type etvContent 本店通用",
 				"tap etvFaceValue", "tap btnOk", "tap etvStartTime", "tap btnOk", "tap etvEndTime", "tap btnOk",
-				"type etvLimitAmount " + quantity, "tap 确认添加", "wait 2");
+				"type etvLimitAmount " + quantity, "scroll down", "tap 确认添加", "wait 2");
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class ShopManagementJobsTest {
 	public void j52_createMyShop() throws Exception {
 		JobSupport.registerUser("13700005201", "secret12");
 		AppHost h = signIn("13700005201");
-		h.run("tap 开设魅店", "wait 1", "type etUnitName 小林花店", "tap tvArea", "wait 1", "tap 朝阳区", "tap tvCategory", "wait 1",
+		h.run("scroll down", "tap 开设魅店", "wait 1", "type etUnitName 小林花店", "tap tvArea", "wait 1", "tap 朝阳区", "tap tvCategory", "wait 1",
 				"tap 甜品饮品", "tap btnCreate", "wait 4");
 		assertEquals("MainActivity", screen(h));
 		String out = h.run("show");
@@ -164,7 +164,7 @@ public class ShopManagementJobsTest {
 	@Test
 	public void j52_emptyShopNameIsRefused() throws Exception {
 		JobSupport.registerUser("13700005202", "secret12");
-		String out = signIn("13700005202").run("tap 开设魅店", "wait 1", "tap btnCreate");
+		String out = signIn("13700005202").run("scroll down", "tap 开设魅店", "wait 1", "tap btnCreate");
 		assertTrue(out, out.contains("toast: 亲、魅店名称还没输入哦！"));
 	}
 
@@ -172,7 +172,7 @@ public class ShopManagementJobsTest {
 	public void j53_editShopProfile() throws Exception {
 		String unitId = openShop("13700005301");
 		AppHost h = signIn("13700005301");
-		h.run("tap 关于我们", "wait 2", "tap 名称", "wait 1", "type etInput1 小林鲜花店", "tap btnHeaderRight1", "wait 2");
+		h.run("scroll down", "scroll down", "tap 关于我们", "wait 2", "tap 名称", "wait 1", "type etInput1 小林鲜花店", "tap btnHeaderRight1", "wait 2");
 		assertEquals("UnitMyProfileActivity", screen(h));
 		assertTrue(h.run("show").contains("\"小林鲜花店\""));
 		assertEquals("小林鲜花店", JobSupport.call("MQUS_GUP", token, "unitId", unitId).getJSONObject("MqUnit").getString("name"));
@@ -186,7 +186,7 @@ public class ShopManagementJobsTest {
 
 	@Test
 	public void j53_emptyNameIsRefused() throws Exception {
-		refused("13700005302", "toast: 请输入店铺名", "tap 关于我们", "wait 2", "tap 名称", "wait 1", "type etInput1 ", "tap btnHeaderRight1");
+		refused("13700005302", "toast: 请输入店铺名", "scroll down", "scroll down", "tap 关于我们", "wait 2", "tap 名称", "wait 1", "type etInput1 ", "tap btnHeaderRight1");
 	}
 
 	@Test
@@ -194,7 +194,7 @@ public class ShopManagementJobsTest {
 		openShop("13700005401");
 		String goodsId = JobSupport.call("MQGD_UPDATE", token, "name", "玫瑰花束", "price", "99").getJSONObject("MqGoods").getString("id");
 		AppHost h = signIn("13700005401");
-		String out = h.run("tap 商品", "wait 2", "tap 玫瑰花束", "wait 1", "tap 下架", "wait 1");
+		String out = h.run("scroll down", "scroll down", "tap 商品", "wait 2", "tap 玫瑰花束", "wait 1", "tap 下架", "wait 1");
 		assertTrue(out, out.contains("toast: 下架成功"));
 		assertEquals(6, JobSupport.call("MQGD_GGD", token, "goodsId", goodsId).getJSONObject("MqGoods").getInt("status"));
 		h.run("tap 添加", "wait 1");
@@ -212,13 +212,13 @@ public class ShopManagementJobsTest {
 		AppHost h = goodsEditor("13700005403");
 		File f = File.createTempFile("goods", ".jpg");
 		photo(f);
-		String out = h.run("tap ivPic", "tap 拍照", "camera " + f, "wait 2", "tap 1/1 确定", "wait 2", "type etGoodsName 玫瑰花束", "type etGoodsPrice 99", "tap llToShop",
+		String out = h.run("scroll down", "tap ivPic", "tap 拍照", "camera " + f, "wait 2", "tap 1/1 确定", "wait 2", "scroll up", "type etGoodsName 玫瑰花束", "type etGoodsPrice 99", "tap llToShop",
 				"type etGoodsDescription 十一枝红玫瑰", "tap btnHeaderRight1", "wait 4");
 		assertTrue(out, out.contains("toast: 添加商品成功"));
 		JSONObject g = JobSupport.call("MQGD_GGL", token, "isManage", "1").getJSONArray("MqGoods").getJSONObject(0);
 		assertEquals("十一枝红玫瑰", g.getString("description"));
 		assertTrue(g.toString(), g.getString("picInfo").contains("/oss/") && g.getInt("bp") == 512);
-		out = h.run("back", "wait 1", "back", "wait 1", "tap 商品", "wait 2", "show");
+		out = h.run("back", "wait 1", "back", "wait 1", "scroll down", "scroll down", "tap 商品", "wait 2", "show");
 		assertTrue(out, out.contains("\"玫瑰花束\""));
 	}
 
@@ -266,7 +266,7 @@ public class ShopManagementJobsTest {
 		JSONObject o = paidOrder("13700005702", "朝阳路1号");
 		AppHost h = signIn("13700005701");
 		openOrder(h, "待发货", o);
-		h.run("tap btnOK", "wait 1", "tap 确认", "wait 2");
+		h.run("scroll down", "tap btnOK", "wait 1", "tap 确认", "wait 2");
 		assertEquals("发货成功！", ((TextView) h.current().findViewById(R.id.tvOrderStatusTitle)).getText().toString());
 		assertEquals(4, status(o));
 	}
@@ -278,7 +278,7 @@ public class ShopManagementJobsTest {
 		String qrCode = JobSupport.call("MQOD_GOD", customer, "orderId", o.getString("id")).getJSONObject("MqOrder").getString("qrCode");
 		AppHost h = signIn("13700005705");
 		openOrder(h, "订单管理", o);
-		h.run("tap btnOK", "wait 1");
+		h.run("scroll down", "tap btnOK", "wait 1");
 		assertEquals("QRCodeCaptureActivity", screen(h));
 		String out = scanFromAlbum(h, qrCode) + h.run("show", "tap 确定", "wait 2");
 		assertTrue(out, out.contains("确认完成"));
@@ -318,7 +318,7 @@ public class ShopManagementJobsTest {
 	@Test
 	public void j59_addClerkAndRaiseLevel() throws Exception {
 		AppHost h = manager("13700005901");
-		h.run("tap 店员", "wait 2", "tap 添加账号", "wait 2");
+		h.run("scroll down", "tap 店员", "wait 2", "tap 添加账号", "wait 2");
 		JSONArray clerks = JobSupport.call("MQCS_GCL", token).getJSONArray("MqClerk");
 		JSONObject clerk = clerks.getJSONObject(0).getInt("level") == 3 ? clerks.getJSONObject(0) : clerks.getJSONObject(1);
 		String out = h.run("tap " + clerk.getJSONObject("moUser").getString("sn"), "wait 2", "tap 级别", "tap 主管", "wait 1");
@@ -328,7 +328,7 @@ public class ShopManagementJobsTest {
 
 	@Test
 	public void j59_managerLevelIsExplained() throws Exception {
-		refused("13700005902", "级别由经理设置", "tap 店员", "wait 2", "tap 经理", "wait 2", "tap 级别", "show");
+		refused("13700005902", "级别由经理设置", "scroll down", "tap 店员", "wait 2", "tap 经理", "wait 2", "tap 级别", "show");
 	}
 
 	@Test
@@ -337,7 +337,7 @@ public class ShopManagementJobsTest {
 		JSONObject clerk = JobSupport.call("MQCS_ADDC", token).getJSONObject("MqClerk");
 		String sn = JobSupport.call("MQCS_GCP", token, "clerkId", clerk.getString("id")).getJSONObject("MqClerk").getJSONObject("moUser").getString("sn");
 		AppHost h = signIn("13700006001");
-		h.run("tap rl4", "wait 2", "tap btnHeaderRight1", "wait 2", "tap " + sn, "tap btnHeaderRight1", "wait 1",
+		h.run("scroll down", "scroll down", "tap rl4", "wait 2", "tap btnHeaderRight1", "wait 2", "tap " + sn, "tap btnHeaderRight1", "wait 1",
 				"type etInput 今晚盘点", "tap btnSend", "wait 2");
 		JSONArray sent = JobSupport.call("MOCT_LSHT", token, "targetUserId", clerk.getString("userId")).getJSONArray("MoChatContent");
 		assertEquals("今晚盘点", sent.getJSONObject(0).getString("text"));
@@ -348,7 +348,7 @@ public class ShopManagementJobsTest {
 		openShop("13700006101");
 		JobSupport.call("MQCS_ADDC", token);
 		AppHost h = signIn("13700006101");
-		h.run("tap 业绩", "wait 2");
+		h.run("scroll down", "tap 业绩", "wait 2");
 		assertEquals("ClerkPerformanceListActivity", screen(h));
 		String out = h.run("show");
 		assertTrue(out, out.contains("\"1st\"") && out.contains("客户 0"));
@@ -360,7 +360,7 @@ public class ShopManagementJobsTest {
 		order(JobSupport.registerUser("13700006202", "secret12"), "13700006202", null);
 		String sn = JobSupport.call("MOUS_LOGINFM", null, "userName", "13700006202", "password", "secret12").getJSONObject("MoUser").getString("sn");
 		AppHost h = signIn("13700006201");
-		h.run("tap rl2", "wait 2");
+		h.run("scroll down", "scroll down", "tap rl2", "wait 2");
 		assertEquals("UnitCustomerListActivity", screen(h));
 		assertTrue(h.run("show").contains("\"" + sn + "\""));
 	}
