@@ -86,7 +86,7 @@ public class TabsJobsTest {
 	@Test
 	public void j11_nearbyEmptyCategoryShowsNoShop() throws Exception {
 		AppHost h = customer("13911111102");
-		h.run("tap main_radio_message", "wait 3", "scroll ryView down", "scroll ryView down", "tap 附近", "wait 3");
+		h.run("tap main_radio_message", "wait 3", "scroll down", "scroll down", "scroll down", "tap 附近", "wait 3");
 		String out = h.run("position 23.14,113.32", "tap rlMore", "tap 重新定位", "wait 3", "tap rlCategory", "tap 中餐", "wait 3", "show");
 		assertTrue(out, out.contains("\"老街茶餐厅\""));
 		out = h.run("tap rlCategory", "tap 西餐", "wait 3", "show");
