@@ -29,7 +29,7 @@ public class SocialJobsTest {
 		return JobSupport.call("MOUI_GMP", JobSupport.registerUser(phone, "secret12")).getJSONObject("MoUser").getString("id");
 	}
 
-	/** 顾客从魅店首页的论坛行进入论坛(屏幕加高, 让首页的按钮行排得下) */
+	/** 顾客从魅店首页的论坛行进入论坛 */
 	@Test
 	public void j30_forumFollowPostAndReply() throws Exception {
 		JSONObject c = shop("13800000001", "小花店");
@@ -59,7 +59,8 @@ public class SocialJobsTest {
 		assertEquals("UserChatDetailActivity", h.current().getClass().getSimpleName());
 		String out = h.run("type etInput 欢迎光临", "tap btnSend", "wait 2", "show");
 		assertTrue(out, out.contains("\"欢迎光临\""));
-		h.run("tap 申请成为会员", "wait 1", "tap 同意", "wait 2");
+		// 申请在上面: 第一次滚到顶时应用去取更早的消息, 没有就跳回末尾, 再滚一次
+		h.run("scroll up", "wait 1", "scroll up", "tap 申请成为会员", "wait 1", "tap 同意", "wait 2");
 		String chat = JobSupport.call("MOCT_LSHT", customer, "targetUserId", c.getString("userId")).toString();
 		assertTrue(chat, chat.contains("欢迎光临") && chat.contains("已同意会员申请"));
 		assertEquals(1, JobSupport.call("MQMB_GUML", customer).getInt("rowCount"));
@@ -108,9 +109,9 @@ public class SocialJobsTest {
 		// 关注魅店是 J16(魅店主页)的事, 这里用后台调用准备
 		JobSupport.call("MOUF_ADD", JobSupport.registerUser("13800000022", "secret12"), "type", "4", "objectId", c.getString("unitId"));
 		AppHost h = JobSupport.signIn("13800000022", "secret12");
-		String out = h.run("tap 关注魅店", "wait 2", "show");
+		String out = h.run("scroll down", "tap 关注魅店", "wait 2", "show");
 		assertTrue(out, out.contains("\"书店\""));
-		out = h.run("back", "tap 消息", "wait 2", "tap 关注的魅店风采", "wait 2", "show");
+		out = h.run("back", "tap 消息", "wait 2", "scroll down", "tap 关注的魅店风采", "wait 2", "show");
 		assertEquals("UserFusStatusListActivity", h.current().getClass().getSimpleName());
 		assertTrue(out, out.contains("\"新书上架\""));
 	}
@@ -132,7 +133,7 @@ public class SocialJobsTest {
 		AppHost h = JobSupport.signIn("13800000051", "secret12");
 		String out = h.run("tap btnHeaderRight3", "wait 2", "type etInput 新款上市", "tap btnHeaderRight1", "tap 购物", "tap btnHeaderRight1", "wait 3");
 		assertTrue(out, out.contains("toast: 请选择标签") && out.contains("toast: 发送成功"));
-		out = h.run("tap 我的动态", "wait 2", "show");
+		out = h.run("scroll down", "scroll down", "tap 我的动态", "wait 2", "show");
 		assertEquals("ClerkMyStatusListActivity", h.current().getClass().getSimpleName());
 		assertTrue(out, out.contains("\"新款上市\""));
 	}
@@ -171,7 +172,7 @@ public class SocialJobsTest {
 				JobSupport.call("MQMB_AAMWC", t, "chatContentId", list.getJSONObject(i).getString("id"));
 			}
 		}
-		String out = h.run("back", "back", "back", "back", "tap 我的", "tap 我的客服", "wait 2", "show");
+		String out = h.run("back", "back", "back", "wait 2", "back", "tap 我的", "scroll down", "tap 我的客服", "wait 2", "show");
 		assertTrue(out, out.contains("\"花店\""));
 		h.run("tap 花店", "wait 2");
 		assertEquals("UserChatDetailActivity", h.current().getClass().getSimpleName());
