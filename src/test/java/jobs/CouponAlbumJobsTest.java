@@ -19,7 +19,6 @@ import host.AppHost;
 
 /**
  * 优惠券、活动、相册、简介、团队与加盟类任务(J23–J29), 从应用的启动开始, 对着后台替身.
- * 屏幕加高, 让魅店首页的各行都在屏幕上.
  */
 @RunWith(AppHost.Runner.class)
 public class CouponAlbumJobsTest {
@@ -78,7 +77,7 @@ public class CouponAlbumJobsTest {
 		String customer = JobSupport.registerUser("13800002402", "secret12");
 		String couponId = JobSupport.call("MQCP_UGC", customer, "couponTypeId", type).getJSONObject("MqCoupon").getString("id");
 		AppHost h = JobSupport.signIn("13800002402", "secret12");
-		h.run("tap main_radio_home", "wait 1", "tap 我的优惠券", "wait 3", "tap 满50可用", "wait 3");
+		h.run("tap main_radio_home", "wait 1", "scroll down", "tap 我的优惠券", "wait 3", "tap 满50可用", "wait 3");
 		assertEquals("UserCouponPreviewActivity", screen(h));
 		// 店员核销, 后台把 COUPON_USED 推给顾客登录所在的设备
 		JobSupport.call("MQCP_UCBC", shop[0], "couponId", couponId);
