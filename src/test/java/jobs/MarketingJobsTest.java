@@ -157,7 +157,7 @@ public class MarketingJobsTest {
 	}
 
 
-	/** 申请已被撤回: 总店点聊天里的申请, 加盟店列表为空 */
+	/** 申请已被撤回: 总店点聊天里的申请(第一次滚到顶先加载更早的消息, 列表跳回, 再滚一次), 加盟店列表为空 */
 	@Test
 	public void j66_noFranchiseesAfterWithdrawnRequest() throws Exception {
 		String main = owner("13500006605", "六六三总店");
