@@ -46,9 +46,18 @@ public class ShopJobsTest {
 		shop();
 		token = JobSupport.registerUser(phone, "secret12");
 		AppHost h = JobSupport.signIn(phone, "secret12");
-		h.run("tap 首页", "wait 3", "scroll down", "tap 中山路1号", "wait 3");
+		toShopRow(h);
 		assertEquals("UnitHomeActivity", h.current().getClass().getSimpleName());
 		return h;
+	}
+
+	/** 首页往下翻, 直到魅店行出现在屏幕上就点它(首页上方的内容随各测试留下的数据变高) */
+	static String toShopRow(AppHost h) {
+		String out = h.run("tap 首页", "wait 3", "tap 中山路1号", "wait 3");
+		for (int i = 0; i < 4 && h.current().getClass().getSimpleName().equals("MainActivity"); i++) {
+			out += h.run("scroll down", "tap 中山路1号", "wait 3");
+		}
+		return out;
 	}
 
 	@Test
@@ -64,7 +73,7 @@ public class ShopJobsTest {
 	public void j16_ownShopCannotBeFollowed() throws Exception {
 		shop();
 		AppHost h = JobSupport.signIn("13911110001", "secret12");
-		String out = h.run("tap 首页", "wait 3", "scroll down", "tap 中山路1号", "wait 3", "tap btnFavorite");
+		String out = toShopRow(h) + h.run("tap btnFavorite");
 		assertTrue(out, out.contains("toast: 自家魅店不能关注！"));
 	}
 
@@ -73,8 +82,8 @@ public class ShopJobsTest {
 		shop();
 		// 名片在店主"我的"的快捷栏里; 资料页从魅店首页的店名进入
 		AppHost h = JobSupport.signIn("13911110001", "secret12");
-		String out = h.run("scroll down", "scroll down", "tap 魅店名片", "wait 2", "tap rlSave", "back", "tap 首页", "wait 3",
-				"scroll down", "tap 中山路1号", "wait 3", "tap llCenterHeaderBar", "wait 2", "show", "tap 电话");
+		String out = h.run("scroll down", "scroll down", "tap 魅店名片", "wait 2", "tap rlSave", "back") + toShopRow(h)
+				+ h.run("tap llCenterHeaderBar", "wait 2", "show", "tap 电话");
 		assertEquals("UnitProfileActivity", h.current().getClass().getSimpleName());
 		assertTrue(out, out.contains("toast: 保存成功！文件:") && out.contains("\"中山路1号\"") && out.contains("act=android.intent.action.DIAL"));
 		// 位置: 资料页 ⋯ → 附近魅店, 按本店存的坐标列出默认 200 公里内的邻店; 邀请自家魅店加盟被拦下
