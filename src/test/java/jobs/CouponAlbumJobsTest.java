@@ -137,7 +137,7 @@ public class CouponAlbumJobsTest {
 		AppHost h = openNewestShopHome("13800002802");
 		h.run("tap 团队", "wait 3", "tap rlMore", "tap 加入团队", "tap 申请", "wait 3");
 		assertEquals("UserChatDetailActivity", screen(h));
-		assertTrue(h.run("show").contains("\"邀请您加入小熊茶馆\""));
+		assertTrue(h.run("show").contains("\"申请加入小熊茶馆\""));
 		JSONObject chats = JobSupport.call("MOCT_LUC", shop[0]);
 		assertTrue(chats.toString(), chats.toString().contains("\"relateType\":9"));
 	}

@@ -132,6 +132,8 @@ public class MeJobsTest {
 		// 提现申请提交后转到小助手的聊天
 		assertEquals("UserChatDetailActivity", screen(h));
 		assertTrue(out, !out.contains("toast: 用户不存在"));
+		out = h.run("back", "tap 账户", "wait 1", "tap 明细", "wait 2", "show");
+		assertTrue(out, out.contains("tvAmount AppCompatTextView \"-20.0\""));
 	}
 
 	@Test

@@ -361,7 +361,9 @@ public class ShopManagementJobsTest {
 		order(JobSupport.registerUser("13700006202", "secret12"), "13700006202", null);
 		String sn = JobSupport.call("MOUS_LOGINFM", null, "userName", "13700006202", "password", "secret12").getJSONObject("MoUser").getString("sn");
 		AppHost h = signIn("13700006201");
-		h.run("scroll down", "scroll down", "tap rl2", "wait 2");
+		String out = h.run("scroll down", "scroll down", "show");
+		assertTrue(out, out.contains("tvText2 AppCompatTextView \"1\""));
+		h.run("tap rl2", "wait 2");
 		assertEquals("UnitCustomerListActivity", screen(h));
 		assertTrue(h.run("show").contains("\"" + sn + "\""));
 	}

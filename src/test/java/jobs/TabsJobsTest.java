@@ -111,6 +111,18 @@ public class TabsJobsTest {
 		assertTrue(out, out.contains("TagGoodsListActivity") && out.contains("\"菠萝包\""));
 	}
 
+	/** 还没打开过首页或发现(没有地区)时点风采的标签: 标签页提示后关掉, 风采详情留在屏幕上 */
+	@Test
+	public void j13_tagWithoutAreaIsRefused() throws Exception {
+		shop();
+		String unitId = JobSupport.call("MOUS_LOGINFM", null, "userName", OWNER, "password", PW).getJSONObject("MoUser").getJSONObject("mqClerk").getString("unitId");
+		JobSupport.call("MOUF_ADD", JobSupport.registerUser("13911111302", PW), "type", "4", "objectId", unitId);
+		AppHost h = JobSupport.signIn("13911111302", PW);
+		String out = h.run("tap main_radio_message", "wait 2", "scroll down", "tap 关注的魅店风采", "wait 2", "tap 新品菠萝包上市", "wait 3", "scroll lvList down", "tap 美食", "wait 1");
+		assertTrue(out, out.contains("toast: 参数不对，你刷新后重试") && !out.contains("cannot open"));
+		assertEquals("UnitStatusDetailActivity", h.current().getClass().getSimpleName());
+	}
+
 	@Test
 	public void j14_messageHubAndNotices() throws Exception {
 		String owner = shop();

@@ -20,6 +20,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -384,6 +385,9 @@ public class Api {
 			o.put("clerkCount", count("MqClerk", "unitId", id, "status", 1));
 			o.put("memberCount", count("MqMember", "unitId", id, "status", 1));
 			o.put("statusCount", count("MoStatus", "_unitId", id));
+			Set<Object> clerkIds = new LinkedHashSet<Object>();
+			for (Map<String, Object> c : where("MqClerk", "unitId", id)) clerkIds.add(id(c));
+			o.put("clientCount", customers(id, clerkIds).size());
 			o.put("categoryName", categoryName("mqCategories", row.get("categoryId")));
 			break;
 		case "MqGoods": {
@@ -605,6 +609,16 @@ public class Api {
 		for (Map<String, Object> p : db.table("MqPhoto").values()) {
 			if (Server.same(p.get("albumId"), albumId) && !Server.same(p.get("status"), 9)) l.add(p);
 		}
+		return l;
+	}
+
+	/** 店(unitId, 可为 null)或这些店员的客户: 店员的客户和在店里或经店员下过单的用户 */
+	List<Map<String, Object>> customers(Long unitId, Set<Object> clerkIds) {
+		Set<Object> users = new LinkedHashSet<Object>();
+		for (Map<String, Object> cl : db.rows("_client")) if (clerkIds.contains(Server.toLong(cl.get("clerkId")))) users.add(Server.toLong(cl.get("userId")));
+		for (Map<String, Object> o : db.rows("MqOrder")) if ((unitId != null && Server.same(o.get("unitId"), unitId)) || clerkIds.contains(Server.toLong(o.get("clerkId")))) users.add(Server.toLong(o.get("userId")));
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		for (Object u : users) if (db.get("MoUser", u) != null) l.add(db.get("MoUser", u));
 		return l;
 	}
 

@@ -1408,11 +1408,7 @@ public class Handlers {
 			if (unitId == null) unitId = a.myUnitId(q);
 			for (Map<String, Object> c : a.where("MqClerk", "unitId", unitId)) clerkIds.add(id(c));
 		}
-		Set<Object> users = new LinkedHashSet<Object>();
-		for (Map<String, Object> cl : db.rows("_client")) if (clerkIds.contains(toLong(cl.get("clerkId")))) users.add(toLong(cl.get("userId")));
-		for (Map<String, Object> o : db.rows("MqOrder")) if ((unitId != null && same(o.get("unitId"), unitId)) || clerkIds.contains(toLong(o.get("clerkId")))) users.add(toLong(o.get("userId")));
-		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-		for (Object u : users) if (db.get("MoUser", u) != null) l.add(db.get("MoUser", u));
+		List<Map<String, Object>> l = a.customers(unitId, clerkIds);
 		a.reply(q, r, "MoUser", l);
 		return null;
 	}
@@ -1568,8 +1564,8 @@ public class Handlers {
 		acc.put("frozen", frozen + amount);
 		db.insert("_withdraw", row("accountType", unit ? 2 : 1, "accountId", id(acc), "amount", amount, "bankType", q.s("bankType"), "accountName", q.s("accountName"),
 				"accountNo", q.s("accountNo"), "bankName", q.s("bankName"), "bankBranch", q.s("bankBranch"), "createTime", Server.now()));
-		if (!unit) {
-			db.insert("MoUserAccountLog", row("userId", id(q.me), "type", 2, "amount", -amount, "balance", bal, "frozen", frozen + amount,
+		if (!unit) { // 提现不在明细的类型(1–6, 8)里: 不写类型, 应用按金额自己的负号显示
+			db.insert("MoUserAccountLog", row("userId", id(q.me), "amount", -amount, "balance", bal, "frozen", frozen + amount,
 					"hint", "提现申请", "createTime", Server.now()));
 		}
 		return null;

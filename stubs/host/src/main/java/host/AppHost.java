@@ -399,8 +399,14 @@ public class AppHost {
 			e.controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
 			e.activity = e.controller.get();
 			stack.add(e);
-			e.controller.setup();
-			e.resumed = true;
+			// 和 Android 一样: 在 onCreate 里 finish 的界面不再 start/resume, 随后直接销毁
+			e.controller.create();
+			if (e.activity.isFinishing()) {
+				e.stopped = true;
+			} else {
+				e.controller.start().postCreate(null).resume().visible();
+				e.resumed = true;
+			}
 		} catch (Throwable t) {
 			report("cannot open " + name(cls), t);
 			stack.remove(e);
@@ -414,7 +420,7 @@ public class AppHost {
 				decors.add(e.activity.getWindow().peekDecorView());
 			}
 		}
-		if (top != null && !e.activity.getWindow().isFloating()) {
+		if (top != null && e.resumed && !e.activity.getWindow().isFloating()) {
 			top.controller.stop();
 			top.stopped = true;
 		}
