@@ -162,7 +162,7 @@ public class ShopJobsTest {
 		JobSupport.call("MQGD_CGS", ownerToken, "goodsId", "" + service, "status", "9");
 		AppHost h = JobSupport.signIn("13911110007", "secret12");
 		String out = h.run("tap 我的订单", "wait 3", "scroll down", "tap ¥ 36", "wait 3", "scroll down", "tap 支付", "wait 2",
-				"tap 取消订单", "tap 确定", "wait 2");
+				"scroll up", "tap 取消订单", "tap 确定", "wait 2");
 		assertTrue(out, out.contains("toast: 支付失败") && out.contains("toast: 取消成功"));
 		assertEquals(5, order(a).getInt("status"));
 		out = h.run("back", "wait 1", "scroll up", "tap ¥ 88", "wait 3", "scroll down", "tap 确认完成", "tap 确定", "wait 2", "show");
