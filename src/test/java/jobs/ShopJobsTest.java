@@ -27,7 +27,7 @@ import host.AppHost;
 public class ShopJobsTest {
 
 	static String ownerToken, token;
-	static long unitId, goodsId;
+	static long unitId, goodsId, service;
 
 	/** 店主建店(美食类)并上架一件商品, 每个测试类一次 */
 	static void shop() throws Exception {
@@ -149,24 +149,31 @@ public class ShopJobsTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("false,orderNo is null"));
 	}
 
+	/** 店主的一件预约类商品(属性位8: 由顾客确认完成), 建好即下架: 别的测试的商品列表里只有牛肉面 */
+	static long service() throws Exception {
+		shop();
+		if (service == 0) {
+			service = JobSupport.call("MQGD_UPDATE", ownerToken, "name", "足疗预约", "price", "88", "bp", "8").getJSONObject("MqGoods").getLong("id");
+			JobSupport.call("MQGD_CGS", ownerToken, "goodsId", "" + service, "status", "9");
+		}
+		return service;
+	}
+
 	@Test
 	public void j21_myOrdersPayCancelAndConfirm() throws Exception {
-		shop();
-		// 店主另有一件预约类商品(属性位8: 由顾客确认完成); 顾客的两张订单由下单网页建好, 其中一张店家已接单
-		long service = JobSupport.call("MQGD_UPDATE", ownerToken, "name", "足疗预约", "price", "88", "bp", "8").getJSONObject("MqGoods").getLong("id");
+		// 顾客的两张订单由下单网页建好, 预约的一张店家已接单
+		service();
 		token = JobSupport.registerUser("13911110007", "secret12");
 		String a = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "2", "payType", "2").getJSONObject("MqOrder").getString("id");
 		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + service, "qtys", "1", "payType", "2").getJSONObject("MqOrder").getString("id");
 		JobSupport.call("MQOD_COS", ownerToken, "orderId", b, "status", "3");
-		// 下架, 别的测试的商品列表里只有牛肉面
-		JobSupport.call("MQGD_CGS", ownerToken, "goodsId", "" + service, "status", "9");
 		AppHost h = JobSupport.signIn("13911110007", "secret12");
-		String out = h.run("tap 我的订单", "wait 3", "scroll down", "tap ¥ 36", "wait 3", "scroll down", "tap 支付", "wait 2",
-				"scroll up", "tap 取消订单", "tap 确定", "wait 2");
+		String out = h.run("tap 我的订单", "wait 3", "scroll down", "tap ¥ 36", "wait 3", "tap 支付", "wait 2",
+				"tap 取消订单", "tap 确定", "wait 2");
 		assertTrue(out, out.contains("toast: 支付失败") && out.contains("toast: 取消成功"));
 		assertEquals(5, order(a).getInt("status"));
-		out = h.run("back", "wait 1", "scroll up", "tap ¥ 88", "wait 3", "scroll down", "tap 确认完成", "tap 确定", "wait 2", "show");
-		assertEquals(6, order(b).getInt("status"));
+		out = h.run("back", "wait 1", "scroll up", "tap ¥ 88", "wait 3", "tap 确认完成", "tap 确定", "wait 2", "show");
+		assertEquals(7, order(b).getInt("status"));
 		assertTrue(out, out.contains("\"再次购买\""));
 	}
 
@@ -176,12 +183,12 @@ public class ShopJobsTest {
 
 	@Test
 	public void j22_writeExperienceNote() throws Exception {
-		shop();
+		// 顾客付过款的预约单: 在订单详情里自己确认完成, 再发布体验
 		token = JobSupport.registerUser("13911110008", "secret12");
-		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "3", "payType", "2").getJSONObject("MqOrder").getString("id");
-		JobSupport.call("MQOD_COS", ownerToken, "orderId", b, "status", "7");
+		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + service(), "qtys", "1", "payType", "2").getJSONObject("MqOrder").getString("id");
+		JobSupport.call("MQOD_GOD", token, "orderId", b, "clientPaySucceed", "1");
 		AppHost h = JobSupport.signIn("13911110008", "secret12");
-		String out = h.run("tap 我的订单", "wait 3", "tap ¥ 54", "wait 3", "scroll down", "tap 发布体验", "wait 3", "type etInput 很好吃", "tap 发布",
+		String out = h.run("tap 我的订单", "wait 3", "tap ¥ 88", "wait 3", "tap 确认完成", "tap 确定", "wait 2", "tap 发布体验", "wait 3", "type etInput 很好吃", "tap 发布",
 				"type etInput 牛肉面很好吃汤头浓郁下次还来", "tap ivPic", "tap 拍照");
 		assertTrue(out, out.contains("toast: 必须输入10个字"));
 		// 相机在应用之外: 由测试代它把照片写进应用给的文件, 再把结果交回发出请求的选图片段

@@ -266,7 +266,7 @@ public class ShopManagementJobsTest {
 		JSONObject o = paidOrder("13700005702", "朝阳路1号");
 		AppHost h = signIn("13700005701");
 		openOrder(h, "待发货", o);
-		h.run("scroll down", "tap btnOK", "wait 1", "tap 确认", "wait 2");
+		h.run("tap btnOK", "wait 1", "tap 确认", "wait 2");
 		assertEquals("发货成功！", ((TextView) h.current().findViewById(R.id.tvOrderStatusTitle)).getText().toString());
 		assertEquals(4, status(o));
 	}
@@ -278,11 +278,11 @@ public class ShopManagementJobsTest {
 		String qrCode = JobSupport.call("MQOD_GOD", customer, "orderId", o.getString("id")).getJSONObject("MqOrder").getString("qrCode");
 		AppHost h = signIn("13700005705");
 		openOrder(h, "订单管理", o);
-		h.run("scroll down", "tap btnOK", "wait 1");
+		h.run("tap btnOK", "wait 1");
 		assertEquals("QRCodeCaptureActivity", screen(h));
 		String out = scanFromAlbum(h, qrCode) + h.run("show", "tap 确定", "wait 2");
 		assertTrue(out, out.contains("确认完成"));
-		assertEquals(6, status(o));
+		assertEquals(7, status(o));
 	}
 
 	@Test

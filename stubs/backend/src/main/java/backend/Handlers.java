@@ -1085,10 +1085,11 @@ public class Handlers {
 			if (fv != null) amount = Math.max(0, amount - fv);
 			coupon.put("status", 6);
 		}
+		// rankStatus 1: 体验笔记未写(写过后为2)
 		Map<String, Object> o = row("userId", me, "unitId", unitId, "clerkId", q.l("clerkId"), "amount", amount, "oriAmount", ori,
 				"address", q.s("address"), "tel", q.s("tel"), "userNote", q.s("userNote"), "payType", q.s("payType"), "bookTime", q.s("bookTime"),
 				"couponId", coupon == null ? null : id(coupon), "activityOrderId", q.s("activityOrderId"), "status", 1, "payStatus", 0,
-				"rankStatus", 0, "type", 1, "bp", bp, "deliveryType", q.s("address") != null ? 3 : 1, "createTime", Server.now(), "_lines", lines);
+				"rankStatus", 1, "type", 1, "bp", bp, "deliveryType", q.s("address") != null ? 3 : 1, "createTime", Server.now(), "_lines", lines);
 		db.insert("MqOrder", o);
 		for (Map<String, Object> c : a.where("MqClerk", "unitId", unitId)) push.send(c.get("userId"), "NEW_REMIND", null);
 		o.put("orderNo", new java.text.SimpleDateFormat("yyMMddHHmm").format(new java.util.Date()) + id(o));
@@ -1128,14 +1129,14 @@ public class Handlers {
 		Map<String, Object> o = db.get("MqOrder", q.s("orderId"));
 		if (o == null || !(same(o.get("userId"), id(me)) || same(o.get("unitId"), a.myUnitIdOrNull(q)))) throw new Fail("fw.object_not_found", "订单不存在");
 		if (q.s("redeemCode") != null && !q.s("redeemCode").equals(o.get("_redeemCode"))) throw new Fail("mq.order.redeem.code.wrong", "消费码不正确");
+		// 确认收货或消费(6)后服务端结算, 订单即为已完成(7)
+		if (status == 6) status = 7;
 		o.put("status", status);
 		String col = status == 3 ? "confirmTime" : status == 4 ? "deliveryTime" : status == 7 ? "completeTime" : null;
 		if (col != null) o.put(col, Server.now());
 		if (status == 2) o.put("payStatus", 1);
-		// 完成的订单待写体验笔记(rankStatus 1), 写过后为2
-		if (status == 7 && same(o.get("rankStatus"), 0)) o.put("rankStatus", 1);
 		if (status == 5 && same(o.get("payStatus"), 1) && o.get("_refunded") == null) refund(o);
-		if (status == 6 && o.get("_settled") == null) {
+		if (status == 7 && o.get("_settled") == null) {
 			// 确认消费或收货后钱款转入魅店账户
 			Map<String, Object> acc = account("MqUnitAccount", "unitId", toLong(o.get("unitId")));
 			acc.put("balance", Server.toDouble(acc.get("balance")) + Server.toDouble(o.get("amount")));
