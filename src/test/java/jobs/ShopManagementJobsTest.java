@@ -42,6 +42,9 @@ public class ShopManagementJobsTest {
 	/** 本测试的店主(经理)和顾客的 token */
 	private String token, customer;
 
+	/** 群发界面的应用(teamMessage 打开) */
+	private AppHost host;
+
 	/** 注册一个用户并为他开一家店(如同他已走过 J52), 其 token 记在 token, 返回店的 id */
 	private String openShop(String phone) throws Exception {
 		token = JobSupport.registerUser(phone, "secret12");
@@ -341,6 +344,45 @@ public class ShopManagementJobsTest {
 				"type etInput 今晚盘点", "tap btnSend", "wait 2");
 		JSONArray sent = JobSupport.call("MOCT_LSHT", token, "targetUserId", clerk.getString("userId")).getJSONArray("MoChatContent");
 		assertEquals("今晚盘点", sent.getJSONObject(0).getString("text"));
+	}
+
+	/** 开店, 加两名店员, 经理登录后在"我的同事"→群发里选中两人, 返回两人的用户 id */
+	private String[] teamMessage(String phone) throws Exception {
+		openShop(phone);
+		String[] users = new String[2], sns = new String[2];
+		for (int i = 0; i < 2; i++) {
+			JSONObject clerk = JobSupport.call("MQCS_ADDC", token).getJSONObject("MqClerk");
+			users[i] = clerk.getString("userId");
+			sns[i] = JobSupport.call("MQCS_GCP", token, "clerkId", clerk.getString("id")).getJSONObject("MqClerk").getJSONObject("moUser").getString("sn");
+		}
+		host = signIn(phone);
+		host.run("scroll down", "scroll down", "tap rl4", "wait 2", "tap btnHeaderRight1", "wait 2", "tap " + sns[0], "tap " + sns[1], "tap btnHeaderRight1", "wait 1");
+		return users;
+	}
+
+	/** 发给 user 的最后一条消息的图片 */
+	private String lastPicture(String user) throws Exception {
+		return JobSupport.call("MOCT_LSHT", token, "targetUserId", user).getJSONArray("MoChatContent").getJSONObject(0).optString("picInfo");
+	}
+
+	@Test
+	public void j60_photoToColleagues() throws Exception {
+		String[] users = teamMessage("13700006002");
+		File f = File.createTempFile("team", ".jpg");
+		photo(f);
+		host.run("tap btnCamera", "tap 拍照", "camera " + f, "wait 3");
+		for (String user : users) {
+			assertTrue(lastPicture(user), lastPicture(user).contains("/oss/"));
+		}
+	}
+
+	@Test
+	public void j60_stickerToColleagues() throws Exception {
+		String[] users = teamMessage("13700006003");
+		host.run("tap btnCartoon", "wait 2", "tap 点击下载", "wait 2", "tap ivPic", "wait 2");
+		for (String user : users) {
+			assertTrue(lastPicture(user), lastPicture(user).endsWith("/files/sticker_red_circle.png"));
+		}
 	}
 
 	@Test

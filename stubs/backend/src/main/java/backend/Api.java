@@ -39,7 +39,6 @@ public class Api {
 			+ "MOCM_CFS L MoComment f=statusId\n"
 			+ "MOFB_ADD C MoFeedback\n"
 			+ "MONT_GUNL +L MoNotice\n"
-			+ "MOSR_GCL L MoShareResource f=groupIds:groupId\n"
 			+ "MOST_GUSL L MoStatus f=userId,types:type,categoryIds:categoryId\n"
 			+ "MOST_UNIT_TL L MoStatus f=unitId:_unitId,types:type,categoryIds:categoryId\n"
 			+ "MOST_REMOVE +D MoStatus id=statusId\n"
@@ -154,6 +153,12 @@ public class Api {
 			if (Files.exists(p)) text = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
 		}
 		if (text == null) text = "{}";
+		// 种子引用的文件(${base}/files/名字)从资源/backend/files复制到数据目录
+		java.util.regex.Matcher fm = java.util.regex.Pattern.compile("\\$\\{base\\}/files/([\\w.]+)").matcher(text);
+		while (fm.find()) {
+			InputStream in = Api.class.getResourceAsStream("/backend/files/" + fm.group(1));
+			if (in != null) Files.write(sv.dataDir.resolve("files").resolve(fm.group(1)), Server.readAll(in));
+		}
 		text = text.replace("${base}", "http://127.0.0.1:" + port);
 		seed = (Map<String, Object>) Json.parse(text);
 		if (!(seed.get("appSettingInfo") instanceof Map)) seed.put("appSettingInfo", new LinkedHashMap<String, Object>());

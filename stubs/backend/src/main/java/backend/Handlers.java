@@ -79,6 +79,7 @@ public class Handlers {
 		case "MOCT_LSHT": return chatHistory(q, r);
 		case "MOCT_LUC": return myChats(q, r);
 		case "MOCT_SDCM": return sendChat(q, r);
+		case "MOSR_GCL": return stickers(q, r);
 		case "MQCS_RACWC": return request(q, r, db.get("MqClerk", q.s("clerkId")), 9, q.s("content"), null);
 		case "MQMB_RAMWC": return requestMember(q, r);
 		case "MQUS_RQJ": return requestJoin(q, r);
@@ -601,7 +602,8 @@ public class Handlers {
 		Long me = id(a.me(q));
 		Set<String> targets = Api.csv(q.s("targetUserIds") != null ? q.s("targetUserIds") : q.s("targetUserId"));
 		if (targets.isEmpty()) throw new Fail("mo.chat.target.required", "请选择聊天对象");
-		String pic = q.files.containsKey("chatImg") ? save(q, "chatImg") : a.pic(q.s("imgUrl"));
+		Map<String, Object> sticker = db.get("MoShareResource", q.s("shareResourceId"));
+		String pic = q.files.containsKey("chatImg") ? save(q, "chatImg") : sticker != null ? (String) sticker.get("picUrl") : a.pic(q.s("imgUrl"));
 		Map<String, Object> content = row("type", pic != null ? 2 : 1, "text", q.s("text"), "picInfo", pic);
 		if (q.s("redirectUri") != null) {
 			content.put("relateType", 15);
@@ -617,6 +619,17 @@ public class Handlers {
 		List<Map<String, Object>> l = q.l("sinceId") != null ? contents(chat, q.l("sinceId"), null, 0) : Collections.singletonList(last);
 		o.put("moChatContentList", wrap("MoChatContent", outs("MoChatContent", l, q)));
 		r.put("MoChat", o);
+		return null;
+	}
+
+	/** 贴图: 还没打开的组(不在groupIds中)给组行, 打开了的组给其贴图 */
+	Object stickers(Req q, Map<String, Object> r) {
+		Set<String> open = Api.csv(q.s("groupIds"));
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : db.rows("MoShareResource")) {
+			if (Boolean.TRUE.equals(s.get("groupFlag")) != open.contains(String.valueOf(s.get("groupId")))) l.add(s);
+		}
+		a.reply(q, r, "MoShareResource", l);
 		return null;
 	}
 

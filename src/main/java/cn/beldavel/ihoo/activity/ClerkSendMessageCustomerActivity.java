@@ -276,16 +276,24 @@ public class ClerkSendMessageCustomerActivity extends IHooActivity implements Vi
 					}
 				}
 			});
+		} else if (cartoonId != null) {
+			// A sticker is already on the server: it is sent by its id, with no upload.
+			sendImage(null, targetUserIds.toString(), null, cartoonId, null, null);
 		} else if (image != null || cartoonId != null) {
 			showLoading(R.string.system_waiting);
 			ImageManager.updateImageToOSS(this, photo, null, "jpg", new ImageManager.UpdateImageInterface() {
 
 				@Override
 				public void onSuccess(String ossPath) {
-					hideLoading();
-					sendImage(null, targetUserIds.toString(), null, cartoonId, null, ossPath);
-					// The temp file is deleted only after a successful upload.
-					deleteFile();
+					// The upload answers on its own thread, so the screen is changed on the UI thread.
+					etInput.post(new Runnable() {
+						public void run() {
+							hideLoading();
+							sendImage(null, targetUserIds.toString(), null, cartoonId, null, ossPath);
+							// The temp file is deleted only after a successful upload.
+							deleteFile();
+						}
+					});
 				}
 			}, null);
 
@@ -300,7 +308,7 @@ public class ClerkSendMessageCustomerActivity extends IHooActivity implements Vi
 	private void sendImage(Long groupId, String targetUserIds, Bitmap image, Long cartoonId, Long shareResourceId,
 			String url) {
 		showLoading(R.string.system_waiting);
-		MoChatService.sendImage(groupId, null, targetUserIds, image, cartoonId, shareResourceId, url,
+		MoChatService.sendImage(groupId, targetUserIds, null, image, cartoonId, shareResourceId, url,
 				new QnServiceHandler<MoChat>() {
 					@Override
 					public void onComplete(QnServiceResult<MoChat> result) {

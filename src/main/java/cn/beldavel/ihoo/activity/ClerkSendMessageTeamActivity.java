@@ -326,6 +326,9 @@ public class ClerkSendMessageTeamActivity extends IHooActivity implements View.O
 					}
 				};
 			});
+		}else if(moShareResourceId!=null){
+			// A sticker is already on the server: it is sent by its id, with no upload.
+			sendImage(null,targetUserIds.toString(), null, moShareResourceId, null, null);
 		}else if(photoFromCamera!=null || moShareResourceId!=null){
 			showLoading(R.string.system_waiting);
 			// Image path. The image is uploaded first and its URL is sent; the temp file is
@@ -333,9 +336,14 @@ public class ClerkSendMessageTeamActivity extends IHooActivity implements View.O
 			ImageManager.updateImageToOSS(this, photo,null,"jpg", new ImageManager.UpdateImageInterface() {
 				@Override
 				public void onSuccess(String imageUrl) {
-					hideLoading();
-					sendImage(null,targetUserIds.toString(), null, moShareResourceId, null, imageUrl);
-					deleteFile();
+					// The upload answers on its own thread, so the screen is changed on the UI thread.
+					etInput.post(new Runnable() {
+						public void run() {
+							hideLoading();
+							sendImage(null,targetUserIds.toString(), null, moShareResourceId, null, imageUrl);
+							deleteFile();
+						}
+					});
 				}
 			}, null);
 		}

@@ -578,6 +578,9 @@ public class UserChatDetailActivity extends IHooActivity implements
                         }
 
                     });
+        } else if (moShareResourceId != null) {
+            // A sticker is already on the server: it is sent by its id, with no upload.
+            sendImage(targetUserId, tagIds.toString(), null, moShareResourceId, sinceId, null);
         } else if (photo != null || moShareResourceId != null) {
             // Images are uploaded first. The chat message is sent only with the URL returned by
             // the upload.
