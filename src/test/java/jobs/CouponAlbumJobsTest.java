@@ -93,7 +93,9 @@ public class CouponAlbumJobsTest {
 		JobSupport.call("MQPM_UPDATE", shop[0], "title", "周末买一送一", "content", "周末全场甜品买一送一", "beginTime", "2024-01-01", "endTime", "2030-01-01");
 		JobSupport.registerUser("13800002502", "secret12");
 		AppHost h = openNewestShopHome("13800002502");
-		h.run("tap 活动", "wait 3", "tap 周末买一送一", "wait 3");
+		String out = h.run("tap 活动", "wait 3", "show");
+		assertTrue(out, out.contains("tvHeaderTitleCU AppCompatTextView \"活动\"") && out.contains("tvHeaderTitleCD AppCompatTextView \"小熊甜品\""));
+		h.run("tap 周末买一送一", "wait 3");
 		assertEquals("UnitPromoDetailActivity", screen(h));
 		assertTrue(h.run("show").contains("tvContent AppCompatTextView \"周末全场甜品买一送一\""));
 	}

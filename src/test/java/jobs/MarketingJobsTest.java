@@ -100,8 +100,14 @@ public class MarketingJobsTest {
 		String token = owner("13500006301", "六三小店");
 		String customer = JobSupport.registerUser("13500006302", "secret12");
 		JobSupport.call("MQOD_AOBU", customer, "goodsIds", goods(token, "面条"), "qtys", "1");
+		// 顾客申请成为会员, 店主同意: 魅店客户里有其会员卡号, 群发的"全选"选中这位会员
+		String clerkId = JobSupport.call("MOUI_GMP", token).getJSONObject("MoUser").getJSONObject("mqClerk").getString("id");
+		String request = JobSupport.call("MQMB_RAMWC", customer, "clerkId", clerkId).getJSONObject("MoChatContent").getString("id");
+		JobSupport.call("MQMB_AAMWC", token, "chatContentId", request);
 		AppHost h = JobSupport.signIn("13500006301", "secret12");
-		h.run("scroll down", "scroll down", "scroll down", "tap 魅店客户", "wait 2", "tap btnHeaderRight1", "wait 2", "tap rlSelectMember", "tap btnHeaderRight1", "wait 1");
+		String out = h.run("scroll down", "scroll down", "scroll down", "tap 魅店客户", "wait 2", "show");
+		assertTrue(out, out.contains("会员卡号："));
+		h.run("tap btnHeaderRight1", "wait 2", "tap btnAllSelectMember", "tap btnHeaderRight1", "wait 1");
 		h.run("type etInput 新品到店", "tap btnSend", "wait 3");
 		assertEquals("MainActivity", h.current().getClass().getSimpleName());
 		assertEquals("新品到店", JobSupport.call("MOMG_GUMLv2", customer).getJSONArray("MoMessage").getJSONObject(0).getString("relateText"));

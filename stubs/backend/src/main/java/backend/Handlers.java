@@ -850,14 +850,14 @@ public class Handlers {
 		List<String[]> b = new ArrayList<String[]>();
 		if (!a.where("MqGoods", "unitId", unitId, "status", 3).isEmpty()) b.add(new String[] { "商品", "unit_goods" + q });
 		if (!a.where("MqCouponType", "unitId", unitId, "status", 1).isEmpty()) b.add(new String[] { "优惠券", "unit_coupon" + q });
-		if (!a.where("MqPromo", "unitId", unitId).isEmpty()) b.add(new String[] { "活动", "unit_promo" + q });
+		if (!a.where("MqPromo", "unitId", unitId).isEmpty()) b.add(new String[] { "活动", "unit_promo" + q + "&mainTitle=" + u.get("name") + "&subTitle=活动" });
 		if (!a.where("MoStatus", "_unitId", unitId).isEmpty()) b.add(new String[] { "动态", "unit_status" + q + "&mainTitle=动态&subTitle=" + u.get("name") });
 		for (Map<String, Object> al : a.where("MqAlbum", "type", 3, "relateId", unitId)) b.add(new String[] { String.valueOf(al.get("name")), "photo_list?albumId=" + id(al) + "&subTitle=" + u.get("name") });
 		for (Map<String, Object> it : a.where("MqIntroItem", "unitId", unitId)) b.add(new String[] { String.valueOf(it.get("name")), "intro_items" + q + "&itemId=" + id(it) + "&mainTitle=" + it.get("name") });
 		for (Map<String, Object> f : a.where("MqForum", "unitId", unitId)) b.add(new String[] { String.valueOf(f.get("name")), "topic_list?forumId=" + id(f) });
 		for (Map<String, Object> mt : a.where("MqMemberType", "unitId", unitId)) b.add(new String[] { String.valueOf(mt.get("name")), "apply_member?memberTypeId=" + id(mt) + "&clerkId=" + id(adminClerk(unitId)) });
 		b.add(new String[] { "团队", "unit_clerk" + q });
-		b.add(new String[] { "总店", "main_unit" + q });
+		b.add(new String[] { "总店", "main_unit" + q + "&mainTitle=" + u.get("name") + "&subTitle=总店" });
 		b.add(new String[] { "加盟店", "slave_unit" + q });
 		Map<String, Object> d = row("btnCount", b.size());
 		for (int i = 0; i < b.size(); i++) {
@@ -1399,6 +1399,7 @@ public class Handlers {
 		return put(r, "MqClerk", c, q);
 	}
 
+	@SuppressWarnings("unchecked")
 	Object customers(Req q, Map<String, Object> r) {
 		a.me(q);
 		Set<Object> clerkIds = new LinkedHashSet<Object>();
@@ -1410,6 +1411,8 @@ public class Handlers {
 		}
 		List<Map<String, Object>> l = a.customers(unitId, clerkIds);
 		a.reply(q, r, "MoUser", l);
+		Long mine = unitId != null ? unitId : a.myUnitIdOrNull(q);
+		for (Object o : (List<?>) r.get("MoUser")) ((Map<String, Object>) o).put("mqMember", a.out("MqMember", db.find("MqMember", "userId", ((Map<?, ?>) o).get("id"), "unitId", mine, "status", 1), q, 1));
 		return null;
 	}
 

@@ -116,6 +116,7 @@ public class UnitCustomerListAdapter extends BaseAdapter {
 				StringBuffer vipNumber = new StringBuffer(content.substring(content.length() - 9, content.length()));
 				vipNumber.insert(3, " ");
 				vipNumber.insert(7, " ");
+				holder.tvWorth.setText(ViewUtils.getStringByResID(R.string.user_profile_member_id, vipNumber));
 			}
 
 		} else {
