@@ -279,6 +279,11 @@ public class ShopManagementJobsTest {
 		openShop("13700005705");
 		JSONObject o = paidOrder("13700005706", null);
 		String qrCode = JobSupport.call("MQOD_GOD", customer, "orderId", o.getString("id")).getJSONObject("MqOrder").getString("qrCode");
+		while (!readable(qrCode)) { // 同 j56: 有的码 ZXing 读不出, 换一单
+			o = order(customer, "13700005706", null);
+			JobSupport.call("MQOD_GOD", customer, "orderId", o.getString("id"), "clientPaySucceed", "1");
+			qrCode = JobSupport.call("MQOD_GOD", customer, "orderId", o.getString("id")).getJSONObject("MqOrder").getString("qrCode");
+		}
 		AppHost h = signIn("13700005705");
 		openOrder(h, "订单管理", o);
 		h.run("tap btnOK", "wait 1");
