@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,7 +166,9 @@ public class AccountJobsTest {
 		// 没有手机号的帐号(按号码和密码登录), 在个人信息里验证手机
 		String sn = JobSupport.call("MOUS_REGFM", null, "newPassword", "secret12").getJSONObject("MoUser").getString("sn");
 		AppHost h = JobSupport.signIn(sn, "secret12");
-		h.run("tap ivUserFace", "wait 1", "tap 手机", "type etPhone 13900005556", "tap btnGetCode", "wait 1");
+		// 验证手机不设密码: 没有新密码框
+		assertFalse(h.run("tap ivUserFace", "wait 1", "tap 手机", "show").contains("输入新密码"));
+		h.run("type etPhone 13900005556", "tap btnGetCode", "wait 1");
 		String out = h.run("type etCode " + JobSupport.lastSmsCode(), "tap 验证", "wait 2");
 		assertTrue(out, out.contains("toast: 手机验证成功") && out.contains("screen: UserMyProfileActivity"));
 		assertEquals("fw.success", JobSupport.call("MOUS_LOGINFM", null, "userName", "13900005556", "password", "secret12").getString("code"));
