@@ -160,6 +160,20 @@ public class BackendRulesTest {
 		assertFalse(call("MOAV_CNV", null, "edoCnoisrev", "94").containsKey("MoAppVersion"));
 	}
 
+	/** 不带 id 的客户列表: 店员得自己的客户, 经理得全店的 */
+	@Test
+	public void clerkListsOwnCustomersManagerTheShops() throws IOException {
+		String boss = (String) register("13900000009").get("token");
+		Map<String, Object> manager = obj(call("MQUS_CUBU", boss, "unitName", "茶舍"), "MqClerk");
+		Map<String, Object> clerk = obj(call("MQCS_ADDC", boss), "MqClerk");
+		String clerkToken = (String) obj(call("MOUS_LOGINFM", null, "userName", String.valueOf(((Map<?, ?>) clerk.get("moUser")).get("sn")),
+				"password", (String) clerk.get("initalPass")), "MoUser").get("token");
+		call("MQCL_ADCT", (String) register("13900000010").get("token"), "clerkId", String.valueOf(clerk.get("id")));
+		call("MQCL_ADCT", (String) register("13900000011").get("token"), "clerkId", String.valueOf(manager.get("id")));
+		assertEquals(1, ((List<?>) call("MQCS_GCTML", clerkToken).get("MoUser")).size());
+		assertEquals(2, ((List<?>) call("MQCS_GCTML", boss).get("MoUser")).size());
+	}
+
 	// ---- helpers ----
 
 	private Map<String, Object> register(String phone) throws IOException {

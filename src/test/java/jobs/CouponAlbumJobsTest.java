@@ -14,13 +14,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
+import cn.beldavel.ihoo.R;
 import host.AppHost;
 
 /**
  * 优惠券、活动、相册、简介、团队与加盟类任务(J23–J29), 从应用的启动开始, 对着后台替身.
  */
 @RunWith(AppHost.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CouponAlbumJobsTest {
 
 	/** 注册店主并开一家魅店, 返回店主 token 与魅店 id */
@@ -79,6 +82,8 @@ public class CouponAlbumJobsTest {
 		AppHost h = JobSupport.signIn("13800002402", "secret12");
 		h.run("tap main_radio_home", "wait 1", "scroll down", "tap 我的优惠券", "wait 3", "tap 满50可用", "wait 3");
 		assertEquals("UserCouponPreviewActivity", screen(h));
+		String code = JobSupport.readQr(JobSupport.picture(h, R.id.ivQr));
+		assertTrue(code, code.contains("&cpid=" + Long.toHexString(Long.parseLong(couponId))));
 		// 店员核销, 后台把 COUPON_USED 推给顾客登录所在的设备
 		JobSupport.call("MQCP_UCBC", shop[0], "couponId", couponId);
 		String out = h.run("wait 3");

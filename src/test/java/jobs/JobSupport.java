@@ -14,6 +14,16 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
 import host.AppHost;
 
 /**
@@ -69,5 +79,21 @@ public class JobSupport {
 		}
 		assertEquals("MainActivity", h.current().getClass().getSimpleName());
 		return h;
+	}
+
+	/** 界面上一张图(如券面二维码)的位图 */
+	public static Bitmap picture(AppHost h, int id) {
+		return ((BitmapDrawable) ((ImageView) h.current().findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	/** ZXing 读出的二维码内容, 读不出为 null */
+	public static String readQr(Bitmap b) {
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+		} catch (ReaderException e) {
+			return null;
+		}
 	}
 }

@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.ReaderException;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +25,7 @@ import android.widget.TextView;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.util.QRCodeUtils;
+import cn.beldavel.ihold.service.MoUserService;
 import host.AppHost;
 
 /**
@@ -114,10 +110,14 @@ public class ShopManagementJobsTest {
 	 * 图片如同顾客手机屏幕的截图: 应用画的码(无留白)在白底上
 	 */
 	private static String scanFromAlbum(AppHost h, String content) throws Exception {
-		Bitmap shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		return scanFromAlbum(h, QRCodeUtils.createQRCode(content, 300, true));
+	}
+
+	private static String scanFromAlbum(AppHost h, Bitmap code) throws Exception {
+		Bitmap shot = Bitmap.createBitmap(code.getWidth() + 100, code.getHeight() + 100, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(shot);
 		canvas.drawColor(Color.WHITE);
-		canvas.drawBitmap(QRCodeUtils.createQRCode(content, 300, true), 50, 50, null);
+		canvas.drawBitmap(code, 50, 50, null);
 		File png = File.createTempFile("qrcode", ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -129,15 +129,7 @@ public class ShopManagementJobsTest {
 
 	/** 应用画的码能否被 ZXing 读回 */
 	private static boolean readable(String content) throws Exception {
-		Bitmap b = QRCodeUtils.createQRCode(content, 300, true);
-		int[] px = new int[300 * 300];
-		b.getPixels(px, 0, 300, 0, 0, 300, 300);
-		try {
-			new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, px))));
-			return true;
-		} catch (ReaderException e) {
-			return false;
-		}
+		return JobSupport.readQr(QRCodeUtils.createQRCode(content, 300, true)) != null;
 	}
 
 	/** 相机在应用之外: 测试代它把一张小照片写进应用给的文件 */
@@ -247,8 +239,7 @@ public class ShopManagementJobsTest {
 		customer = JobSupport.registerUser("13700005602", "secret12");
 		JSONObject type = JobSupport.call("MQCT_ADD", token, "name", "立减券", "detail", "本店通用", "startTime", "2020-01-01 00:00:00",
 				"endTime", "2099-12-31 23:59:59", "faceValue", "10.0", "limitAmount", "100").getJSONObject("MqCouponType");
-		// 顾客券面上的二维码(UserCouponPreviewActivity 的内容). 应用画码时带 utf-8 字符集(ECI), 这样画出的码
-		// ZXing 自己有一部分读不出(ChecksumException), 故取一张读得出的券
+		// 应用画码时带 utf-8 字符集(ECI), 这样画出的码 ZXing 自己有一部分读不出(ChecksumException), 故取一张读得出的券
 		JSONObject coupon;
 		String url;
 		do {
@@ -256,11 +247,20 @@ public class ShopManagementJobsTest {
 			url = IHooManager.getCouponUrl(type.getLong("unitId"), type.getLong("id"), coupon.getLong("id"), null,
 					coupon.getLong("userId"), null, (byte) 1, "coupon_show");
 		} while (!readable(url));
+		// 顾客打开这张券(最新的在最前), 店员扫顾客屏幕上的码
+		AppHost c = signIn("13700005602");
+		c.run("tap main_radio_home", "wait 1", "scroll down", "tap 我的优惠券", "wait 3", "tap 无使用门槛", "wait 3");
+		Bitmap code = JobSupport.picture(c, R.id.ivQr);
+		assertEquals(url, JobSupport.readQr(code));
+		MoUserService.logout();
 		AppHost h = signIn("13700005601");
 		h.run("tap rlMore", "wait 1", "tap 扫一扫", "wait 1");
-		String out = scanFromAlbum(h, url);
+		String out = scanFromAlbum(h, code);
 		assertTrue(out, out.contains("toast: 使用成功"));
 		assertEquals(6, JobSupport.call("MQCP_GCD", customer, "couponId", coupon.getString("id")).getJSONObject("MqCoupon").getInt("status"));
+		// 同一张券再扫: 已用过, 拒绝
+		out = h.run("tap rlMore", "wait 1", "tap 扫一扫", "wait 1") + scanFromAlbum(h, code);
+		assertTrue(out, out.contains("toast: 该优惠券不可用"));
 	}
 
 	@Test

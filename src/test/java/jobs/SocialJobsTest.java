@@ -111,7 +111,9 @@ public class SocialJobsTest {
 		AppHost h = JobSupport.signIn("13800000022", "secret12");
 		String out = h.run("scroll down", "tap 关注魅店", "wait 2", "show");
 		assertTrue(out, out.contains("\"书店\""));
-		out = h.run("back", "tap 消息", "wait 2", "scroll down", "tap 关注的魅店风采", "wait 2", "show");
+		out = h.run("back", "tap 消息", "wait 2", "scroll down", "show");
+		assertTrue(out, out.contains("\"书店: 新书上架\""));
+		out = h.run("tap 关注的魅店风采", "wait 2", "show");
 		assertEquals("UserFusStatusListActivity", h.current().getClass().getSimpleName());
 		assertTrue(out, out.contains("\"新书上架\""));
 	}

@@ -491,8 +491,10 @@ public class Handlers {
 		List<Map<String, Object>> notices = db.rows("MoNotice");
 		l.add(row("id", 9L, "userId", me, "type", 9, "relateText", notices.isEmpty() ? null : notices.get(notices.size() - 1).get("title")));
 		Set<Object> fav = new LinkedHashSet<Object>(a.favUnits(me));
-		l.add(row("id", 4L, "userId", me, "type", 4, "updateTime", lastTime("MoStatus", fav, "createTime", a.me(q).get("createTime"))));
-		l.add(row("id", 5L, "userId", me, "type", 5, "updateTime", lastTime("MqPromo", fav, "createTime", a.me(q).get("createTime"))));
+		l.add(row("id", 4L, "userId", me, "type", 4, "updateTime", lastTime("MoStatus", fav, "createTime", a.me(q).get("createTime")),
+				"relateText", latest("MoStatus", fav, "text")));
+		l.add(row("id", 5L, "userId", me, "type", 5, "updateTime", lastTime("MqPromo", fav, "createTime", a.me(q).get("createTime")),
+				"relateText", latest("MqPromo", fav, "title")));
 		l.add(row("id", 6L, "userId", me, "type", 6));
 		l.add(row("id", 7L, "userId", me, "type", 7));
 		l.add(row("id", 8L, "userId", me, "type", 8));
@@ -517,6 +519,15 @@ public class Handlers {
 	/** 这些单位最后一条的时间, 没有时为 t(消息行建立的时间) */
 	Object lastTime(String ent, Set<Object> units, String col, Object t) {
 		for (Map<String, Object> x : db.rows(ent)) if (units.contains(Api.unitOf(x))) t = x.get(col);
+		return t;
+	}
+
+	/** 关注魅店最新一条的 "店名：内容" */
+	String latest(String ent, Set<Object> units, String col) {
+		String t = null;
+		for (Map<String, Object> x : db.rows(ent)) {
+			if (units.contains(Api.unitOf(x))) t = db.get("MqUnit", Api.unitOf(x)).get("name") + "：" + x.get(col);
+		}
 		return t;
 	}
 
@@ -1418,7 +1429,9 @@ public class Handlers {
 		a.me(q);
 		Set<Object> clerkIds = new LinkedHashSet<Object>();
 		Long unitId = q.l("unitId");
+		Map<String, Object> k = unitId == null ? a.clerkOfUser(id(a.me(q))) : null;
 		if (q.l("clerkId") != null) clerkIds.add(q.l("clerkId"));
+		else if (k != null && !same(k.get("level"), 1)) clerkIds.add(id(k)); // 店员: 自己的客户; 经理: 全店的
 		else {
 			if (unitId == null) unitId = a.myUnitId(q);
 			for (Map<String, Object> c : a.where("MqClerk", "unitId", unitId)) clerkIds.add(id(c));

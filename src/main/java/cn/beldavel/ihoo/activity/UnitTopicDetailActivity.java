@@ -88,6 +88,7 @@ public class UnitTopicDetailActivity extends IHooActivity implements View.OnClic
 		lvList = (PullToRefreshAndMoreListView) findViewById(R.id.lvList);
 		rlInputArea = (RelativeLayout) findViewById(R.id.rlInputArea);
 		etInput = (EditText) findViewById(R.id.etInput);
+		etInput.setHint(R.string.unit_topic_reply_hint);
 		findViewById(R.id.noListHint).setVisibility(View.GONE);
 
 		headerBar.applyScheme(CommonHeaderBar.SCHEME_B_TLU_TLD_B);

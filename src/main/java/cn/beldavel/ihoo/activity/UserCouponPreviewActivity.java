@@ -169,14 +169,7 @@ public class UserCouponPreviewActivity extends IHooActivity implements
 
 		rlLimitAmount.setVisibility(View.GONE);
 		tvMessage.setVisibility(View.VISIBLE);
-		if (mqUnit == null || (!StringUtils.stringIsNotEmpty(mqUnit.logo))) {
-			ivQr.setImageResource(R.drawable.ic_logo_m);
-		} else {
-			ivQr.setScaleType(ImageView.ScaleType.FIT_XY);
-			ivQr.setPadding(0, 0, 0, 0);
-			ImageManager.loadImageM(mqUnit.logo, ivQr, getWindowManager(),
-					ViewUtils.dip2px(110), ViewUtils.dip2px(110));
-		}
+		initQR();
 		// 初始化和刷新头部
 		initHeaderBar();
 
