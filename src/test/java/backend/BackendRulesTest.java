@@ -170,8 +170,13 @@ public class BackendRulesTest {
 				"password", (String) clerk.get("initalPass")), "MoUser").get("token");
 		call("MQCL_ADCT", (String) register("13900000010").get("token"), "clerkId", String.valueOf(clerk.get("id")));
 		call("MQCL_ADCT", (String) register("13900000011").get("token"), "clerkId", String.valueOf(manager.get("id")));
-		assertEquals(1, ((List<?>) call("MQCS_GCTML", clerkToken).get("MoUser")).size());
-		assertEquals(2, ((List<?>) call("MQCS_GCTML", boss).get("MoUser")).size());
+		String goods = String.valueOf(obj(call("MQGD_UPDATE", boss, "name", "绿茶", "price", "9"), "MqGoods").get("id"));
+		obj(call("MQOD_AOBU", (String) register("13900000012").get("token"), "goodsIds", goods, "clerkId", String.valueOf(clerk.get("id"))), "MqOrder");
+		assertEquals(2, ((List<?>) call("MQCS_GCTML", clerkToken).get("MoUser")).size());
+		assertEquals(3, ((List<?>) call("MQCS_GCTML", boss).get("MoUser")).size());
+		// 我的客户的计数与列表相同
+		assertEquals(2, ((Number) obj(call("MQCS_GCP", clerkToken, "clerkId", String.valueOf(clerk.get("id"))), "MqClerk").get("clientCount")).intValue());
+		assertEquals(3, ((Number) obj(call("MQCS_GCP", boss, "clerkId", String.valueOf(manager.get("id"))), "MqClerk").get("clientCount")).intValue());
 	}
 
 	// ---- helpers ----

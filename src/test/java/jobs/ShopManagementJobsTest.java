@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import cn.beldavel.ihoo.R;
+import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.util.QRCodeUtils;
 import cn.beldavel.ihold.service.MoUserService;
@@ -384,7 +386,11 @@ public class ShopManagementJobsTest {
 	@Test
 	public void j60_stickerToColleagues() throws Exception {
 		String[] users = teamMessage("13700006003");
+		Activity main = IHooActivity.mainActivity;
 		host.run("tap btnCartoon", "wait 2", "tap 点击下载", "wait 2", "tap ivPic", "wait 2");
+		// 发完回到原来那个主界面, 在"消息"上
+		assertSame(main, host.current());
+		assertEquals("menu_tabs_message", IHooActivity.mainActivity.getTabHost().getCurrentTabTag());
 		for (String user : users) {
 			assertTrue(lastPicture(user), lastPicture(user).endsWith("/files/sticker_red_circle.png"));
 		}

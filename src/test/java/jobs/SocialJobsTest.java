@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
@@ -8,6 +9,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+import cn.beldavel.ihoo.R;
 import host.AppHost;
 
 /**
@@ -58,12 +62,26 @@ public class SocialJobsTest {
 		h.run("tap 消息", "wait 2", "tap 申请成为会员", "wait 2", "tap 申请成为会员", "wait 2");
 		assertEquals("UserChatDetailActivity", h.current().getClass().getSimpleName());
 		String out = h.run("type etInput 欢迎光临", "tap btnSend", "wait 2", "show");
-		assertTrue(out, out.contains("\"欢迎光临\""));
+		assertTrue(out, out.contains("\"欢迎光临\"") && faceAtRight(h, "欢迎光临"));
 		// 申请在上面: 第一次滚到顶时应用去取更早的消息, 没有就跳回末尾, 再滚一次
-		h.run("scroll up", "wait 1", "scroll up", "tap 申请成为会员", "wait 1", "tap 同意", "wait 2");
+		h.run("scroll up", "wait 1", "scroll up");
+		assertFalse(faceAtRight(h, "申请成为会员"));
+		h.run("tap 申请成为会员", "wait 1", "tap 同意", "wait 2");
 		String chat = JobSupport.call("MOCT_LSHT", customer, "targetUserId", c.getString("userId")).toString();
 		assertTrue(chat, chat.contains("欢迎光临") && chat.contains("已同意会员申请"));
 		assertEquals(1, JobSupport.call("MQMB_GUML", customer).getInt("rowCount"));
+	}
+
+	/** 聊天里写着 text 的一行, 头像是否在右半边(自己的话在右, 对方的在左) */
+	static boolean faceAtRight(AppHost h, String text) {
+		ViewGroup l = (ViewGroup) h.current().findViewById(R.id.lvMessageContentList);
+		for (int i = 0; i < l.getChildCount(); i++) {
+			TextView t = (TextView) l.getChildAt(i).findViewById(R.id.tvChatContentText);
+			if (t != null && t.getText().toString().contains(text)) {
+				return l.getChildAt(i).findViewById(R.id.rivFace).getLeft() > l.getWidth() / 2;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 
 	/** 从"消息"进入与店家的聊天, 点店家发来的链接 */

@@ -129,6 +129,9 @@ public class TabsJobsTest {
 		String me = JobSupport.registerUser("13911111401", PW);
 		String myId = JobSupport.call("MOUI_GMP", me).getJSONObject("MoUser").get("id").toString();
 		JobSupport.call("MOCT_SDCM", owner, "targetUserId", myId, "text", "您的菠萝包好了");
+		long forum = JobSupport.call("MQFS_ADD", owner, "name", "吃货会").getJSONObject("MqForum").getLong("id");
+		JobSupport.call("MQTP_ADDT", owner, "forumId", "" + forum, "content", "今天吃什么");
+		JobSupport.call("MOUF_ADD", me, "type", "5", "objectId", "" + forum);
 		// 手机在天河区(定位得到的最后位置), "附近"按它找店
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(23.14);
@@ -141,7 +144,9 @@ public class TabsJobsTest {
 		assertTrue(out, out.contains("UserNoticeListActivity") && out.contains("欢迎来到魅店"));
 		out = h.run("back", "wait 1", "scroll down", "show");
 		assertTrue(out, out.contains("\"关注的魅店风采\""));
-		out = h.run("scroll down", "scroll down", "tap 附近", "wait 3", "show");
+		out = h.run("scroll down", "show");
+		assertTrue(out, out.contains("\"吃货会: 今天吃什么\""));
+		out = h.run("scroll down", "tap 附近", "wait 3", "show");
 		assertTrue(out, out.contains("MoreGeoUnitListActivity") && out.contains("\"老街茶餐厅\""));
 	}
 

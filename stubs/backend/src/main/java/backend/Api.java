@@ -378,7 +378,12 @@ public class Api {
 				o.put("unitNameAbbr", u.get("name"));
 			}
 			if (!q.flag("excludeUserInfo")) o.put("moUser", out("MoUser", db.get("MoUser", uid), q, d + 1));
-			o.put("clientCount", count("_client", "clerkId", id));
+			// 我的客户的计数: 店员数自己的客户, 经理数全店的(同 MQCS_GCTML 的列表)
+			boolean manager = Server.same(row.get("level"), 1);
+			Set<Object> ids = new LinkedHashSet<Object>();
+			if (manager) for (Map<String, Object> c : where("MqClerk", "unitId", unitId)) ids.add(id(c));
+			else ids.add(id);
+			o.put("clientCount", customers(manager ? Server.toLong(unitId) : null, ids).size());
 			o.put("toutAmount", o.get("clientCount"));
 			o.putIfAbsent("chatAll", 0);
 			o.putIfAbsent("callAll", 0);

@@ -495,7 +495,12 @@ public class Handlers {
 				"relateText", latest("MoStatus", fav, "text")));
 		l.add(row("id", 5L, "userId", me, "type", 5, "updateTime", lastTime("MqPromo", fav, "createTime", a.me(q).get("createTime")),
 				"relateText", latest("MqPromo", fav, "title")));
-		l.add(row("id", 6L, "userId", me, "type", 6));
+		Map<String, Object> topic = null; // 关注论坛最新的话题
+		for (Map<String, Object> t : db.rows("MqTopic")) {
+			if (!same(t.get("status"), 9) && db.find("MoUserFavorite", "userId", me, "type", 5, "objectId", t.get("forumId"), "status", 1) != null) topic = t;
+		}
+		l.add(row("id", 6L, "userId", me, "type", 6, "updateTime", topic == null ? null : topic.get("createTime"),
+				"relateText", topic == null ? null : db.get("MqForum", topic.get("forumId")).get("name") + "：" + topic.get("content")));
 		l.add(row("id", 7L, "userId", me, "type", 7));
 		l.add(row("id", 8L, "userId", me, "type", 8));
 		for (Map<String, Object> c : chats) {

@@ -22,6 +22,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -385,6 +387,9 @@ public class AppHost {
 			}
 			return;
 		}
+		if (bringForward(cls, cn, intent)) {
+			return;
+		}
 		Entry top = top();
 		if (top != null && top.resumed) {
 			top.controller.pause();
@@ -427,6 +432,47 @@ public class AppHost {
 	}
 
 	/**
+	 * 和 Android 一样: 清单要 singleTask 的界面已在栈里(未 finish)时, 关掉它上面的界面, 把 Intent 交给它(onNewIntent)并回到它
+	 */
+	private boolean bringForward(Class<?> cls, ComponentName cn, Intent intent) {
+		Entry old = null;
+		try {
+			if (app.getPackageManager().getActivityInfo(cn, 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+				return false;
+			}
+		} catch (PackageManager.NameNotFoundException x) {
+			return false;
+		}
+		for (Entry e : stack) {
+			if (e.activity.getClass() == cls && !e.activity.isFinishing()) {
+				old = e;
+			}
+		}
+		if (old == null) {
+			return false;
+		}
+		say("bring forward " + name(cls));
+		for (int i = stack.indexOf(old) + 1; i < stack.size(); i++) {
+			stack.get(i).activity.finish();
+		}
+		if (old.resumed) {
+			old.controller.pause();
+			old.resumed = false;
+		}
+		old.controller.newIntent(intent);
+		sweep();
+		if (!old.resumed) {
+			if (old.stopped) {
+				old.controller.restart();
+				old.stopped = false;
+			}
+			old.controller.resume();
+			old.resumed = true;
+		}
+		return true;
+	}
+
+	/**
 	 * 销毁已 finish 的界面; 最上面的走了就把结果交给调用者并回到下面的界面
 	 */
 	private void sweep() {
@@ -445,7 +491,7 @@ public class AppHost {
 				result(e, s.getResultCode(), s.getResultIntent());
 			}
 			Entry now = top();
-			if (wasTop && now != null && !now.resumed) {
+			if (wasTop && now != null && !now.resumed && !now.activity.isFinishing()) {
 				if (now.stopped) {
 					now.controller.restart();
 					now.stopped = false;

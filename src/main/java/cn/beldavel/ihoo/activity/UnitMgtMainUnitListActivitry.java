@@ -152,7 +152,7 @@ public class UnitMgtMainUnitListActivitry extends IHooActivity implements View.O
 		// Closes this screen and returns to the main screen on the more tab.
 		if (v == tvNoContent) {
 			finish();
-			mainActivity.changeMainTab("menu_tabs_more", R.id.main_radio_more_home);
+			mainActivity.changeMainTab("menu_tabs_more_home", R.id.main_radio_more_home);
 			startActivity(new Intent(this, MainActivity.class));
 		}
 	}

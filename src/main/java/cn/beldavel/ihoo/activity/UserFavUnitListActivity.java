@@ -225,7 +225,7 @@ public class UserFavUnitListActivity extends IHooActivity implements
 						} else if (which == 3) {
 							finish();
 							mainActivity.changeMainTab(
-									"menu_tabs_more",
+									"menu_tabs_more_home",
 									R.id.main_radio_more_home);
 							Intent intent = new Intent(
 									UserFavUnitListActivity.this,

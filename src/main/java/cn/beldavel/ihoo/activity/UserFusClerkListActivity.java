@@ -142,7 +142,7 @@ public class UserFusClerkListActivity extends IHooActivity implements
 			finish();
 			IHooActivity.mainActivity
 					.changeMainTab(
-							"menu_tabs_more",
+							"menu_tabs_more_home",
 							R.id.main_radio_more_home);
 			this.startActivity(new Intent(this, MainActivity.class));
 		}

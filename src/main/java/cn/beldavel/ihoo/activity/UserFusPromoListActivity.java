@@ -160,7 +160,7 @@ public class UserFusPromoListActivity extends IHooActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						UserFusPromoListActivity.this.finish();
 						IHooActivity.mainActivity.changeMainTab(
-								"menu_tabs_more",
+								"menu_tabs_more_home",
 								R.id.main_radio_more_home);
 						Intent intent = new Intent(UserFusPromoListActivity.this, MainActivity.class);
 						startActivity(intent);
@@ -225,7 +225,7 @@ public class UserFusPromoListActivity extends IHooActivity implements
 			finish();
 			IHooActivity.mainActivity
 					.changeMainTab(
-							"menu_tabs_more",
+							"menu_tabs_more_home",
 							R.id.main_radio_more_home);
 			this.startActivity(new Intent(this, MainActivity.class));
 		}

@@ -139,7 +139,7 @@ public class UserFusStatusListActivity extends IHooActivity implements View.OnCl
 							DialogUtils.sendStatus(UserFusStatusListActivity.this, null, null);
 						} else if (which == 1) {// 更多魅店
 							UserFusStatusListActivity.this.finish();
-							mainActivity.changeMainTab("menu_tabs_more", R.id.main_radio_more_home);
+							mainActivity.changeMainTab("menu_tabs_more_home", R.id.main_radio_more_home);
 							Intent intent = new Intent(UserFusStatusListActivity.this, MainActivity.class);
 							startActivity(intent);
 						}else if (which == 2) {// 刷新列表
@@ -235,7 +235,7 @@ public class UserFusStatusListActivity extends IHooActivity implements View.OnCl
 		// tab.
 		if (v == tvNoDataHint) {
 			finish();
-			mainActivity.changeMainTab("menu_tabs_more", R.id.main_radio_more_home);
+			mainActivity.changeMainTab("menu_tabs_more_home", R.id.main_radio_more_home);
 			Intent intent = new Intent(UserFusStatusListActivity.this, MainActivity.class);
 			startActivity(intent);
 		}

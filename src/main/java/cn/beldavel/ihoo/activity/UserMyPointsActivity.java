@@ -78,7 +78,7 @@ public class UserMyPointsActivity extends IHooActivity implements View.OnClickLi
 			// This screen closes and the shared main activity switches to the more tab. Starting
 			// MainActivity then brings it to the front; mainActivity must already be set.
 			finish();
-			IHooActivity.mainActivity.changeMainTab("menu_tabs_more", R.id.main_radio_more_home);
+			IHooActivity.mainActivity.changeMainTab("menu_tabs_more_home", R.id.main_radio_more_home);
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 		}
