@@ -179,6 +179,19 @@ public class BackendRulesTest {
 		assertEquals(3, ((Number) obj(call("MQCS_GCP", boss, "clerkId", String.valueOf(manager.get("id"))), "MqClerk").get("clientCount")).intValue());
 	}
 
+	/** 打开魅店首页算一次访问: 访客数与热门的次序由访问而来 */
+	@Test
+	public void fetchingAShopsHomeCountsAVisit() throws IOException {
+		String first = String.valueOf(obj(call("MQUS_CUBU", (String) register("13900000013").get("token"), "unitName", "甲店"), "MqClerk").get("unitId"));
+		call("MQUS_CUBU", (String) register("13900000014").get("token"), "unitName", "乙店");
+		call("MQCU_GUHCUv3", null, "unitId", first);
+		Map<String, Object> home = obj(call("MQCU_GUHCUv3", null, "unitId", first), "MqCustomUi");
+		assertEquals(2, ((Number) ((Map<?, ?>) home.get("mqUnit")).get("viewAll")).intValue());
+		Map<?, ?> hot = (Map<?, ?>) ((List<?>) call("MQUS_GHUL", null).get("MqUnit")).get(0);
+		assertEquals("甲店", hot.get("name"));
+		assertEquals(2, ((Number) hot.get("viewAll")).intValue());
+	}
+
 	// ---- helpers ----
 
 	private Map<String, Object> register(String phone) throws IOException {

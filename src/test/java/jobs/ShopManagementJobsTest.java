@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -293,6 +294,10 @@ public class ShopManagementJobsTest {
 		String out = scanFromAlbum(h, qrCode) + h.run("show", "tap 确定", "wait 2");
 		assertTrue(out, out.contains("确认完成"));
 		assertEquals(7, status(o));
+		// 扫码打开的是第二个详情; 退回订单管理, 第一个详情交回的订单已完成, 不用下拉刷新
+		out = h.run("back", "wait 1", "back", "wait 2", "show");
+		assertEquals("UnitMgtOrderListActivity", screen(h));
+		assertFalse(out, out.contains("扫码确认消费"));
 	}
 
 	@Test

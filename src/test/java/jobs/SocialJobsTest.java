@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
@@ -9,9 +10,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import cn.beldavel.ihoo.R;
+import cn.beldavel.ihoo.activity.IHooActivity;
 import host.AppHost;
 
 /**
@@ -134,6 +137,17 @@ public class SocialJobsTest {
 		out = h.run("tap 关注的魅店风采", "wait 2", "show");
 		assertEquals("UserFusStatusListActivity", h.current().getClass().getSimpleName());
 		assertTrue(out, out.contains("\"新书上架\""));
+	}
+
+	/** 没关注魅店的用户点店员列表的提示"关注魅店，掌控动态": 回到同一个主界面, 在发现 */
+	@Test
+	public void j33_emptyListHintLeadsToDiscover() throws Exception {
+		JobSupport.registerUser("13800000023", "secret12");
+		AppHost h = JobSupport.signIn("13800000023", "secret12");
+		Activity main = IHooActivity.mainActivity;
+		h.run("scroll down", "tap 关注魅店", "wait 2", "tap 更多", "wait 1", "tap 全部店员", "wait 2", "tap 关注魅店，掌控动态", "wait 2");
+		assertSame(main, h.current());
+		assertEquals("menu_tabs_more_home", IHooActivity.mainActivity.getTabHost().getCurrentTabTag());
 	}
 
 	@Test

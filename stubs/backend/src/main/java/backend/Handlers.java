@@ -762,6 +762,7 @@ public class Handlers {
 		} else if (kind.equals("uh")) {
 			Map<String, Object> u = db.get("MqUnit", q.s("unitId"));
 			if (u == null) throw new Fail("fw.object_not_found", "魅店不存在");
+			a.inc(u, "viewAll", 1); // 打开一次魅店首页是一次访问
 			args.put("unitId", String.valueOf(id(u)));
 			ui.put("unitId", id(u));
 			ui.put("mqUnit", a.out("MqUnit", u, q, 1));

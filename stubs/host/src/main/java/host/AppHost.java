@@ -145,6 +145,8 @@ public class AppHost {
 		Activity caller;
 		Intent intent;
 		int requestCode;
+		/** 发出请求的片段(null: 界面本身) */
+		String target;
 		boolean resumed, stopped;
 	}
 
@@ -382,6 +384,7 @@ public class AppHost {
 				Entry e = new Entry();
 				e.intent = intent;
 				e.requestCode = requestCode;
+				e.target = target(intent);
 				e.caller = caller;
 				outside.add(e);
 			}
@@ -399,6 +402,7 @@ public class AppHost {
 		e.caller = caller;
 		e.intent = intent;
 		e.requestCode = requestCode;
+		e.target = requestCode >= 0 ? target(intent) : null;
 		try {
 			say("start " + name(cls) + (requestCode >= 0 ? " for result " + requestCode : ""));
 			e.controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
@@ -519,9 +523,16 @@ public class AppHost {
 			}
 			shadowOf(e.caller).callOnActivityResult(e.requestCode, resultCode, data);
 		} else {
-			// 按请求的 Intent 交回, 片段(android.app.Fragment)发出的请求交给那个片段
-			shadowOf(e.caller).receiveResult(e.intent, resultCode, data);
+			// 按这个界面打开时的请求码交回, 片段(android.app.Fragment)发出的请求交给那个片段
+			shadowOf(e.caller).internalCallDispatchActivityResult(e.target, e.requestCode, resultCode, data);
 		}
+	}
+
+	/** 请求是哪个片段发出的: Robolectric 按 Intent 记下, 同一界面再打开就盖掉, 所以在打开时取 */
+	private static String target(Intent intent) {
+		Object t = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+				"getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+		return ReflectionHelpers.getField(t, "target");
 	}
 
 	private void startService(Intent intent) {

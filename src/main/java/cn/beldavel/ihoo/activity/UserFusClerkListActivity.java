@@ -54,6 +54,7 @@ public class UserFusClerkListActivity extends IHooActivity implements
 	private void initView() {
 		lvList = (ListView) findViewById(R.id.lvList);
 		tvNoDataHint = (TextView) findViewById(R.id.tvNoDataHint);
+		tvNoDataHint.setOnClickListener(this);
 
 		initHeaderBar();
 

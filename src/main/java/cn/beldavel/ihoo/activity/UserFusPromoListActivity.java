@@ -70,6 +70,7 @@ public class UserFusPromoListActivity extends IHooActivity implements
 	private void initView() {
 		lvList = (ListView) findViewById(R.id.lvList);
 		tvNoDataHint = (TextView) findViewById(R.id.tvNoDataHint);
+		tvNoDataHint.setOnClickListener(this);
 
 		initHeaderBar();
 

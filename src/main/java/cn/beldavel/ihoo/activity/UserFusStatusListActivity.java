@@ -53,6 +53,7 @@ public class UserFusStatusListActivity extends IHooActivity implements View.OnCl
 	private void initView(){
 		lvList 			= 	(ListView)findViewById(R.id.lvList);
 		tvNoDataHint 	= 	(TextView)findViewById(R.id.tvNoDataHint);
+		tvNoDataHint.setOnClickListener(this);
 		plvList 		= 	(PullToRefreshAndMoreListView)findViewById(R.id.plvList);
 		
 		lvList.setVisibility(View.GONE);
