@@ -183,12 +183,16 @@ public class ShopJobsTest {
 
 	@Test
 	public void j22_writeExperienceNote() throws Exception {
-		// 顾客付过款的预约单: 在订单详情里自己确认完成, 再发布体验
+		// 顾客付过款的预约单: 在订单详情里自己确认完成, 再从店家发来的链接发布体验
 		token = JobSupport.registerUser("13911110008", "secret12");
 		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + service(), "qtys", "1", "payType", "2").getJSONObject("MqOrder").getString("id");
 		JobSupport.call("MQOD_GOD", token, "orderId", b, "clientPaySucceed", "1");
+		JobSupport.call("MOCT_SDCM", ownerToken, "targetUserId", JobSupport.call("MOUI_GMP", token).getJSONObject("MoUser").getString("id"), "text", "写写体验吧",
+				"redirectUri", "iquan://write_status?type=2");
 		AppHost h = JobSupport.signIn("13911110008", "secret12");
-		String out = h.run("tap 我的订单", "wait 3", "tap ¥ 88", "wait 3", "tap 确认完成", "tap 确定", "wait 2", "tap 发布体验", "wait 3", "type etInput 很好吃", "tap 发布",
+		h.run("tap 我的订单", "wait 3", "tap ¥ 88", "wait 3", "tap 确认完成", "tap 确定", "wait 2", "back", "back");
+		SocialJobsTest.openChatLink(h, "写写体验吧");
+		String out = h.run("tap ivPic", "wait 3", "tap ¥ 88", "wait 3", "type etInput 很好吃", "tap 发布",
 				"type etInput 牛肉面很好吃汤头浓郁下次还来", "tap ivPic", "tap 拍照");
 		assertTrue(out, out.contains("toast: 必须输入10个字"));
 		// 相机在应用之外: 由测试代它把照片写进应用给的文件, 再把结果交回发出请求的选图片段

@@ -9,8 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import cn.beldavel.ihoo.R;
@@ -161,12 +165,22 @@ public class SocialJobsTest {
 		assertTrue(out, out.contains("\"今天去了花市\""));
 	}
 
+	/** 屏上放得下什么要按启动时的字体量: 本测试用原生图形 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j40_clerkPostsStatus() throws Exception {
-		shop("13800000051", "鞋店");
+		JSONObject c = shop("13800000051", "鞋店");
+		// 一件大图(900×500)商品: 选中后它的名称, 价格与加照片仍在屏上
+		try (FileOutputStream o = new FileOutputStream(AppHost.dataDir().resolve("files/shoe_900x500.png").toFile())) {
+			Bitmap.createBitmap(900, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		JobSupport.call("MQGD_UPDATE", c.getString("token"), "name", "跑鞋", "price", "199", "picUrl", "http://127.0.0.1:18080/files/shoe_900x500.png");
 		AppHost h = JobSupport.signIn("13800000051", "secret12");
-		String out = h.run("tap btnHeaderRight3", "wait 2", "type etInput 新款上市", "tap btnHeaderRight1", "tap 购物", "tap btnHeaderRight1", "wait 3");
-		assertTrue(out, out.contains("toast: 请选择标签") && out.contains("toast: 发送成功"));
+		String out = h.run("tap btnHeaderRight3", "wait 2", "type etInput 新款上市", "tap btnHeaderRight1", "tap 选择商品", "wait 3", "tap 跑鞋",
+				"tap 1/1 确定", "wait 3", "show");
+		assertTrue(out, out.contains("toast: 请选择标签") && out.contains("tvPrice AppCompatTextView \"¥199\"") && out.contains("desc=\"加照片\""));
+		out = h.run("tap 购物", "tap btnHeaderRight1", "wait 3");
+		assertTrue(out, out.contains("toast: 发送成功"));
 		out = h.run("scroll down", "scroll down", "tap 我的动态", "wait 2", "show");
 		assertEquals("ClerkMyStatusListActivity", h.current().getClass().getSimpleName());
 		assertTrue(out, out.contains("\"新款上市\""));
