@@ -216,6 +216,7 @@ public class QnApplication extends Application {
 		try {
             String path = getPackageManager().getApplicationInfo(getPackageName(), 0).sourceDir;
             DexFile dex = new DexFile(path);
+            try {
             Enumeration<String> entries = dex.entries();
             while (entries.hasMoreElements()) {
             	String className = entries.nextElement();
@@ -280,14 +281,14 @@ public class QnApplication extends Application {
     							columnReflect.fieldType = FieldType.STRING;
     						} else if (fieldClass.equals(Bitmap.class)) {
     							columnReflect.fieldType = FieldType.BITMAP;
-    						} else if (fieldClass.isAssignableFrom(byte[].class)) {
+    						} else if (byte[].class.isAssignableFrom(fieldClass)) {
     							columnReflect.fieldType = FieldType.BYTES;
     						} else if (List.class.isAssignableFrom(fieldClass)) {
     							// A List of domains becomes DOMAINS. Any other List is never
     							// persisted: a List of String becomes STRINGS, and anything else
     							// becomes OTHERS.
     							Class<?> genricType = ReflectionUtils.getFieldGenricType(field, 0);
-    							if (genricType != null && (genricType.getSuperclass().equals(BaseDomain.class) ||
+    							if (genricType != null && genricType.getSuperclass() != null && (genricType.getSuperclass().equals(BaseDomain.class) ||
     									genricType.getSuperclass().equals(DbDomain.class))) {
     								columnReflect.fieldType = FieldType.DOMAINS;
     								columnReflect.domainName = ReflectionUtils.getDomainName(genricType);
@@ -322,6 +323,9 @@ public class QnApplication extends Application {
     				// overwrite each other.
     				domainReflectMap.put(domainReflect.name.toLowerCase(), domainReflect);
     			}
+            }
+            } finally {
+                dex.close();
             }
         } catch (IOException e) {
             Log.e(e);
