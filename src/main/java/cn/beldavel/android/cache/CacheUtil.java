@@ -60,6 +60,13 @@ public class CacheUtil {
         return dir;
     }
 
+    private static DiskLruCache sDiskLruCache;
+
+    private static synchronized DiskLruCache getDiskLruCache() throws IOException {
+        if (sDiskLruCache == null) sDiskLruCache = DiskLruCache.open(getDiskLruCacheDir(), CACHEVERSION, CACHEVALUECOUNT, CACHESIZE);
+        return sDiskLruCache;
+    }
+
     /**
      * @return 当前app的版本号，获取失败时为1
      */
@@ -168,7 +175,11 @@ public class CacheUtil {
             DiskLruCache.Snapshot snapShot = mDiskLruCache.get(cacheKey);
             if (snapShot == null) return null;
             InputStream is = snapShot.getInputStream(0);
-            str = inputStreamToString(is);
+            try {
+                str = inputStreamToString(is);
+            } finally {
+                snapShot.close();
+            }
             Log.e("read:" + str);
         } catch (IOException e) {
             e.printStackTrace();
@@ -210,14 +221,14 @@ public class CacheUtil {
     public static void write(final String key, final String text) {
         Log.e("key:" + key);
         try {
-            // A new cache instance is opened on every write, and the background thread uses that
-            // instance.
-            final DiskLruCache mDiskLruCache = DiskLruCache.open(getDiskLruCacheDir(), CACHEVERSION, CACHEVALUECOUNT, CACHESIZE);
+            // The shared cache instance is fetched on every write, and the background thread uses
+            // that instance.
+            final DiskLruCache mDiskLruCache = getDiskLruCache();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     writeToDiskCache(mDiskLruCache, key, text);
-                    // This calls the key-only overload, which opens the cache a second time and
+                    // This calls the key-only overload, which reads the shared cache and
                     // parses the stored text again.
                     read(key);
                 }
@@ -230,7 +241,7 @@ public class CacheUtil {
     public static QnServiceResult<?> read(String key) {
         QnServiceResult<?> result = null;
         try {
-            DiskLruCache mDiskLruCache = DiskLruCache.open(getDiskLruCacheDir(), CACHEVERSION, CACHEVALUECOUNT, CACHESIZE);
+            DiskLruCache mDiskLruCache = getDiskLruCache();
             String str = read(mDiskLruCache, key);
             // Null or empty text returns null before any parsing.
             if (!StringUtils.stringIsNotEmpty(str)) return null;
