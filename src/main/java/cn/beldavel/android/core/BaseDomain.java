@@ -114,17 +114,22 @@ public class BaseDomain<T> implements Serializable {
                 case SQLDATE:
                     String value = jObj.getString(key);
                     // Exactly 10 characters is the length of a yyyy-MM-dd value.
+                    Date parsed;
                     if (value.length() == 10) {
-                        field.set(this, sdf2.parse(jObj.getString(key)));
+                        parsed = sdf2.parse(jObj.getString(key));
                     } else {
-                        field.set(this, sdf1.parse(jObj.getString(key)));
+                        parsed = sdf1.parse(jObj.getString(key));
                     }
+                    field.set(this, fieldType == FieldType.SQLDATE ? new java.sql.Date(parsed.getTime()) : parsed);
                     break;
                 case STRING:
                     field.set(this, jObj.getString(key));
                     break;
                 case CHARACTER:
-                    field.set(this, jObj.getString(key));
+                    String chars = jObj.getString(key);
+                    if (chars.length() > 0) {
+                        field.set(this, chars.charAt(0));
+                    }
                     break;
                 // Accepts either an object or an array, in which case only the first element is
                 // used. Null, an empty array or any other value leaves the field unchanged.
@@ -163,7 +168,7 @@ public class BaseDomain<T> implements Serializable {
                     String key2;
                     if (arrObj2 != null && arrObj2.length() != 0) {
                         jsonObj2 = arrObj2.optJSONObject(0);
-                        if (jsonObj2 == null) {
+                        if (jsonObj2 == null || jsonObj2.length() == 0) {
                             Log.e("key:" + key + " valueobj2=null");
 
                         } else {
@@ -211,7 +216,7 @@ public class BaseDomain<T> implements Serializable {
                     arrObj2 = jObj.optJSONArray(key);
                     if (arrObj2 != null && arrObj2.length() != 0) {
                         jsonObj2 = arrObj2.optJSONObject(0);
-                        if (jsonObj2 == null) {
+                        if (jsonObj2 == null || jsonObj2.length() == 0) {
                             break;
                         }
                         key2 = (String) jsonObj2.keys().next();
@@ -375,6 +380,11 @@ public class BaseDomain<T> implements Serializable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return (mId == null) ? super.hashCode() : mId.hashCode();
     }
 
 
