@@ -438,12 +438,16 @@ public class DbDomain<T> extends BaseDomain<T> {
                     field.set(this, cursor.getString(index));
                     break;
                 case CHARACTER:
-                    field.set(this, cursor.getString(index).charAt(0));
+                    if (!cursor.isNull(index)) {
+                        field.set(this, cursor.getString(index).charAt(0));
+                    }
                     break;
                 case BITMAP:
                     byte[] imgdata = cursor.getBlob(index);
-                    field.set(this, BitmapFactory.decodeByteArray(imgdata, 0,
-                            imgdata.length));
+                    if (imgdata != null) {
+                        field.set(this, BitmapFactory.decodeByteArray(imgdata, 0,
+                                imgdata.length));
+                    }
                     break;
                 case BYTES:
                     byte[] bdata = cursor.getBlob(index);
