@@ -127,9 +127,10 @@ public class QnDbHelper extends SQLiteOpenHelper {
 	 * statements stay applied.
 	 */
 	protected void initTableData(SQLiteDatabase db, int rawid) {
+		BufferedReader br = null;
 		try {
 			StringBuffer sqlBuffer = new StringBuffer();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					appContext.getResources().openRawResource(rawid)));
 			String line;
 			while ((line = br.readLine()) != null)
@@ -140,6 +141,14 @@ public class QnDbHelper extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			Log.e(e);
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception e) {
+					Log.e(e);
+				}
+			}
 		}
 	}
 
