@@ -61,7 +61,9 @@ public class QnDbManager {
 	 * zero, and extra closes reset the count to 0.
 	 */
 	public synchronized void closeDB() {
-		dataBaseUseingCount--;
+		if (dataBaseUseingCount > 0) {
+			dataBaseUseingCount--;
+		}
 		if (mDB != null && dataBaseUseingCount <= 0) {
 			dataBaseUseingCount = 0;
 			mDB.close();
