@@ -82,6 +82,9 @@ public class QnGestureDetector implements View.OnTouchListener {
 			downTouchY = touchY;
 			// The event is copied because the system reuses it after dispatch. The copy is still
 			// needed at release and when the long press fires.
+			if (downTouchEvent != null) {
+				downTouchEvent.recycle();
+			}
 			downTouchEvent = MotionEvent.obtain(event);
 			mInLongPress = false;
 			if (mIsLongpressEnabled) {
