@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -36,7 +37,7 @@ public class GoogleLocationService extends BaseService{
 	public static Integer cellTowerCount;
 	public static Integer wifiTowerCount;
 	
-	private List<IGoogleLocationListener> receiveListennerList = new ArrayList<IGoogleLocationListener>();
+	private List<IGoogleLocationListener> receiveListennerList = new CopyOnWriteArrayList<IGoogleLocationListener>();
 	public void removeListenner(IGoogleLocationListener listener) {
 		receiveListennerList.remove(listener);
 	}
@@ -110,6 +111,7 @@ public class GoogleLocationService extends BaseService{
 
 	public class GoogleLocationTask implements Runnable{
 		public void run() {
+			DefaultHttpClient httpClient = null;
 			try {
 				JSONObject json = new JSONObject();
 				json.put("version", "1.1.0");
@@ -148,7 +150,7 @@ public class GoogleLocationService extends BaseService{
 			
 				Log.d("google loc/json: " + json.toString());
 				byte[] byt = null;
-				DefaultHttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost("http://www.google.cn/loc/json");
 				String localeditString = json.toString();
 				StringEntity sEntity = new StringEntity(localeditString);
@@ -171,6 +173,9 @@ public class GoogleLocationService extends BaseService{
 			} catch (Exception e) {
 				// Failures are only logged, and listeners get no callback.
 				Log.e(e);
+			} finally {
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 		}
 
