@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -24,7 +25,7 @@ import org.xml.sax.InputSource;
 public class GoogleWeatherService {
     private long lon;    //经度
     private long lat;    //纬度
-	private List<IGoogleWeatherListener> receiveListennerList = new ArrayList<IGoogleWeatherListener>();
+	private List<IGoogleWeatherListener> receiveListennerList = new CopyOnWriteArrayList<IGoogleWeatherListener>();
 	public void init(Context context) {
 	}
 	
@@ -38,7 +39,7 @@ public class GoogleWeatherService {
 	/**
 	 * Both arguments must be non-null, since they are unboxed here.
 	 */
-	public boolean getWeather(Double latitude,Double longitude){
+	public synchronized boolean getWeather(Double latitude,Double longitude){
 		// Scaled to micro-degrees, for example 30.5 becomes 30500000. The cast truncates toward
 		// zero.
 		lat = (long)(latitude*1e6);
@@ -47,6 +48,8 @@ public class GoogleWeatherService {
 		return true;
 	}
 	public class GoogleWeatherTask implements Runnable{
+		private final long lat = GoogleWeatherService.this.lat;
+		private final long lon = GoogleWeatherService.this.lon;
 		
 		public void run() {
 			try {
@@ -96,8 +99,12 @@ public class GoogleWeatherService {
         // 50 is only the initial capacity, and the buffer grows as bytes are appended.
         ByteArrayBuffer bts = new ByteArrayBuffer(50);
         int current = 0;
-        while ((current = buffStream.read()) != -1){
-            bts.append(current);
+        try {
+            while ((current = buffStream.read()) != -1){
+                bts.append(current);
+            }
+        } finally {
+            buffStream.close();
         }
         
         String rString =EncodingUtils.getString(bts.toByteArray(), "GBK");
