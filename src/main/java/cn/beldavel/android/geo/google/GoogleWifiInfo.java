@@ -41,7 +41,7 @@ public class GoogleWifiInfo implements Comparable<GoogleWifiInfo> {
 	}
 	@Override
 	public int hashCode() {
-		return this.dBm ^ this.bssid.hashCode();
+		return this.bssid == null ? 0 : this.bssid.hashCode();
 	}
 
 	/**
