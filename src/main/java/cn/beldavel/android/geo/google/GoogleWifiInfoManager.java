@@ -33,7 +33,7 @@ public class GoogleWifiInfoManager {
         WifiInfo connectionWifi = this.wifiManager.getConnectionInfo();
 
         GoogleWifiInfo clientWifiInfo = null;
-        if (connectionWifi != null) {
+        if (connectionWifi != null && connectionWifi.getBSSID() != null) {
             clientWifiInfo = new GoogleWifiInfo(connectionWifi.getBSSID(), connectionWifi.getRssi(), connectionWifi.getSSID());
         }
 
