@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -53,7 +54,7 @@ public class AsyncImageLoader {
      * Keys are the caller's hash when given, otherwise the URL. A key here marks a pending load,
      * and removing it cancels a task that has not started yet.
      */
-    public static Set<String> loadingQueueSet = new HashSet<String>();
+    public static Set<String> loadingQueueSet = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Loads one image asynchronously. Null bounds mean no downsampling, and loadGif returns raw
@@ -141,14 +142,17 @@ public class AsyncImageLoader {
                             ByteArrayOutputStream imageOut = new ByteArrayOutputStream();
                             int len = 0;
                             byte[] bbuf = new byte[1024];
-                            while ((len = inputStream.read(bbuf)) > -1) {
-                                imageOut.write(bbuf, 0, len);
+                            try {
+                                while ((len = inputStream.read(bbuf)) > -1) {
+                                    imageOut.write(bbuf, 0, len);
+                                }
+                            } finally {
+                                inputStream.close();
                             }
                             imageOut.flush();
 
                             imageData = imageOut.toByteArray();
 
-                            inputStream.close();
                             imageOut.close();
                         } else {
                             // A missing bound is passed as 0. The scaled bitmap is re-encoded as
@@ -166,8 +170,12 @@ public class AsyncImageLoader {
                         ByteArrayOutputStream imageOut = new ByteArrayOutputStream();
                         int len = 0;
                         byte[] bbuf = new byte[1024];
-                        while ((len = inputStream.read(bbuf)) > -1) {
-                            imageOut.write(bbuf, 0, len);
+                        try {
+                            while ((len = inputStream.read(bbuf)) > -1) {
+                                imageOut.write(bbuf, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                         imageOut.flush();
 
@@ -239,6 +247,8 @@ public class AsyncImageLoader {
                         imageView.setTag(R.id.tag_imageUrlLoading, null);
                         imageView.setImageBitmap(imageBitmap);
                     }
+                } else if (imageView != null && imageUrl.equals(imageView.getTag(R.id.tag_imageUrlLoading))) {
+                    imageView.setTag(R.id.tag_imageUrlLoading, null);
                 }
             }
 
@@ -408,6 +418,9 @@ public class AsyncImageLoader {
                 return imageCache.data;
             } else {
                 File file = getCacheFileByUrl(imageCache.url);
+                if (file == null) {
+                    return null;
+                }
                 // A FILE row whose file has vanished is removed and null is returned, so the
                 // caller loads from the source again.
                 if (!file.exists()) {
