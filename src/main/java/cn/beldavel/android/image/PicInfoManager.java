@@ -125,13 +125,13 @@ public class PicInfoManager {
             } else if (sizeType == PicInfoManager.IMAGE_SIZE_MEDIUM) {
                 // This is integer division: 500×1600 gives 3 and takes the long variant, while
                 // 500×1400 gives 2.
-                if (width != null && height != null && (height / width)  >= 3 && width > 450) {
+                if (width != null && height != null && width > 450 && (height / width)  >= 3) {
                     return omsId + "@!app-m-l";
                 } else {
                     return omsId + "@!app-m";
                 }
             } else {
-                if (width != null && height != null && (height / width)  >= 3 && width > 80) {
+                if (width != null && height != null && width > 80 && (height / width)  >= 3) {
                     return omsId + "@!app-s-l";
                 } else {
                     return omsId + "@!app-s";
