@@ -9,8 +9,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 请求参数。只有字符串参数时以 application/x-www-form-urlencoded (UTF-8) 发送，
@@ -23,6 +25,7 @@ public class RequestParams {
 	private final Map<String, String> urlParams = new LinkedHashMap<String, String>();
 	private final Map<String, InputStream> streamParams = new LinkedHashMap<String, InputStream>();
 	private final Map<String, String> fileNames = new LinkedHashMap<String, String>();
+	private final Set<InputStream> ownedStreams = new HashSet<InputStream>();
 
 	public RequestParams() {
 	}
@@ -45,7 +48,9 @@ public class RequestParams {
 	}
 
 	public void put(String key, File file) throws FileNotFoundException {
-		put(key, new FileInputStream(file), file.getName());
+		FileInputStream in = new FileInputStream(file);
+		ownedStreams.add(in);
+		put(key, in, file.getName());
 	}
 
 	boolean hasStreams() {
@@ -82,15 +87,22 @@ public class RequestParams {
 			out.write("\r\n".getBytes(ENCODING));
 		}
 		byte[] buf = new byte[8192];
-		for (Map.Entry<String, InputStream> e : streamParams.entrySet()) {
-			String fileName = fileNames.get(e.getKey());
-			writePartHeader(out, boundary, "form-data; name=\"" + e.getKey() + "\"; filename=\""
-					+ (fileName == null ? e.getKey() : fileName) + "\"", "application/octet-stream");
-			int n;
-			while ((n = e.getValue().read(buf)) != -1) {
-				out.write(buf, 0, n);
+		try {
+			for (Map.Entry<String, InputStream> e : streamParams.entrySet()) {
+				String fileName = fileNames.get(e.getKey());
+				writePartHeader(out, boundary, "form-data; name=\"" + e.getKey() + "\"; filename=\""
+						+ (fileName == null ? e.getKey() : fileName) + "\"", "application/octet-stream");
+				int n;
+				while ((n = e.getValue().read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+				out.write("\r\n".getBytes(ENCODING));
 			}
-			out.write("\r\n".getBytes(ENCODING));
+		} finally {
+			for (InputStream in : ownedStreams) {
+				in.close();
+			}
+			ownedStreams.clear();
 		}
 		out.write(("--" + boundary + "--\r\n").getBytes(ENCODING));
 	}
