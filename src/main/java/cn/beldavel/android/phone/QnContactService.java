@@ -82,11 +82,14 @@ public class QnContactService {
 					}
 				} while (cursor.moveToNext());// 将光标移动到下一行
 			}
-			cursor.close();
 		}
 		catch (Exception e) {
 			Log.e(e.getMessage());
 			ViewUtils.showToast("查询数据错误");
+		}
+		finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		// With isNumber the map gives number to contact ID; otherwise it gives number to display
 		// name.
@@ -194,12 +197,16 @@ public class QnContactService {
 														(phoneNumber.length() > 11 ? phoneNumber.substring(phoneNumber.length() - 11, phoneNumber.length()) : phoneNumber) },
 												null,
 												context);
-		// Only the first matching row is used; with no match, both entries stay null.
-		if (cursor.moveToFirst()) {
-			contacts[0] = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-			contacts[1] = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+		try {
+			// Only the first matching row is used; with no match, both entries stay null.
+			if (cursor.moveToFirst()) {
+				contacts[0] = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+				contacts[1] = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+			}
 		}
-		cursor.close();
+		finally {
+			cursor.close();
+		}
 		return contacts;
 	}
 
@@ -218,12 +225,16 @@ public class QnContactService {
 													ContactsContract.Data.CONTACT_ID }, null,
 								null, null);
 		String[] contacts = new String[2];
-		// Both entries stay null when the lookup finds no contact.
-		if (cursor.moveToFirst()) {
-			contacts[0] = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-			contacts[1] = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+		try {
+			// Both entries stay null when the lookup finds no contact.
+			if (cursor.moveToFirst()) {
+				contacts[0] = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+				contacts[1] = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+			}
 		}
-		cursor.close();
+		finally {
+			cursor.close();
+		}
 		return contacts;
 	}
 
@@ -262,27 +273,31 @@ public class QnContactService {
 								group_projection,
 								ContactsContract.Groups.DELETED + "=0",
 								null, null);
-		if (cursor.moveToFirst()) {
-			do {
-				QnContactGroup group = new QnContactGroup();
-				group.groupId = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups._ID));
-				group.groupTitle = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE));
-				String temp = group.groupTitle.trim().toLowerCase();
-				// Titles are trimmed and lowercased before comparing, so these two groups are left
-				// out whatever their case.
-				if (temp.equals("my contacts") || temp.equals("starred in android")) {
-					continue;
-				}
-				// Member IDs are not collected here; count holds the number of distinct contacts
-				// in the group.
-				group.contactIds = "";
-				group.count = getContactSize(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.MIMETYPE + "='"
-						+ ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "' AND "
-						+ ContactsContract.Data.DATA1 + " = " + group.groupId, null, null,context, group);
-				smsList.add(group);
-			} while (cursor.moveToNext());
+		try {
+			if (cursor.moveToFirst()) {
+				do {
+					QnContactGroup group = new QnContactGroup();
+					group.groupId = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups._ID));
+					group.groupTitle = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE));
+					String temp = group.groupTitle.trim().toLowerCase();
+					// Titles are trimmed and lowercased before comparing, so these two groups are left
+					// out whatever their case.
+					if (temp.equals("my contacts") || temp.equals("starred in android")) {
+						continue;
+					}
+					// Member IDs are not collected here; count holds the number of distinct contacts
+					// in the group.
+					group.contactIds = "";
+					group.count = getContactSize(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.MIMETYPE + "='"
+							+ ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "' AND "
+							+ ContactsContract.Data.DATA1 + " = " + group.groupId, null, null,context, group);
+					smsList.add(group);
+				} while (cursor.moveToNext());
+			}
 		}
-		cursor.close();
+		finally {
+			cursor.close();
+		}
 		return smsList;
 	}
 
@@ -298,19 +313,23 @@ public class QnContactService {
 		Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI,null,selection,selectionArgs,sortOrder);
 		// Builds a comma-separated list such as "3,7,9" for the IN clause below.
 		StringBuffer idStr = new StringBuffer();
-		if (cursor.moveToFirst()) {
-			do {
-				// 获得联系人ID
-				String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
-				// A comma is prefixed only from the second ID on, so the list has no leading or
-				// trailing comma.
-				if (idStr.length() > 0) {
-					id = "," + id;
-				}
-				idStr.append(id);
-			} while (cursor.moveToNext());
+		try {
+			if (cursor.moveToFirst()) {
+				do {
+					// 获得联系人ID
+					String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+					// A comma is prefixed only from the second ID on, so the list has no leading or
+					// trailing comma.
+					if (idStr.length() > 0) {
+						id = "," + id;
+					}
+					idStr.append(id);
+				} while (cursor.moveToNext());
+			}
 		}
-		cursor.close();
+		finally {
+			cursor.close();
+		}
 		return getContactsByIds(ContactsContract.CommonDataKinds.Phone.MIMETYPE + "='"
 				+ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "' AND "
 				+ ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " in (" + idStr.toString()
@@ -327,22 +346,26 @@ public class QnContactService {
 														ContactsContract.Data.CONTENT_URI,
 														new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID },
 														selection, null, sortOrder );
-		// TODO,优化性能
-		if (cursor.moveToFirst()) {
-			do {
-				QnContact contact = new QnContact();
-				// 获得联系人ID
-				String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-				// This runs one extra query per row and keeps the first contact returned for each
-				// ID. IDs are not deduplicated here.
-				List<QnContact> resultList = getContact(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "="
-							+ id, null, sortOrder, context);
-				if (!resultList.isEmpty()) {
-					contactList.add(resultList.get(0));
-				}
-			} while (cursor.moveToNext());
+		try {
+			// TODO,优化性能
+			if (cursor.moveToFirst()) {
+				do {
+					QnContact contact = new QnContact();
+					// 获得联系人ID
+					String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+					// This runs one extra query per row and keeps the first contact returned for each
+					// ID. IDs are not deduplicated here.
+					List<QnContact> resultList = getContact(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "="
+								+ id, null, sortOrder, context);
+					if (!resultList.isEmpty()) {
+						contactList.add(resultList.get(0));
+					}
+				} while (cursor.moveToNext());
+			}
 		}
-		cursor.close();
+		finally {
+			cursor.close();
+		}
 		return contactList;
 	}
 
@@ -359,18 +382,22 @@ public class QnContactService {
 																		ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 																		ContactsContract.CommonDataKinds.Phone.NUMBER },
 														selection, null, sortOrder );
-		// TODO,优化性能
-		if (cursor.moveToFirst()) {
-			do {
-				QnContact contact = new QnContact();
-				contact.contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));// 获得联系人ID号
-				contact.name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));// 获得联系人名字
-				contact.phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));// 获得联系人电话
-				contact.isSelected = false;
-				contactList.add(contact);
-			} while (cursor.moveToNext());
+		try {
+			// TODO,优化性能
+			if (cursor.moveToFirst()) {
+				do {
+					QnContact contact = new QnContact();
+					contact.contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));// 获得联系人ID号
+					contact.name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));// 获得联系人名字
+					contact.phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));// 获得联系人电话
+					contact.isSelected = false;
+					contactList.add(contact);
+				} while (cursor.moveToNext());
+			}
 		}
-		cursor.close();
+		finally {
+			cursor.close();
+		}
 		return contactList;
 	}
 
@@ -557,6 +584,10 @@ public class QnContactService {
 		// gives "SMS_SENT_42", so concurrent sends never pick up each other's results.
 		final String SMS_SENT_ACTION = "SMS_SENT_" + uri.getLastPathSegment();
 		final String SMS_DELIVERED_ACTION = "SMS_DELIVERED_" + uri.getLastPathSegment();
+		// Sent results are counted across parts, keeping the last failure code.
+		final int partCount = SmsManager.getDefault().divideMessage(strContent).size();
+		final int[] sentState = new int[] { 0, Activity.RESULT_OK };
+		final BroadcastReceiver[] deliverHolder = new BroadcastReceiver[1];
 		// 短信发送结果
 		BroadcastReceiver SentReceiver = new BroadcastReceiver() {
 
@@ -566,6 +597,11 @@ public class QnContactService {
 				// Any code other than RESULT_OK, including codes not listed below, leaves smsType
 				// at "5".
 				int resultCode = getResultCode();
+				if (resultCode != Activity.RESULT_OK)
+					sentState[1] = resultCode;
+				if (++sentState[0] < partCount)
+					return;
+				resultCode = sentState[1];
 				switch (resultCode) {
 					case Activity.RESULT_OK:
 						smsType = "2";/* 发送成功 */
@@ -597,9 +633,13 @@ public class QnContactService {
 					QnSmsService.updateDate(uri,"type",smsType,null,null,context);
 					
 				}
-				// Each receiver unregisters itself after its first broadcast, so it handles
-				// exactly one result.
+				// The sent receiver unregisters itself after the result of the last part, and
+				// the delivery receiver is released with it if still registered.
 				context.unregisterReceiver(this);
+				if (deliverHolder[0] != null) {
+					context.unregisterReceiver(deliverHolder[0]);
+					deliverHolder[0] = null;
+				}
 			}
 		};
 		// 短信送达结果
@@ -610,11 +650,15 @@ public class QnContactService {
 				// The delivery result is read but not acted on; this receiver only consumes the
 				// broadcast and unregisters.
 				getResultCode();
-				context.unregisterReceiver(this);
+				if (deliverHolder[0] != null) {
+					deliverHolder[0] = null;
+					context.unregisterReceiver(this);
+				}
 			}
 		};
 		context.registerReceiver(SentReceiver, new IntentFilter(SMS_SENT_ACTION));
 		context.registerReceiver(DeliverReceiver, new IntentFilter(SMS_DELIVERED_ACTION));
+		deliverHolder[0] = DeliverReceiver;
 		// Both PendingIntents use request code 0. They stay distinct from those of other messages
 		// only because their action strings differ.
 		PendingIntent SentPI = PendingIntent.getBroadcast(context, 0,
@@ -647,6 +691,10 @@ public class QnContactService {
 			
 		final String SMS_SENT_ACTION = "SMS_SENT_" + strID;
 		final String SMS_DELIVERED_ACTION = "SMS_DELIVERED_" + strID;
+		// Sent results are counted across parts, keeping the last failure code.
+		final int partCount = SmsManager.getDefault().divideMessage(smsList.get(0).smsBody).size();
+		final int[] sentState = new int[] { 0, Activity.RESULT_OK };
+		final BroadcastReceiver[] deliverHolder = new BroadcastReceiver[1];
 		// 短信发送结果
 		BroadcastReceiver SentReceiver = new BroadcastReceiver() {
 
@@ -654,6 +702,11 @@ public class QnContactService {
 			public void onReceive(Context arg0, Intent arg1) {
 				String smsType = "5";/* 发送失败 */
 				int resultCode = getResultCode();
+				if (resultCode != Activity.RESULT_OK)
+					sentState[1] = resultCode;
+				if (++sentState[0] < partCount)
+					return;
+				resultCode = sentState[1];
 				switch (resultCode) {
 					case Activity.RESULT_OK:
 						smsType = "2";/* 发送成功 */
@@ -684,6 +737,10 @@ public class QnContactService {
 					
 				}
 				context.unregisterReceiver(this);
+				if (deliverHolder[0] != null) {
+					context.unregisterReceiver(deliverHolder[0]);
+					deliverHolder[0] = null;
+				}
 			}
 		};
 		// 短信送达结果
@@ -692,11 +749,15 @@ public class QnContactService {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				getResultCode();
-				context.unregisterReceiver(this);
+				if (deliverHolder[0] != null) {
+					deliverHolder[0] = null;
+					context.unregisterReceiver(this);
+				}
 			}
 		};
 		context.registerReceiver(SentReceiver, new IntentFilter(SMS_SENT_ACTION));
 		context.registerReceiver(DeliverReceiver, new IntentFilter(SMS_DELIVERED_ACTION));
+		deliverHolder[0] = DeliverReceiver;
 		PendingIntent SentPI = PendingIntent.getBroadcast(context, 0,
 				new Intent(SMS_SENT_ACTION), 0);
 		PendingIntent DeliverPI = PendingIntent.getBroadcast(context, 0,
