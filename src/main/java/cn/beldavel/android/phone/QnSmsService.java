@@ -77,19 +77,22 @@ public class QnSmsService {
 		// Maps canonical address _id to address. It is empty when there are no rows or the query
 		// throws.
 		HashMap<String, String> address = new HashMap<String, String>();
+		Cursor cur = null;
 		try {
-			Cursor cur = QnContactDBService.query(Uri.parse(SMS_URI_ADDRESSES), null, null, null, null, mContext);
+			cur = QnContactDBService.query(Uri.parse(SMS_URI_ADDRESSES), null, null, null, null, mContext);
 			if (cur.moveToFirst()) {
 				do {
 					address.put(cur.getString(cur.getColumnIndex("_id")),
 							cur.getString(cur.getColumnIndex("address")));
 				} while (cur.moveToNext());
 			}
-			// The cursor is closed only on the normal path. The catch only logs and shows a toast.
-			cur.close();
+			// The catch only logs and shows a toast; the cursor is closed in finally.
 		} catch (Exception ex) {
 			Log.e( ex.getMessage());
 			ViewUtils.showToast("查询数据错误");
+		} finally {
+			if (cur != null)
+				cur.close();
 		}
 		return address;
 	}
@@ -105,10 +108,11 @@ public class QnSmsService {
 			Context mContext) {
 		List<QnSms> ok = new ArrayList<QnSms>();
 
+		Cursor cur = null;
 		try {
 			// The fields below are read by position, so they depend on the order of
 			// sms_projection. Reordering that array moves every field.
-			Cursor cur = QnContactDBService.query(Uri.parse(uri), sms_projection, wherlist, parms, sortOrder, mContext);
+			cur = QnContactDBService.query(Uri.parse(uri), sms_projection, wherlist, parms, sortOrder, mContext);
 			if (cur.moveToFirst()) {
 				do {
 					QnSms phoneOrMail = new QnSms();
@@ -122,7 +126,7 @@ public class QnSmsService {
 					if (cur.getString(5) != null && !cur.getString(5).equals("null")) {
 						phoneOrMail.date = new Date(Long.parseLong(cur.getString(5)));
 					} else {
-						if (cur.getString(cur.getColumnIndex("date_sent")) != null
+						if (cur.getColumnIndex("date_sent") >= 0 && cur.getString(cur.getColumnIndex("date_sent")) != null
 								&& !cur.getString(cur.getColumnIndex("date_sent")).equals("null")) {
 							phoneOrMail.date = new Date(Long.parseLong(cur.getString(cur.getColumnIndex("date_sent"))));
 						} else {
@@ -140,9 +144,11 @@ public class QnSmsService {
 					ok.add(phoneOrMail);
 				} while (cur.moveToNext());
 			}
-			cur.close();
 		} catch (android.database.sqlite.SQLiteException ex) {
 			Log.e(ex.getMessage());
+		} finally {
+			if (cur != null)
+				cur.close();
 		}
 		return ok;
 	}
@@ -165,8 +171,10 @@ public class QnSmsService {
 				do {
 					ls.add(cur.getString(cur.getColumnIndex(projection)));
 				} while (cur.moveToNext());
+				cur.close();
 				return ls;
 			}
+			cur.close();
 		} catch (Exception ex) {
 			System.out.println("e:" + ex.getMessage());
 		}
@@ -185,8 +193,11 @@ public class QnSmsService {
 			// no rows and for a failed query.
 			Cursor cur = QnContactDBService.query(uri, new String[] { "count(*) as c" }, where, null, null, mContext);
 			if (cur.moveToFirst()) {
-				return cur.getInt(cur.getColumnIndex("c"));
+				int count = cur.getInt(cur.getColumnIndex("c"));
+				cur.close();
+				return count;
 			}
+			cur.close();
 		} catch (Exception ex) {
 			System.out.println("e:" + ex.getMessage());
 		}
@@ -204,8 +215,9 @@ public class QnSmsService {
 
 	public static List<QnSms> getSmsList(String uri, String where, Context mContext) {
 		List<QnSms> ok = new ArrayList<QnSms>();
+		Cursor cur = null;
 		try {
-			Cursor cur = QnContactDBService.query(Uri.parse(uri), null, where, null, null, mContext);
+			cur = QnContactDBService.query(Uri.parse(uri), null, where, null, null, mContext);
 			if (cur.moveToFirst()) {
 				do {
 					QnSms phoneOrMail = new QnSms();
@@ -215,7 +227,8 @@ public class QnSmsService {
 					phoneOrMail.smsId = "";
 					// recipient_ids is space-separated, for example "2 3". It becomes "2,3" so it
 					// can be passed to getPersonNameByIds.
-					phoneOrMail.recipientIds = cur.getString(cur.getColumnIndex("recipient_ids")).replaceAll(" ", ",");
+					String recipientIds = cur.getString(cur.getColumnIndex("recipient_ids"));
+					phoneOrMail.recipientIds = recipientIds == null ? null : recipientIds.replaceAll(" ", ",");
 					// A null snippet shows as the fixed text "无主题".
 					phoneOrMail.smsBody = cur.getString(cur.getColumnIndex("snippet")) == null ? "无主题" : cur
 							.getString(cur.getColumnIndex("snippet"));
@@ -230,9 +243,11 @@ public class QnSmsService {
 					ok.add(phoneOrMail);
 				} while (cur.moveToNext());
 			}
-			cur.close();
 		} catch (android.database.sqlite.SQLiteException ex) {
 			Log.e(ex.getMessage());
+		} finally {
+			if (cur != null)
+				cur.close();
 		}
 		return ok;
 	}
@@ -247,20 +262,21 @@ public class QnSmsService {
 	public static String[] getPersonNameByIds(String name, Context mContext) {
 		// Both slots stay null when no address row matches.
 		String[] address = new String[2];
+		Cursor cur = null;
 		try {
 			ContentResolver Contact = mContext.getContentResolver();
 			// name is placed directly inside "in(...)". It must be a comma-separated list of ids,
 			// such as "2,3".
-			Cursor cur = Contact.query(Uri.parse(SMS_URI_ADDRESSES), null, "_id in(" + name + ")", null, null);
+			cur = Contact.query(Uri.parse(SMS_URI_ADDRESSES), null, "_id in(" + name + ")", null, null);
 			if (cur.moveToFirst()) {
 				String addressID = null;
 				String addressName = null;
 				do {
 					String thisaddress = cur.getString(cur.getColumnIndex("address"));
 					String[] str = QnContactService.getPersonName("0", thisaddress, mContext);
-					// While no contact name has been found, the row starts the lists. Later rows
+					// The first row starts the lists. Later rows
 					// append ", name" or, if no name exists, the raw number.
-					if (addressName == null || addressName.length() == 0) {
+					if (addressID == null) {
 						if (str != null && str[0] != null) {
 							addressName = str[0];
 						} else {
@@ -268,6 +284,9 @@ public class QnSmsService {
 						}
 						addressID = thisaddress;
 					} else {
+						if (addressName == null || addressName.length() == 0) {
+							addressName = addressID;
+						}
 						if (str != null && str[0] != null) {
 							addressName = addressName.concat("," + str[0]);
 						} else {
@@ -281,10 +300,12 @@ public class QnSmsService {
 				address[0] = addressID;
 				address[1] = addressName;
 			}
-			cur.close();
 		} catch (android.database.sqlite.SQLiteException ex) {
 			Log.e( ex.getMessage());
 			ViewUtils.showToast("查询数据错误");
+		} finally {
+			if (cur != null)
+				cur.close();
 		}
 		return address;
 	}
@@ -328,7 +349,7 @@ public class QnSmsService {
 		ContentValues values = new ContentValues();
 		// The value is stored as a string under whatever column key names.
 		values.put(key, date);
-		resolver.update(id, values, where, null);
+		resolver.update(id, values, where, args);
 	}
 
 	/**
