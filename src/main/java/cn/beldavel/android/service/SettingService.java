@@ -133,8 +133,8 @@ public class SettingService extends BaseService {
     }
 
     /**
-     * A default of "NULL" means no date. Otherwise the text is epoch milliseconds, as
-     * setDateSetting writes it.
+     * A default or stored value of "NULL" means no date. Otherwise the text is epoch milliseconds,
+     * as setDateSetting writes it.
      */
     public static Date getDateSetting(QnSettingItem settingItem) {
         Setting setting = get(settingItem);
@@ -145,6 +145,9 @@ public class SettingService extends BaseService {
                 return new Date(Long.parseLong(settingItem.getDefaultValue()));
             }
         } else {
+            if ("NULL".equals(setting.value)) {
+                return null;
+            }
             return new Date(Long.parseLong(setting.value));
         }
     }
