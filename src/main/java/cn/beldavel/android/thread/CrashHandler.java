@@ -143,9 +143,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         System.currentTimeMillis()) + CRASH_REPORTER_EXTENSION;
                 final FileOutputStream trace = mContext.openFileOutput(filename,
                         Context.MODE_PRIVATE);
-                trace.write(extraJsonObject.toString().getBytes());
-                trace.flush();
-                trace.close();
+                try {
+                    trace.write(extraJsonObject.toString().getBytes());
+                    trace.flush();
+                } finally {
+                    trace.close();
+                }
             } catch (Exception e) {
                 Log.e("an error occured while writing report file...", e);
             }
