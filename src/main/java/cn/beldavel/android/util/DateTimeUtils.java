@@ -522,6 +522,7 @@ public class DateTimeUtils {
      */
     public static int computeDayByYearMonth(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // Year 0 keeps the current year. Month is 1 to 12.
         if (year != 0) {
             calendar.set(Calendar.YEAR, year);
