@@ -28,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -56,7 +57,12 @@ public class ImageUtils {
 
         opts.inJustDecodeBounds = true;
         // 只解析图片边沿
-        BitmapFactory.decodeStream(resolver.openInputStream(uri), null, opts);
+        InputStream boundsIn = resolver.openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsIn, null, opts);
+        } finally {
+            closeStream(boundsIn);
+        }
         // Ratios are rounded up so the decoded side stays within the target. For example, a height
         // of 3000 and a target of 800 give ceil(3.75) = 4. A target of 0 gives 1, so that axis is
         // never reduced.
@@ -73,7 +79,22 @@ public class ImageUtils {
         // is returned.
         opts.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeStream(resolver.openInputStream(uri), null, opts);
+        InputStream pixelsIn = resolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(pixelsIn, null, opts);
+        } finally {
+            closeStream(pixelsIn);
+        }
+    }
+
+    private static void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignore) {
+                ThrowableExtension.printStackTrace(ignore);
+            }
+        }
     }
 
 
@@ -104,11 +125,11 @@ public class ImageUtils {
             // 一定都会大于等于目标的宽和高。
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
-        // Above a height of 4096 the ratio computed above is replaced by the integer quotient
-        // height/4096. For example, 9000 gives 2, and 5000 gives 1.
+        // Above a height of 4096 the ratio computed above is raised to at least the integer
+        // quotient height/4096. For example, 9000 gives at least 2, and 5000 gives at least 1.
         if (height > 4096) {
             int div = (int) (float) (height / 4096);
-            inSampleSize = div;
+            inSampleSize = Math.max(inSampleSize, div);
         }
         return inSampleSize;
     }
