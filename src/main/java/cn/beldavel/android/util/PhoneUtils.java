@@ -111,8 +111,10 @@ public class PhoneUtils {
     public static boolean internetEnable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only mobile and Wi-Fi are checked; any other transport yields false.
-        State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        State mobile = mobileInfo == null ? null : mobileInfo.getState();
+        NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
         if (mobile == State.CONNECTED) {
             return true;
@@ -163,8 +165,9 @@ public class PhoneUtils {
         // Index 0 is the model and index 1 the frequency; both stay "" when nothing is read.
         String[] cpuInfo = {"", ""}; // 0-cpu型号 //1-cpu频率
         String[] ContentArray;
+        FileReader fr = null;
         try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
+            fr = new FileReader("/proc/cpuinfo");
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
             // Tokens from index 2 onward form the model, so "Processor : X Y" gives "X Y " with a
             // trailing space. The second line's third token is taken as the frequency.
@@ -180,6 +183,13 @@ public class PhoneUtils {
             fr.close();
         } catch (Exception e) {
             Log.e(e);
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         // 未读到频率时改用最大频率
@@ -402,7 +412,11 @@ public class PhoneUtils {
             }
             sb.append(s).append(num);
         }
-        sb.append(Integer.toHexString(0xFF & b[size]));
+        String last = Integer.toHexString(0xFF & b[size]);
+        if (last.length() == 1) {
+            sb.append("0");
+        }
+        sb.append(last);
         return sb.toString();
     }
 }
