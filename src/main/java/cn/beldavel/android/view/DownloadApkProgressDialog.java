@@ -13,6 +13,7 @@ import cn.beldavel.android.util.ViewUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -54,12 +55,13 @@ public class DownloadApkProgressDialog extends ProgressDialog {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null) {
 
                         File file = new File(Environment.getExternalStorageDirectory(),
@@ -102,9 +104,26 @@ public class DownloadApkProgressDialog extends ProgressDialog {
                     update(fileName);
                     DownloadApkProgressDialog.this.dismiss();
                 } catch (Exception e) {
-                    Looper.prepare();
-                    ViewUtils.showToast(faildResId);
-                    Looper.loop();
+                    new Handler(getContext().getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ViewUtils.showToast(faildResId);
+                        }
+                    });
+                    DownloadApkProgressDialog.this.dismiss();
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }.start();
