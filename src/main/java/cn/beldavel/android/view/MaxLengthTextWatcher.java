@@ -60,7 +60,7 @@ public class MaxLengthTextWatcher implements TextWatcher {
             string = string.substring(0, string.indexOf(addStringOnEt));
         }
 
-        int selectionEnd = s.length();
+        int selectionEnd = string.length();
         int textLength = getTextLengthByLengthMode(string, lengthMode);
         int countDown = maxLength - textLength;
 
@@ -93,7 +93,7 @@ public class MaxLengthTextWatcher implements TextWatcher {
 
     private void refreshAddStr(Editable s) {
         if (s.toString().equals(addStringOnEt)) {
-            s.delete(0, 1);
+            s.delete(0, s.length());
         } else {
             if (s.toString().contains(addStringOnEt)) {
                 return;
