@@ -104,6 +104,7 @@ public class GalleryAlbumListActivity extends BaseActivity implements View.OnCli
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 
 		galleryAlbumListAdapter = new GalleryAlbumListAdapter(this, galleryAlbumList, selectedList, maxCanSelect);
