@@ -120,6 +120,7 @@ public class GalleryPhotoListActivity extends BaseActivity implements View.OnCli
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		galleryPhotoListAdapter = new GalleryPhotoListAdapter(this, photoList, this);
 		gvList.setAdapter(galleryPhotoListAdapter);
