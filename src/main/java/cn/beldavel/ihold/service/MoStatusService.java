@@ -727,8 +727,13 @@ public class MoStatusService extends BaseService {
 											+ "=?", new String[] { picId }, null);
 					// If several thumbnail rows match, the last one's path is kept. With none, the
 					// path stays the empty string.
-					while (thumbnailCursor != null && thumbnailCursor.moveToNext()) {
-						thumbnailPath = thumbnailCursor.getString(thumbnailCursor.getColumnIndexOrThrow("_data"));
+					try {
+						while (thumbnailCursor != null && thumbnailCursor.moveToNext()) {
+							thumbnailPath = thumbnailCursor.getString(thumbnailCursor.getColumnIndexOrThrow("_data"));
+						}
+					} finally {
+						if (thumbnailCursor != null)
+							thumbnailCursor.close();
 					}
 					p.defaultCategoryId1 = MoShareResourceService.TYPE_IMAGE[1].longValue();
 					p.defaultCategoryId2 = MoShareResourceService.TYPE_IMAGE[2].longValue();
