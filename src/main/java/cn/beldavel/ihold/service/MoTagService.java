@@ -96,7 +96,7 @@ public class MoTagService extends BaseService {
 				// split takes a regex, so the bar sits in a character class. A bare "|" would
 				// split between every character.
 				String[] idTag = tagArray[i].split("[|]");
-				if (idTag != null && idTag.length > 0) {
+				if (idTag != null && idTag.length > 1) {
 					// In map mode a repeated id keeps its first position but takes the last name,
 					// so "5|a,5|b" gives one tag, 5 "b". In list mode every pair is added,
 					// duplicates included. A non-numeric id throws NumberFormatException.
