@@ -105,19 +105,20 @@ public class IHooApplication extends QnApplication {
 		mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.register(new IUmengRegisterCallback() {
 			@Override
-			public void onSuccess(String deviceToken) {
+			public void onSuccess(final String deviceToken) {
 				Log.d("umeng device token: " + deviceToken);
 				if(StringUtils.stringIsNotEmpty(deviceToken)) {
 					String oldDeviceToken = SettingService.getStringSetting(SettingItem.PUSH_DEVICE_TOKEN);
 					// Uploads only when the token is new or differs from the stored one. The token
-					// is stored before the upload result arrives, so a later start with the same
-					// token does not upload again.
+					// is stored only after the upload succeeds, so a later start retries a failed
+					// upload.
 					if(StringUtils.stringIsEmpty(oldDeviceToken) || !oldDeviceToken.equals(deviceToken)) {
 						//获取到DeviceToken后上传到服务器
 						MoUserService.updateUserPushDeviceInfo(deviceToken, oldDeviceToken, new QnServiceHandler<MoUser>() {
 							@Override
 							public void onComplete(QnServiceResult<MoUser> result) {
 								if(result.errCode.equals("")) {
+									SettingService.setStringSetting(SettingItem.PUSH_DEVICE_TOKEN, deviceToken);
 									Log.d("umeng device token update succeed.");
 								} else {
 									Log.e("umeng device token update failed.");
@@ -125,7 +126,6 @@ public class IHooApplication extends QnApplication {
 							}
 						});
 					}
-					SettingService.setStringSetting(SettingItem.PUSH_DEVICE_TOKEN, deviceToken);
 				}
 			}
 
