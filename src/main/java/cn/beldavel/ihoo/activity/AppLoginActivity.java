@@ -139,6 +139,7 @@ public class AppLoginActivity extends IHooActivity implements View.OnClickListen
 							mup.token = jsonObject.getString("access_token");
 							// The refresh token is stored in tokenSecret.
 							mup.tokenSecret = jsonObject.getString("refresh_token");
+							mup.isRemoved = false;
 							mup.isDefault = true;
 							if (jsonObject.has("expires_in")) {
 								// expires_in is in seconds, so 7200 gives now plus 7,200,000 ms.
@@ -149,6 +150,7 @@ public class AppLoginActivity extends IHooActivity implements View.OnClickListen
 							loginByPartnerUser(mup);
 						} catch (Exception e) {
 							Log.e(e);
+							hideLoading();
 							ViewUtils.showToast("微信登录失败。");
 						}
 					}
@@ -202,6 +204,7 @@ public class AppLoginActivity extends IHooActivity implements View.OnClickListen
 						}
 						mup.token = jsonObject.getString("access_token");
 						mup.tokenSecret = "";
+						mup.isRemoved = false;
 						mup.isDefault = true;
 						if (jsonObject.has("expires_in")) {
 							mup.tokenExpires = new Date(System.currentTimeMillis() + jsonObject.getLong("expires_in") * 1000);
@@ -210,6 +213,7 @@ public class AppLoginActivity extends IHooActivity implements View.OnClickListen
 						loginByPartnerUser(mup);
 					} catch (Exception e) {
 						Log.e(e);
+						hideLoading();
 					}
 				}
 
@@ -296,6 +300,7 @@ public class AppLoginActivity extends IHooActivity implements View.OnClickListen
 					}
 					mup.token = su.getToken();
 					mup.tokenSecret = su.getTokenSecret();
+					mup.isRemoved = false;
 					mup.isDefault = true;
 					// getExpiresTime is an absolute time in epoch milliseconds, unlike expires_in.
 					// Null or 0 leaves tokenExpires unchanged.
