@@ -218,6 +218,7 @@ public class AppLoginQuanActivity extends IHooActivity implements View.OnClickLi
 							defaultUserPassport.isRemoved = false;
 						}
 						defaultUserPassport.password = password;
+						defaultUserPassport.isRemoved = false;
 						defaultUserPassport.isDefault = true;
 						defaultUserPassport.save();
 					}
@@ -235,6 +236,7 @@ public class AppLoginQuanActivity extends IHooActivity implements View.OnClickLi
 				}else if(result.errCode.equals("member.login.version.too.low")){
 					mustUpdateVersion();
 				}else{
+					if(loginByAccount) etPassword.setText("");
 					// Only for picked accounts whose stored credentials were rejected. The masked
 					// placeholder is cleared and the keyboard opened so a fresh password can be
 					// typed.
@@ -313,7 +315,7 @@ public class AppLoginQuanActivity extends IHooActivity implements View.OnClickLi
 	private void setShowOrHidePassword(boolean isShow) {
 		if(isShow) {
 			isShowPassword = true;
-			etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 			ivShowPassword.setImageResource(R.drawable.btn_hide_s);
 			// Keeps the cursor at the end of the text after the input type changes.
 			etPassword.setSelection(etPassword.getText().toString().length());
