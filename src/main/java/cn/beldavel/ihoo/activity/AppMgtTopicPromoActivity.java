@@ -129,9 +129,16 @@ public class AppMgtTopicPromoActivity extends IHooActivity implements View.OnCli
 				ViewUtils.showToast("主题Id不能为空!");
 				return;
 			}
+			final Long topicId;
+			try{
+				topicId = Long.valueOf(etTopicId.getText().toString());
+			}catch(NumberFormatException e){
+				ViewUtils.showToast("主题Id格式不正确!");
+				return;
+			}
 			showLoading(R.string.system_loading);
 			MqTopicService.getTopicAndReplies(
-					Long.valueOf(etTopicId.getText().toString())
+					topicId
 					, null
 					, "asc"
 					, 0
