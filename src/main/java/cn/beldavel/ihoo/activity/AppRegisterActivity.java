@@ -282,7 +282,7 @@ public class AppRegisterActivity extends IHooActivity implements ShakeDetector.O
     private void setShowOrHidePassword(boolean isShow) {
         if (isShow) {
             isShowPassword = true;
-            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             ivShowPassword.setImageResource(R.drawable.btn_hide_s);
             etPassword.setSelection(etPassword.getText().toString().length());
         } else {
@@ -320,6 +320,7 @@ public class AppRegisterActivity extends IHooActivity implements ShakeDetector.O
                             moUserPassport.isRemoved = false;
                         }
                         moUserPassport.password = password;
+                        moUserPassport.isRemoved = false;
                         moUserPassport.isDefault = true;
                         moUserPassport.save();
                     }
