@@ -146,7 +146,7 @@ public class ShopJobsTest {
 		// 无订单号: 应用直接回给网页失败
 		js.getClass().getMethod("toPay", String.class, String.class, String.class).invoke(js, "2", "", sign);
 		h.run("wait 1");
-		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("false,orderNo is null"));
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("onPayCompleted('',false,'orderNo is null');"));
 	}
 
 	/** 店主的一件预约类商品(属性位8: 由顾客确认完成), 建好即下架: 别的测试的商品列表里只有牛肉面 */

@@ -128,7 +128,7 @@ public class AppWebPageActivity extends IHooActivity implements View.OnClickList
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
 
-        mWebView.setWebViewClient(new WebViewClient() {
+        mWebView.setWebViewClient(new WebPageViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.cancel();
@@ -560,20 +560,20 @@ public class AppWebPageActivity extends IHooActivity implements View.OnClickList
         public void toPay(String payType,final String orderNo,String paySignString) {
 
             if(StringUtils.stringIsEmpty(payType)){
-                clickBtnToJs(null,null,null,"javascript:onPayCompleted(" + orderNo + ",false,payType is null);");
+                clickBtnToJs(null,null,null,"javascript:onPayCompleted('" + orderNo + "',false,'payType is null');");
                 return;
             }
             // 仅支持支付方式 2
             if(Byte.valueOf(payType).byteValue() != 2){
-                clickBtnToJs(null,null,null,"javascript:onPayCompleted(" + orderNo + ",false,暂不支持此支付方式，请将魅都更新到最新版本后重试);");
+                clickBtnToJs(null,null,null,"javascript:onPayCompleted('" + orderNo + "',false,'暂不支持此支付方式，请将魅都更新到最新版本后重试');");
                 return;
             }
             if(StringUtils.stringIsEmpty(orderNo)){
-                clickBtnToJs(null,null,null,"javascript:onPayCompleted(" + orderNo + ",false,orderNo is null);");
+                clickBtnToJs(null,null,null,"javascript:onPayCompleted('" + orderNo + "',false,'orderNo is null');");
                 return;
             }
             if(StringUtils.stringIsEmpty(paySignString)){
-                clickBtnToJs(null,null,null,"javascript:onPayCompleted(" + orderNo + ",false,paySignString is null);");
+                clickBtnToJs(null,null,null,"javascript:onPayCompleted('" + orderNo + "',false,'paySignString is null');");
                 return;
             }
 
@@ -659,6 +659,9 @@ public class AppWebPageActivity extends IHooActivity implements View.OnClickList
                 cal.setTimeInMillis(Long.valueOf(maxDate));
                 maxDate1 = cal.getTime();
                 Log.i("maxDate:"+cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE));
+            }
+            if(curDate!=null){
+                cal.setTime(curDate);
             }
 
             // 选择器样式: 1 日期, 2 时分, 3 月日时分
