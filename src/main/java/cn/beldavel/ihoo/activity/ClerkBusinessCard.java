@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -178,7 +179,7 @@ public class ClerkBusinessCard extends IHooActivity implements View.OnClickListe
                 }
             });
         }else{
-            Handler myHander  = new Handler();
+            Handler myHander  = new Handler(Looper.getMainLooper());
             Thread myThread =new Thread(new Runnable() {
                 @Override
                 public void run() {
