@@ -133,7 +133,7 @@ public class ClerkCustomerListActivity extends IHooActivity implements View.OnCl
         tvStatus.setVisibility(View.GONE);
         tvNoDataHint.setVisibility(View.GONE);
         Set viewedClientIdList = null;
-        if(clerkId == null){
+        if(clerkId == 0l){
             viewedClientIdList = SettingService.getHashSetSetting(IHooSettingItem.CLERK_VIEWED_CLIENT_USER_ID_SET);
         }
 
@@ -183,10 +183,10 @@ public class ClerkCustomerListActivity extends IHooActivity implements View.OnCl
                         SettingService.setHashSetSetting(IHooSettingItem.CLERK_VIEWED_CLIENT_USER_ID_SET,clientSet);
                         customerList.addAll(result.list);
 
-                        // The current clerk's toutAmount is set to the new count whatever clerkId
-                        // is. This happens only for a non-empty result, so an empty one keeps the
-                        // previous count.
-                        if(MoUserService.getCurrentClerk()!=null){
+                        // The current clerk's toutAmount is set to the new count only when no
+                        // clerk id was given. This happens only for a non-empty result, so an empty
+                        // one keeps the previous count.
+                        if(MoUserService.getCurrentClerk()!=null && (clerkId==null || clerkId==0l)){
                             MoUserService.getCurrentClerk().toutAmount = customerList.size();
                             MoUserService.saveCurrentUser();
                         }
