@@ -186,6 +186,20 @@ public class SocialJobsTest {
 		assertTrue(out, out.contains("\"新款上市\""));
 	}
 
+	/** 我的动态满一页(10 条)后, 滚到底接着取下一页: 第 11 条(最早的)也在 */
+	@Test
+	public void j40_myStatusesNextPage() throws Exception {
+		JSONObject c = shop("13800000052", "鞋店");
+		for (int i = 1; i <= 11; i++) {
+			JobSupport.call("MOST_UPDATE", c.getString("token"), "text", "第" + i + "条动态");
+		}
+		AppHost h = JobSupport.signIn("13800000052", "secret12");
+		h.run("scroll down", "scroll down", "tap 我的动态", "wait 2");
+		String out = h.run("scroll ryView down", "scroll ryView down", "scroll ryView down", "scroll ryView down", "scroll ryView down",
+				"wait 2", "scroll ryView down", "scroll ryView down", "show");
+		assertTrue(out, out.contains("\"第1条动态\""));
+	}
+
 	@Test
 	public void j37_38_searchUserAndOpenHome() throws Exception {
 		JobSupport.call("MOUI_UMP", JobSupport.registerUser("13800000061", "secret12"), "nickName", "阿杰");

@@ -187,7 +187,7 @@ public class ClerkMyStatusListActivity extends IHooActivity implements View.OnCl
     }
 
     private void getStatusList(Long userId, String key, boolean state, Long sinceId, Long maxId, final int start) {
-        MoStatusService.getUserStatusList(userId, key, state, sinceId, maxId, start, String.valueOf(clerkId == null ? 2 : 1), null, new QnServiceHandler<MoStatus>() {
+        MoStatusService.getUserStatusList(userId, key, state, sinceId, maxId, start, String.valueOf(clerkId == null || clerkId == 0 ? 2 : 1), null, new QnServiceHandler<MoStatus>() {
             @Override
             public void onComplete(QnServiceResult<MoStatus> result) {
                 pfLayout.refreshComplete();
@@ -216,9 +216,14 @@ public class ClerkMyStatusListActivity extends IHooActivity implements View.OnCl
                             statusList.add(null);
                         }
                         adapter.notifyDataSetChanged();
-                    } else if (start == 0 && statusList.size() == 0) {
+                    } else if (start == 0) {
+                        statusList.clear();
+                        adapter.notifyDataSetChanged();
                         tvNoStatus.setVisibility(View.VISIBLE);
                         pfLayout.setVisibility(View.GONE);
+                    } else if (start != 0 && statusList.size() > 0 && statusList.get(statusList.size() - 1) == null) {
+                        statusList.remove(statusList.size() - 1);
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     super.onComplete(result);
@@ -262,7 +267,7 @@ public class ClerkMyStatusListActivity extends IHooActivity implements View.OnCl
             // when the list changes.
             v.findViewById(R.id.llLoading).setVisibility(View.VISIBLE);
             v.findViewById(R.id.tvMore).setVisibility(View.GONE);
-            getStatusList(userId, null, false, 0L, 0L, statusList.size());
+            getStatusList(userId, null, false, 0L, 0L, statusList.size() - 1);
         }
     };
 
