@@ -33,6 +33,7 @@ public class ClerkPhotoEditActivity extends IHooActivity implements
 	private Bitmap bitmap;
 	private int whirlCount = 0;
 	private boolean flag = false;
+	private boolean stored = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -109,6 +110,11 @@ public class ClerkPhotoEditActivity extends IHooActivity implements
 			if(flag)return;
 			flag = true;
 			storeInSD(bitmap);
+			if (!stored) {
+				ViewUtils.showToast("照片保存失败，请重试。");
+				flag = false;
+				return;
+			}
 			// Recycling waits until after storeInSD, because compress needs the bitmap's pixels.
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle(); // 回收图片所占的内存
@@ -136,8 +142,8 @@ public class ClerkPhotoEditActivity extends IHooActivity implements
 	}
 
 	private void storeInSD(Bitmap bitmap) {
-		// Writes the image as JPEG at quality 80. Errors are only printed, and the caller is not
-		// told about them.
+		// Writes the image as JPEG at quality 80. Errors are printed, and stored stays false so
+		// the caller can tell the save did not succeed.
 		File file = ImageUtils.getTempImageFile();
 		try {
 			file.createNewFile();
@@ -145,6 +151,7 @@ public class ClerkPhotoEditActivity extends IHooActivity implements
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.flush();
 			fos.close();
+			stored = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
