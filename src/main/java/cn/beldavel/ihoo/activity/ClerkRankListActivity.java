@@ -250,6 +250,8 @@ public class ClerkRankListActivity extends IHooActivity {
 								// treated as the end.
 								if (result.list.size() == LIMIT)
 									view.show();
+								else
+									view.hide();
 								adapter.notifyDataSetChanged();
 							} else {
 								// An empty first page replaces the list with the no-data hint. An
