@@ -467,6 +467,7 @@ public class ClerkSendMessageCustomerActivity extends IHooActivity implements Vi
 				sendChat(null, photo, null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ViewUtils.showToast("图片读取失败！");
 			}
 			if (photo != null && !photo.isRecycled()) {
 				photo.recycle();
@@ -485,6 +486,7 @@ public class ClerkSendMessageCustomerActivity extends IHooActivity implements Vi
 				sendChat(null, photo, null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ViewUtils.showToast("图片读取失败！");
 			}
 		}
 	}
