@@ -147,18 +147,28 @@ public class ClerkShareCouponSaveQRActivity extends IHooActivity implements View
 		rlPrint.buildDrawingCache();
 		Bitmap bitmap = rlPrint.getDrawingCache();
 		rlPrint.setDrawingCacheEnabled(false);
+		FileOutputStream output = null;
 		try {
 			// The file goes to the external storage root under a fixed name, so each save
 			// overwrites the last one. The coupon page's QR_FILE_NAME is the same name.
 			File file = new File(Environment.getExternalStorageDirectory(), FILE_NAME);
-			FileOutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-			ViewUtils.showToast("保存成功！文件在/sdcard/" + FILE_NAME);
 			output.flush();
 			output.close();
+			ViewUtils.showToast("保存成功！文件在/sdcard/" + FILE_NAME);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ViewUtils.showToast("保存失败！");
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
