@@ -191,6 +191,9 @@ public class ClerkShareCouponWaysActivity extends IHooActivity implements View.O
 	 */
 	private void image(){
 			initQR(ViewUtils.dip2px(106));
+			if (qrCodeBitmap == null) {
+				return;
+			}
 			Canvas canvas=new Canvas(output);
 			canvas.drawColor(Color.WHITE);
 			canvas.save();
@@ -222,15 +225,25 @@ public class ClerkShareCouponWaysActivity extends IHooActivity implements View.O
 	}
 	
 	private void saveFile(String filePath,Bitmap bitmap){
+		FileOutputStream output = null;
 		try {
 			File file = new File(Environment.getExternalStorageDirectory(), filePath);
-			FileOutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-			ViewUtils.showToast("保存成功！文件在/sdcard/" + filePath);
 			output.flush();
 			output.close();
+			ViewUtils.showToast("保存成功！文件在/sdcard/" + filePath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ViewUtils.showToast("保存失败！");
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
