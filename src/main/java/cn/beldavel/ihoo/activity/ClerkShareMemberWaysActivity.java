@@ -133,14 +133,22 @@ public class ClerkShareMemberWaysActivity extends IHooActivity implements
 	}
 	//把截取后的图片存入本地  缓存
 	private void save(Bitmap conformBitmap) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			// PNG is lossless, so the quality value 100 has no effect.
 			conformBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
