@@ -182,10 +182,13 @@ public class ClerkSpreadSaveQRActivity extends IHooActivity implements View.OnCl
 			File file = new File(Environment.getExternalStorageDirectory(),
 					FILE_NAME);
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			ViewUtils.showToast("保存成功！文件在/sdcard/"+FILE_NAME);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				ViewUtils.showToast("保存成功！文件在/sdcard/"+FILE_NAME);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -201,12 +204,15 @@ public class ClerkSpreadSaveQRActivity extends IHooActivity implements View.OnCl
 			File file = new File(Environment.getExternalStorageDirectory(),
 					QR_FILE_NAME);
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			if(toast) {
-				ViewUtils.showToast("保存成功！文件在/sdcard/"+QR_FILE_NAME);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				if(toast) {
+					ViewUtils.showToast("保存成功！文件在/sdcard/"+QR_FILE_NAME);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			fos.flush();
-			fos.close();
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();
