@@ -197,7 +197,9 @@ public class ClerkStatusListActivity extends IHooActivity implements
                                 }
                             } else {
                                 // 第一页并且为空
-                                if (start == 0 && statusList.size() == 0) {
+                                if (start == 0) {
+                                    statusList.clear();
+                                    adapter.notifyDataSetChanged();
                                     tvNoStatus.setVisibility(View.VISIBLE);
                                     lvStatusList.hideRefreshView();
                                 }
