@@ -179,9 +179,9 @@ public class AccountJobsTest {
 		JobSupport.registerUser("13900006666", "secret12");
 		AppHost h = JobSupport.signIn("13900006666", "secret12");
 		h.run("tap ivUserFace", "wait 1", "tap 密码", "type etInput1 secret12", "type etInput2 abc", "type etInput3 abc");
-		String out = h.run("tap 确定");
+		String out = h.run("tap 修改");
 		assertTrue(out, out.contains("toast: 新密码须为6-20位数字或字母，且两次输入一致"));
-		out = h.run("type etInput2 newpass66", "type etInput3 newpass66", "tap 确定", "wait 2");
+		out = h.run("type etInput2 newpass66", "type etInput3 newpass66", "tap 修改", "wait 2");
 		assertTrue(out, out.contains("toast: 亲，下次登录记得使用新密码哦!"));
 		assertEquals("fw.success", JobSupport.call("MOUS_LOGINFM", null, "userName", "13900006666", "password", "newpass66").getString("code"));
 	}
@@ -208,7 +208,7 @@ public class AccountJobsTest {
 		}
 		String out = h.run("tap rlMore", "tap 切换账号", "tap 好的", "wait 1");
 		assertTrue(out, out.contains("start DialogEditTextActivity"));
-		out = h.run("type etInput1 first777", "type etInput2 first777", "tap 确定", "wait 2");
+		out = h.run("type etInput1 first777", "type etInput2 first777", "tap 设置", "wait 2");
 		assertTrue(out, out.contains("toast: 亲，下次登录记得使用新密码哦!"));
 		assertEquals("fw.success", JobSupport.call("MOUS_LOGINFM", null, "userName", "13900007778", "password", "first777").getString("code"));
 	}

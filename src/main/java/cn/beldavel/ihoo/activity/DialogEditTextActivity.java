@@ -279,7 +279,7 @@ public class DialogEditTextActivity extends IHooActivity implements View.OnClick
                 rlShowPassword.setVisibility(View.VISIBLE);
                 ivShowPassword.setImageResource(R.drawable.btn_show_s);
                 isShowPassword = false;
-                headerBar.btnHeaderRight1.setText("设置");
+                btnText = "设置";
                 title = "设置密码";
                 // 修改密码
             } else {
@@ -293,7 +293,7 @@ public class DialogEditTextActivity extends IHooActivity implements View.OnClick
                 rlShowPassword.setVisibility(View.VISIBLE);
                 setShowOrHidePassword(true);
 
-                headerBar.btnHeaderRight1.setText("修改");
+                btnText = "修改";
                 title = "修改密码";
             }
         } else {
@@ -402,9 +402,9 @@ public class DialogEditTextActivity extends IHooActivity implements View.OnClick
             isShowPassword = true;
             // Keeps isShowPassword in step with the fields and the icon, since the toggle click
             // flips it.
-            etInput1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            etInput2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            etInput3.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etInput1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etInput2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etInput3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             ivShowPassword.setImageResource(R.drawable.btn_hide_s);
 
             // Changing the input type can move the cursor, so every field's cursor is put back at
@@ -438,9 +438,9 @@ public class DialogEditTextActivity extends IHooActivity implements View.OnClick
     private void initHeaderBar(String title, String backText) {
         headerBar.initHeaderBar(CommonHeaderBar.SHOW_TYPE_CENTER, title, backText,
                 R.drawable.bg_btn_blue, null, false);
-        // Every call resets the right button to 确定, so a label meant to stay must be set after the
-        // last call, as the REQUEST_CODE_NAME branch does.
-        headerBar.btnHeaderRight1.setText("确定");
+        // Every call resets the right button to btnText, or 确定 when it is empty, so any other label
+        // meant to stay must be set after the last call, as the REQUEST_CODE_NAME branch does.
+        headerBar.btnHeaderRight1.setText(StringUtils.stringIsNotEmpty(btnText) ? btnText : "确定");
         headerBar.btnHeaderRight1.setOnClickListener(this);
     }
 
