@@ -117,12 +117,12 @@ public class DialogSelectAreaActivity extends IHooActivity {
 					}
 					
 				} else if (selectlistid == 2) {
-					// A null item here is the "whole province" row. When a province has only one
-					// city, this list holds that city's counties, so a type 4 item finishes
-					// straight away.
+					// A null item here is the "whole province" row, or the "whole city" row when the
+					// province has only one city. In that case this list holds that city's counties,
+					// so a type 4 item finishes straight away.
 					if(obj == null && provinceAreaId != null){//该省整省
 						Intent intent = new Intent();
-						intent.putExtra("areaId", provinceAreaId);
+						intent.putExtra("areaId", MoAreaService.getAreaListByParentId(provinceAreaId).size() == 1 ? cityAreaId : provinceAreaId);
 						setResult(RESULT_OK, intent);
 						finish();
 					}else{
