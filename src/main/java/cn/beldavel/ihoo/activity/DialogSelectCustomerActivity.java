@@ -286,7 +286,7 @@ public class DialogSelectCustomerActivity extends IHooActivity implements View.O
 					item.isSelected = true;
 				} else {
 					if (!item.isSelected)
-						num++;
+						num--;
 					item.isSelected = false;
 				}
 				num++;
