@@ -77,8 +77,10 @@ public class DialogSelectGoodsCategoryActivity extends IHooActivity {
 					adapter2.refreshListViewCurrentSelected(lvList2);
 					defaultParentCategory2 = (MqCategory) result;
 					defaultCategoryParents2.clear();
-					defaultCategoryParents2.add(defaultParentCategory2.getId());
-					refreshSubCategoryList3((MqCategory) defaultParentCategory2);
+					if (defaultParentCategory2 != null) {
+						defaultCategoryParents2.add(defaultParentCategory2.getId());
+						refreshSubCategoryList3((MqCategory) defaultParentCategory2);
+					}
 				} else if (level == 3) {
 					// A null result is the "all" row. It returns parentCategory, which is the
 					// category whose children fill list 2.
@@ -198,7 +200,7 @@ public class DialogSelectGoodsCategoryActivity extends IHooActivity {
 		if (defaultCategory != null) {
 			for (MqCategory category : list2) {
 
-				if (defaultCategoryParents2.contains(category.getId())) {
+				if (category != null && defaultCategoryParents2.contains(category.getId())) {
 					currentSelect = category;
 				}
 			}
