@@ -109,6 +109,7 @@ public class DialogSelectMemberActivity extends IHooActivity implements View.OnC
 	    tvMore.setOnClickListener(this);
 	}
 	elvList.setGroupIndicator(null);
+	elvList.addFooterView(footerView);
 	elvList.setOnGroupExpandListener(this);
 	noListHint.setText(MqCategoryService.getUISchemeString(R.string.class, "no_member"));
 	initHeaderBar();
@@ -396,6 +397,16 @@ public class DialogSelectMemberActivity extends IHooActivity implements View.OnC
 	    // Flipped before the call, so the first press selects all and the next one clears all.
 	    isSelectMemberAll = !isSelectMemberAll; // 控制全选或全不选变量
 	    selectMemberAllOrNot(isSelectMemberAll);
+	} else if (v == tvMore) { // 查看更多
+	    for (int i = 0; i < typeList.size(); i++) {
+		MqMemberType t = typeList.get(i);
+		int loaded = userList.get(i).size();
+		if (elvList.isGroupExpanded(i) && loaded > 0 && t.memberCount != null && loaded < t.memberCount) {
+		    tvMore.setVisibility(View.GONE);
+		    llLoading.setVisibility(View.VISIBLE);
+		    getUnitMemberUserList(t.getId(), loaded, i, t.memberCount); // 加载下一页会员
+		}
+	    }
 	}
     }
 
