@@ -290,8 +290,10 @@ public class DialogSelectTeamMemberActivity extends IHooActivity implements
 	private void initClerkList(List<MqClerk> result, int start) {
 		// The selection passed in under "data" is read again for every page. The counter is reset
 		// from it only on the first page, so later pages do not undo the user's toggles.
-		selectClerkList = (ArrayList<MqClerk>) getIntent().getExtras()
-				.getSerializable("data");
+		selectClerkList = (ArrayList<MqClerk>) getIntent().getSerializableExtra("data");
+		if (selectClerkList == null) {
+			selectClerkList = new ArrayList<MqClerk>();
+		}
 		if(start == 0){
 			selectMemberSize = selectClerkList.size();
 		}
@@ -316,7 +318,7 @@ public class DialogSelectTeamMemberActivity extends IHooActivity implements
 				}
 			}
 		}
-		initSelectAllBtn(selectMemberSize, result.size(), true);
+		initSelectAllBtn(selectMemberSize, clerkList.size() + result.size(), true);
 		setSelectText(selectMemberSize.toString());
 		
 	}
