@@ -354,9 +354,10 @@ public class IHooActivity extends BaseActivity {
      * @param delayTime 延时(毫秒)
      */
     public void showKeyboardDelay(final View view,long delayTime) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 showKeyboard(view);
             }
         }, delayTime);
