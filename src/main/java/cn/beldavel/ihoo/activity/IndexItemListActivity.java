@@ -106,7 +106,7 @@ public class IndexItemListActivity extends IHooActivity {
 									@Override
 									public void run() {
 										indexView.initNoContent("暂无"
-												+ mainTitle);
+												+ (mainTitle == null ? "" : mainTitle));
 									}
 								});
 							} else {
