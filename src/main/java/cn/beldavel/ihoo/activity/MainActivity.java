@@ -364,9 +364,9 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		LocalActivityManager lam = getLocalActivityManager();
 		// The second argument, true, also finishes each embedded activity.
 		lam.destroyActivity("menu_tabs_message",true);
-		lam.destroyActivity("menu_tabs_contacter",true);
+		lam.destroyActivity("menu_tabs_index",true);
 		lam.destroyActivity("menu_tabs_home",true);
-		lam.destroyActivity("menu_tabs_more",true);
+		lam.destroyActivity("menu_tabs_more_home",true);
 	}
 	
     @SuppressWarnings("deprecation")
