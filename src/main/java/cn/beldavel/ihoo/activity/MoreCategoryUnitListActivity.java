@@ -59,6 +59,7 @@ public class MoreCategoryUnitListActivity extends IHooActivity implements View.O
 		tvArea.setText(MoAreaService.getDisplayName(areaId, "-"));
 		if(categoryId == null || categoryId == 0 || areaId == null || areaId == 0){
 			finish();
+			return;
 		}
 		list = new ArrayList<MqUnit>();
 		unitListAdapter = new UnitListAdapter(this, list, listener);
@@ -120,7 +121,7 @@ public class MoreCategoryUnitListActivity extends IHooActivity implements View.O
 				ivArrowArea.setImageResource(R.drawable.ic_arrow_blue_up);
 			}
 		}else if(view == footerView){
-			getData(list.size());
+			getData(list.size() - 1);
 		}else if(view == rlBack){
 			finish();
 		}else if(view == headerBar.btnHeaderRight1){
@@ -207,6 +208,7 @@ public class MoreCategoryUnitListActivity extends IHooActivity implements View.O
 					}else{
 						if (start==0) {
 							noListHint.setVisibility(View.VISIBLE);
+							unitListAdapter.notifyDataSetChanged();
 						}
 						lvList.removeFooterView(footerView);
 					}
