@@ -61,6 +61,7 @@ public class MoreGeoUnitListActivity extends IHooActivity implements View.OnClic
 	private ImageView ivArrowCategory;
 	private MoArea moArea;
 	private MqCategory mqCategory = null;
+	private boolean loadingMore = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -140,8 +141,8 @@ public class MoreGeoUnitListActivity extends IHooActivity implements View.OnClic
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The next page loads only when scrolling stops with the last adapter row visible.
 				// The adapter count includes the null placeholder when one is present.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex == adapter.getCount() - 1) {
-					getData(list.size());
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex == adapter.getCount() - 1 && !loadingMore) {
+					getData(list.contains(null) ? list.size() - 1 : list.size());
 				}
 			}
 
@@ -279,6 +280,7 @@ public class MoreGeoUnitListActivity extends IHooActivity implements View.OnClic
 		} else {
 			llLoading.setVisibility(View.VISIBLE);
 			tvMore.setVisibility(View.GONE);
+			loadingMore = true;
 		}
 		final Long categoryId = mqCategory == null?null:mqCategory.getId();
 		noListHint.setVisibility(View.GONE);
@@ -291,6 +293,9 @@ public class MoreGeoUnitListActivity extends IHooActivity implements View.OnClic
 					@Override
 					public void onComplete(QnServiceResult<MqUnit> result) {
 						hideLoading();
+						if (start != 0) {
+							loadingMore = false;
+						}
 						llLoading.setVisibility(View.GONE);
 						tvMore.setVisibility(View.VISIBLE);
 						if (result.errCode.equals("")) {
@@ -393,6 +398,10 @@ public class MoreGeoUnitListActivity extends IHooActivity implements View.OnClic
 	@Override
 	public void onPositionSuccess(QnLocation qnLocation) {
 		headerBar.setSubTitleText("我在" + qnLocation.location);
+		MoArea area = MoAreaService.getAreaByLocation(qnLocation);
+		if (area != null) {
+			moArea = area;
+		}
 		// A new fix reloads from page 0, which picks up the new location in getData.
 		getData(0);
 	}
