@@ -136,6 +136,7 @@ public class MoreHusStatusListActivity extends IHooActivity {
 					if (result.list != null && result.list.size() > 0) {
 						if (start == 0) {
 							statusList.clear();
+							tvNoDataHint.setVisibility(View.GONE);
 							// A refresh clears the list and binds a new adapter over the same list
 							// object.
 							adapter = new StatusLisAdapter(MoreHusStatusListActivity.this, statusList, null);
