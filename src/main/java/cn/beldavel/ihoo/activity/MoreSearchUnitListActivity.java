@@ -145,7 +145,7 @@ public class MoreSearchUnitListActivity extends IHooActivity implements View.OnC
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter with an empty keyword only shows a toast. The key event is never consumed,
 				// so the EditText still handles it.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (StringUtils.stringIsEmpty(etInput.getText().toString())) {
 						ViewUtils.showToast("请输入关键字");
 						return false;
@@ -298,6 +298,7 @@ public class MoreSearchUnitListActivity extends IHooActivity implements View.OnC
 							} else {
 								if(start==0){
 									noListHint.setVisibility(View.VISIBLE);
+									unitListAdapter.notifyDataSetChanged();
 								}
 								// The footer is removed only if it is present.
 								if (lvList.getFooterViewsCount() != 0) {
