@@ -63,6 +63,7 @@ public class MoreUnitListActivity extends IHooActivity implements View.OnClickLi
 	private List<MqUnit> unitList = new ArrayList<MqUnit>();
 	private UnitListAdapter unitListAdapter;
 	private int limit = 10;
+	private int pageRequestSeq = 0;
 	boolean loadSuccess = false;
 
 	@Override
@@ -111,6 +112,7 @@ public class MoreUnitListActivity extends IHooActivity implements View.OnClickLi
 		rlArea.setOnClickListener(this);
 		rlCategory.setOnClickListener(this);
 		etInput.setOnClickListener(this);
+		footerView.setOnClickListener(this);
 
 		// 监听滚动
 		lvList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -212,6 +214,7 @@ public class MoreUnitListActivity extends IHooActivity implements View.OnClickLi
 							// The list is emptied before reloading from offset 0, so a new area or
 							// category never mixes with old rows.
 							unitList.clear();
+							unitListAdapter.notifyDataSetChanged();
 							getUnitList(0);// 加载首页数据
 						} else {
 							// On failure the paged list is not requested and the current rows stay
@@ -226,9 +229,12 @@ public class MoreUnitListActivity extends IHooActivity implements View.OnClickLi
 	/** 加载除推荐单位外的其它数据 */
 	private void getUnitList(final int start) {
 		// A page request is already running while the footer shows its loading state, so a second
-		// one is dropped.
-		if (llLoading.getVisibility() == View.VISIBLE)
+		// 'more' request is dropped; a reload from offset 0 still runs.
+		if (start != 0 && llLoading.getVisibility() == View.VISIBLE)
 			return;
+		if (start == 0)
+			pageRequestSeq++;
+		final int seq = pageRequestSeq;
 
 		if (start == 0) {
 			showLoading(R.string.system_loading);
@@ -253,6 +259,8 @@ public class MoreUnitListActivity extends IHooActivity implements View.OnClickLi
 				new QnServiceHandler<MqUnit>() {
 					@Override
 					public void onComplete(QnServiceResult<MqUnit> result) {
+						if (seq != pageRequestSeq)
+							return;
 						hideLoading();
 						llLoading.setVisibility(View.GONE);
 						tvMore.setVisibility(View.VISIBLE);
