@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.DragEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.beldavel.android.image.AsyncImageLoader;
 import cn.beldavel.android.log.Log;
@@ -106,7 +107,7 @@ public class RichEditorActivity extends IHooActivity implements EditorFragmentAb
                 try {
                     CharSequence content = mEditorFragment.getContent();
                     Log.e("content:"+content);
-                    initContentToJson(StringEscapeUtils.unescapeHtml(content.toString()));
+                    initContentToJson(content.toString());
                 } catch (EditorFragment.IllegalEditorStateException e) {
                     e.printStackTrace();
                 }
@@ -203,10 +204,10 @@ public class RichEditorActivity extends IHooActivity implements EditorFragmentAb
                         // Only anchors with "<img" inside become image items. Other anchors are
                         // dropped entirely, not kept as text.
                         if(imgStr.indexOf("<img")>0){
-                            String url =imgStr.substring(imgStr.indexOf("href=\"")+6,imgStr.indexOf("\">"));
+                            String url =StringEscapeUtils.unescapeHtml(imgStr.substring(imgStr.indexOf("href=\"")+6,imgStr.indexOf("\">")));
                             // A width or height that is not an integer throws
                             // NumberFormatException. The outer catch then abandons the whole save,
-                            // with nothing committed.
+                            // with nothing committed, and tells the user.
                             int w =Integer.valueOf(imgStr.substring(imgStr.indexOf("width=\"")+7,imgStr.indexOf("\" height")));
                             int h =Integer.valueOf(imgStr.substring(imgStr.indexOf("height=\"")+8,imgStr.indexOf("\"></a>")));
                             Log.e("url:"+url+" w:"+w+" h:"+h);
@@ -242,6 +243,7 @@ public class RichEditorActivity extends IHooActivity implements EditorFragmentAb
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
