@@ -121,6 +121,7 @@ public class SearchTagsActivity extends IHooActivity implements View.OnClickList
                     list.clear(); //清除所有列表
                     // Fills the same list the adapter holds, so the adapter is not rebuilt.
                     MoTagService.initTag(list,qnServiceResult.string,true); //搜索标签填充列表
+                    adapter.notifyDataSetChanged();
                     if(list.size()>0) //如果列表大于0，显示列表
                         lvList.setVisibility(View.VISIBLE);
                     else //如果列表等于0，不显示列表
