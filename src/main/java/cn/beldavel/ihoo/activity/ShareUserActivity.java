@@ -216,7 +216,7 @@ public class ShareUserActivity extends IHooActivity implements View.OnClickListe
 			shareContent = "下载魅都，看ta更多信息、更多美照、还能和ta私信互动！";
 		}
 		
-		shareUrl = IHooManager.getQuanUrlByCurrentUser(null, (byte)1,"clerk_card",null,null);
+		shareUrl = IHooManager.getQuanUrlByCurrentUser(null, (byte)1,fromType,null,null);
 		// With no face there is no share image.
 		shareImageUrl = StringUtils.stringIsNotEmpty(moUser.face)?
 				ImageManager.getPicUrl(moUser.face):null;
