@@ -75,6 +75,9 @@ public class TagHomeActivity extends IHooActivity {
             }, 200);
         }
         initHeaderBar();
+        if (mqCustomUi != null) {
+            headerBar.mainTitle.setText(mqCustomUi.moTag != null ? mqCustomUi.moTag.name : "");
+        }
     }
 
     @Override
