@@ -154,6 +154,7 @@ public class TagStatusListActivity extends IHooActivity implements View.OnClickL
                             // no items.
                             if (start == 0) {
                                 list.clear();
+                                lvList.setVisibility(View.VISIBLE);
                             }
                             if (result.list != null && result.list.size() > 0) {
                                 list.addAll(list.size(), result.list);
