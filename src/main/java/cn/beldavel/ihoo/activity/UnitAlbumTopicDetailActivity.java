@@ -168,7 +168,7 @@ public class UnitAlbumTopicDetailActivity extends IHooActivity implements androi
 		}
 		
 		tvName.setText(user.nickName);
-		if (user.gender.equals("M")){
+		if ("M".equals(user.gender)){
 			tvName.setTextColor(getResources().getColor(R.color.user_sex_male));
 		} else {
 			tvName.setTextColor(getResources().getColor(R.color.user_sex_female));
@@ -229,7 +229,7 @@ public class UnitAlbumTopicDetailActivity extends IHooActivity implements androi
 	}
 	
 	private SpannableString refreshNickName(SpannableString sb, MoUser user, String text) {
-		if(user.gender.equals("M")){
+		if("M".equals(user.gender)){
 			sb.setSpan(new ForegroundColorSpan(QnApplication.appContext.getResources()
 		    		                                  .getColor(R.color.user_sex_male)), 0, text.indexOf(": "), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}else{
