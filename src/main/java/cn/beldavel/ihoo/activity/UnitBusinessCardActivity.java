@@ -25,6 +25,7 @@ import cn.beldavel.ihquan.service.MqUnitService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 魅店名片
@@ -152,22 +153,38 @@ public class UnitBusinessCardActivity extends IHooActivity implements View.OnCli
 	 * 
 	 */
 	private void saveFile(Bitmap bm, String fileName) {
+		FileOutputStream out = null;
 		try {
 			File dirFile = new File(Environment.getExternalStorageDirectory(), fileName);
 			dirFile.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(dirFile);
-			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-			ViewUtils.showToast("保存成功！文件:" + FILE_NAME);
+			out = new FileOutputStream(dirFile);
+			if (!bm.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				throw new IOException("compress failed");
+			}
 			out.flush();
 			out.close();
+			out = null;
+			ViewUtils.showToast("保存成功！文件:" + FILE_NAME);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ViewUtils.showToast("保存失败");
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	/**
 	 * 分享图片
 	 */
 	private void share() {
+		if (mqUnit == null) {
+			return;
+		}
 		// The link always comes from the current user's share URL, even when mqUnit.qrCode is set;
 		// the logo URL is passed only when a logo exists.
 		ShareUtils.share(this, "欢迎光临" + mqUnit.name + "，分享领券，还有多种折扣信息！", 
