@@ -230,9 +230,11 @@ public class UnitClerkListActivity extends IHooActivity implements View.OnClickL
 	public void onClick(View v) {
 		if (v == rlBack) {
 			finish();
-		}  else if (v == footerView) {
+		}  else if (v == footerView || v == tvMore) {
 			// Next offset equals the loaded count, e.g. 40 after two full pages of 20.
-			getShopClerkList(clerkList.size());
+			if (llLoading.getVisibility() != View.VISIBLE) {
+				getShopClerkList(clerkList.size());
+			}
 		}
 	}
 }
