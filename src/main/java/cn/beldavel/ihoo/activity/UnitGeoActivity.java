@@ -67,6 +67,7 @@ public class UnitGeoActivity extends IHooActivity implements View.OnClickListene
     private TextView tvMore;
 
     private int limit = 10;
+    private boolean loadingPage = false;
 
     private MqCategory mqCategory = null;
 
@@ -135,8 +136,8 @@ public class UnitGeoActivity extends IHooActivity implements View.OnClickListene
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // When scrolling stops on the last data row, the next page is requested starting
                 // at the current list size.
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex == adapter.getCount() - 1) {
-                    getData(list.size());
+                if (!loadingPage && scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex == adapter.getCount() - 1) {
+                    getData(list.contains(null) ? list.size() - 1 : list.size());
                 }
             }
 
@@ -270,6 +271,7 @@ public class UnitGeoActivity extends IHooActivity implements View.OnClickListene
         }
         Long mqCategoryId = mqCategory==null?null:mqCategory.getId();
         noListHint.setVisibility(View.GONE);
+        loadingPage = true;
         // Metres are converted to kilometres, e.g. 200000 becomes 200.0. If the unit has no lon or
         // lat, fixed fallback coordinates are sent instead.
         MqUnitService.getNearUnitList(mqUnit.getId() ,((double)distance)/1000.0, moArea.getId(), mqCategoryId,
@@ -279,6 +281,7 @@ public class UnitGeoActivity extends IHooActivity implements View.OnClickListene
             @Override
             public void onComplete(QnServiceResult<MqUnit> result) {
                 hideLoading();
+                loadingPage = false;
                 llLoading.setVisibility(View.GONE);
                 tvMore.setVisibility(View.VISIBLE);
                 if(result.errCode.equals("")){
@@ -314,6 +317,7 @@ public class UnitGeoActivity extends IHooActivity implements View.OnClickListene
                                 list.add(null);
                             else
                                 noListHint.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
                         } else {
                             if(mqCategoryId != null)
                                 list.add(null);
