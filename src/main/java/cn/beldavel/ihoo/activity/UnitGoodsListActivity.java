@@ -177,6 +177,11 @@ public class UnitGoodsListActivity extends IHooActivity implements OnClickListen
 				// 11.
 				if(StringUtils.stringIsNotEmpty(dataUri))
 					getGoodsListByUri(isShowAddGoods?list.size()-1:list.size());
+				else if(isSelectGoods && type != null)
+				{
+					gvList.LoadCompleted();
+					gvList.hideFootView();
+				}
 				else
 					getGoodsList(isShowAddGoods ? list.size() - 1 : list.size());
 			}
@@ -442,6 +447,8 @@ public class UnitGoodsListActivity extends IHooActivity implements OnClickListen
 						goods.isSelected = false;
 						selectedList.remove(goods);
 						selectSize--;
+						if(selectGoodsIds != null)
+							selectGoodsIds = ("," + selectGoodsIds + ",").replace("," + goods.getId() + ",", ",").replaceAll("^,+|,+$", "");
 					}
 					else
 					{
