@@ -144,6 +144,9 @@ public class UnitHomeActivity extends IHooActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+		if(mqCustomUi == null){
+			return;
+		}
 		if(v == headerBar.btnHeaderRight1){
 			// Every branch in this method reads mqCustomUi, which is set by the first successful
 			// load.
