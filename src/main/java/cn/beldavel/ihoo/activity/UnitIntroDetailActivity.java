@@ -120,6 +120,9 @@ public class UnitIntroDetailActivity extends IHooActivity implements View.OnClic
 	 * 显示对话框
 	 */
 	private void showDialog(){
+		if(contentItem == null){
+			return;
+		}
 		DialogUtils.showMoreDialog(
 				this, 
 				new IDialogItem[]{
@@ -134,10 +137,10 @@ public class UnitIntroDetailActivity extends IHooActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if(v == rlBack){
-			// When "returnToIntroList" is set, back reopens the list activity: "introItemId" is
-			// passed on as "itemId", and the unit id comes from the loaded content. The activity
-			// finishes either way.
-			if(getIntent().getBooleanExtra("returnToIntroList", false)){
+			// When "returnToIntroList" is set and the content has loaded, back reopens the list
+			// activity: "introItemId" is passed on as "itemId", and the unit id comes from the
+			// loaded content. The activity finishes either way.
+			if(getIntent().getBooleanExtra("returnToIntroList", false) && contentItem != null){
 				Intent intent = new Intent(this, UnitIntroListActivity.class);
 				intent.putExtra("itemId", getIntent().getLongExtra("introItemId", 0L));
 				intent.putExtra("title", getIntent().getStringExtra("title"));
