@@ -46,6 +46,7 @@ public class UnitIntroListActivity extends IHooActivity implements View.OnClickL
 	private RelativeLayout rlBack;
 	
 	private List<MqIntroContent> list ;
+	private boolean loading;
 	private CommonSimpleAdapter<MqIntroContent> adapter;
 	
 	@Override
@@ -121,6 +122,7 @@ public class UnitIntroListActivity extends IHooActivity implements View.OnClickL
 	}
 	
 	private void getData(final int start, final int limit){
+		loading = true;
 		// The first page uses the full-screen loading dialog; later pages show the spinner inside
 		// the footer instead.
 		if(start == 0){
@@ -136,6 +138,7 @@ public class UnitIntroListActivity extends IHooActivity implements View.OnClickL
 			public void onComplete(QnServiceResult<MqIntroContent> res) {
 				// Both loading indicators are reset whatever the result, before the error check.
 				hideLoading();
+				loading = false;
 				llLoading.setVisibility(View.GONE);
 				tvMore.setVisibility(View.VISIBLE);
 				if(res.errCode.equals("")){
@@ -183,7 +186,7 @@ public class UnitIntroListActivity extends IHooActivity implements View.OnClickL
 	public void onClick(View v) {
 		if(v == rlBack){
 			finish();
-		}else if(v == footerView){
+		}else if(v == footerView && !loading){
 			// The next offset is the number of items already loaded. After two full pages
 			// list.size() is 40, so the next request starts at 40.
 			getData(list.size(), LIMIT);
