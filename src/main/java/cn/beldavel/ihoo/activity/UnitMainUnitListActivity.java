@@ -422,6 +422,7 @@ public class UnitMainUnitListActivity extends IHooActivity implements View.OnCli
 						// Cleared only after a successful first page, so on error the rows already
 						// shown remain.
 						list.clear();
+						unitListAdapter.notifyDataSetChanged();
 					}
 					if(qnResult.list!=null && qnResult.list.size()>0){
 						list.addAll(qnResult.list);
