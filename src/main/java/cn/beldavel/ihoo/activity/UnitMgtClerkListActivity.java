@@ -101,14 +101,15 @@ public class UnitMgtClerkListActivity extends IHooActivity implements View.OnCli
 							clerkList.addAll(result.list);
 							// The loop walks result.list, not clerkList, so moving entries inside
 							// clerkList does not disturb it. Level 1 is moved to the front and
-							// level 2 to index 1, so [c3, c1, c2] becomes [c1, c2, c3].
+							// level 2 just behind it, so [c3, c1, c2] becomes [c1, c2, c3].
 							for (MqClerk clerk : result.list) {
 								if (clerk.level.equals((byte) 1)) {
 									clerkList.remove(clerk);
 									clerkList.add(0, clerk);
 								} else if (clerk.level.equals((byte) 2)) {
 									clerkList.remove(clerk);
-									clerkList.add(1, clerk);
+									clerkList.add(!clerkList.isEmpty()
+											&& clerkList.get(0).level.equals((byte) 1) ? 1 : 0, clerk);
 								}
 							}
 						}
