@@ -87,6 +87,7 @@ public class UnitMgtClerkMyProfileActivity extends IHooActivity implements View.
 		rlPassword.setOnClickListener(this);
 		llEmail.setOnClickListener(this);
 		rlToutAmount.setOnClickListener(this);
+		rlGlamour.setOnClickListener(this);
 	}
 
 	/***
