@@ -222,9 +222,11 @@ public class UnitMgtCouponTypeEditActivity extends IHooActivity implements View.
         // A provideType of 1 selects the public option and 3 the activity option. Any other value
         // leaves the icons as the layout set them.
         if (this.type.provideType.byteValue() == (byte) 1) {
+            this.isTypePublic = true;
             this.ivProvidePublic.setImageResource(R.drawable.ic_selected_s);
             this.ivProvideActivity.setImageResource(R.drawable.ic_not_selected_s);
         } else if (this.type.provideType.byteValue() == (byte) 3) {
+            this.isTypePublic = false;
             this.ivProvidePublic.setImageResource(R.drawable.ic_not_selected_s);
             this.ivProvideActivity.setImageResource(R.drawable.ic_selected_s);
         }
@@ -458,7 +460,7 @@ public class UnitMgtCouponTypeEditActivity extends IHooActivity implements View.
 
         MqCouponTypeService.addCouponType(name, detail, startTime, endTime,
                 faceValue, limitAmount, unitId, orderAmount,
-                (byte) 1, new QnServiceHandler<MqCouponType>() {
+                this.isTypePublic ? (byte) 1 : (byte) 3, new QnServiceHandler<MqCouponType>() {
                     @Override
                     public void onComplete(QnServiceResult<MqCouponType> result) {
                         hideLoading();
@@ -481,7 +483,7 @@ public class UnitMgtCouponTypeEditActivity extends IHooActivity implements View.
 
     // 修改优惠券类型
     private void updateCouponType(Long typeId, String name, String detail, Date startTime, Date endTime) {
-        MqCouponTypeService.updateCouponType(typeId, name, detail, startTime, endTime, (byte) 1,
+        MqCouponTypeService.updateCouponType(typeId, name, detail, startTime, endTime, this.isTypePublic ? (byte) 1 : (byte) 3,
                 new QnServiceHandler<MqCouponType>() {
                     @Override
                     public void onComplete(QnServiceResult<MqCouponType> result) {
