@@ -75,6 +75,7 @@ public class UnitMgtCouponTypeListActivity extends IHooActivity implements View.
         if (isCacheExpired())
         {
         	couponTypeList.clear();
+        	adapter.notifyDataSetChanged();
             getCouponTypeList(0);
         }
     }
@@ -188,12 +189,12 @@ public class UnitMgtCouponTypeListActivity extends IHooActivity implements View.
                     // Dates are formatted as month and day. A null startTime is sent as "", and
                     // the preview then shows its own placeholder.
                     intent.putExtra("startTime", type.startTime != null ? DateTimeUtils.formatDateByPattern(type.startTime, "M月d日") : "");
-                    // endTime is left out when year, month and getDay() of both times match, so
+                    // endTime is left out when year, month and getDate() of both times match, so
                     // the preview then shows only the start.
                     if(type.startTime!=null && type.endTime!=null){
 	                    if(!(type.startTime.getYear() == type.endTime.getYear()
 	                            && type.startTime.getMonth() == type.endTime.getMonth()
-	                            && type.startTime.getDay() == type.endTime.getDay())){
+	                            && type.startTime.getDate() == type.endTime.getDate())){
 	                            intent.putExtra("endTime", type.endTime != null ? DateTimeUtils.formatDateByPattern(type.endTime, "M月d日") : "");
 	                    }
                     }
