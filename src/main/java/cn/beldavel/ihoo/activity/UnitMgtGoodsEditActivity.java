@@ -84,7 +84,7 @@ public class UnitMgtGoodsEditActivity extends IHooActivity implements View.OnCli
 			if(goodsType == 1){
 				isServiceGoods = true;
 			}
-			if(goodsType==null||goodsType.equals( 0)){
+			if(goodsType==null||goodsType.equals((byte) 0)){
 			    finish();
 			    return;
 			}
