@@ -195,7 +195,7 @@ public class UnitMgtHomeActivity extends IHooActivity implements View.OnClickLis
 		if (view == rlBtn) {	//统计
 			showUnitDataDialog();
 			
-		}else if (view == ivLogo || view == rlTitle) {
+		}else if ((view == ivLogo || view == rlTitle) && mqCustomUi != null) {
 			// mqCustomUi is set only after a successful load in getUnitHomeInfoByManage.
 			Intent intent = new Intent(this, UnitMyProfileActivity.class);
 			intent.putExtra("id", mqCustomUi.unitId);
@@ -220,6 +220,9 @@ public class UnitMgtHomeActivity extends IHooActivity implements View.OnClickLis
 		
 			// Built on BaseActivity.currentActivity rather than this, so it shows on whichever
 			// activity is current.
+			if (mqUnit == null) {
+				return;
+			}
 			AlertDialog.Builder builder=new AlertDialog.Builder(BaseActivity.currentActivity);
 			builder.setTitle(mqUnit.name);
 			// One stat per line after a header such as "2020-01-05至今运营数据"; every value comes from
@@ -254,7 +257,7 @@ public class UnitMgtHomeActivity extends IHooActivity implements View.OnClickLis
 			int num = menuItems.get(view.getTag())[0];
 			if (view.getTag().equals((byte) 13)) {
 				DialogUtils.showUnitMgtGoodsList(UnitMgtHomeActivity.this,getResources().getString(num));
-			}else if (view.getTag().equals((byte) 15)) {
+			}else if (view.getTag().equals((byte) 15) && mqCustomUi != null) {
 				DialogUtils.showUnitMgtCoupon(UnitMgtHomeActivity.this, mqCustomUi.mqUnit.name, mqCustomUi.unitId, getResources().getString(num));
 			}else if (view.getTag().equals((byte) 18)) {
 				DialogUtils.showUnitMgtOrderList(UnitMgtHomeActivity.this, getResources().getString(num), null, "ALL");
