@@ -117,9 +117,11 @@ public class UnitMgtIntroListActivity extends IHooActivity implements View.OnCli
 						adapter.notifyDataSetChanged();
 					}
 					else {
-						// An empty page shows a hint in the clickable colour. Tapping it opens the
-						// edit screen.
-						tvNoContent.setVisibility(View.VISIBLE);
+						// An empty page with no entries loaded shows a hint in the clickable colour.
+						// Tapping it opens the edit screen.
+						if (list.isEmpty()) {
+							tvNoContent.setVisibility(View.VISIBLE);
+						}
 						tvNoContent.setText(ViewUtils.getStringByResID(R.string.unit_mgt_intro_hint, title, title));
 						tvNoContent.setTextColor(getResources().getColor(R.color.list_no_content_can_click));
 						listView.removeFooterView(footerView);
