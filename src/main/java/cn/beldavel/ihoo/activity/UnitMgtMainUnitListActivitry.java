@@ -93,6 +93,8 @@ public class UnitMgtMainUnitListActivitry extends IHooActivity implements View.O
 					notifyCacheDataUpdated();
 					RemindManager.clearNotificationIfExist((byte) 32, 0L);
 					if (result.list != null && result.list.size() > 0) {
+						tvNoContent.setVisibility(View.GONE);
+						elvList.setVisibility(View.VISIBLE);
 						initList(result.list);
 						// The set is read before it is overwritten below, so the adapter marks red
 						// dots against the previous visit.
