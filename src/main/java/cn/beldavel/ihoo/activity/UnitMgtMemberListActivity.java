@@ -76,6 +76,7 @@ public class UnitMgtMemberListActivity extends IHooActivity implements View.OnCl
 			tvMore.setOnClickListener(this);
 		}
  		elvList.setGroupIndicator(null);
+		elvList.addFooterView(footerView);
 		tvNoContent.setVisibility(View.GONE);
 		tvNoContent.setTextColor(getResources().getColor(R.color.list_no_content));
 		tvNoContent.setOnClickListener(this);
@@ -144,6 +145,7 @@ public class UnitMgtMemberListActivity extends IHooActivity implements View.OnCl
 								initMemberList();
 								adapter.notifyDataSetChanged();
 							} else {
+								initMemberList();
 								tvNoContent.setVisibility(View.VISIBLE);
 							}
 						} else {
@@ -181,6 +183,16 @@ public class UnitMgtMemberListActivity extends IHooActivity implements View.OnCl
 			startActivity(new Intent(this, DialogSelectMemberActivity.class));
 		} else if (v == headerBar.btnHeaderRight2 || v == tvNoContent) {
 			startActivity(new Intent(this, UnitMgtMemberTypeListActivity.class));
+		} else if (v == tvMore) { // 查看更多
+			for (int i = 0; i < typeList.size(); i++) {
+				MqMemberType t = typeList.get(i);
+				int loaded = userList.get(i).size();
+				if (elvList.isGroupExpanded(i) && loaded > 0 && t.memberCount != null && loaded < t.memberCount) {
+					tvMore.setVisibility(View.GONE);
+					llLoading.setVisibility(View.VISIBLE);
+					getUnitMemberUserList(t.getId(), loaded, i); // 加载下一页会员
+				}
+			}
 		}
 	}
 
