@@ -153,7 +153,7 @@ public class UnitMgtMemberTypePreviewActivity extends IHooActivity {
 					true);
 			ivQr.setImageBitmap(bm);
 		} catch (Exception e) {
-			Log.e("error", e.getMessage());
+			Log.e("error", String.valueOf(e.getMessage()), e);
 		}
 		
 	}
