@@ -239,6 +239,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 		tvAmount.setText("¥ " + StringUtils.initDouble(order.amount));
 		initUser();// 用户
 
+		rlTimeRangeInfo.setVisibility(View.GONE);
 		if (StringUtils.stringIsNotEmpty(order.timeRangeInfo)) {
 			LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) rlTimeRangeInfo.getLayoutParams();
 			if (order.bookTime != null) {
@@ -251,7 +252,6 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 			TextView tvTimeRangeInfo = (TextView) findViewById(R.id.tvTimeRangeInfo);
 			tvTimeRangeInfo.setText(order.timeRangeInfo);
 		}
-		rlTimeRangeInfo.setVisibility(View.GONE);
 		rlBookTime.setVisibility(View.GONE);
 
 		if (order.bookTime != null) {// 预约时间
@@ -671,7 +671,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 	private void changeOrderStatus(final byte status) {
 		Log.i("redeemCode:" + redeemCode);
 		showLoading(R.string.system_loading);
-		MqOrderService.changeOrderStatus(orderId, status, redeemCode, new QnServiceHandler<MqOrder>() {
+		MqOrderService.changeOrderStatus(order.getId(), status, redeemCode, new QnServiceHandler<MqOrder>() {
 			@Override
 			public void onComplete(QnServiceResult<MqOrder> results) {
 				hideLoading();
@@ -689,10 +689,11 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 						}
 					}
 					// The order is updated locally and redrawn without a new fetch. deliveryTime
-					// is set to the current time on every successful change, whatever the new
-					// status.
+					// is set to the current time only when the order is shipped (status 4).
 					order.status = status;
-					order.deliveryTime = new Date();
+					if (status == 4) {
+						order.deliveryTime = new Date();
+					}
 					initOrder();
 				} else {
 					super.onComplete(results);
