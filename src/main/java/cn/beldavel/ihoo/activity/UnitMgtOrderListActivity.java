@@ -89,8 +89,12 @@ public class UnitMgtOrderListActivity extends IHooActivity implements View.OnCli
 		// Reloads the current tab only when the UNIT_MGT_ORDER_LIST cache registered in onCreate
 		// has expired; notifyCacheDataUpdated after each successful load resets it.
 		if (isCacheExpired()) {
-			Log.i("statu:" + status + " position:" + getPosition(status, type));
-			changeView(getPosition(status, type));
+			int position = getPosition(status, type);
+			Log.i("statu:" + status + " position:" + position);
+			changeView(position);
+			if (lists.get(position).size() > 0) {
+				((PtrFrameLayout) viewlist.get(position).findViewById(R.id.pfLayout)).autoRefresh();
+			}
 		}
 	}
 
@@ -281,7 +285,8 @@ public class UnitMgtOrderListActivity extends IHooActivity implements View.OnCli
 				if(tabsList.get(index)[3].equals("GROUPING")){
 					getUnitGrouponTeamList(0, status, getPosition(status, "GROUPING"));
 				}else {
-					getOrderList(0, status, getPosition(status, type), type);
+					Byte tabStatus = StringUtils.stringIsNotEmpty(tabsList.get(index)[0]) ? Byte.valueOf(tabsList.get(index)[0]) : null;
+					getOrderList(0, tabStatus, index, tabsList.get(index)[3]);
 				}
 			}
 		});
