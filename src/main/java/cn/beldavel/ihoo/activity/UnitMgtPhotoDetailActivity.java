@@ -232,7 +232,7 @@ public class UnitMgtPhotoDetailActivity extends IHooActivity implements View.OnC
 		// Only the current page and its two neighbours are loaded, so pages five away are recycled
 		// to bound memory. With 20 photos at index 7, pages 6 to 8 load and pages 2 and 12 are
 		// recycled.
-		if (index > 5)
+		if (index >= 5)
 		{
 			ProgressBarImageView pvRecy = (ProgressBarImageView) imagePageViews.get(index-5).findViewById(R.id.piv);
 			pvRecy.rceycleImage();
