@@ -283,7 +283,7 @@ public class UnitMgtPhotoListActivity extends IHooActivity implements
 			}
 			// 启动上传多个图片的进度窗口
 			final MultipleUploadPhotoProgressDialog dlg = new MultipleUploadPhotoProgressDialog(
-					UnitMgtPhotoListActivity.this, imagePaths, album.getId(),
+					UnitMgtPhotoListActivity.this, imagePaths, albumId,
 					(byte) 3, R.string.unit_mgt_photo_list_upload_photo_succeed);
 			dlg.setMax(imagePaths.size());
 			// Caches are invalidated and photos reloaded only when the upload dialog is cancelled.
@@ -303,7 +303,7 @@ public class UnitMgtPhotoListActivity extends IHooActivity implements
 			Bitmap bmp = null;
 			try {
 				bmp = BitmapFactory.decodeFile(tempImageFile.getPath());
-				addPhoto(bmp, album.getId(), false);
+				addPhoto(bmp, albumId, false);
 			} catch (Exception e) {
 				Log.e(e);
 			} finally {
@@ -405,6 +405,9 @@ public class UnitMgtPhotoListActivity extends IHooActivity implements
 							ViewUtils.showToast("添加照片成功！");
 							// New photos go to the front of the list.
 							photoList.add(0, res.entity);
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							refreshList();							
 						} else {
 							super.onComplete(res);
