@@ -216,8 +216,10 @@ public class UnitMgtPrizeManageActivity extends IHooActivity implements View.OnC
 						adapter.notifyDataSetChanged();
 					} else {
 						// An empty first page shows the empty view only if no rows exist. Rows
-						// already loaded are kept.
+						// already loaded are cleared first.
 						if(start == 0) {
+							list.clear();
+							adapter.notifyDataSetChanged();
 							if(list.size() == 0) {
 								//没有内容
 								rlNoContent.setVisibility(View.VISIBLE);
