@@ -283,8 +283,16 @@ public class UnitMgtPromoEditActivity extends IHooActivity implements View.OnCli
 							StringBuffer sb = new StringBuffer();
 							sb.append("欢迎参加").append(MoUserService.getCurrentClerk().unitName).append("的")
 								.append(etvTitle.getText().toString());
-							ShareUtils.getTextForWeiboLength(sb.toString(), IHooManager.getQuanUrlByCurrentUser(null, 
+							String shareText = ShareUtils.getTextForWeiboLength(sb.toString(), IHooManager.getQuanUrlByCurrentUser(null, 
 									(byte) 5, "promo_share", "pm", (result.entity!=null)?result.entity.getId():null));
+							if(isSendSina){
+								MoUserPassport sinaPassport = findPassPort(2L);
+								if(sinaPassport!=null) sendWeiboStatus(sinaPassport, shareText, imageUrl, photo);
+							}
+							if(isSendTencent){
+								MoUserPassport tencentPassport = findPassPort(3L);
+								if(tencentPassport!=null) sendWeiboStatus(tencentPassport, shareText, imageUrl, photo);
+							}
 							ViewUtils.showToast("处理成功");
 							finish();
 						}else{
@@ -373,6 +381,7 @@ public class UnitMgtPromoEditActivity extends IHooActivity implements View.OnCli
 
 		NumericWheelAdapter dayAdapter = new NumericWheelAdapter(this,1,31,"%02d");
 		wvDD.setViewAdapter(dayAdapter);
+		maxDays=0;
 		
 		//设置其他
 		wvDD.setCyclic(true);
@@ -390,7 +399,7 @@ public class UnitMgtPromoEditActivity extends IHooActivity implements View.OnCli
 		Calendar c = Calendar.getInstance();
 
 		//新建活动或活动缺少时间时默认设置为当前日期
-		if(promoId==0||(promo!=null&&promo.beginTime==null)||(promo!=null&&promo.endTime==null)){
+		if(promoId==0||promo==null||promo.beginTime==null||promo.endTime==null){
 			// Wheel items are zero-based offsets. The year item is year minus beginYear, the month
 			// item matches the zero-based Calendar.MONTH, and the day item is day minus 1.
 			wvYYYY.setCurrentItem(c.get(Calendar.YEAR) - beginYear);
@@ -443,6 +452,7 @@ public class UnitMgtPromoEditActivity extends IHooActivity implements View.OnCli
 	//实时更新时间
 	private void updateDays() {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, beginYear + wvYYYY.getCurrentItem());
 		calendar.set(Calendar.MONTH,wvMM.getCurrentItem());
 		// Gets the number of days in the chosen year and month. For example, February 2023 gives
