@@ -148,9 +148,10 @@ public class UnitMgtPromoListActivity extends IHooActivity implements View.OnCli
 					}
 					else
 					{
-						// An answer with no rows shows the no-content view. Tapping that view
-						// opens the edit screen.
-						tvNoContent.setVisibility(View.VISIBLE);
+						// An answer with no rows shows the no-content view when the list holds no
+						// promos. Tapping that view opens the edit screen.
+						if (list.isEmpty())
+							tvNoContent.setVisibility(View.VISIBLE);
 						listView.removeFooterView(footerView);
 					}
 				}
