@@ -64,6 +64,7 @@ public class UnitMgtSlaveUnitListActivitry extends IHooActivity implements View.
 	{
 		elvList = (ExpandableListView) findViewById(R.id.elvList);
 		noListHint = (TextView) findViewById(R.id.noListHint);
+		noListHint.setOnClickListener(this);
 		
 		initHeaderBar();	
 		int[][] stringIds={
