@@ -93,7 +93,7 @@ public class UnitMyClerkListActivity extends IHooActivity implements View.OnClic
 
     private void getUnitClerkList(int lastId, int limit) {
         showLoading(R.string.system_loading);
-        MqUnitService.getUnitClerkList(MoUserService.getCurrentClerk().unitId, 0, 10,
+        MqUnitService.getUnitClerkList(unitId, lastId, limit,
                 new QnServiceHandler<MqUnit>() {
                     @Override
                     public void onComplete(QnServiceResult<MqUnit> result) {
