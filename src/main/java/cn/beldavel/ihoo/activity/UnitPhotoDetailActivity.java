@@ -210,7 +210,7 @@ public class UnitPhotoDetailActivity extends IHooActivity implements View.OnClic
 				@Override
 				public boolean onLongClick(View v) {
 					DialogUtils.showMoreDialog(UnitPhotoDetailActivity.this, new IDialogItem[] {
-							new DialogItemShare(UnitPhotoDetailActivity.this, album.name, getIntent()
+							new DialogItemShare(UnitPhotoDetailActivity.this, album != null ? album.name : name, getIntent()
 									.getStringExtra("unitName") + "美图多多，更多点击查看！",
 									IHooManager.getQuanUrlByCurrentUser(null, (byte) 1,
 											"photo_share", "pt", photo.getId()), null,
@@ -261,14 +261,16 @@ public class UnitPhotoDetailActivity extends IHooActivity implements View.OnClic
 			    
 				// The call count goes up before the dialer opens; the shown number changes only
 				// when the server reports success.
-				addTelCount(); // 增加拨打电话次数
+				if (album != null)
+					addTelCount(); // 增加拨打电话次数
 
 				Uri uri = Uri.parse("tel:" + tel);
 				Intent it = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(it);
 			}
 		} else if (v == rlHeaderRight1) { // 设置赞功能
-			getLikeInfo(4, null, album);
+			if (album != null)
+				getLikeInfo(4, null, album);
 		} else if (v == ivDownload) {
 			
 			// The download always takes the photo on the page currently shown.
@@ -302,7 +304,8 @@ public class UnitPhotoDetailActivity extends IHooActivity implements View.OnClic
 									fos.write(data);
 									fos.flush();
 								}
-                                ViewUtils.showToast("图片已保存在QiNian/Quan目录下");
+                                if (fos != null)
+                                    ViewUtils.showToast("图片已保存在QiNian/Quan目录下");
 							} catch (Exception e) {
 								Log.e(e);
 							} finally {
@@ -423,7 +426,7 @@ public class UnitPhotoDetailActivity extends IHooActivity implements View.OnClic
             llLL.setVisibility(View.VISIBLE);
             rlUD.setVisibility(View.GONE);
             rlHeaderRight.setVisibility(View.GONE);
-            tvHeaderTitleL.setText(album.name);
+            tvHeaderTitleL.setText(album != null ? album.name : name);
             tvHeaderSubTitleL.setText(ss);
         }
 
@@ -459,7 +462,7 @@ public class UnitPhotoDetailActivity extends IHooActivity implements View.OnClic
 		}
 		// Pages three positions away give up their bitmaps to bound memory, while pages at
 		// distance two stay loaded so a quick swipe back needs no reload.
-		if (position > 3) {
+		if (position >= 3) {
 			((ProgressBarImageView) imagePageViews.get(position - 3).findViewById(R.id.piv)).rceycleImage();
 		}
 		if (position < photoList.size() - 3) {
