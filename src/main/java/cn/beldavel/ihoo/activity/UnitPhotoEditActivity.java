@@ -30,6 +30,7 @@ public class UnitPhotoEditActivity extends IHooActivity implements OnClickListen
 	private CommonBottomBar bottomBar;
 	private Bitmap bitmap;
 	private String savePath = null;
+	private boolean stored = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class UnitPhotoEditActivity extends IHooActivity implements OnClickListen
 				System.gc(); // 提醒系统及时回收
 			}
 			Intent intent = new Intent();
-			setResult(RESULT_OK, intent);
+			setResult(stored ? RESULT_OK : RESULT_CANCELED, intent);
 			finish();
 		}
 	}
@@ -140,18 +141,29 @@ public class UnitPhotoEditActivity extends IHooActivity implements OnClickListen
 			}
 		}
 
+		stored = false;
+		FileOutputStream fos = null;
 		try {
 			imageFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(imageFile);
+			fos = new FileOutputStream(imageFile);
 			// Quality 100 is the top JPEG setting. An existing file is overwritten, since the
 			// stream truncates it.
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			boolean ok = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
+			stored = ok;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					stored = false;
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
