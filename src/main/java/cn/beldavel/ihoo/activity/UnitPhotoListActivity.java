@@ -77,7 +77,7 @@ public class UnitPhotoListActivity extends IHooActivity implements OnClickListen
 	 */
 	private Boolean isShowPhonePoint;
 	/**
-	 * Only showPhoneButton checks this flag; refreshView schedules the hint without it.
+	 * Both showPhoneButton and refreshView check this flag before scheduling the hint.
 	 */
 	private Boolean isShowPhoneButton = true;
 	private String unitName;
@@ -239,7 +239,7 @@ public class UnitPhotoListActivity extends IHooActivity implements OnClickListen
 	private void refreshView() {
 
 		if (album.tel != null && !album.tel.equals("")) {
-			if (!hasShowPhonePoint && isShowPhonePoint) {
+			if (isShowPhoneButton && !hasShowPhonePoint && isShowPhonePoint) {
 				hasShowPhonePoint = true;
 				rlContent.postDelayed(new Runnable() {
 					public void run() {
@@ -412,7 +412,9 @@ public class UnitPhotoListActivity extends IHooActivity implements OnClickListen
 		if (v == rlBack) {
 			this.finish();
 		} else if (v == rlHeaderRight1) {
-			getLikeInfo(4, null, album);
+			if (album != null) {
+				getLikeInfo(4, null, album);
+			}
 		} else if (v == rlHeaderRight2 || v == image) {
 			if (album.tel != null && !album.tel.equals("")) {
 
