@@ -94,8 +94,6 @@ public class UnitProfileActivity extends IHooActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.unit_profile);
 
-		initView();
-
 		if (this.getIntent().hasExtra("mqCustomUi")) {
 			mqCustomUi = (MqCustomUi) this.getIntent().getSerializableExtra("mqCustomUi");
 		}
@@ -105,6 +103,8 @@ public class UnitProfileActivity extends IHooActivity {
 		if (this.getIntent().hasExtra("subTitle")) {
 			 subTitle = this.getIntent().getStringExtra("subTitle"); 
 		}
+		initView();
+
 		// A missing id arrives as 0, which makes getUnitProfile close the activity without a
 		// request.
 		long id = this.getIntent().getLongExtra("id", 0);
@@ -394,6 +394,8 @@ public class UnitProfileActivity extends IHooActivity {
 					Intent intent = new Intent(UnitProfileActivity.this, UnitGeoActivity.class);
 					intent.putExtra("mqUnit", unit);
 					startActivity(intent);
+				} else if (unit == null) {
+					return;
 				} else if (choices[which].equals(getResources().getString(R.string.dialog_apply_join_other))) {
 					DialogUtils.requestJoinUnit(UnitProfileActivity.this, unit.getId());
 				} else if (choices[which].equals(getResources().getString(R.string.dialog_invite_other_join_me))) {
