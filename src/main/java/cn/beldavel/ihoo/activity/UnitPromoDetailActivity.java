@@ -139,6 +139,9 @@ public class UnitPromoDetailActivity extends IHooActivity implements	View.OnClic
 	}
 
 	private void showDialog() {
+		if (promo == null) {
+			return;
+		}
 		// When the promo has no picture, the share uses a default image.
 		String pickUrl = ImageManager.getMediumPicUrl(promo.picInfo);
 		if (StringUtils.stringIsEmpty(pickUrl)) {
@@ -162,7 +165,7 @@ public class UnitPromoDetailActivity extends IHooActivity implements	View.OnClic
 		if (v == headerBar.btnHeaderRight1) {
 			showLoading(R.string.system_waiting);
 			DialogUtils.chatClerk(this, unitId);
-		} else if (v == ivPic) {
+		} else if (v == ivPic && promo != null) {
 			showImgViewerDialog(this, promo.picInfo);
 		} else if (v == tvContent) {
 			showDialog();
