@@ -107,6 +107,7 @@ public class UnitSlaveUnitListActivity extends IHooActivity implements
 
 		if (unitId == 0) {
 			finish();
+			return;
 		}
 		initView();
 
@@ -501,6 +502,7 @@ public class UnitSlaveUnitListActivity extends IHooActivity implements
 								unitListAdapter.notifyDataSetChanged();
 							} else {
 								if (start == 0) {
+									unitListAdapter.notifyDataSetChanged();
 									noListHint.setVisibility(View.VISIBLE);
 									// With no filter, an empty first page hides the menu and the
 									// list and leaves only the hint. With a filter set, the menu
