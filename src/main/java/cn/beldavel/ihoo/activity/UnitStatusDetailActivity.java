@@ -188,7 +188,9 @@ public class UnitStatusDetailActivity extends IHooActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiverManager2);
+        if (broadcastReceiverManager2 != null) {
+            unregisterReceiver(broadcastReceiverManager2);
+        }
         broadcastReceiverManager2 = null;
     }
 
