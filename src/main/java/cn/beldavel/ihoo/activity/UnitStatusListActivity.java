@@ -60,6 +60,8 @@ public class UnitStatusListActivity extends IHooActivity implements
     private String itemCode;
     private String types;
     private boolean showIndexShop = true;
+    private boolean refreshing = false;//是否正在下拉刷新
+    private int refreshCount = 0;//刷新次数，用于识别过期的分页结果
 
 
     @Override
@@ -123,8 +125,8 @@ public class UnitStatusListActivity extends IHooActivity implements
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && lastItemIndex == adapter.getCount() - 1) {
-                    // Skip while a page load is in flight or while the footer bar is not shown.
-                    if (footView.isLoading() || !footView.isShow()) {
+                    // Skip while a refresh or page load is in flight or while the footer bar is not shown.
+                    if (refreshing || footView.isLoading() || !footView.isShow()) {
                         return;
                     }
 
@@ -215,12 +217,25 @@ public class UnitStatusListActivity extends IHooActivity implements
         // Only paged loads show the footer spinner. Pull-to-refresh uses the header instead.
         if (offset != 0)
             footView.showLoading();
+        else {
+            refreshing = true;
+            refreshCount++;
+        }
+        final int count = refreshCount;
 
         MoStatusService.getUnitTimeline(unitId,
                 ids, hasPic, includeAll, fromTime, endTime, offset, 10,itemCode,types,
                 new QnServiceHandler<MoStatus>() {
                     @Override
                     public void onComplete(QnServiceResult<MoStatus> serviceResult) {
+                        // A page requested before the latest refresh no longer matches the list.
+                        if (offset != 0 && count != refreshCount) {
+                            footView.hideLoading();
+                            return;
+                        }
+                        if (offset == 0 && count == refreshCount) {
+                            refreshing = false;
+                        }
                         // Both indicators are reset before any result check, so a failure cannot
                         // leave a spinner running.
                         pfLayout.refreshComplete();
@@ -270,13 +285,12 @@ public class UnitStatusListActivity extends IHooActivity implements
                             } else {
                                 //最新拉取
                                 if (offset == 0) {
-                                    // The empty hint appears only when no rows are held. An empty
-                                    // refresh keeps any earlier rows on screen.
-                                    if (statusList.size() == 0) {
-                                        tvNoStatus.setVisibility(View.VISIBLE);
-                                        tvNoStatus.setText("暂无"+title);
-                                        listview.setVisibility(View.GONE);
-                                    }
+                                    // An empty refresh drops any earlier rows and shows the empty hint.
+                                    statusList.clear();
+                                    adapter.notifyDataSetChanged();
+                                    tvNoStatus.setVisibility(View.VISIBLE);
+                                    tvNoStatus.setText("暂无"+title);
+                                    listview.setVisibility(View.GONE);
                                 }
                                 listview.removeFooterView(footView);
 
