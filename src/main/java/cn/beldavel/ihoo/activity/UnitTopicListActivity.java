@@ -320,9 +320,9 @@ public class UnitTopicListActivity extends IHooActivity implements
 								noListHint.setVisibility(View.GONE);
 								topicList.addAll(result.list);
 
-								// This threshold is 10, not LIMIT. For example a page of 15
-								// removes footerView above yet still calls showFootView here.
-								if (result.list.size() < 10) {
+								// This threshold is LIMIT, the same as for footerView above, so a
+								// short last page hides the foot view.
+								if (result.list.size() < LIMIT) {
 									lvList.hideFootView();
 								} else {
 									lvList.showFootView();
