@@ -65,6 +65,9 @@ public class UnitTopicReplyActivity extends IHooActivity implements View.OnClick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
+		if (savedInstanceState != null) {
+			tempSn = savedInstanceState.getInt("tempSn", tempSn);
+		}
 		setContentView(R.layout.unit_topic_reply);
 		Intent intent=getIntent();
 		if(intent!=null){
@@ -90,6 +93,12 @@ public class UnitTopicReplyActivity extends IHooActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tempSn", tempSn);
 	}
 
 	@Override
@@ -252,7 +261,8 @@ public class UnitTopicReplyActivity extends IHooActivity implements View.OnClick
 		}else if(v==btnReply){
 			
 			if (StringUtils.stringIsEmpty(etInput.getText().toString()) 
-					&& StringUtils.stringIsEmpty(imageUrl)) {
+					&& StringUtils.stringIsEmpty(imageUrl)
+					&& (selectedList == null || selectedList.size() == (selectedList.contains("") ? 1 : 0))) {
 				ViewUtils.showToast(R.string.dialog_edit_album_topic_no_content);
 				return;
 			}
