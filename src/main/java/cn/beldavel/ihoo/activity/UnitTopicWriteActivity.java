@@ -66,6 +66,14 @@ public class UnitTopicWriteActivity extends IHooActivity implements View.OnClick
 		initView();
 		// Restores the saved draft. This has to run after initView assigns etInput.
 		etInput.setText(SettingService.getStringSetting(IHooSettingItem.DRAFT_TOPIC));
+		if (savedInstanceState != null) {
+			tempSn = savedInstanceState.getInt("tempSn", tempSn);
+			replacePic = savedInstanceState.getString("replacePic");
+			selectedList = savedInstanceState.getStringArrayList("selectedList");
+			if (selectedList != null) {
+				refreshPicList();
+			}
+		}
 	}
 	private void initView(){
 		ivPic=(ImageView)findViewById(R.id.ivPic);
@@ -105,6 +113,14 @@ public class UnitTopicWriteActivity extends IHooActivity implements View.OnClick
 		}
 
 	
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tempSn", tempSn);
+		outState.putString("replacePic", replacePic);
+		outState.putStringArrayList("selectedList", selectedList);
 	}
 
 	@Override
