@@ -255,8 +255,8 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 		rlAddress.setVisibility(View.GONE);
 		
 		// This guarantees that moUserAddressList has an entry at index 0. onActivityResult writes
-		// name, phone and address into get(0) for request codes 104, 106 and 102, so refreshView
-		// must have run first.
+		// name, phone and address into get(0) for request codes 104, 106 and 102, and creates that
+		// entry itself when it is missing.
 		MoUserAddress moAddress = null;
 		if (order.moUserAddressList != null && order.moUserAddressList.size()>0) {
 			moAddress = order.moUserAddressList.get(0);
@@ -267,7 +267,7 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 		}
 		
 		// The address row is shown if any goods item has bit 32. The click handler below opens the
-		// address editor only when the first item has it.
+		// address editor under the same rule.
 		if (isShowAddress()) {
 			rlAddress.setVisibility(View.VISIBLE);
 			String userAddress = order.address;
@@ -510,8 +510,7 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 					getResources().getString(R.string.unit_goods_order_detail_phone_hint),
 					tvPhone.getText()!=null ? tvPhone.getText().toString() : "", true, "",
 					30, getResources().getString(R.string.btn_ok));
-		} else if (goodsList!=null && goodsList.size() > 0 && goodsList.get(0).checkBinProperty(32)
-				&& v == rlAddress) {
+		} else if (isShowAddress() && v == rlAddress) {
 			DialogUtils.showEditTextDialog(this, 102,
 					(byte) 1, "服务地址", "", getResources()
 							.getString(R.string.unit_goods_order_detail_address_hint),
@@ -580,20 +579,22 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 			Intent couponList = new Intent(UserAddOrderDetailActivity.this, UserCouponListActivity.class);
 			couponList.putExtra("orderAmount", orderAmount);
 			couponList.putExtra("unitName", order.mqUnit != null ? order.mqUnit.name : "");
-			couponList.putExtra("unitId", order.mqUnit.getId());
+			if (order.mqUnit != null) {
+				couponList.putExtra("unitId", order.mqUnit.getId());
+			}
 			couponList.putExtra("goodsInfo", goodsInfo);
 			if (order.mqCoupon != null) {
 				couponList.putExtra("couponId", order.mqCoupon.getId());
 			}
 			startActivityForResult(couponList, REQUEST_CODE_SELECT_COUPON);
-		} else if (v == btnChat) {
+		} else if (v == btnChat && order.mqUnit != null) {
 			DialogUtils.chatTo(UserAddOrderDetailActivity.this, order.mqUnit.adminUserId);
-		} else if (v == btnCall) {
+		} else if (v == btnCall && order.mqUnit != null) {
 			if (StringUtils.stringIsNotEmpty(order.mqUnit.tel))
 				QnContactService.showDial(order.mqUnit.tel, UserAddOrderDetailActivity.this);
 			else
 				ViewUtils.showToast("竟没留电话，不诚恳！");
-		} else if (v == rlUnit) {
+		} else if (v == rlUnit && order.mqUnit != null) {
 			DialogUtils.showUnitHome(this, order.mqUnit.getId());
 		} else if (v == rlAlipay) {
 			if (payType == 2)
@@ -694,6 +695,10 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 		// A result without data is ignored, whatever its request code.
 		if (data == null)
 			return;
+		if (order.moUserAddressList == null || order.moUserAddressList.size() == 0) {
+			order.moUserAddressList = new ArrayList<MoUserAddress>();
+			order.moUserAddressList.add(new MoUserAddress());
+		}
 		// Request codes 104, 106, 102 and 103 match the edit dialogs for name, phone, address and
 		// note opened in onClick.
 		if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
@@ -715,10 +720,18 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 		} else if (requestCode == REQUEST_CODE_SELECT_COUPON && resultCode == Activity.RESULT_OK) {
 			if (data.hasExtra("coupon")) {
 				order.mqCoupon = (MqCoupon) data.getSerializableExtra("coupon");
-				// Without an existing rebate list, a placeholder of type 1 is added so the loop
-				// below has a row to fill in with the coupon's amount and name.
+				// Without an existing type 1 or 6 rebate row, a placeholder of type 1 is added so the
+				// loop below has a row to fill in with the coupon's amount and name.
 				if (order.mqOrderRebateList == null) {
 					order.mqOrderRebateList = new ArrayList<MqOrderRebate>();
+				}
+				boolean hasCouponRebate = false;
+				for (MqOrderRebate r : order.mqOrderRebateList) {
+					if (r.type == 1 || r.type == 6) {
+						hasCouponRebate = true;
+					}
+				}
+				if (!hasCouponRebate) {
 					MqOrderRebate rebate = new MqOrderRebate();
 					rebate.type = (byte) 1;
 					rebate.isSelected = false;
