@@ -141,6 +141,9 @@ public class UserApplyMemberActivity extends IHooActivity implements View.OnClic
 	}
 	
 	private void showDialog(){
+		if (type==null) {
+			return;
+		}
 		int size=ViewUtils.dip2px(180);
 		Bitmap bitmap=null;
 		try {
@@ -217,6 +220,9 @@ public class UserApplyMemberActivity extends IHooActivity implements View.OnClic
 	}
 	
 	private void getClerkList(View.OnClickListener listener,int res){
+		if (type==null) {
+			return;
+		}
 		MqClerkService.getClerkList(type.unitId, true, false, false, 0, 10, null, null, null, new QnServiceHandler<MqClerk>(){
 			public void onComplete(QnServiceResult<MqClerk> result) {
 				UserApplyMemberActivity.this.hideLoading();
@@ -277,6 +283,9 @@ public class UserApplyMemberActivity extends IHooActivity implements View.OnClic
 	}
 	
 	private void requestAddMemberWithChat(MqClerk clerk){
+		if (type==null) {
+			return;
+		}
 		MqMemberService.requestAddMemberWithChat(clerk.getId(), type.getId(), new QnServiceHandler<MoChatContent>(){
 			public void onComplete(QnServiceResult<MoChatContent> result) {
 				if (result.errCode.equals("")) {
