@@ -151,9 +151,9 @@ public class UserBusinessCardActivity extends IHooActivity implements
 		MoUser entity = MoUserService.getCurrentUser();
 		tvName.setText(entity.nickName);
 		
-		// Inserting at 3 and then 7 gives groups of 3, 4 and the rest, because the second index
-		// already counts the first space: "12345678901" becomes "123 4567 8901". An sn shorter
-		// than 6 characters throws StringIndexOutOfBoundsException on the second insert.
+		// Inserting at 3 and then 7 gives groups of 3, 3 and the rest, as on the other profile
+		// screens: "100001" becomes "100 001 ". An sn shorter than 6 characters throws
+		// StringIndexOutOfBoundsException on the second insert.
 		StringBuffer sb=new StringBuffer(entity.sn.toString());
 		sb.insert(3, " ");
 		sb.insert(7, " ");
@@ -226,9 +226,9 @@ public class UserBusinessCardActivity extends IHooActivity implements
 					filename);
 			FileOutputStream fos = new FileOutputStream(sdFile);
 			bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			ViewUtils.showToast("保存成功！文件在/sdcard/" + filename);
 			fos.flush();
 			fos.close();
+			ViewUtils.showToast("保存成功！文件在/sdcard/" + filename);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
