@@ -52,7 +52,7 @@ public class UserCartActivity extends IHooActivity implements View.OnClickListen
 
 	/**
 	 * The unit whose goods are being selected for checkout. It is null when no unit is current,
-	 * and any deselection in isCanDo sets it back to null.
+	 * and buy sets it back to null once no goods remain selected.
 	 */
 	private Long currentUnitId;
 
@@ -226,6 +226,7 @@ public class UserCartActivity extends IHooActivity implements View.OnClickListen
 				// Cleared before the branch; refreshGoodsSizeAll below recomputes it from
 				// unitList, which stays empty after an error.
 				goodsAmount = 0;
+				adapter.notifyDataSetChanged();
 				if (result.errCode.equals("")) {
 					if (result.list != null && result.list.size() > 0) {
 						unitList.addAll(result.list);
@@ -356,13 +357,16 @@ public class UserCartActivity extends IHooActivity implements View.OnClickListen
 			// The same-unit check runs before the flag flips, so a refused tap changes nothing.
 			boolean selected = !goods.isSelected;
 			goods.isSelected = selected;
-			refreshAmountAll(goods,goods.qty,selected);
-			refreshSelectGoodsSize(goods.qty,selected);
+			refreshAmountAll(goods,(goods.qty!=null?goods.qty:1),selected);
+			refreshSelectGoodsSize((goods.qty!=null?goods.qty:1),selected);
 
 			checkGoodsAllSelectedUnit(goods.unitId);
 		}
 
 		checkGoodsAllSelected();
+		if (getGoodsIds().length() == 0) {
+			currentUnitId = null;
+		}
 
 		//设置当前商品的单价和总价格
 		refreshViewValue();
@@ -372,7 +376,7 @@ public class UserCartActivity extends IHooActivity implements View.OnClickListen
 	//是否可以执行
 	private boolean isCanDo(Long unitId, boolean b) {
 		if (!b) { //如果是false
-			currentUnitId = null;
+			// The current unit stays while other goods of it remain selected; buy clears it.
 		} else {
 			if (currentUnitId == null) {
 				currentUnitId = unitId;
@@ -526,7 +530,7 @@ public class UserCartActivity extends IHooActivity implements View.OnClickListen
 		if (unitList == null || unitList.size() == 0) return;
 		StringBuffer buffer = new StringBuffer();
 		for (MqUnit unit : unitList) {
-			if (unit.mqGoodsList == null || unit.mqGoodsList.size() == 0) return;
+			if (unit.mqGoodsList == null || unit.mqGoodsList.size() == 0) continue;
 			for (MqGoods goods : unit.mqGoodsList) {
 				if (goods.isSelected) {
 					if (buffer.length() > 0) {
@@ -558,10 +562,12 @@ public class UserCartActivity extends IHooActivity implements View.OnClickListen
 					// set, which checkGoodsAllSelectedUnit sets when all of its goods are
 					// selected.
 					Iterator<Object> i = list.iterator();
+					MqUnit lastUnit = null;
 					while (i.hasNext()) {
 						Object obj = i.next();
 						if (obj instanceof MqUnit) {
 							MqUnit unit = (MqUnit) obj;
+							lastUnit = unit;
 							if (unit.isSelected) {
 								i.remove();
 								unitList.remove(obj);
@@ -570,6 +576,9 @@ public class UserCartActivity extends IHooActivity implements View.OnClickListen
 							MqGoods goods = (MqGoods) obj;
 							if (goods.isSelected) {
 								i.remove();
+								if (lastUnit != null && lastUnit.mqGoodsList != null) {
+									lastUnit.mqGoodsList.remove(goods);
+								}
 								// The cart count drops by the removed goods' full quantity.
 								goodsAmount -= goods.qty;
 							}
