@@ -172,11 +172,12 @@ public class UserChatDetailActivity extends IHooActivity implements
      * created on each call.
      */
     public void getKeyboardHeight(long miliseconds){
-        Timer timer=new Timer();
+        final Timer timer=new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Log.i("height:"+mEmotionKeyboard.getSupportSoftInputHeight());
+                timer.cancel();
 
             }
         },miliseconds);
@@ -1022,6 +1023,7 @@ public class UserChatDetailActivity extends IHooActivity implements
                 sendChat(null, photo, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                ViewUtils.showToast("图片读取失败");
             }
             if (this.photo != null && !this.photo.isRecycled()) {
 
