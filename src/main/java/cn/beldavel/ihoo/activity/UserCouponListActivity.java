@@ -219,7 +219,7 @@ public class UserCouponListActivity extends IHooActivity  implements View.OnClic
 			}
 			listview.setVisibility(View.VISIBLE);
 			tvNoStatus.setVisibility(View.GONE);
-			couponList.addAll(result.list);
+			couponList.addAll(initCouponList(result.list));
 			// The footer is added only once. The adapter is set again so the list wraps it
 			// together with the new footer.
 			if (listview.getFooterViewsCount() == 0) {
@@ -235,7 +235,9 @@ public class UserCouponListActivity extends IHooActivity  implements View.OnClic
 		}else {
 			// The empty hint appears only on a first-page load that finds nothing. A later page
 			// that comes back empty just drops the footer.
-			if (start == 0 && couponList.size() == 0) {
+			if (start == 0) {
+				couponList.clear();
+				adapter.notifyDataSetChanged();
 				tvNoStatus.setVisibility(View.VISIBLE);
 				tvNoStatus.setText("我还没微优惠券\n逛逛发现找优惠");
 				listview.setVisibility(View.GONE);
