@@ -286,6 +286,7 @@ public class UserCreateUnitActivity extends IHooActivity implements
 									mup.isRemoved = false;
 								}
 								mup.password = password;
+								mup.isRemoved = false;
 								mup.isDefault = true;
 								mup.save();
 							}
