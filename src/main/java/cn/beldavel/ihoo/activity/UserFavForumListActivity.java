@@ -116,6 +116,7 @@ public class UserFavForumListActivity extends IHooActivity {
 								favoriteList.addAll(result.list);
 								favoriteAdapter.notifyDataSetChanged();
 							} else {
+								favoriteAdapter.notifyDataSetChanged();
 								tvNoDataHint.setVisibility(View.VISIBLE);
 								tvNoDataHint
 										.setText(R.string.user_my_favorite_forum_no_content);
