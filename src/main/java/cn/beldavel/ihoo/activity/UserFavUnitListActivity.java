@@ -165,6 +165,7 @@ public class UserFavUnitListActivity extends IHooActivity implements
 								favoriteList.addAll(favoriteList.size(),
 										result.list);
 								favoriteAdapter.notifyDataSetChanged();
+								lvList.setVisibility(View.VISIBLE);
 							} else if (start == 0) {
 								initNoContent();
 								lvList.setVisibility(View.GONE);
