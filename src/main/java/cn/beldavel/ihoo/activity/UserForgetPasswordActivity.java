@@ -109,7 +109,7 @@ public class UserForgetPasswordActivity extends IHooActivity implements
 		@Override
 		public void change(int length) {
 			if(etCode.getText().toString().length()>0&&
-					etPassword.getText().toString().length()>0&&etPhone.getText().toString().length()>0){
+					(action != 2 || etPassword.getText().toString().length()>0)&&etPhone.getText().toString().length()>0){
 				headerBar.btnHeaderRight1.setBackgroundResource(R.drawable.bg_btn_blue);
 			}else{
 				headerBar.btnHeaderRight1.setBackgroundResource(R.drawable.bg_btn_gray);
@@ -166,7 +166,8 @@ public class UserForgetPasswordActivity extends IHooActivity implements
 		rlPassword.setVisibility(View.VISIBLE);
 		if (bool) {// 显示
 			isShowPassword = true;
-			etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置为可见
+			etPassword.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置为可见
 			ivShowPassword.setImageResource(R.drawable.btn_hide_s);
 			etPassword.setSelection(etPassword.getText().toString().length());// 把光标移到最后
 		} else {// 隐藏
@@ -279,11 +280,12 @@ public class UserForgetPasswordActivity extends IHooActivity implements
 									passport.siteId = 1L;
 									passport.isRemoved = false;
 								}
-
-								passport.password = pwd;
-								passport.isDefault = true;
-								passport.save();
 							}
+
+							passport.password = pwd;
+							passport.isRemoved = false;
+							passport.isDefault = true;
+							passport.save();
 
 							MoUserService.initLoginUser(result.entity, true);
 							IHooManager.saveCurrentUserToLocalAccount(pwd);
