@@ -174,6 +174,7 @@ public class UserFusStatusListActivity extends IHooActivity implements View.OnCl
 					if (qnResult.list != null && qnResult.list.size() > 0) {
 						if (start == 0) {// 刷新数据的情况
 							statusList.clear();
+							tvNoDataHint.setVisibility(View.GONE);
 							// A refresh clears the shared list and attaches a new adapter over it
 							// before the new page is added.
 							adapter = new StatusLisAdapter(UserFusStatusListActivity.this,statusList,null);
