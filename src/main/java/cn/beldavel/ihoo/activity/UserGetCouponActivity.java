@@ -179,7 +179,7 @@ public class UserGetCouponActivity extends IHooActivity implements View.OnClickL
 		}else{
 			if((type.startTime.getYear() == type.endTime.getYear())
 					&&(type.startTime.getMonth() == type.endTime.getMonth())
-					&&(type.startTime.getDay() == type.endTime.getDay())){
+					&&(type.startTime.getDate() == type.endTime.getDate())){
 					tvTime.setText(DateTimeUtils.formatDateByPattern(type.startTime, "M月d日"));
 			}else{
 				tvTime.setText(DateTimeUtils.formatDateByPattern(type.startTime, "M月d日-" 
