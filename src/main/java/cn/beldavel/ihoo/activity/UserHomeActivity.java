@@ -170,7 +170,10 @@ public class UserHomeActivity extends IHooActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		// Every branch reads mqCustomUi, so it relies on a successful load having happened.
+		// Every branch reads mqCustomUi, so clicks are ignored until a successful load has happened.
+		if (mqCustomUi == null) {
+			return;
+		}
 		MoUser moUser = mqCustomUi.moUser;
 		if (v == rlPhoneClerk && moUser.mqClerk != null) {
 			DialogUtils.call(this, moUser.phoneNum);
