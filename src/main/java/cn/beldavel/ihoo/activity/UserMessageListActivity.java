@@ -71,7 +71,7 @@ public class UserMessageListActivity extends IHooActivity implements View.OnClic
 				view.findViewById(R.id.llLoading).setVisibility(View.VISIBLE);
 				view.findViewById(R.id.tvMore).setVisibility(View.GONE);
 				// Shows the loading row in place of the "more" text while the next page loads.
-				getUserMessageList(list.size());
+				getUserMessageList(!list.isEmpty() && list.get(list.size()-1)==null ? list.size()-1 : list.size());
 			}
 		});
 		ryView.setAdapter(adapter);
