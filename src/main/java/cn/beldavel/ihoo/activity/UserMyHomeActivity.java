@@ -317,6 +317,8 @@ public class UserMyHomeActivity extends IHooActivity implements OnClickListener 
 	private RelativeLayout rl3;
 	private RelativeLayout rl4;
 	private TextView tvClerkWorth;
+	private int tvTitle4TopMargin;
+	private int rlRCenterVerticalRule;
 
 	private ImageView ivQR;
 	private TextView tvUserWorth;
@@ -560,7 +562,7 @@ public class UserMyHomeActivity extends IHooActivity implements OnClickListener 
 			} else if (menuIndex == USER_ORDER_TYPE_DELIVERED) {
 				DialogUtils.showUserOrderList(UserMyHomeActivity.this, "我的消费记录", false, (byte) 3, null, null, null, "DELIVERED");
 			} else if (menuIndex == USER_ORDER_TYPE_GROUPON) {
-				DialogUtils.showUserOrderList(UserMyHomeActivity.this, "我的消费记录", false, (byte) 2, null, null, null, "GROUPING");
+				DialogUtils.showUserOrderList(UserMyHomeActivity.this, "我的消费记录", false, (byte) 1, null, null, null, "GROUPING");
 			} else if (menuIndex == USER_ORDER_TYPE_COMPLETED) {
 				DialogUtils.showUserOrderList(UserMyHomeActivity.this, "我的消费记录", false, (byte) 7, null, null, null, "COMPLETED");
 			} else if(menuIndex == USER_ORDER_TYPE_GAME_EXCHANGE){
@@ -625,6 +627,8 @@ public class UserMyHomeActivity extends IHooActivity implements OnClickListener 
 		rl2 = (RelativeLayout) findViewById(R.id.rl2);
 		rl3 = (RelativeLayout) findViewById(R.id.rl3);
 		rl4 = (RelativeLayout) findViewById(R.id.rl4);
+		tvTitle4TopMargin = ((RelativeLayout.LayoutParams) rl4.findViewById(R.id.tvTitle4).getLayoutParams()).topMargin;
+		rlRCenterVerticalRule = ((RelativeLayout.LayoutParams) rl4.findViewById(R.id.rlR).getLayoutParams()).getRules()[RelativeLayout.CENTER_VERTICAL];
 
 		ivPoint.setVisibility(View.GONE);
 		ivSharePoint.setVisibility(View.GONE);
@@ -686,6 +690,10 @@ public class UserMyHomeActivity extends IHooActivity implements OnClickListener 
 		((TextView) rl3.findViewById(R.id.tvText3)).setText(MoUserService.getCurrentClerk().clientCount != null ? MoUserService
 				.getCurrentClerk().clientCount.toString() : "0");
 		((TextView) rl3.findViewById(R.id.tvTitle3)).setText("我的客户");
+		rl3.setVisibility(View.VISIBLE);
+		rl4.findViewById(R.id.tvText4).setVisibility(View.VISIBLE);
+		((RelativeLayout.LayoutParams) rl4.findViewById(R.id.rlR).getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL, rlRCenterVerticalRule);
+		((RelativeLayout.LayoutParams) rl4.findViewById(R.id.tvTitle4).getLayoutParams()).topMargin = tvTitle4TopMargin;
 
 		((TextView) rl4.findViewById(R.id.tvText4))
 				.setText(MoUserService.getCurrentUnit().clerkCount != null && MoUserService.getCurrentUnit().clerkCount > 0 ? String
