@@ -239,6 +239,7 @@ public class UserMyLogActivity extends IHooActivity implements View.OnClickListe
 	 */
 	private void getCallLog() {
 		showLoading(R.string.system_loading);
+		noListHint.setVisibility(View.GONE);
 		MqLastCallLogService.getLastCallAlbumList(new QnServiceHandler<MqAlbum>() {
 
 			@Override
