@@ -224,9 +224,11 @@ public class UserMyOrderStatusListActivity extends IHooActivity implements View.
 								}
 								adapter.notifyDataSetChanged(); // 更新数据
 							} else {
-								// A refresh that returns nothing keeps existing rows; the hint
-								// appears only when nothing was ever loaded.
-								if (start == 0 && list.size() == 0) {
+								// A refresh that returns nothing clears existing rows and shows
+								// the hint.
+								if (start == 0) {
+									list.clear();
+									adapter.notifyDataSetChanged();
 									tvNoStatus.setVisibility(View.VISIBLE);
 									tvNoStatus.setText("暂无体验笔记");
 									listview.setVisibility(View.GONE);
