@@ -44,6 +44,7 @@ import cn.beldavel.ihquan.entity.MqClerk;
 import cn.beldavel.ihquan.service.MqClerkService;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -149,6 +150,7 @@ public class UserMyProfileActivity extends IHooActivity {
 		llContent.removeAllViews();
 
 		user = MoUserService.getCurrentUser();
+		if (user == null) return;
 
 		if (user.mqClerk != null) {
 			addMenuView(clerkItemIndex);
@@ -773,10 +775,14 @@ public class UserMyProfileActivity extends IHooActivity {
 				// Opening the stream throws when the crop output file cannot be opened; that is
 				// caught below, logged and shown as a toast, and no upload starts.
 				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inJustDecodeBounds = false;
-				BitmapFactory.decodeStream(
-						UserMyProfileActivity.this.getContentResolver().openInputStream(
-								Uri.fromFile(ImageUtils.getTempImageFile(2))), null, opts);
+				opts.inJustDecodeBounds = true;
+				InputStream in = UserMyProfileActivity.this.getContentResolver().openInputStream(
+						Uri.fromFile(ImageUtils.getTempImageFile(2)));
+				try {
+					BitmapFactory.decodeStream(in, null, opts);
+				} finally {
+					in.close();
+				}
 				ImageUtils.getTempImageFile(2).getPath();
 				showLoading(R.string.system_waiting);
 				updateFace(ImageUtils.getTempImageFile(2).getPath());
