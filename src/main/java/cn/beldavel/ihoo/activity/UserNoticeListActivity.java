@@ -205,9 +205,11 @@ public class UserNoticeListActivity extends IHooActivity {
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        // The empty hint appears only when the first page is empty and nothing is
-                        // shown. An empty later page only ends paging.
-                        if (start == 0 && list.size() == 0) {
+                        // An empty first page clears any shown notices and shows the empty hint.
+                        // An empty later page only ends paging.
+                        if (start == 0) {
+                            list.clear();
+                            adapter.notifyDataSetChanged();
                             tvNoStatus.setVisibility(View.VISIBLE);
                             tvNoStatus.setText("暂无通知");
                             listview.setVisibility(View.GONE);
