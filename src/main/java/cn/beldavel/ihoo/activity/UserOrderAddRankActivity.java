@@ -272,8 +272,10 @@ public class UserOrderAddRankActivity extends IHooActivity implements View.OnCli
                 }
             });
         } catch (Exception e) {
-            // Errors starting the upload are only logged.
+            // Errors starting the upload are logged and reported to the user.
             Log.i("error", e.getMessage());
+            hideLoading();
+            ViewUtils.showToast("网络异常，请稍候重试。");
         }
     }
 
