@@ -168,9 +168,10 @@ public class ShopJobsTest {
 		String b = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + service, "qtys", "1", "payType", "2").getJSONObject("MqOrder").getString("id");
 		JobSupport.call("MQOD_COS", ownerToken, "orderId", b, "status", "3");
 		AppHost h = JobSupport.signIn("13911110007", "secret12");
-		String out = h.run("tap 我的订单", "wait 3", "scroll down", "tap ¥ 36", "wait 3", "tap 支付", "wait 2",
+		String out = h.run("tap 我的订单", "wait 3", "scroll down", "tap ¥ 36", "wait 3", "tap 支付", "wait 2", "tap 支付", "wait 2",
 				"tap 取消订单", "tap 确定", "wait 2");
-		assertTrue(out, out.contains("toast: 支付失败") && out.contains("toast: 取消成功"));
+		// 第一次没付成, 再点支付仍会去付
+		assertTrue(out, out.split("toast: 支付失败").length == 3 && out.contains("toast: 取消成功"));
 		assertEquals(5, order(a).getInt("status"));
 		out = h.run("back", "wait 1", "scroll up", "tap ¥ 88", "wait 3", "tap 确认完成", "tap 确定", "wait 2", "show");
 		assertEquals(7, order(b).getInt("status"));

@@ -796,6 +796,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 			@Override
 			public void onPayment(Boolean paid) {
 				hideLoading();
+				submitOrderFlag = true;
 				// A null result means the outcome is still unknown. Only true reloads the order.
 				if (paid == null) {
 					ViewUtils.showToast("支付结果确认中，请稍后刷新查看支付结果。");
@@ -813,7 +814,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 	
 	private void changeOrderStatus() {
 		this.showLoading(R.string.system_loading);
-		MqOrderService.changeOrderStatus(orderId, (byte) 6, null, new QnServiceHandler<MqOrder>() {
+		MqOrderService.changeOrderStatus(order.getId(), (byte) 6, null, new QnServiceHandler<MqOrder>() {
 			@Override
 			public void onComplete(QnServiceResult<MqOrder> result) {
 				hideLoading();
