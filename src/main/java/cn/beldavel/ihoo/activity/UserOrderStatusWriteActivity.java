@@ -446,6 +446,7 @@ public class UserOrderStatusWriteActivity extends IHooActivity implements View.O
 									}
 								});// 稍后执行Runnable中的run方法。
 							} else {
+								isSending = false;
 								super.onComplete(qnResult);
 							}
 						}
