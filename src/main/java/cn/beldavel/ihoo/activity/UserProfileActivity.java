@@ -76,12 +76,14 @@ public class UserProfileActivity extends IHooActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_profile);
-		initView();
 		// A missing id reads as the default 0 and closes the screen.
-		if(getIntent().getLongExtra("id", 0) == 0)
+		if(getIntent().getLongExtra("id", 0) == 0) {
 			finish();
+			return;
+		}
 		if(getIntent().hasExtra("mainTitle")) mainTitle = getIntent().getStringExtra("mainTitle");
 		if(getIntent().hasExtra("subTitle")) subTitle = getIntent().getStringExtra("subTitle");	
+		initView();
 		getUserInfo(getIntent().getLongExtra("id", 0));
 	}
 	
