@@ -213,6 +213,9 @@ public class SocialJobsTest {
 		assertTrue(out, out.contains("tvHeaderTitleCL AppCompatTextView \"阿杰\"") && out.contains("rlUserInfo"));
 		out = h.run("back", "back", "type etInput 13800000062", "tap btnSearch", "wait 2", "tap tvName", "wait 1");
 		assertTrue(out, out.contains("toast: 不能和自己聊天"));
+		// 没有这个人: 说没找到, 不是一片空白
+		out = h.run("type etInput 13800000069", "tap btnSearch", "wait 2", "show");
+		assertTrue(out, out.contains("noListHint AppCompatTextView \"没有找到用户\""));
 	}
 
 	/** 顾客从魅店首页的团队点一位店员: 打开该店员的主页, 带其魅店(J28 → J38) */

@@ -93,7 +93,7 @@ public class UserSearchFriendActivity extends IHooActivity implements View.OnCli
 		etInput.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if(keyCode == KeyEvent.KEYCODE_ENTER){
+				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 					if(StringUtils.stringIsEmpty(etInput.getText().toString())){
 						ViewUtils.showToast("请输入关键字");
 						return false;
@@ -156,6 +156,7 @@ public class UserSearchFriendActivity extends IHooActivity implements View.OnCli
 					} else {
 						if(start == 0){			//第一次加载就无数据，隐藏列表
 							lvList.setVisibility(View.GONE);
+							noListHint.setVisibility(View.VISIBLE);
 						} else if(lvList.getFooterViewsCount() > 0){
 							lvList.removeFooterView(footerView);
 						}
