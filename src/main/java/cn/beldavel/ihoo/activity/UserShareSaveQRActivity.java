@@ -162,10 +162,13 @@ public class UserShareSaveQRActivity extends IHooActivity implements View.OnClic
 			// Fixed name, so each save overwrites the previous one.
 			File file = new File(Environment.getExternalStorageDirectory(), FILE_NAME);
 			FileOutputStream fos = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			ViewUtils.showToast("保存成功！文件在/sdcard/" + FILE_NAME);
-			fos.flush();
-			fos.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				ViewUtils.showToast("保存成功！文件在/sdcard/" + FILE_NAME);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -183,12 +186,15 @@ public class UserShareSaveQRActivity extends IHooActivity implements View.OnClic
 		try {
 			File file = new File(Environment.getExternalStorageDirectory(), QR_FILE_NAME);
 			FileOutputStream fos = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			if(showToast){
-				ViewUtils.showToast("保存成功！文件在/sdcard/" + QR_FILE_NAME);
+			try {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				if(showToast){
+					ViewUtils.showToast("保存成功！文件在/sdcard/" + QR_FILE_NAME);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			fos.flush();
-			fos.close();
 			
 			return file;
 		} catch (Exception e) {
