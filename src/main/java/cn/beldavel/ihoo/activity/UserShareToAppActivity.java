@@ -157,9 +157,12 @@ public class UserShareToAppActivity extends IHooActivity implements View.OnClick
 	}
 	
 	private void image(){
-		// Must run before drawing, because drawBitmap and getHeight use qrCodeBitmap. A null
-		// bitmap makes them throw here, during onCreate.
+		// Must run before drawing, because drawBitmap and getHeight use qrCodeBitmap. With a null
+		// bitmap the card is not drawn.
 		initQR();
+		if (qrCodeBitmap == null) {
+			return;
+		}
 		Canvas canvas = new Canvas(output);
 		canvas.drawColor(Color.WHITE);
 		canvas.save();
@@ -183,9 +186,16 @@ public class UserShareToAppActivity extends IHooActivity implements View.OnClick
 			b = new FileOutputStream(file);
 			data.compress(Bitmap.CompressFormat.PNG, 100, b);// 把数据写入文件
 			b.flush();
-			b.close();   
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+			if (b != null) {
+				try {
+					b.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
         }
 	}
 }
