@@ -266,7 +266,7 @@ public class ClerkHomeMenuAdapter extends BaseAdapter implements
 				Intent intent = new Intent(context,
 						UnitPhotoListActivity.class);
 				intent.putExtra("albumId", album.getId());
-				intent.putExtra("unitId", mqClerk.userId);
+				intent.putExtra("unitId", mqClerk.unitId);
 				intent.putExtra("unitName", mqClerk.unitName);
 				intent.putExtra("name", album.name);
 				intent.putExtra("tel", album.tel);
