@@ -136,7 +136,7 @@ public class ClerkMyPhotoListAdapter extends BaseAdapter
 			public boolean onLongClick(View arg0)
 			{
 				showDialog(photo);
-				return false;
+				return true;
 			}
 		});
 		return convertView;
@@ -253,6 +253,10 @@ public class ClerkMyPhotoListAdapter extends BaseAdapter
 			{
 				imageView.setVisibility(View.GONE);
 			}
+		}
+		else
+		{
+			imageView.setVisibility(View.GONE);
 		}
 	}
 
