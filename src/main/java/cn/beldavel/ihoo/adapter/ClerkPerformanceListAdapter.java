@@ -1,6 +1,7 @@
 package cn.beldavel.ihoo.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
@@ -74,6 +75,7 @@ public class ClerkPerformanceListAdapter extends BaseAdapter
 
 			item.ivFace = (ImageView) convertView.findViewById(R.id.ivFace);
 			item.tvName = (TextView) convertView.findViewById(R.id.tvName);
+			item.tvNameColors = item.tvName.getTextColors();
 			item.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
 			item.tvChatCount = (TextView) convertView.findViewById(R.id.tvChatCount);
 			item.tvCustomer = (TextView) convertView.findViewById(R.id.tvCustomer);
@@ -149,15 +151,14 @@ public class ClerkPerformanceListAdapter extends BaseAdapter
 	 */
 	private void refreshClerkPerformance(ClerkPerformanceHolder mHolder, MqClerk clerk)
 	{
-		// Without a face URL, the default avatar follows the signed-in user's gender, not the
-		// clerk's.
+		// Without a face URL, the default avatar follows the clerk's gender.
 		if (StringUtils.stringIsNotEmpty(clerk.moUser.face))
 		{
 			ImageManager.loadImageS(clerk.moUser.face, mHolder.ivFace, ((IHooActivity) context).getWindowManager(), null, null);
 		}
 		else
 		{
-			if ("M".equals(MoUserService.getCurrentUser().gender)) mHolder.ivFace.setImageResource(R.drawable.ic_face_male);
+			if ("M".equals(clerk.moUser.gender)) mHolder.ivFace.setImageResource(R.drawable.ic_face_male);
 			else
 				mHolder.ivFace.setImageResource(R.drawable.ic_face_female);
 		}
@@ -183,6 +184,7 @@ public class ClerkPerformanceListAdapter extends BaseAdapter
 		MoUser user = clerk.moUser;
 		String name = clerk.moUser.nickName;
 		holder.tvTitle.setVisibility(View.VISIBLE);
+		holder.tvName.setTextColor(holder.tvNameColors);
 		// 性别
 		int color = R.color.user_sex_female;
 		if (user != null && user.gender != null)
@@ -251,5 +253,6 @@ public class ClerkPerformanceListAdapter extends BaseAdapter
 		public TextView		tvGlamour;
 		public TextView		tvOrderId;
 		public TextView		tvTitle;
+		public ColorStateList	tvNameColors;
 	}
 }
