@@ -1,6 +1,7 @@
 package cn.beldavel.ihoo.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -62,6 +63,7 @@ public class CommonDialogAlertAdapter extends BaseAdapter
 			// Rows are fixed at 64dp high, whatever height the layout declares.
 			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ViewUtils.dip2px(64f)));
 			mHolder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+			mHolder.titleColors = mHolder.tvTitle.getTextColors();
 			mHolder.tvSubTitle = (TextView) convertView.findViewById(R.id.tvSubTitle);
 			convertView.setTag(mHolder);
 		}
@@ -79,6 +81,10 @@ public class CommonDialogAlertAdapter extends BaseAdapter
 				|| list[position][0].equals(convertView.getResources().getString(R.string.unit_home_share_unit)))
 		{
 			holder.tvTitle.setTextColor(convertView.getResources().getColor(R.color.share_item_color));
+		}
+		else
+		{
+			holder.tvTitle.setTextColor(holder.titleColors);
 		}
 		// The position is stored under tag_first so the listener can find the clicked row from the
 		// View alone; the default tag still holds the holder.
@@ -102,6 +108,7 @@ public class CommonDialogAlertAdapter extends BaseAdapter
 	{
 		public TextView tvTitle;
 		public TextView tvSubTitle;
+		public ColorStateList titleColors;
 	}
 	public  interface onClickListener
 	{
