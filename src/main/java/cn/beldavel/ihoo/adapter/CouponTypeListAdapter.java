@@ -92,6 +92,10 @@ public class CouponTypeListAdapter extends BaseAdapter{
 				holder.tvAddress.setText(CommonUIUtils.initUnitAddress(mqUnit.address, mqUnit.areaId));
 				holder.tvUnitName.setText(mqUnit.name);
 				holder.tvUnitName.setVisibility(View.VISIBLE);
+			} else {
+				holder.tvAddress.setText("");
+				holder.tvUnitName.setText("");
+				holder.tvUnitName.setVisibility(View.GONE);
 			}
 			
 			// The L suffix keeps the product in long arithmetic, e.g. 86400 becomes 86400000. A
