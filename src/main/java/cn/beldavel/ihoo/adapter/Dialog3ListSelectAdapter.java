@@ -53,6 +53,7 @@ public class Dialog3ListSelectAdapter extends BaseAdapter implements View.OnClic
 	}
 	
 	public Dialog3ListSelectAdapter(Context context, int level, ListView lv, List<?> objs, String[] names, OnListSelectedListener listener, int initAllColor, int selectBg1, int selectBg2) {
+		this.color = initAllColor;
 		this.context = context;
 		this.level = level;
 		this.objs = objs;
@@ -79,6 +80,7 @@ public class Dialog3ListSelectAdapter extends BaseAdapter implements View.OnClic
 	}
 	
 	public Dialog3ListSelectAdapter(Context context, int level, ListView lv, List<?> objs, String[] names, OnListSelectedListener listener, Boolean isShowOther, int initAllColor, int selectBg1, int selectBg2) {
+		this.color = initAllColor;
 		this.context = context;
 		this.level = level;
 		this.objs = objs;
@@ -92,6 +94,7 @@ public class Dialog3ListSelectAdapter extends BaseAdapter implements View.OnClic
 	}
 	
 	public Dialog3ListSelectAdapter(Context context, int level, ListView lv, List<?> objs, String[] names, OnListSelectedListener listener, Boolean isShowOther, int initAllColor, int selectBg1, int selectBg2, Boolean isInitAllColor) {
+		this.color = initAllColor;
 		this.context = context;
 		this.level = level;
 		this.objs = objs;
@@ -106,6 +109,7 @@ public class Dialog3ListSelectAdapter extends BaseAdapter implements View.OnClic
 	}
 	
 	public Dialog3ListSelectAdapter(Context context, int level, ListView lv, List<?> objs, String[] names, OnListSelectedListener listener, Boolean isShowOther, int initAllColor, int selectBg1, int selectBg2, Boolean isInitAllColor, byte windowListSize) {
+		this.color = initAllColor;
 		this.context = context;
 		this.level = level;
 		this.objs = objs;
