@@ -110,7 +110,7 @@ public class DialogSelectTeamMemberAdapter extends BaseAdapter {
 		}
 		CommonUIUtils.refreshNickName(clerk.moUser,holder.tvClerkName);
 		// Only levels 1 and 2 set the colour, visibility and text of tvLevel. Any other level
-		// leaves tvLevel as the layout or the recycled row had it.
+		// hides tvLevel.
 		if (clerk.level.byteValue() == 1) {
 			holder.tvLevel.setTextColor(Color.parseColor("#BE8530"));
 			holder.tvLevel.setVisibility(View.VISIBLE);
@@ -119,6 +119,8 @@ public class DialogSelectTeamMemberAdapter extends BaseAdapter {
 			holder.tvLevel.setTextColor(Color.parseColor("#65817A"));
 			holder.tvLevel.setVisibility(View.VISIBLE);
 			holder.tvLevel.setText(R.string.unit_mgt_clerk_list_level2);
+		} else {
+			holder.tvLevel.setVisibility(View.GONE);
 		}
 		
 		CommonUIUtils.refreshClerkPosition(clerk,holder.tvPosition,holder.tvDepartment);
