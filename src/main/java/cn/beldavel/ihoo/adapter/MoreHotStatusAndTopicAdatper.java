@@ -82,6 +82,7 @@ public class MoreHotStatusAndTopicAdatper extends BaseAdapter implements View.On
 			holder.llRefresh = (RelativeLayout)view.findViewById(R.id.llRefresh);
 			holder.llcontent = (LinearLayout)view.findViewById(R.id.llcontent);
 			holder.ivMask = (ImageView)view.findViewById(R.id.ivMask);
+			holder.contentPadding = new int[]{holder.tvContent.getPaddingLeft(), holder.tvContent.getPaddingTop(), holder.tvContent.getPaddingRight(), holder.tvContent.getPaddingBottom()};
 			
 			holder.llPic = (LinearLayout)view.findViewById(R.id.llPic);
 			holder.ivPicBig = (ImageView)view.findViewById(R.id.ivPicBig);
@@ -126,6 +127,8 @@ public class MoreHotStatusAndTopicAdatper extends BaseAdapter implements View.On
 		holder.llRefresh.setTag(R.id.tag_object, homeItem);
 		// Views are recycled, so GIF badges from the previous item are hidden before binding.
 		initIvGif(holder);
+		holder.tvContent.setMinHeight(0);
+		holder.tvContent.setPadding(holder.contentPadding[0], holder.contentPadding[1], holder.contentPadding[2], holder.contentPadding[3]);
 		if(homeItem.itemType.equals((byte) 81)){
 			if(homeItem.moStatusList != null && homeItem.moStatusList.size() > 0){
 				// extIntData is the index of the entry on show. Null counts as 0 and is written
@@ -135,6 +138,8 @@ public class MoreHotStatusAndTopicAdatper extends BaseAdapter implements View.On
 				}
 				// Needs extIntData below the status list size, or get throws.
 				MoStatus moStatus = homeItem.moStatusList.get(homeItem.extIntData);
+				holder.llcontent.setTag(R.id.tag_object, null);
+				holder.llcontent.setTag(R.id.tag_id, null);
 				if(StringUtils.stringIsNotEmpty(moStatus.text)){
 					holder.tvContent.setText(moStatus.text);
 					holder.tvContent.setVisibility(View.VISIBLE);
@@ -292,6 +297,7 @@ public class MoreHotStatusAndTopicAdatper extends BaseAdapter implements View.On
 		public ImageView ivPicBig;
 		public ImageView[] ivPicArr;
 		public ImageView[] ivGifArr;
+		public int[] contentPadding;
 	}
 	@Override
 	public void onClick(View v) {
