@@ -1,6 +1,7 @@
 package cn.beldavel.ihoo.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -143,8 +144,10 @@ public class StatusCommentAdapter extends BaseAdapter implements OnClickListener
 			holder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
 			holder.ivOwner = (ImageView) convertView.findViewById(R.id.ivOwner);
 			holder.rlText = (RelativeLayout) convertView.findViewById(R.id.rlText);
+			holder.textColors = holder.tvText.getTextColors();
 
 			holder.llPic = (LinearLayout) convertView.findViewById(R.id.llPic);
+			holder.picWidth = holder.llPic.getLayoutParams().width;
 			// Each child of llPic is a row of two SquareLayouts, flattened as i * 2 + j. Row 1,
 			// column 0 is index 2. The arrays of 10 hold at most five rows. In each square, child
 			// 0 is the picture and child 1 is the GIF marker.
@@ -184,21 +187,26 @@ public class StatusCommentAdapter extends BaseAdapter implements OnClickListener
 			//刷新头像
 			boolean selfUser = MoUserService.getCurrentUser() != null && comment.userId.equals(MoUserService.getCurrentUserId());
 			MoUser user = null;
-			// Shows the comment's author, but falls back to the current user object when the
-			// author is missing or is the current user.
-			if(comment.moUser!=null && !comment.moUser.getId().equals(MoUserService.getCurrentUserId())){
+			// Shows the comment's author, or the current user object when the comment is the
+			// current user's own.
+			if(!selfUser){
 				user = comment.moUser;
 			}else{
 				user = MoUserService.getCurrentUser();
 			}
-			CommonUIUtils.refreshFaceS(user, holder.rivFace, this.context);
+			if (user != null) {
+				holder.rivFace.setVisibility(View.VISIBLE);
+				CommonUIUtils.refreshFaceS(user, holder.rivFace, this.context);
+			} else {
+				holder.rivFace.setVisibility(View.INVISIBLE);
+			}
 			if(selfUser==false){
-				holder.tvName.setText(user.nickName);
+				holder.tvName.setText(user != null ? user.nickName : "");
 			}else{
 				holder.tvName.setText("我");
 			}
 			
-			if (user.gender.equals("M")) {
+			if (user != null && "M".equals(user.gender)) {
 				holder.tvName.setTextColor(QnApplication.appContext.getResources().getColor(R.color.user_sex_male));
 			}else{
 				holder.tvName.setTextColor(QnApplication.appContext.getResources().getColor(R.color.user_sex_female));
@@ -231,6 +239,8 @@ public class StatusCommentAdapter extends BaseAdapter implements OnClickListener
 				}
 			});
 			
+			holder.tvName.setClickable(user2 != null);
+			holder.rivFace.setClickable(user2 != null);
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -257,13 +267,14 @@ public class StatusCommentAdapter extends BaseAdapter implements OnClickListener
 
 	private void initText(MoComment comment, commentHolder holder) {
 		holder.tvText.setVisibility(View.VISIBLE);
+		holder.tvText.setTextColor(holder.textColors);
 		// Status 9 marks a removed comment. Its text is replaced by a gray notice, and initPic
 		// hides its pictures.
 		if (comment.status.equals((byte) 9)) {
 			holder.tvText.setText(R.string.unit_topic_reply_removed);
 			holder.tvText.setTextColor(context.getResources().getColor(R.color.gray));
 		} else if (StringUtils.stringIsNotEmpty(comment.text)) {
-			if (comment.replyComment != null) {
+			if (comment.replyComment != null && comment.replyComment.moUser != null) {
 				String textStr = "";
 				MoComment reply = comment.replyComment;
 				// For nickname "Ann" and text "hi" this is "@Ann hi". The span from 1 to the first
@@ -311,6 +322,7 @@ public class StatusCommentAdapter extends BaseAdapter implements OnClickListener
 			}
 			if (ImageManager.hasMultiPic(comment.picInfo)) {
 				// 多图
+				holder.llPic.getLayoutParams().width = holder.picWidth;
 				try {
 					JSONArray jsonArray = new JSONArray(comment.picInfo);
 					// On an even index, the next square is made INVISIBLE rather than GONE. This
@@ -344,8 +356,10 @@ public class StatusCommentAdapter extends BaseAdapter implements OnClickListener
 				holder.llPic.getLayoutParams().width = ViewUtils.dip2px(125); //把线性布局控件宽度设为125dp
 				ImageUtils.initGIF(comment.picInfo, holder.ivGifArr[0]);
 			}
-			holder.tvName.setTextColor(QnApplication.appContext.getResources()
-					.getColor(R.color.user_sex_male));
+			if (comment.moUser != null && "M".equals(comment.moUser.gender)) {
+				holder.tvName.setTextColor(QnApplication.appContext.getResources()
+						.getColor(R.color.user_sex_male));
+			}
 
 			// The bottom padding is 0.33dp when pictures follow the text and 9.33dp when they do
 			// not.
@@ -382,6 +396,10 @@ public class StatusCommentAdapter extends BaseAdapter implements OnClickListener
 		public ImageView ivOwner;
 
 		public RelativeLayout rlText;
+
+		public ColorStateList textColors;
+
+		public int picWidth;
 		
 		private LinearLayout llPic;
 		
@@ -426,7 +444,7 @@ public class StatusCommentAdapter extends BaseAdapter implements OnClickListener
 				if(((String)v.getTag(R.id.tag_object)).equals("回复ta")){
 					// Replying is refused when the comment has no user or belongs to the current
 					// user.
-					if (moComment.moUser == null || (moComment.moUser != null && moComment.moUser.getId().longValue() == MoUserService.getCurrentUser().getId().longValue())) {
+					if (moComment.moUser == null || (MoUserService.getCurrentUser() != null && moComment.moUser.getId().longValue() == MoUserService.getCurrentUser().getId().longValue())) {
 						ViewUtils.showToast("不能@自己");
 						return;
 					}
