@@ -51,6 +51,12 @@ public class StatusListSwipeAdapter extends RecyclerSwipeAdapter<StatusListSwipe
 	private Boolean isFootView = true;
 	private String footViewText = "";
 	private GetMoreListener getMoreListener;
+	private final SimpleSwipeListener swipeOpenListener = new SimpleSwipeListener() {
+		@Override
+		public void onOpen(SwipeLayout layout) {
+			YoYo.with(Techniques.Tada).duration(500).delay(100).playOn(layout.findViewById(R.id.ivDelete));
+		}
+	};
 
 	public interface GetMoreListener {
 		public void getMoreListener(View view);
@@ -103,12 +109,8 @@ public class StatusListSwipeAdapter extends RecyclerSwipeAdapter<StatusListSwipe
 //		将siwpeLayout里的Bottom2(或其它)左拉显示出来，如果没有这个方法，默认左拉显示的是最后的Layout
 			viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewWithTag("Bottom3"));
 //		设置滑动监听器
-			viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-				@Override
-				public void onOpen(SwipeLayout layout) {
-					YoYo.with(Techniques.Tada).duration(500).delay(100).playOn(layout.findViewById(R.id.ivDelete));
-				}
-			});
+			viewHolder.swipeLayout.removeSwipeListener(swipeOpenListener);
+			viewHolder.swipeLayout.addSwipeListener(swipeOpenListener);
 //		设置双击监听器
 			viewHolder.swipeLayout.setOnDoubleClickListener(new SwipeLayout.DoubleClickListener() {
 				@Override
