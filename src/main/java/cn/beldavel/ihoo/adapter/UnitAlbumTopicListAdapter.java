@@ -141,6 +141,10 @@ public class UnitAlbumTopicListAdapter extends BaseAdapter {
 		
 		// With text, the picture sits under it with 3.66dp top padding. Without text, it is
 		// centred with 10dp padding.
+		if (holder.tvEllipse != null) {
+			holder.rlText.removeView(holder.tvEllipse);
+			holder.tvEllipse = null;
+		}
 		if (StringUtils.stringIsNotEmpty(topic.content)) {
 			holder.tvText.setText(topic.content);
 			TextViewMultilineEllipse textViewReplied = new TextViewMultilineEllipse(context);
@@ -150,6 +154,7 @@ public class UnitAlbumTopicListAdapter extends BaseAdapter {
 			textViewReplied.setTextColor(Color.BLACK);
 			textViewReplied.setText(topic.content);
 			holder.rlText.addView(textViewReplied);
+			holder.tvEllipse = textViewReplied;
 			
 			holder.llPic.setGravity(Gravity.NO_GRAVITY);
 			holder.tvText.setVisibility(View.VISIBLE);
@@ -252,6 +257,7 @@ public class UnitAlbumTopicListAdapter extends BaseAdapter {
 		public LinearLayout llPic;
 		public TextView tvCount;
 		public RelativeLayout rlText;
+		public TextViewMultilineEllipse tvEllipse;
 	}
 
 }
