@@ -117,6 +117,8 @@ public class UnitCustomerListAdapter extends BaseAdapter {
 				vipNumber.insert(3, " ");
 				vipNumber.insert(7, " ");
 				holder.tvWorth.setText(ViewUtils.getStringByResID(R.string.user_profile_member_id, vipNumber));
+			} else {
+				holder.tvWorth.setText("");
 			}
 
 		} else {
