@@ -144,7 +144,7 @@ public class UnitMgtAlbumListAdapter extends BaseAdapter {
 				} else {
 					showChoseDialog(album);
 				}
-				return false;
+				return true;
 			}
 		});
 	}
