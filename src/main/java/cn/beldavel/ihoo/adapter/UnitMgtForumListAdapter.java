@@ -119,7 +119,7 @@ public class UnitMgtForumListAdapter extends BaseAdapter {
 				} else {
 					showChoseDialog(forum);
 				}
-				return false;
+				return true;
 			}
 		});
 	}
