@@ -131,7 +131,7 @@ public class UnitMgtIntroAdapter extends BaseAdapter implements View.OnClickList
                         }
                     } 
         }).show().setCanceledOnTouchOutside(true);
-        return false;
+        return true;
     }
     
     /**
