@@ -137,7 +137,7 @@ public class UnitMgtIntroItemListAdapter extends BaseAdapter {
                     return false;
                 }
                 showChoseDialog(item);
-                return false;
+                return true;
             }
         });
     }
