@@ -109,6 +109,7 @@ public class UnitMgtMemberListAdapter extends BaseExpandableListAdapter {
 		holder.tvTypeName.setText(user.mqMember.mqMemberType.name);
 		// 会员卡号
 		if(user.mqMember.getId() == null || user.mqMember.getId().equals(0L)){
+			holder.tvNo.setText("");
 		}else{
 			// This pads with nine zeros, keeps the last nine digits and groups them in threes.
 			// Example: id 12345 gives "00000000012345", then "000012345", then "000 012 345". Ids
@@ -312,8 +313,11 @@ public class UnitMgtMemberListAdapter extends BaseExpandableListAdapter {
 			if (type.isSelected) {
 				act.elvList.expandGroup(groupPosition);
 				tempSize = act.selectMemberSize + type.memberCount;
-				refresh(tempSize);
+			} else {
+				tempSize = act.selectMemberSize - type.memberCount;
 			}
+			act.selectMemberSize = tempSize;
+			refresh(tempSize);
 		} else {
 			// 取反
 			type.isSelected = !type.isSelected;
