@@ -118,9 +118,9 @@ public class UnitMgtPhotoListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				showDialog(photo);
-				// Returning false leaves the long press unconsumed, so the row's click listener
-				// can still fire when the finger is released.
-				return false;
+				// Returning true consumes the long press, so the row's click listener does not
+				// fire when the finger is released.
+				return true;
 			}
 		});
 		return view;
@@ -209,7 +209,7 @@ public class UnitMgtPhotoListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The badge shows only for a GIF URL. An empty URL leaves its visibility unchanged.
+	 * The badge shows only for a GIF URL. An empty URL hides it.
 	 */
 	private void initGIF(String url,ImageView ivGif){
 		if(StringUtils.stringIsNotEmpty(url)){
@@ -218,6 +218,8 @@ public class UnitMgtPhotoListAdapter extends BaseAdapter {
 			}else{
 				ivGif.setVisibility(View.GONE);
 			}
+		}else{
+			ivGif.setVisibility(View.GONE);
 		}
 	}
 }
