@@ -83,11 +83,14 @@ public class UnitMgtPrizeListAdapter extends BaseAdapter {
 		final MgPrize mgPrize = list.get(position);
 		MqGoods mqGoods = mgPrize.mqGoods;
 		MqUnit mqUnit = mgPrize.mqUnit;
-		// mqUnit is optional. When it is null, the face and name are not touched. mqGoods,
+		// mqUnit is optional. When it is null, the face and name are cleared. mqGoods,
 		// however, is always dereferenced.
 		if (mqUnit != null) {
 			CommonUIUtils.refreshLogo(mqUnit.logo, holder.ivFace, context);
 			holder.tvName.setText(mqUnit.name);
+		} else {
+			holder.ivFace.setImageDrawable(null);
+			holder.tvName.setText("");
 		}
 		holder.ivPic.setVisibility(View.VISIBLE);
 		// The picture fills the window width minus a 26.66dp margin and keeps a 333.33:153.33
@@ -98,9 +101,10 @@ public class UnitMgtPrizeListAdapter extends BaseAdapter {
 		ImageManager.loadImage(PicInfoManager.getPicUrl(mqGoods.picInfo, (byte) 2), holder.ivPic, ((IHooActivity)context).getWindowManager(), null, null);
 
 		// Status codes, going by the menu labels: 1 is on shelf, 2 is pending take-down, 3 is off
-		// shelf. Statuses 2 and 3 show the badge, and only 2 sets the pre-shelve image.
+		// shelf. Statuses 2 and 3 show the badge; 2 sets the pre-shelve image and 3 clears it.
 		if (mgPrize.status.byteValue() == 3) {
 			holder.ivUnShelve.setVisibility(View.VISIBLE);
+			holder.ivUnShelve.setImageDrawable(null);
 		} else if (mgPrize.status.byteValue() == 2) {
 			holder.ivUnShelve.setVisibility(View.VISIBLE);
 			holder.ivUnShelve.setImageResource(R.drawable.ic_preshelve);
