@@ -239,6 +239,13 @@ public class AppMgtForumPromoActivity extends IHooActivity implements View.OnCli
 				ViewUtils.showToast("发现栏目Id不能为空!");
 				return;
 			}
+			final Long forumId;
+			try{
+				forumId = Long.valueOf(etForumId.getText().toString());
+			}catch(NumberFormatException e){
+				ViewUtils.showToast("发现栏目Id格式不正确!");
+				return;
+			}
 			
 			// At least one of text or picture must be present.
 			if (StringUtils.stringIsEmpty(etInput.getText().toString()) && StringUtils.stringIsEmpty(imageUrl)) {
@@ -249,7 +256,7 @@ public class AppMgtForumPromoActivity extends IHooActivity implements View.OnCli
 			ShareUtils.share(this,
 					etTitle.getText().toString(),
 					etInput.getText().toString(),
-					IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 1), "inner_promo", "fm", Long.valueOf(Long.parseLong(etForumId.getText().toString()))) + "&pc=hg1",
+					IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 1), "inner_promo", "fm", forumId) + "&pc=hg1",
 					null,imageUrl);
 		} else if(v == ivPic) {
 			if(imageUrl!= null && !imageUrl.equals("") ) {
