@@ -263,7 +263,7 @@ public class ClerkMyPhotoDetailActivity extends IHooActivity implements View.OnC
 		// Images stay loaded only near the current page. Pages five away are recycled and the
 		// neighbours on each side are preloaded. For example, at position 8 of 20, pages 7 to 9
 		// are loaded and pages 3 and 13 are recycled.
-		if (position > 5) {
+		if (position >= 5) {
 			((ProgressBarImageView) imagePageViews.get(position - 5)
 					.findViewById(R.id.piv)).rceycleImage();
 		}
