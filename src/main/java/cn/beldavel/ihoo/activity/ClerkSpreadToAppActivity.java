@@ -199,6 +199,9 @@ public class ClerkSpreadToAppActivity extends IHooActivity implements
 	}
 	private void image() {
 		initQR();
+		if (qrCodeBitmap == null) {
+			return;
+		}
 		Canvas canvas = new Canvas(output);
 		canvas.drawColor(Color.WHITE);
 		canvas.save();
@@ -225,14 +228,22 @@ public class ClerkSpreadToAppActivity extends IHooActivity implements
 	 * and the share actions still point at the same file.
 	 */
 	private void saveFile(Bitmap output) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			output.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
