@@ -253,10 +253,11 @@ public class UnitGoodsStatusListActivity extends IHooActivity {
 								}
 								adapter.notifyDataSetChanged();
 							} else {
-								// The empty hint appears only on a first-page load with nothing
-								// held. An empty later page just drops the footer, and an empty
-								// reload keeps the old rows.
-								if (start == 0 && statusList.size() == 0) {
+								// An empty first-page load clears the old rows and shows the empty
+								// hint. An empty later page just drops the footer.
+								if (start == 0) {
+									statusList.clear();
+									adapter.notifyDataSetChanged();
 									tvNoStatus.setVisibility(View.VISIBLE);
 									listview.setVisibility(View.GONE);
 								}
