@@ -245,7 +245,15 @@ public class UnitMgtIntroEditActivity extends  IHooActivity implements View.OnCl
 										(byte) 5,
 										"intro_share", "ic",
 										result.entity != null ? result.entity.getId(): null);
-								ShareUtils.getTextForWeiboLength(quanContent, quanUrl);
+								String shareText = ShareUtils.getTextForWeiboLength(quanContent, quanUrl);
+								if(isSendSina){
+									MoUserPassport sinaPassport = findPassPort(2L);
+									if(sinaPassport!=null) sendWeiboStatus(sinaPassport, shareText, imageUrl, photo);
+								}
+								if(isSendTencent){
+									MoUserPassport tencentPassport = findPassPort(3L);
+									if(tencentPassport!=null) sendWeiboStatus(tencentPassport, shareText, imageUrl, photo);
+								}
 								ViewUtils.showToast("处理成功");
 								finish();
 							}else{
