@@ -170,9 +170,11 @@ public class UserAccountLogActivity extends IHooActivity{
 					    
 						adapter.notifyDataSetChanged();
 					}else{
-						// An empty page keeps any rows already shown. The empty hint appears only
-						// when a refresh finds nothing and no rows are held.
-						if(start==0 && list.size()==0){
+						// An empty later page keeps the rows already shown. A refresh that finds
+						// nothing clears the rows and shows the empty hint.
+						if(start==0){
+							list.clear();
+							adapter.notifyDataSetChanged();
 							tvNoStatus.setVisibility(View.VISIBLE);
 							tvNoStatus.setText("暂无记录");
 							listview.setVisibility(View.GONE);
