@@ -215,7 +215,9 @@ public class UserDiaryListActivity extends IHooActivity implements View.OnClickL
                     else {
                         // The empty hint appears only when the very first page is empty. An empty
                         // later page just ends paging.
-                        if (start == 0 && statusList.size() == 0) {
+                        if (start == 0) {
+                            statusList.clear();
+                            adapter.notifyDataSetChanged();
                             tvNoStatus.setVisibility(View.VISIBLE);
                             tvNoStatus.setText("暂无日记");
                             listview.setVisibility(View.GONE);
