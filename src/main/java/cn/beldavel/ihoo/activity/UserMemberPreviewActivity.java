@@ -135,7 +135,7 @@ public class UserMemberPreviewActivity extends IHooActivity {
 			Bitmap bitmap=QRCodeUtils.createQRCode(url,dimension,true);
 			ivQr.setImageBitmap(bitmap);
 		} catch (Exception e) {
-			Log.e("error",e.getMessage());
+			Log.e("error",String.valueOf(e.getMessage()),e);
 		}
 	}
 	
