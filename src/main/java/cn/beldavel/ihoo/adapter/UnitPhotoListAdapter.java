@@ -146,7 +146,7 @@ public class UnitPhotoListAdapter extends BaseAdapter
     }
 
     /**
-     * An empty url leaves the GIF flag as it was, so a recycled row keeps its earlier flag state.
+     * An empty url hides the GIF flag, so a recycled row does not keep its earlier flag state.
      */
     private void initGIF(String url, ImageView ivGif)
     {
@@ -160,6 +160,10 @@ public class UnitPhotoListAdapter extends BaseAdapter
             {
                 ivGif.setVisibility(View.GONE);
             }
+        }
+        else
+        {
+            ivGif.setVisibility(View.GONE);
         }
     }
 
