@@ -309,7 +309,7 @@ public class UnitTopicListAdatper extends BaseAdapter
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Only "M" gets the male colour; any other gender value gets the female colour.
-        if (user.gender.equals("M"))
+        if ("M".equals(user.gender))
         {
             sp.setSpan(
                     new ForegroundColorSpan(
