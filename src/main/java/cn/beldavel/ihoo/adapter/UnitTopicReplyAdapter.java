@@ -208,7 +208,7 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 			holder.tvName.setText("我");
 		}
 
-		if (user.gender.equals("M")) {
+		if ("M".equals(user.gender)) {
 			holder.tvName.setTextColor(QnApplication.appContext.getResources().getColor(R.color.user_sex_male));
 		} else {
 			holder.tvName.setTextColor(QnApplication.appContext.getResources().getColor(R.color.user_sex_female));
@@ -270,7 +270,7 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 			holder.tvReplyNumber.setText(" #" + reply.toReply.sn + " :");
 			holder.tvReplyNumber.setTextColor(Color.parseColor("#999999"));
 			holder.tvReplyName.setText(reply.toReply.moUser.nickName);
-			if (reply.toReply.moUser.gender.equals("M")) {
+			if ("M".equals(reply.toReply.moUser.gender)) {
 				holder.tvReplyName.setTextColor(QnApplication.appContext.getResources().getColor(R.color.user_sex_male));
 			} else {
 				holder.tvReplyName.setTextColor(QnApplication.appContext.getResources().getColor(R.color.user_sex_female));
