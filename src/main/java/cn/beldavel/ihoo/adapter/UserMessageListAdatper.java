@@ -369,7 +369,7 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
     private SpannableString refreshNickName(SpannableString builder, MoUser user, String string) {
         builder.setSpan(new AbsoluteSizeSpan((int) QnApplication.appContext.getResources().getDimension(R.dimen.text_size_eq_40px)), 0, string.indexOf(": ") + 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (user.gender.equals("M")) {
+        if ("M".equals(user.gender)) {
             builder.setSpan(new ForegroundColorSpan(QnApplication.appContext.getResources().getColor(R.color.user_sex_male)), 0, string.indexOf(": ") + 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
