@@ -130,12 +130,12 @@ public class UserMyAlbumListAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				// 默认相册列表不能修改和删除
 				if (album.getId() == null) {
-					// Both branches return false, so the long press is never reported as consumed.
+					// Only this branch returns false, so here the long press is not reported as consumed.
 					return false;
 				}
 				// 如果允许修改和删除,则显示重命名/删除选择框
 				showChoseDialog(album);
-				return false;
+				return true;
 			}
 		});
 		return view;
