@@ -510,6 +510,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 			@Override
 			public void onPayment(Boolean isSucceed) {
 				((IHooActivity) context).hideLoading();
+				((UserOrderListActivity) context).submitOrderFlag = true;
 				// isSucceed has three states. Null means the result is not yet known, so the
 				// status is left unchanged.
 				if (isSucceed == null) {
