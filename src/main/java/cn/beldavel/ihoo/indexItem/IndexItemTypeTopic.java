@@ -186,8 +186,8 @@ public class IndexItemTypeTopic extends BaseIndexItemType {
 	
 	/**
 	 * Styles the range from 0 to indexOf(": ") + 1, which is the nickname plus its colon: 0–4 for
-	 * "Ann: hi". gender must be non-null; only "M" gets the male colour, and any other value gets
-	 * the female one.
+	 * "Ann: hi". Only "M" gets the male colour, and any other value (null included) gets the
+	 * female one.
 	 */
 	private SpannableString refreshNickName(SpannableString spString,
 			MoUser moUser, String text) {
@@ -197,7 +197,7 @@ public class IndexItemTypeTopic extends BaseIndexItemType {
 				.getResources().getDimension(R.dimen.text_size_eq_40px)), 0,
 				text.indexOf(": ") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		/** 昵称颜色 */
-		if (moUser.gender.equals("M")) {
+		if ("M".equals(moUser.gender)) {
 			spString.setSpan(new ForegroundColorSpan(QnApplication.appContext
 					.getResources().getColor(R.color.user_sex_male)), 0,
 					text.indexOf(": ") + 1,
