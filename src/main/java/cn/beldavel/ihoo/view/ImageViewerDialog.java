@@ -147,6 +147,7 @@ public class ImageViewerDialog extends android.app.AlertDialog implements View.O
 	}
 
 	public void saveBitmap() {
+		FileOutputStream out = null;
 		try {
 			// The name has minute precision, so a second save within the same minute writes to the
 			// same path.
@@ -155,20 +156,30 @@ public class ImageViewerDialog extends android.app.AlertDialog implements View.O
 			if (!myCaptureFile.getParentFile().exists()) {
 				myCaptureFile.getParentFile().mkdirs();
 			}
-			FileOutputStream out = new FileOutputStream(myCaptureFile);
+			out = new FileOutputStream(myCaptureFile);
 
 			// imageDrawable must be a BitmapDrawable; any other type throws ClassCastException,
 			// which is not caught here.
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) imageDrawable;
 			Bitmap bmp = bitmapDrawable.getBitmap();
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			ViewUtils.showToast("保存成功！文件在/sdcard/"+savaPath);
 			out.flush();
 			out.close();
+			ViewUtils.showToast("保存成功！文件在/sdcard/"+savaPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ViewUtils.showToast("保存失败！");
 		} catch (IOException e) {
 			e.printStackTrace();
+			ViewUtils.showToast("保存失败！");
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -245,8 +256,8 @@ public class ImageViewerDialog extends android.app.AlertDialog implements View.O
 			iv2.loadImage();
 		}
 		
-		// Page 0 is recycled only from index 4 on, so it stays loaded at index 3.
-		if (index > 3) {
+		// Page 0 is recycled from index 3 on, three pages away like the other side.
+		if (index >= 3) {
 			ProgressBarImageView iv3 = (ProgressBarImageView) imagePageViews.get(index - 3).findViewById(R.id.piv);
 			iv3.rceycleImage();
 		}
