@@ -481,7 +481,7 @@ public class PhoneWindowDialog implements View.OnClickListener, ViewPager.OnPage
 			pView.loadImage(mPhoto.picInfo);
 		}
 		
-		if(position>3){
+		if(position>=3){
 			pView = (ProgressBarImageView) imagePageViews.get(position - 3).findViewById(R.id.piv);
 			pView.rceycleImage();
 		}
@@ -550,12 +550,12 @@ public class PhoneWindowDialog implements View.OnClickListener, ViewPager.OnPage
 
 	/**
 	 * Colours the text up to the first ':', so a nickname containing ':' is only partly coloured.
-	 * Example: "Tom:hi" colours 0..3. moUser.gender must be non-null.
+	 * Example: "Tom:hi" colours 0..3. A null moUser.gender gets the female colour.
 	 */
 	private SpannableString refreshNickName(SpannableString textSpan,MoUser moUser, String content) {
 		int color;
 		
-		if(moUser.gender.equals("M")){
+		if("M".equals(moUser.gender)){
 			color=QnApplication.appContext.getResources().getColor(R.color.user_sex_male);
 		}else{
 			color=QnApplication.appContext.getResources().getColor(R.color.user_sex_female);
