@@ -326,9 +326,9 @@ public class SelectAreaWindow extends PopupWindow {
 				adapter2.setSelectedName(selectedName);
 				adapter2.refreshListViewCurrentSelected(lvList2);
 
-				// 选中的是全省
+				// 选中的是全省（只有一个地级市时为全市）
 				if (parent == null && provinceAreaId != null) {
-					resultListener.onAreaSelected(MoAreaService.getAreaById(provinceAreaId));
+					resultListener.onAreaSelected(MoAreaService.getAreaById(MoAreaService.getAreaListByParentId(provinceAreaId).size() == 1 ? cityAreaId : provinceAreaId));
 					dismiss();
 				} else {
 					// 选中的是市
