@@ -86,13 +86,17 @@ public class UnitMgtPromoAdapter extends BaseAdapter implements View.OnClickList
 		holder.tvPromoContent.setText(StringUtils.trimToEmpty(mqPromo.content));
 		holder.tvName.setText(mqPromo.creatorName);
 		
-		// A null begin or end time leaves the text as it was, which may be a recycled row's date.
+		// A null begin or end time clears the text, so a recycled row's date is not shown.
 		if (mqPromo.beginTime != null) {
 			holder.tvBeginTime.setText(DateTimeUtils.formatDateByPattern(mqPromo.beginTime, "yyyy-MM-dd"));
+		} else {
+			holder.tvBeginTime.setText("");
 		}
 		
 		if (mqPromo.endTime != null) {
 			holder.tvEndTime.setText(DateTimeUtils.formatDateByPattern(mqPromo.endTime, "yyyy-MM-dd"));
+		} else {
+			holder.tvEndTime.setText("");
 		}
 		return view;
 	}
@@ -130,9 +134,9 @@ public class UnitMgtPromoAdapter extends BaseAdapter implements View.OnClickList
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(true);
 
-		// Returning false leaves the long press unconsumed, so onClick can also run when the
+		// Returning true consumes the long press, so onClick does not run when the
 		// finger is released.
-		return false;
+		return true;
 	}
 	
 	class ShopMgtPromoHolder {
