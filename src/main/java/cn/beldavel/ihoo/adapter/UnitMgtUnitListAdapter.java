@@ -421,7 +421,7 @@ public class UnitMgtUnitListAdapter extends BaseExpandableListAdapter implements
 
 		String[] choices;
 		// 处理申请加盟列表，弹出框有相应的操作
-		boolean hasTwoSubMenu = titleList.get(1).equals(
+		boolean hasTwoSubMenu = titleList.size() > 1 && titleList.get(1).equals(
 				context.getResources().getString(
 						R.string.unit_mgt_slave_unit_list_title_2));
 		// unitRelatedStatus is a Byte. (byte) 1 is autoboxed to Byte so equals compares values; a
@@ -431,7 +431,7 @@ public class UnitMgtUnitListAdapter extends BaseExpandableListAdapter implements
 			choices = new String[] { "view", "chat", "aprrove", "reject" };
 		} else if (unit.unitRelatedStatus.equals((byte) 1)) {
 			choices = new String[] { "view", "chat", "cancel" };
-		} else if (titleList
+		} else if (!titleList.isEmpty() && titleList
 				.get(0)
 				.equals(context
 						.getResources()
