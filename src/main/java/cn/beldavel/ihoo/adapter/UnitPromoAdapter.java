@@ -130,6 +130,11 @@ public class UnitPromoAdapter extends BaseAdapter
         {
             v.setOnLongClickListener(listener);
         }
+        else
+        {
+            v.setOnLongClickListener(null);
+            v.setLongClickable(false);
+        }
 
         return v;
     }
