@@ -196,10 +196,10 @@ public class UserCartAdapter extends BaseAdapter {
 
 			// Hidden first so a recycled row does not keep an old original price.
 			holder.rlOriPrice.setVisibility(View.GONE);
-			// The prices are compared as whole numbers, so 9.5 against 9.9 counts as equal and
-			// hides the original price. The price must be non-null here.
+			// The prices are compared with their fractional parts, so 9.5 against 9.9 shows the
+			// original price. The price must be non-null here.
 			if (goods.oriPrice != null && goods.oriPrice.doubleValue() != 0.0
-					&& goods.price.longValue() != goods.oriPrice.longValue()) {
+					&& goods.price.doubleValue() != goods.oriPrice.doubleValue()) {
 				holder.rlOriPrice.setVisibility(View.VISIBLE);
 				holder.tvOriPrice.setText(StringUtils.initDouble(goods.oriPrice));
 			}
@@ -222,7 +222,7 @@ public class UserCartAdapter extends BaseAdapter {
 			}
 			// At quantity 1 the minus button is disabled, so the count cannot drop below 1 from
 			// the row.
-			if (amount == 1) {
+			if (amount <= 1) {
 				holder.addAndSubView.setSubBtnClickable(false);
 			}
 
