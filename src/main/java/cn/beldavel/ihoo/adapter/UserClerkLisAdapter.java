@@ -157,27 +157,32 @@ public class UserClerkLisAdapter extends BaseAdapter implements
 
 			// A face URL wins. Without one, gender "M" gets the male drawable and anything else,
 			// including null, gets the female one.
-			if (StringUtils.stringIsNotEmpty(clerk.moUser.face)) {
+			if (clerk.moUser != null && StringUtils.stringIsNotEmpty(clerk.moUser.face)) {
 				ImageManager.loadImageS(clerk.moUser.face,
 						holder.rivFace,
 						((IHooActivity) context).getWindowManager(),
 						null, null);
-			} else if ("M".equals(clerk.moUser.gender)) {
+			} else if (clerk.moUser != null && "M".equals(clerk.moUser.gender)) {
 				holder.rivFace.setImageResource(R.drawable.ic_face_male);
 			} else {
 				holder.rivFace.setImageResource(R.drawable.ic_face_female);
 			}
 
-			CommonUIUtils.refreshNickName(clerk.moUser, holder.tvClerkName);
+			if (clerk.moUser != null) {
+				CommonUIUtils.refreshNickName(clerk.moUser, holder.tvClerkName);
+			} else {
+				holder.tvClerkName.setText("");
+			}
 			// A null worth is shown as 0.
-			if (clerk.moUser.worth != null) {
+			if (clerk.moUser != null && clerk.moUser.worth != null) {
 				holder.tvWorth.setText("身价 "
 						+ StringUtils.initDouble(clerk.moUser.worth) + "元");
 			} else {
 				holder.tvWorth.setText("身价 0元");
 			}
 			holder.tvUnitName.setText(clerk.unitName == null ? "" : clerk.unitName);
-			holder.tvDescription.setText(CommonUIUtils.getDescription(clerk.moUser.description));
+			holder.tvDescription.setText(clerk.moUser == null ? ""
+					: CommonUIUtils.getDescription(clerk.moUser.description));
 
 			// A new listener is made on every bind so it captures this row's clerk. Tapping the
 			// face opens the user's home page, while tapping the row opens a chat.
