@@ -67,6 +67,8 @@ public class UserCouponListAdapter extends BaseAdapter {
 		// The coupon type must be non-null. Address and unit name are set only when the type has a
 		// unit.
 		MqUnit unit = type.mqUnit;
+		holder.tvAddress.setText("");
+		holder.tvUnitName.setText("");
 		if(unit != null){
 			holder.tvAddress.setText(CommonUIUtils.initUnitAddress(unit.address, unit.areaId));
 			holder.tvUnitName.setText(unit.name);		
