@@ -153,6 +153,8 @@ public class UserHomeMenuAdapter extends BaseAdapter implements View.OnClickList
 			// This colour replaces the black set in getView, and only for named albums that have
 			// an id.
 			holder.tvName.setTextColor(Color.parseColor("#333333"));
+		} else {
+			holder.tvName.setText("");
 		}
 	}
 
