@@ -80,7 +80,7 @@ public class UserLoginAccountListAdapter extends BaseAdapter {
 		}
 
 		// A missing "gender", "nickName" or "sn" key makes getString/getLong throw. The exception
-		// is logged and the row is returned with only the steps before it applied.
+		// is logged and the row is returned cleared, with no account tag or listener.
 		try {
 			JSONObject object = accountList.get(position);
 			MoUser moUser = new MoUser();
@@ -133,6 +133,12 @@ public class UserLoginAccountListAdapter extends BaseAdapter {
 			view.setOnClickListener(clickListener);
 		} catch (Exception e) {
 			Log.e(e);
+			holder.rivFace.setImageBitmap(null);
+			holder.tvName.setText(null);
+			holder.tvUnitName.setText(null);
+			holder.ivUnit.setVisibility(View.GONE);
+			view.setTag(R.id.tag_object, null);
+			view.setOnClickListener(null);
 		}
 
 		return view;
