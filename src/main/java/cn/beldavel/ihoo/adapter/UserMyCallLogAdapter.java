@@ -82,7 +82,7 @@ public class UserMyCallLogAdapter extends BaseAdapter {
 		ImageManager.loadImageM(museumCall.picInfo, holder.ivLogo, ((IHooActivity) context).getWindowManager(), null, null);
 		holder.tvName.setText(museumCall.name);
 		// 电话号码分段显示，中间用空格隔开
-		StringBuffer tel = new StringBuffer(museumCall.tel);
+		StringBuffer tel = new StringBuffer(museumCall.tel == null ? "" : museumCall.tel);
 		if (tel != null && tel.length() > 3) {
 			tel.insert(3, " ");
 		}
