@@ -163,7 +163,7 @@ public class UserMyFavoriteAdapter extends BaseAdapter implements View.OnClickLi
 			}
 		}).show();
 		dialog.setCanceledOnTouchOutside(true);
-		return false;
+		return true;
 	}
 
 	private void removeFavorite(final MoUserFavorite favorite) {
