@@ -178,6 +178,18 @@ public class ShopJobsTest {
 		assertTrue(out, out.contains("\"再次购买\""));
 	}
 
+	@Test
+	public void j21_payAndCancelFromOrderList() throws Exception {
+		// 待付款订单的行上就有支付和取消两个按钮
+		shop();
+		token = JobSupport.registerUser("13911110010", "secret12");
+		String a = JobSupport.call("MQOD_AOBU", token, "goodsIds", "" + goodsId, "qtys", "1", "payType", "2").getJSONObject("MqOrder").getString("id");
+		AppHost h = JobSupport.signIn("13911110010", "secret12");
+		String out = h.run("tap 我的订单", "wait 3", "tap btnR", "wait 2", "tap btnC", "tap 确定", "wait 2");
+		assertTrue(out, out.contains("toast: 支付失败") && out.contains("toast: 取消成功"));
+		assertEquals(5, order(a).getInt("status"));
+	}
+
 	static JSONObject order(String id) throws Exception {
 		return JobSupport.call("MQOD_GOD", token, "orderId", id).getJSONObject("MqOrder");
 	}

@@ -167,9 +167,9 @@ public class UserOrderListAdapter extends BaseAdapter {
 			// or starts with null.
 			Integer qty = 0;// 商品数量
 			// 商品图片
+			holder.llGoods.removeAllViews();
 			if (null != mqOrder.mqGoodsList && mqOrder.mqGoodsList.size() > 0
 					&& mqOrder.mqGoodsList.get(0) != null) {
-				holder.llGoods.removeAllViews();
 				for (MqGoods mqGoods : mqOrder.mqGoodsList) {
 					qty += mqGoods.qty;
 					holder.llGoods.addView(initGoodsView(holder.llGoods, mqOrder, mqGoods, mqOrder.mqClerk,
@@ -325,7 +325,6 @@ public class UserOrderListAdapter extends BaseAdapter {
 			}
 
 		});
-		holder.rlBtn.setVisibility(View.GONE);
 	}
 
 	/**
@@ -582,7 +581,11 @@ public class UserOrderListAdapter extends BaseAdapter {
 		holder.tvSn.setText(order.orderNo);
 		holder.tvSn.setVisibility(View.VISIBLE);
 		convertView.findViewById(R.id.tvSnTitle).setVisibility(View.VISIBLE);
+		holder.llGoods.removeAllViews();
 		if (order == null || order.mqGrouponTeam == null) {
+			convertView.setOnClickListener(null);
+			holder.tvGoodsAmount.setText("");
+			holder.tvAmount.setText("");
 			return convertView;
 		}
 		team = order.mqGrouponTeam;
@@ -591,7 +594,6 @@ public class UserOrderListAdapter extends BaseAdapter {
 		Integer qty = 0;
 		if (null != order.mqGoodsList && order.mqGoodsList.size() > 0
 				&& order.mqGoodsList.get(0) != null) {
-			holder.llGoods.removeAllViews();
 			for (MqGoods mqGoods : order.mqGoodsList) {
 				qty += mqGoods.qty;
 				View view = initGoodsView(holder.llGoods, order, mqGoods, order.mqClerk,
