@@ -155,10 +155,11 @@ public class StatusItemView extends RelativeLayout {
     }
 
     public void initData(final MoStatus moStatus, final IndexItem item) {
-        // Rows can be rebound with another status, so the order and status containers are hidden
-        // before one layout is chosen below.
+        // Rows can be rebound with another status, so the order, status and activity containers
+        // are hidden before one layout is chosen below.
         rlOrderContent.setVisibility(GONE);
         llStatusContent.setVisibility(GONE);
+        rlActivityContent.setVisibility(GONE);
 
         // Types 4 to 7 always take the activity card. Type 2, or any status without several
         // pictures, takes the order row. Everything else takes the picture grid.
@@ -392,6 +393,9 @@ public class StatusItemView extends RelativeLayout {
                 ivPicA.getLayoutParams().height = height;
             }
             tvTitleA.setText(activity.title);
+        } else {
+            tvTitleA.setText("");
+            rlTitleA.getLayoutParams().height = ivPicA.getLayoutParams().height;
         }
         ((ImageView) rlActivityContent.findViewById(R.id.ivType)).setVisibility(View.VISIBLE);
         // Type 4 uses the guide icons and type 5 uses the activity icons. Types 6 and 7 hide the
@@ -418,7 +422,7 @@ public class StatusItemView extends RelativeLayout {
             MoUser moUser = moStatus.moUser;
             CommonUIUtils.refreshFaceS(moUser, ivFaceA, context);
             tvNameA.setText(moUser.nickName);
-            tvCommentCountA.setText(moStatus.commentCount.toString() + "讨论");
+            tvCommentCountA.setText((moStatus.commentCount == null ? "0" : moStatus.commentCount.toString()) + "讨论");
             tvNameA.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -482,7 +486,7 @@ public class StatusItemView extends RelativeLayout {
     private boolean textIsMore2Line(String text, TextView textView) {
         textView.setMaxLines(2);
 
-        boolean isMoreRow = text.contains("\n\n");
+        boolean isMoreRow = text != null && text.contains("\n\n");
         initText(text);
 
         int maxheigth = ViewUtils.dip2px(44);// 两行应占的高度
@@ -513,9 +517,9 @@ public class StatusItemView extends RelativeLayout {
      * "a\nb\n\nc". Empty text becomes the placeholder caption.
      */
     private String initText(String text) {
-        if (text.contains("\n\n")) {
+        if (text != null && text.contains("\n\n")) {
             text = text.substring(0, text.indexOf("\n\n")) + "\n" + text.substring(text.indexOf("\n\n") + 2, text.length());
-        } else if (StringUtils.stringIsEmpty(text)) {
+        } else if (text == null || StringUtils.stringIsEmpty(text)) {
             text = "分享图片";
         }
         return text;
