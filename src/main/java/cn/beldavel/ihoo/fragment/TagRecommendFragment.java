@@ -232,7 +232,7 @@ public class TagRecommendFragment extends IFragment {
 			String tagId=tagIdArr[i];
 			String[] tagIdName=tagId.split("[|]");
 			for(MoTag tag:list){
-				if(tagIdName[0].equals(tag.getId().toString())){
+				if(tag.getId()!=null&&tagIdName[0].equals(tag.getId().toString())){
 					if(buffer.length()>0){
 						buffer.append(","+((tag.getId()==null||tag.getId()==0)?"0|"+tag.name:tag.getId()+"|"+tag.name));
 					}else{
