@@ -237,6 +237,7 @@ public class IHooLocationService {
 	public static void close() {
 		baiduClient.stop();
 		stop();
+		mHandler.removeCallbacks(checkCellIdRunnable);
 		// Set after stop(), which leaves READY, so start() is refused once closed.
 		status = STATUS_CLOSE;
 	}
@@ -405,6 +406,13 @@ public class IHooLocationService {
 				// Callbacks arriving outside POSITIONING, such as late ones after a stop or during
 				// the retry wait, are dropped; clientReceived() then returns on the same check.
 				if (status != STATUS_POSITIONING || bdLocation == null) {
+					return;
+				}
+				// A callback whose type is not a successful fix leaves baiduResult null, so
+				// clientReceived() moves on to a retry.
+				int bdLocType = bdLocation.getLocType();
+				if (bdLocType != BDLocation.TypeGpsLocation && bdLocType != BDLocation.TypeNetWorkLocation
+						&& bdLocType != BDLocation.TypeOffLineLocation && bdLocType != BDLocation.TypeCacheLocation) {
 					return;
 				}
 				result = new QnLocation();

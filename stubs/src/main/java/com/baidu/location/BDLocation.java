@@ -10,6 +10,10 @@ public class BDLocation {
 	public static final int TypeGpsLocation = 61;
 	/** No location could be found. */
 	public static final int TypeCriteriaException = 62;
+	/** Fix taken from the SDK's cache. */
+	public static final int TypeCacheLocation = 65;
+	/** Offline fix. */
+	public static final int TypeOffLineLocation = 66;
 	/** Network (cell / Wi-Fi) fix. */
 	public static final int TypeNetWorkLocation = 161;
 
