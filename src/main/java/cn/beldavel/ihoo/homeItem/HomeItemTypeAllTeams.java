@@ -29,8 +29,8 @@ public class HomeItemTypeAllTeams extends BaseHomeItemType {
 		// These flags are the reverse of HomeItemTypeClerk's.
 		intent.putExtra("includeSelf",false);   
 		intent.putExtra("includeSlave",true);   
-		// This second "title" replaces the first, so the activity receives getItemName's value.
-		intent.putExtra("title", this.getItemName(context, uiData, homeItem));
+		// This second "title" replaces the first with the same value, so the activity receives itemName.
+		intent.putExtra("title", itemName);
 		context.startActivity(intent);
 	}
 
