@@ -41,10 +41,11 @@ public class HomeItemTypeConsult extends BaseHomeItemType {
 		//加载服务员列表，用于咨询服务
 		MqClerkService.getClerkList(uiData.unitId, true, false, false, 0, 10, null, null, null,
 				new QnServiceHandler<MqClerk>(){
-			// hideLoading here casts without a check, so the context must be a BaseActivity. An
+			// hideLoading is called only for BaseActivity contexts, matching showLoading. An
 			// empty errCode means success, and success with no clerks shows nothing.
 			public void onComplete(QnServiceResult<MqClerk> result) {
-				((BaseActivity) context).hideLoading();
+				if(context instanceof BaseActivity)
+					((BaseActivity) context).hideLoading();
 				if (result.errCode.equals("")) {
 					if(result.list != null && result.list.size() >0){
 						showClerkListDialog(context,result.list);
