@@ -181,6 +181,7 @@ public class IndexItemTypeActivity extends BaseIndexItemType {
 		} else {
 			holder.rlActivityContent.findViewById(R.id.ivType)
 					.setVisibility(View.GONE);
+			holder.ivTypeM.setImageDrawable(null);
 		}
 		
 		holder.tvText.setText(activity.intro);
@@ -195,6 +196,7 @@ public class IndexItemTypeActivity extends BaseIndexItemType {
 
 		if(activity.moUser != null){
 			final MoUser moUser = activity.moUser ;
+			holder.ivFace.setVisibility(View.VISIBLE);
 			CommonUIUtils.refreshFaceS(moUser, holder.ivFace,context);
 			holder.tvName.setText(moUser.nickName);
 			holder.tvCommentCount.setVisibility(View.GONE) ;
@@ -211,6 +213,10 @@ public class IndexItemTypeActivity extends BaseIndexItemType {
 					DialogUtils.enterUserHome(context,moUser.getId(),moUser.mqClerk == null);
 				}
 			});
+		} else {
+			holder.ivFace.setVisibility(View.INVISIBLE);
+			holder.tvName.setText("");
+			holder.tvName.setOnClickListener(null);
 		}
 		
 		CommonUIUtils.setLayoutParams(holder.tvText, null,
