@@ -94,6 +94,9 @@ public class IndexItemTypeButton extends BaseIndexItemType {
 									+ (i + 1)));
 				}
 
+				rLayout.setTag(R.id.tag_object, null);
+				rLayout.setTag(R.id.tag_first, null);
+				rLayout.setOnClickListener(null);
 				if (jsonObj.has("uri_btn" + (i + 1))) {
 					String uriStr = jsonObj.getString("uri_btn" + (i + 1));
 
