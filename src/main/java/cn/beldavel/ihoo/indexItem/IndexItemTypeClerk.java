@@ -50,9 +50,9 @@ public class IndexItemTypeClerk extends BaseIndexItemType {
 			return view;
 		}
 
-		// Each clerk needs a slot. getChildAt returns null past the fourth child, so there can be
-		// at most four clerks.
-		for (int i = 0; i < clerkList.size(); i++) {
+		// Each clerk needs a slot. getChildAt returns null past the fourth child, so at most
+		// four clerks are shown.
+		for (int i = 0; i < clerkList.size() && i < holder.llClerk.getChildCount(); i++) {
 			final MqClerk clerk = clerkList.get(i);
 			
 			final RelativeLayout rLayout = (RelativeLayout) holder.llClerk
