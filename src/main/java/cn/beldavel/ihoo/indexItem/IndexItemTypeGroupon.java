@@ -91,11 +91,14 @@ public class IndexItemTypeGroupon extends BaseIndexItemType {
 		final MqGroupon mqGroupon = (MqGroupon)item.object;
 		
 		MqUnit mqUnit = mqGroupon.mqUnit;
-		// With no unit, the logo and name are not touched, so a reused row keeps the values from
+		// With no unit, the logo and name are cleared, so a reused row does not keep the values from
 		// its earlier item.
 		if (mqUnit!=null) {
 			CommonUIUtils.refreshLogo(mqUnit.logo, holder.ivFace, context);
 			holder.tvName.setText(mqUnit.name);
+		} else {
+			holder.ivFace.setImageDrawable(null);
+			holder.tvName.setText("");
 		}
 
 		// A null view count is shown as "0阅读".
