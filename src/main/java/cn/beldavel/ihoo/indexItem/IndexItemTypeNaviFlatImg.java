@@ -129,6 +129,9 @@ public class IndexItemTypeNaviFlatImg extends BaseIndexItemType{
 					initImageView(naviFlatImgSHolder,width,height,i);
 					ImageManager.loadImage(jsonObject.getString("pic_btn" + (i+1)), naviFlatImgSHolder.ivPicArr[i], 
 							((IHooActivity)context).getWindowManager(), width,null);
+					naviFlatImgSHolder.ivPicArr[i].setOnClickListener(null);
+					naviFlatImgSHolder.ivPicArr[i].setTag(R.id.tag_object, null);
+					naviFlatImgSHolder.ivPicArr[i].setTag(R.id.tag_first, null);
 					if(jsonObject.has("uri_btn" + (i+1))){
 						String tempUriBtn = jsonObject.getString("uri_btn" + (i+1));
 						// The tags carry the item and its uri to the shared listener. Without a
