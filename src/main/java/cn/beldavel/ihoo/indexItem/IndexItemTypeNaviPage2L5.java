@@ -73,8 +73,9 @@ public class IndexItemTypeNaviPage2L5 extends BaseIndexItemType{
 			MqCategory selectedCategory = mqCategoryList.get(0);
 			if(mqCustomUi.categoryId!=null){
 				// If the lookup fails or gives no id, the selection stays on index 0.
-				selectedCategory = MqCategoryService.getUnitCategoryByNameId(mqCustomUi.categoryId,null);
-				if(selectedCategory != null && selectedCategory.getId()!= null){
+				MqCategory foundCategory = MqCategoryService.getUnitCategoryByNameId(mqCustomUi.categoryId,null);
+				if(foundCategory != null && foundCategory.getId()!= null){
+					selectedCategory = foundCategory;
 					currentSelectedCategoryIndex = getCategoryIndex(selectedCategory);
 				}
 			}
