@@ -52,7 +52,6 @@ public class IndexItemTypeNaviTagViewPager extends BaseIndexItemType {
 			rootView = ViewUtils.buildView(R.layout.index_type_navi_page_2l5, parent);
 			holder = initLayout(rootView);
 			if(list == null)list = new ArrayList<MoTag>();
-			list.clear();
 			// From here on this class works on the item's own MoTag objects, so the isSelected
 			// flags set below change indexItem.object too.
 			list = (List<MoTag>) indexItem.object;
@@ -97,7 +96,7 @@ public class IndexItemTypeNaviTagViewPager extends BaseIndexItemType {
 					break;
 				}
 			}
-		}else{
+		}else if(!list.isEmpty()){
 			list.get(currentSelectedIndex).isSelected = true;
 		}
 	}
@@ -125,7 +124,9 @@ public class IndexItemTypeNaviTagViewPager extends BaseIndexItemType {
 						
 						//取消之前的选中
 						MoTag oldSelectedTag = list.get(currentSelectedIndex);
-						oldSelectedTag.isSelected = false;
+						if(oldSelectedTag != currentMoTag) oldSelectedTag.isSelected = false;
+						int clickedIndex = list.indexOf(currentMoTag);
+						if(clickedIndex >= 0) currentSelectedIndex = clickedIndex;
 						
 						indexItem.refreshInterface.onRefresh(v);
 					}
@@ -148,8 +149,8 @@ public class IndexItemTypeNaviTagViewPager extends BaseIndexItemType {
 				return holder.viewPager.dispatchTouchEvent(event);
 			}
 		});
-		// pagerAdapter reads the views field, so views must be filled before this call.
-		holder.viewPager.setAdapter(pagerAdapter);
+		// The pager's adapter copies the views field, so views must be filled before this call.
+		holder.viewPager.setAdapter(newPagerAdapter(new ArrayList<View>(views)));
 		/**
 		 * 回调函数
 		 */
@@ -284,7 +285,8 @@ public class IndexItemTypeNaviTagViewPager extends BaseIndexItemType {
 	}
 	
 	/******************Viewpager 设置 *****************************/
-	PagerAdapter pagerAdapter = new PagerAdapter() {
+	private PagerAdapter newPagerAdapter(final List<View> views){
+		return new PagerAdapter() {
 		
 		
 		@Override
@@ -307,6 +309,7 @@ public class IndexItemTypeNaviTagViewPager extends BaseIndexItemType {
 			return views.get(position);
 		}
 	};
+	}
 	/**
 	 * 计算viewpaiger里页数大小
 	 */
