@@ -67,9 +67,14 @@ public class IndexItemTypePhoto extends BaseIndexItemType {
 		if(holder == null)
 			return rootView;
 		List<MqPhoto> list = (List<MqPhoto>) indexItem.object;
-		// With no photos the cells keep whatever a recycled view last showed.
-		if(list == null || list.size() == 0)return rootView;
-		int size = list.size();
+		// With no photos every cell is hidden, so a recycled view shows nothing.
+		if(list == null || list.size() == 0){
+			for(int i = 0; i < holder.llPhoto.getChildCount(); i++){
+				holder.llPhoto.getChildAt(i).setVisibility(View.INVISIBLE);
+			}
+			return rootView;
+		}
+		int size = Math.min(list.size(), holder.llPhoto.getChildCount());
 		RelativeLayout relativeLayout;
 		for(int i = 0;i < size; i++){
 			final MqPhoto mqPhoto = list.get(i);
