@@ -67,6 +67,8 @@ public class IndexItemTypeTitleBar extends BaseIndexItemType {
 			}
 			if(jsonObject.has("title")){
 				holder.tvTitle.setText(jsonObject.getString("title"));
+			}else{
+				holder.tvTitle.setText("");
 			}
 		} catch (JSONException e) {
 			// Unparsable JSON is only logged, and the row keeps whatever it was showing.
