@@ -74,8 +74,10 @@ public class IndexItemTypeUserInfo extends BaseIndexItemType {
         final MoUser moUser = (MoUser) indexItem.object;
         // A user with an mqClerk gets the clerk layout; any other user gets the plain user layout.
         if (moUser.mqClerk == null) {
+            infoHolder.rlClerkInfo.setVisibility(View.GONE);
             initUserInfo(moUser, infoHolder);
         } else {
+            infoHolder.rlUserInfo.setVisibility(View.GONE);
             initClerkInfo(moUser, infoHolder);
         }
 
@@ -182,10 +184,10 @@ public class IndexItemTypeUserInfo extends BaseIndexItemType {
         }
         // The background follows the cached favorited flag of the clerk's unit.
         btnFavorite.setBackgroundResource(
-                finalMoUser.mqClerk.mqUnit.favorited ? R.drawable.btn_favorited_s
+                mqClerk.mqUnit != null && mqClerk.mqUnit.favorited ? R.drawable.btn_favorited_s
                         : R.drawable.btn_favorite_s);
 
-        ((TextView)infoHolder.rlClerkInfo.findViewById(R.id.tvUnitName)).setText(finalMoUser.mqClerk.mqUnit.name);
+        ((TextView)infoHolder.rlClerkInfo.findViewById(R.id.tvUnitName)).setText(mqClerk.mqUnit == null ? null : mqClerk.mqUnit.name);
 
         String worth = "身价 ";
         if (finalMoUser.worth != null) {
