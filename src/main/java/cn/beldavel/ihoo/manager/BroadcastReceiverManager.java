@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
@@ -24,7 +25,12 @@ public class BroadcastReceiverManager extends BroadcastReceiver {
 	public void registerAction(String action) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(action);
-		context.registerReceiver(broadcastReceiverManager, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(broadcastReceiverManager, filter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(broadcastReceiverManager, filter);
+		}
 	}
 
 	@Override
