@@ -167,7 +167,11 @@ public class FaceManager {
 		Matcher matcher = sinaPatten.matcher(text);
 		while (matcher.find()) {
 			try {
-				int key = getKeyFromValue(matcher.group()) + 1;
+				Integer faceKey = getKeyFromValue(matcher.group());
+				if (faceKey == null) {
+					continue;
+				}
+				int key = faceKey + 1;
 				Field field = R.drawable.class.getDeclaredField("face" + key);
 				int resId = Integer.parseInt(field.get(null).toString());
 				Drawable drawable = QnApplication.appContext.getResources()
