@@ -301,6 +301,10 @@ public class IHooManager {
 		
 		SettingService.setLongSetting(IHooSettingItem.INDEX_DEFAULT_UNIT_ID, unitId);
 		SettingService.setStringSetting(IHooSettingItem.INDEX_DEFAULT_UNIT_NAME, unitName);
+		
+		if(saveDefault){
+			saveDefaultUnitInfo(context, unitId, unitName);
+		}
 	}
 
 	
