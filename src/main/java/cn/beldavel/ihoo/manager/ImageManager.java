@@ -366,9 +366,12 @@ public class ImageManager {
 				}
 
 				OutputStream os = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-				os.flush();
-				os.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+					os.flush();
+				} finally {
+					os.close();
+				}
 			}
 			return file.getPath();
 		} catch (Exception e) {
@@ -568,6 +571,9 @@ public class ImageManager {
 		if (bitmap == null) { 
 			bitmap = resizeUploadBitmap(picPath);
 		}
+		if (bitmap == null) {
+			return;
+		}
 		int picWidth = bitmap.getWidth(), picHeight = bitmap.getHeight();
 		
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -575,7 +581,7 @@ public class ImageManager {
 		byte[] bytes = os.toByteArray();
 		
 		// A non-empty picPath overrides extend with the text after its last dot.
-		if(StringUtils.stringIsNotEmpty(picPath)){
+		if(StringUtils.stringIsNotEmpty(picPath) && picPath.lastIndexOf(".") > picPath.lastIndexOf("/")){
 			extend = picPath.substring(picPath.lastIndexOf(".")+1);
 		}
 		String path = getTempImagePath(dir,extend,picWidth,picHeight);
@@ -809,9 +815,12 @@ public class ImageManager {
 			// Has no effect on an existing file; the stream below truncates it.
 			f.createNewFile();
 			FileOutputStream fos = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
