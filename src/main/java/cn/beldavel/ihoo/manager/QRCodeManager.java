@@ -38,7 +38,7 @@ public class QRCodeManager {
 		} else {
 			// 没有识别到二维码信息
 			ViewUtils.showToast(R.string.qrcode_capture_failed);
-			listener.onSuccess();
+			listener.onFail();
 		}
 	}
 
