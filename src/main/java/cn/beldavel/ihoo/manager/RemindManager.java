@@ -229,7 +229,7 @@ public class RemindManager {
 					String msg = ViewUtils.getStringByResID(R.string.remind_title_chat);
 					// The count shown falls back to 1 when lastAmount is null or 0.
 					String content = ViewUtils.getStringByResID(R.string.remind_content_chat, remind.relateName, (remind.lastAmount != null && remind.lastAmount != 0) ? remind.lastAmount : 1);
-					initRemindItem(null, notiId, intent, msg, remind, content, MenuBadgeRemind.SOCIAL_CHAT, remind.relateObjectId, remind.lastAmount);
+					initRemindItem(null, notiId, intent, msg, remind, content, MenuBadgeRemind.SOCIAL_CHAT, remind.relateObjectId, remind.lastAmount != null ? remind.lastAmount : 1);
 				} else {
 					readRemind(remind.type, remind.relateObjectId);
 				}
@@ -333,7 +333,7 @@ public class RemindManager {
 				} else {
 					msg = ViewUtils.getStringByResID(R.string.remind_title_order_delivered);
 					content = ViewUtils.getStringByResID(R.string.remind_content_order_delivered2, num);
-					initRemindItem(null, notiId, null, msg, remind, content, MenuBadgeRemind.OO_UNIT_ORDER_DELIVERED, remind.relateObjectId, num);
+					initRemindItem(null, notiId, null, msg, remind, content, MenuBadgeRemind.OO_UNIT_ORDER_CONFIRMED_EXPRESS, remind.relateObjectId, num);
 				}
 			} else if (remind.type.equals((byte) 71)) {
 				if (MoUserService.getCurrentClerk() == null) {
@@ -450,7 +450,7 @@ public class RemindManager {
 				}
 				// A relateFlag other than 1 records only the badge count, with no notification.
 				if (remind.relateFlag != null && !remind.relateFlag.equals(Byte.valueOf("1"))) {
-					addBadgeRemindToMap(badgeRemindType, 0L, (remind.lastAmount - remind.remindedAmount));
+					addBadgeRemindToMap(badgeRemindType, 0L, (remind.lastAmount != null ? remind.lastAmount - remind.remindedAmount : 1));
 					continue;
 				}
 				Integer notiId = remind.type.byteValue() * notificationIdBaseNum;
@@ -490,10 +490,10 @@ public class RemindManager {
 		if (activityIntent == null) {
 			activityIntent = new Intent(IHooApplication.appContext, MainActivity.class);
 		}
+		activityIntent.putExtra("remindType", remind.type);
 		if (pendingIntent == null) {
 			pendingIntent = PendingIntent.getActivity(IHooApplication.appContext, notificationId, activityIntent, 0);
 		}
-		activityIntent.putExtra("remindType", remind.type);
 		addBadgeRemindToMap(badgeRemindType, objectId, number);
 
 		// The badge is always recorded. A notification is posted only while the remind is not
