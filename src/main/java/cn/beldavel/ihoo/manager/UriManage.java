@@ -69,7 +69,7 @@ public class UriManage {
 			}
 			Integer levelCode = 0;
 			if(uri.getQueryParameter("priceLevel") != null){
-				levelCode = Integer.valueOf(uri.getQueryParameter("priceLevel"));
+				levelCode = getIntegerParameter(uri, "priceLevel") != null ? getIntegerParameter(uri, "priceLevel") : 0;
 			}
 			DialogUtils.showGoodsList(context, mainTitle, subTitle, unitId, null, null, levelCode, true, getStringParameter(uri,"itemCode"), getLongParameter(uri, "tagId"), getLongParameter(uri, "areaId"));
 		} else if (host.equals("recommend_goods") || host.equals("slave_goods")) {
@@ -78,7 +78,7 @@ public class UriManage {
 			}
 			Integer levelCode = 0;
 			if(uri.getQueryParameter("priceLevel") != null){
-				levelCode = Integer.valueOf(uri.getQueryParameter("priceLevel"));
+				levelCode = getIntegerParameter(uri, "priceLevel") != null ? getIntegerParameter(uri, "priceLevel") : 0;
 			}
 			DialogUtils.showSlaveGoodsList(context, mainTitle, subTitle, unitId, null, null, levelCode, true, getStringParameter(uri,"itemCode"), getLongParameter(uri, "tagId"), getLongParameter(uri, "areaId"));
 		} else if (host.equals("unit_clerk") || host.equals("slave_clerk")) {
@@ -176,8 +176,13 @@ public class UriManage {
 			if (StringUtils.stringIsNotEmpty(shareWays)) {
 				String[] shareWaysStrAry = shareWays.split(",");
 				arySharWays = new byte[shareWaysStrAry.length];
-				for (int i = 0;i < shareWaysStrAry.length;i++) {
-					arySharWays[i] = Byte.parseByte(shareWaysStrAry[i]);
+				try {
+					for (int i = 0;i < shareWaysStrAry.length;i++) {
+						arySharWays[i] = Byte.parseByte(shareWaysStrAry[i]);
+					}
+				} catch (NumberFormatException e) {
+					Log.e(e);
+					arySharWays = null;
 				}
 			}			
 			ShareUtils.share(context, getStringParameter(uri, "title"), getStringParameter(uri, "content"), getStringParameter(uri, "url"), null, getStringParameter(uri, "imageUrl"), getStringParameter(uri, "dialogTitle"), arySharWays);
