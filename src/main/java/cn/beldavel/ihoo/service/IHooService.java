@@ -117,33 +117,33 @@ public class IHooService extends Service {
 					lastNewOrderSoundTime = System.currentTimeMillis();
 					soundPool.play(soundIdGroupInProgress, 1, 1, 0, 0, 1.0f);
 					RemindManager.soundList.remove(Integer.valueOf(TYPE_GROUPON_IN_PROGRESS));
-					wakeUpTime =  Long.valueOf(System.currentTimeMillis() + 5000L);
 				}
+				wakeUpTime =  Long.valueOf(System.currentTimeMillis() + 5000L);
 			} else if (RemindManager.soundList != null
 					&& RemindManager.soundList.containsKey(TYPE_GROUPON_SUCCEED)) {
 				if (System.currentTimeMillis() - lastNewOrderSoundTime >= 5000L) {
 					lastNewOrderSoundTime = System.currentTimeMillis();
 					soundPool.play(soundIdGroupSucceed, 1, 1, 0, 0, 1.0f);
 					RemindManager.soundList.remove(Integer.valueOf(TYPE_GROUPON_SUCCEED));
-					wakeUpTime = Long.valueOf(System.currentTimeMillis() + 5000L);
 				}
+				wakeUpTime = Long.valueOf(System.currentTimeMillis() + 5000L);
 			} else if (RemindManager.soundList != null
 					&& RemindManager.soundList.containsKey(TYPE_ORDER_DELIVERED)) {
 				if (System.currentTimeMillis() - lastNewOrderSoundTime >= 5000L) {
 					lastNewOrderSoundTime = System.currentTimeMillis();
 					soundPool.play(soundIdOrderDelivered, 1, 1, 0, 0, 1.0f);
 					RemindManager.soundList.remove(Integer.valueOf(TYPE_ORDER_DELIVERED));
-					wakeUpTime = Long.valueOf(System.currentTimeMillis() + 5000L);
 				}
+				wakeUpTime = Long.valueOf(System.currentTimeMillis() + 5000L);
 			} else if (RemindManager.soundList != null
 					&& RemindManager.soundList.containsKey(TYPE_ORDER_NEW)) {
 				if (System.currentTimeMillis() - lastNewOrderSoundTime >= 5000L) {
 					lastNewOrderSoundTime = System.currentTimeMillis();
 					soundPool.play(soundIdOrderNew, 1, 1, 0, 0, 1.0f);
 					RemindManager.soundList.remove(Integer.valueOf(TYPE_ORDER_NEW));
-					wakeUpTime = Long.valueOf(System.currentTimeMillis() + 5000L);
 					soundIndexMax = soundIndexMax > 0 ? soundIndexMax - 1 : soundIndexMax;
 				}
+				wakeUpTime = Long.valueOf(System.currentTimeMillis() + 5000L);
 			} else if (RemindManager.badgeRemindMap != null
 					&& RemindManager.badgeRemindMap
 							.containsKey(RemindManager.MenuBadgeRemind.OO_NEW_ORDER)) {
@@ -205,6 +205,7 @@ public class IHooService extends Service {
 	 * Starts the service again as soon as it is destroyed.
 	 */
 	public void onDestroy() {
+        soundPool.release();
         Intent intent = new Intent();  
         intent.setClass(this, IHooService.class);  
         startService(intent);
