@@ -68,6 +68,7 @@ public class CommonBottomBar extends LinearLayout{
 		rlBtn1.setVisibility(GONE);
 		rlBtn2.setVisibility(GONE);
 		rlBtn3.setVisibility(GONE);
+		tvContent.setVisibility(GONE);
 		setRlBtn(rlBtn1, tvText1, ivIco1, backGroud1, text1, ico1);
 		setRlBtn(rlBtn2, tvText2, ivIco2, backGroud2, text2, ico2);
 		setRlBtn(rlBtn3, tvText3, ivIco3, backGroud3, text3, ico3);
