@@ -64,7 +64,9 @@ public class EllipsizeText extends TextView {
 	public EllipsizeText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		maxLines = 2;
+		if (maxLines == 0) {
+			maxLines = 2;
+		}
 	}
 
 	public EllipsizeText(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -158,7 +160,7 @@ public class EllipsizeText extends TextView {
 			Layout layout = createWorkingLayout(workingText);
 
 			if (layout.getLineCount() > maxLines) {
-				workingText = fullText.substring(0, layout.getLineEnd(maxLines - 1)-ELLIPSIS.length()).trim();
+				workingText = fullText.substring(0, Math.max(0, layout.getLineEnd(maxLines - 1)-ELLIPSIS.length())).trim();
 				// Drop whole words from the end until text plus "..." fits. With no space left,
 				// the text is kept even if it still overflows.
 				while (createWorkingLayout(workingText + ELLIPSIS)
