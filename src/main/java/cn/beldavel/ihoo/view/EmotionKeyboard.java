@@ -29,6 +29,7 @@ public class EmotionKeyboard {
 	/** 锁定前内容区的高度和权重 */
 	private int mContentHeight;
 	private float mContentWeight;
+	private boolean mContentLocked;
 
 	public static EmotionKeyboard with(Activity activity) {
 		EmotionKeyboard keyboard = new EmotionKeyboard();
@@ -172,10 +173,15 @@ public class EmotionKeyboard {
 	 */
 	private void lockContentHeight() {
 		ViewGroup.LayoutParams lp = mContentView.getLayoutParams();
-		mContentHeight = lp.height;
+		if (!mContentLocked) {
+			mContentHeight = lp.height;
+			if (lp instanceof LinearLayout.LayoutParams) {
+				mContentWeight = ((LinearLayout.LayoutParams) lp).weight;
+			}
+			mContentLocked = true;
+		}
 		lp.height = mContentView.getHeight();
 		if (lp instanceof LinearLayout.LayoutParams) {
-			mContentWeight = ((LinearLayout.LayoutParams) lp).weight;
 			((LinearLayout.LayoutParams) lp).weight = 0f;
 		}
 	}
@@ -188,6 +194,7 @@ public class EmotionKeyboard {
 			@Override
 			public void run() {
 				ViewGroup.LayoutParams lp = mContentView.getLayoutParams();
+				mContentLocked = false;
 				lp.height = mContentHeight;
 				if (lp instanceof LinearLayout.LayoutParams) {
 					((LinearLayout.LayoutParams) lp).weight = mContentWeight;
