@@ -103,6 +103,8 @@ public class ImageViewerDialog extends android.app.AlertDialog implements View.O
 					// bitmap is re-encoded as JPEG at quality 90; raw bytes are written unchanged.
 					@Override
 					public void imageLoaded(String imageUrl, Bitmap bitmap, byte[] datas, boolean isFailed, Exception e) {
+						if (isFailed || (bitmap == null && datas == null))
+							return;
 
 						File file = new File(Environment.getExternalStorageDirectory(),"BeldaVel/Quan/"+fileName);
 				        if (file != null) {
