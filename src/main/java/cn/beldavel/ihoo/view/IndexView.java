@@ -2,6 +2,7 @@ package cn.beldavel.ihoo.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
@@ -90,6 +91,7 @@ public class IndexView extends RelativeLayout {
 		// Index 0 is the first attribute of the IndexView styleable. It is read before initView
 		// because initView only installs the pull header when this is true.
 		pullToRefresh  = typeArray.getBoolean(0, pullToRefresh);
+		typeArray.recycle();
 		initView();
 	}
 	
@@ -188,6 +190,8 @@ public class IndexView extends RelativeLayout {
 			return;
 		}
 		
+		tvNoDataHint.setVisibility(View.GONE);
+		pfLayout.setVisibility(View.VISIBLE);
 		initFootView(footView);
 		
 		List<MqIndexItem> mqIndexItemList = mqCustomUi.mqIndexItemList;	
@@ -397,9 +401,10 @@ public class IndexView extends RelativeLayout {
 			// The clicked view must carry its MqIndexItem under tag_object. The item's extUri wins
 			// over the tag_first value.
 			MqIndexItem item = (MqIndexItem)view.getTag(R.id.tag_object);
-			String uri = item.extUri;
+			String uri = item != null ? item.extUri : null;
 			if(StringUtils.stringIsEmpty(uri)){
-				uri = String.valueOf(view.getTag(R.id.tag_first));
+				Object first = view.getTag(R.id.tag_first);
+				uri = first != null ? first.toString() : null;
 				if(StringUtils.stringIsEmpty(uri)){
 					return;
 				}
@@ -411,7 +416,7 @@ public class IndexView extends RelativeLayout {
 			}
 			
 			if(mqCustomUi.moUser != null){
-				uri = uri + "&nickName=" + mqCustomUi.moUser.nickName;
+				uri = uri + (uri.contains("?") ? "&" : "?") + "nickName=" + Uri.encode(mqCustomUi.moUser.nickName);
 			}
 			UriManage.goTo(context, uri);
 		}
