@@ -101,6 +101,7 @@ public class PhoneWindowDialog implements View.OnClickListener, ViewPager.OnPage
 		mContext = context;
 		this.photoList = photoList;
 		this.title = title;
+		this.position = position;
 		
 	}
 	
@@ -300,11 +301,12 @@ public class PhoneWindowDialog implements View.OnClickListener, ViewPager.OnPage
 			method.setAccessible(true);
 			ITelephony ita = (ITelephony) method.invoke(mTelephonyManager, (Object[])null);
 			ita.endCall();
-			// Runs only when the hang-up returned. Any exception leaves both windows in place and
-			// is only logged.
+			// Runs when the hang-up returned; on an exception the windows are removed after
+			// logging.
 			hideFloatView();
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "endCallError", e);
+			hideFloatView();
 		}
     }
 
@@ -326,6 +328,7 @@ public class PhoneWindowDialog implements View.OnClickListener, ViewPager.OnPage
                 mFloatView = null;
                 
     			TelephonyManager mTelephonyManager = (TelephonyManager) mContext .getSystemService(Context.TELEPHONY_SERVICE);
+    			mTelephonyManager.listen(telListener, PhoneStateListener.LISTEN_NONE);
     			mTelephonyManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
 
             } catch (Exception e) {
