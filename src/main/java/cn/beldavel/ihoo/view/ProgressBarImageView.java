@@ -305,7 +305,6 @@ public class ProgressBarImageView extends RelativeLayout {
 				} else if (gifbytes != null) {
 					ivPic.setVisibility(View.GONE);
 					ivPicGif.setVisibility(View.VISIBLE);
-					loadedImageUrl = url;
 					ViewGroup.LayoutParams lp = ivPicGif.getLayoutParams();
 					// GIFs keep the fitted size instead of filling the parent.
 					lp.height = height;
@@ -315,8 +314,11 @@ public class ProgressBarImageView extends RelativeLayout {
 					try {
 						gifDrawable = new GifDrawable(gifbytes);
 						ivPicGif.setImageDrawable(gifDrawable);
+						loadedImageUrl = url;
 					} catch (Exception e1) {
 						Log.e(e1);
+						Toast.makeText(context, "暂时无法显示，请稍后再试",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
