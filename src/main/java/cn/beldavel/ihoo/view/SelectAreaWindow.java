@@ -82,10 +82,10 @@ public class SelectAreaWindow extends PopupWindow {
 			((ImageView)getContentView().findViewById(R.id.ivArrowLeft)).setImageResource(R.drawable.ic_arrow_blue_down_list_14);
 		} else if (align == 2) {
 			getContentView().findViewById(R.id.ivArrowMiddle).setVisibility(View.VISIBLE);
-			((ImageView)getContentView().findViewById(R.id.ivArrowLeft)).setImageResource(R.drawable.ic_arrow_blue_down_list_14);
+			((ImageView)getContentView().findViewById(R.id.ivArrowMiddle)).setImageResource(R.drawable.ic_arrow_blue_down_list_14);
 		} else {
 			getContentView().findViewById(R.id.ivArrowRight).setVisibility(View.VISIBLE);
-			((ImageView)getContentView().findViewById(R.id.ivArrowLeft)).setImageResource(R.drawable.ic_arrow_blue_down_list_14);
+			((ImageView)getContentView().findViewById(R.id.ivArrowRight)).setImageResource(R.drawable.ic_arrow_blue_down_list_14);
 		}
 		getContentView().findViewById(R.id.llLists).getLayoutParams().height = height;
 
