@@ -40,6 +40,8 @@ public class SelectDatePopupWindow extends PopupWindow implements View.OnClickLi
 	private Button btnCancel;
 	private Button btnOk;
 	private WheelView[] wvs = new WheelView[3];
+	private OnWheelChangedListener[] changedListeners = new OnWheelChangedListener[3];
+	private OnWheelScrollListener[] scrollListeners = new OnWheelScrollListener[3];
 	private OnOkListener onOkListener;
 	private Context context;
 	private ArrayList<ArrayList<String>> arrayLists = new ArrayList<ArrayList<String>>();
@@ -143,7 +145,7 @@ public class SelectDatePopupWindow extends PopupWindow implements View.OnClickLi
 				// plus 10.
 				minDateTime[0] = DateTimeUtils.getYear(new Date(), true) - 10;
 				minDateTime[1] = 1;
-				minDateTime[2] = 2;
+				minDateTime[2] = 1;
 			}
 			if (maxDate == null) {
 				maxDateTime[0] = DateTimeUtils.getYear(new Date(), true) + 10;
@@ -444,11 +446,15 @@ public class SelectDatePopupWindow extends PopupWindow implements View.OnClickLi
 	private void initWV(ArrayList<String> arrayList, final int witch, int index, final onChangeInterface onChangeInterface, final boolean day) {
 		final CalendarTextAdapter adapter = new CalendarTextAdapter(context, arrayList, index, maxTextSize, minTextSize);
 		final WheelView wv = wvs[witch];
+		if (changedListeners[witch] != null)
+			wv.removeChangingListener(changedListeners[witch]);
+		if (scrollListeners[witch] != null)
+			wv.removeScrollingListener(scrollListeners[witch]);
 		wv.setVisibleItems(5);
 		wv.setViewAdapter(adapter);
 		wv.setCurrentItem(index);
 		wv.setCyclic(true);
-		wv.addChangingListener(new OnWheelChangedListener() {
+		changedListeners[witch] = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				String currentText = (String) adapter.getItemText(wheel.getCurrentItem());
@@ -466,8 +472,9 @@ public class SelectDatePopupWindow extends PopupWindow implements View.OnClickLi
 				if (onChangeInterface != null)
 					onChangeInterface.onChang(wheel, adapter, witch);
 			}
-		});
-		wv.addScrollingListener(new OnWheelScrollListener() {
+		};
+		wv.addChangingListener(changedListeners[witch]);
+		scrollListeners[witch] = new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 			}
@@ -477,7 +484,8 @@ public class SelectDatePopupWindow extends PopupWindow implements View.OnClickLi
 				String currentText = (String) adapter.getItemText(wheel.getCurrentItem());
 				setTextviewSize(currentText, adapter);
 			}
-		});
+		};
+		wv.addScrollingListener(scrollListeners[witch]);
 	}
 
 	private void initDateList(ArrayList<String> arrayList, int dayCount, boolean day) {
