@@ -51,6 +51,7 @@ public class SelectMenuWindow extends PopupWindow {
 	private Set<Long> defaultParents = new HashSet<Long>();
 	private MqMenu parentMenu = null;
 	private Set<Long> selectableIds = null;
+	private Long defaultId = null;
 
 	// 全部数据
 	private List<MqMenu> allList = new ArrayList<MqMenu>();
@@ -179,6 +180,7 @@ public class SelectMenuWindow extends PopupWindow {
 		defaultParents = new HashSet<Long>();
 		parentMenu = null;
 		this.selectableIds = selectableIds;
+		this.defaultId = defaultId;
 
 		// 如果默认菜单活动ID存在
 		if (defaultId != null) {
@@ -271,6 +273,14 @@ public class SelectMenuWindow extends PopupWindow {
 						// Appended after the synthetic entry. When the result list is null or
 						// empty, only the synthetic entry remains.
 						allList.addAll(allList.size(), result.list);
+					}
+					// 列表加载后重新查找默认菜单
+					if (defaultId != null && defaultMenu != null) {
+						defaultMenu = getMenuByNameId(defaultId, null);
+						defaultParents.add(defaultMenu.getId());
+						if (defaultMenu.parentId != null) {
+							defaultParents.add(defaultMenu.parentId);
+						}
 					}
 					refreshRootCategoryList(allList);
 				} else {
