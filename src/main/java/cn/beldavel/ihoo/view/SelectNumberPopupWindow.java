@@ -176,6 +176,7 @@ public class SelectNumberPopupWindow extends PopupWindow implements View.OnClick
 			}
 		} else {
 			view.findViewById(R.id.rlWV2).setVisibility(View.GONE);
+			view.findViewById(R.id.rlWV3).setVisibility(View.GONE);
 		}
 	}
 
