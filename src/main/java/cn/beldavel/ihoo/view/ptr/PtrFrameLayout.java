@@ -284,7 +284,9 @@ public class PtrFrameLayout extends ViewGroup {
 						h.onUIRefreshPrepare(this);
 					}
 				}
-				moveTo(mOffset + (int) (dy / RESISTANCE));
+				int move = (int) (dy / RESISTANCE);
+				mLastY -= dy - move * RESISTANCE;
+				moveTo(mOffset + move);
 				if (!mCancelSent) {
 					sendCancelEvent(e);
 				}
