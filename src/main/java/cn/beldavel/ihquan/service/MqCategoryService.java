@@ -264,7 +264,7 @@ public class MqCategoryService extends BaseService {
     for (MqCategory category : getCategoryListFromLocal(TYPE_GOODS, false)) {
       // Stops at the first match by name or id. There is no fallback, so null is returned when
       // nothing matches.
-      if (category.name.equals(categoryName) || category.getId().longValue() == categoryId) {
+      if (category.name.equals(categoryName) || categoryId != null && category.getId().longValue() == categoryId) {
         result = category;
         break;
       }
