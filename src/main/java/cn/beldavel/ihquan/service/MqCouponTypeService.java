@@ -74,10 +74,10 @@ public class MqCouponTypeService extends BaseService {
         }
         // Flags are sent only as "1" when true. False is expressed by leaving the key out, so
         // there is no way to send an explicit "0".
-        if (includeSelf) {
+        if (Boolean.TRUE.equals(includeSelf)) {
             params.put("includeSelf", "1");
         }
-        if (includeSlave) {
+        if (Boolean.TRUE.equals(includeSlave)) {
             params.put("includeSlave", "1");
         }
         if (start != null) {
