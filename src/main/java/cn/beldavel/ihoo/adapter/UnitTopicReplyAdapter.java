@@ -3,6 +3,7 @@ package cn.beldavel.ihoo.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -143,8 +144,10 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 			holder.tvReplyName = (TextView) convertView.findViewById(R.id.tvReplyName);
 			holder.ivOwner = (ImageView) convertView.findViewById(R.id.ivOwner);
 			holder.rlText = (RelativeLayout) convertView.findViewById(R.id.rlText);
+			holder.tvTextColors = holder.tvText.getTextColors();
 
 			holder.llPic = (LinearLayout) convertView.findViewById(R.id.llPic);
+			holder.llPicWidth = holder.llPic.getLayoutParams().width;
 			for (int i = 0; i < holder.llPic.getChildCount(); i++) {
 				LinearLayout ll = (LinearLayout) holder.llPic.getChildAt(i);
 				ll.setVisibility(View.GONE);
@@ -192,6 +195,8 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 		} else {
 			user = MoUserService.getCurrentUser();
 		}
+		if (user == null)
+			return convertView;
 
 		CommonUIUtils.refreshFaceS(user, holder.rivFace, this.context);
 
@@ -306,6 +311,7 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 				holder.tvText.setTextColor(context.getResources().getColor(R.color.gray));
 			} else {
 				holder.tvText.setText(reply.content);
+				holder.tvText.setTextColor(holder.tvTextColors);
 			}
 		} else {
 			// 没有文字信息，隐藏文字控件
@@ -335,6 +341,7 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 
 			// 显示图片
 			if (ImageManager.hasMultiPic(reply.picInfo)) {
+				holder.llPic.getLayoutParams().width = holder.llPicWidth;
 				try {
 					JSONArray ja = new JSONArray(reply.picInfo);
 					// An even index opens a new row and marks its second square INVISIBLE.
@@ -393,6 +400,8 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 		public ImageView ivOwner;
 		public RelativeLayout rlText;
 		private LinearLayout llPic;
+		private int llPicWidth;
+		private ColorStateList tvTextColors;
 
 		private ImageView[] ivPicArr = new ImageView[10];
 		private SquareLayout[] slPicArr = new SquareLayout[10];
