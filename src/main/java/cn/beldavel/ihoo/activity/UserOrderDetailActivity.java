@@ -4,7 +4,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -137,7 +136,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		broadcastReceiverManager = new BroadcastReceiverManager(UserOrderDetailActivity.this);
 		// A new receiver is created on every resume and unregistered in onPause, so it only
 		// receives while the screen is in the foreground.
-		registerReceiver(broadcastReceiverManager, new IntentFilter("quan.bc.user_order_detail"));
+		broadcastReceiverManager.registerAction("quan.bc.user_order_detail");
 	}
 	
 	@Override
