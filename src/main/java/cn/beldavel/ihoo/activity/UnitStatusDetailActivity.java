@@ -2,7 +2,6 @@ package cn.beldavel.ihoo.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,14 +164,14 @@ public class UnitStatusDetailActivity extends IHooActivity implements View.OnCli
         // only while the screen is in the foreground.
         if (broadcastReceiverManager1 == null) {
             broadcastReceiverManager1 = new BroadcastReceiverManager(this);
-            registerReceiver(broadcastReceiverManager1, new IntentFilter("quan.bc.has_new_comment"));
+            broadcastReceiverManager1.registerAction("quan.bc.has_new_comment");
         }
 
         // The reward receiver is registered once and kept across pauses until onDestroy, so a
         // reward finished in the web page opened from rlReward is still seen.
         if (broadcastReceiverManager2 == null) {
             broadcastReceiverManager2 = new BroadcastReceiverManager(this);
-            registerReceiver(broadcastReceiverManager2, new IntentFilter("quan.bc.account.reward.succeed"));
+            broadcastReceiverManager2.registerAction("quan.bc.account.reward.succeed");
         }
     }
 
