@@ -173,7 +173,7 @@ public class BaseDomain<T> implements Serializable {
 
                         } else {
                             // The wrapper object must hold at least one key.
-                            key2 = (String) jsonObj2.keys().next();
+                            key2 = jsonObj2.keys().next();
                             arrObj2 = jsonObj2.optJSONArray(key2);
                             if (arrObj2 == null) {
                                 // A single object under the wrapper key is treated as a
@@ -219,7 +219,7 @@ public class BaseDomain<T> implements Serializable {
                         if (jsonObj2 == null || jsonObj2.length() == 0) {
                             break;
                         }
-                        key2 = (String) jsonObj2.keys().next();
+                        key2 = jsonObj2.keys().next();
                         arrObj2 = jsonObj2.optJSONArray(key2);
                         if (arrObj2 == null) {
                             jsonObj2 = jsonObj2.optJSONObject(key2);

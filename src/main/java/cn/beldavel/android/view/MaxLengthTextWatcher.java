@@ -131,7 +131,7 @@ public class MaxLengthTextWatcher implements TextWatcher {
             }
         }
 
-        return (int) Math.round(valueLength);
+        return Math.round(valueLength);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -65,7 +65,7 @@ public class ClerkSpreadToAppActivity extends IHooActivity implements
 		
 		// Defaults to 1. refreshText only knows 1 and 2; with any other value and no "text" extra,
 		// etText keeps its layout text.
-		type = (int) getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", 1);
  
 		initView();
 	}

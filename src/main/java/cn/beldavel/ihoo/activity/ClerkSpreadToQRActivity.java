@@ -23,7 +23,7 @@ public class ClerkSpreadToQRActivity extends IHooActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.clerk_spread_to_qr);
 
-        type = (int) getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", 1);
 
         initView();
     }

@@ -70,7 +70,7 @@ public class ClerkStatusListActivity extends IHooActivity implements
         tvNoStatus = (TextView) findViewById(R.id.tvNoStatus);
         initHeaderBar();
         adapter = new StatusLisAdapter(ClerkStatusListActivity.this,
-                (List<MoStatus>) statusList, null);
+                statusList, null);
         lvStatusList.setAdapter(adapter);
         lvStatusList
                 .setOnRefreshListener(new PullToRefreshAndMoreListView.OnRefreshListener() {

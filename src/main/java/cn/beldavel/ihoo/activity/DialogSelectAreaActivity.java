@@ -218,7 +218,7 @@ public class DialogSelectAreaActivity extends IHooActivity {
 		// With a single city, its counties are shown in list 2 and list 3 is given an empty
 		// adapter.
 		if (aList.size() == 1) { //该省下面只有一个城市，按省下面的区县列表处理
-			cityAreaId = ((MoArea)aList.get(0)).getId();
+			cityAreaId = aList.get(0).getId();
 			adapter3 = new Dialog3ListSelectAdapter(this, 3, lvList3, new ArrayList<MoArea>(), new String[]{}, listener, 0xFF08AEE7, R.drawable.bg_select_list_blue_1, R.drawable.bg_select_list_blue_1);
 			lvList3.setAdapter(adapter3);
 			adapter3.notifyDataSetChanged();

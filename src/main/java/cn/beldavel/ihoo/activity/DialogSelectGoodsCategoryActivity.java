@@ -71,7 +71,7 @@ public class DialogSelectGoodsCategoryActivity extends IHooActivity {
 					defaultCategory = (MqCategory) result;
 					defaultCategoryParents.clear();
 					defaultCategoryParents.add(defaultCategory.getId());
-					refreshSubCategoryList2((MqCategory) defaultCategory);
+					refreshSubCategoryList2(defaultCategory);
 				} else if (level == 2) {
 					adapter2.setSelectedName(name);
 					adapter2.refreshListViewCurrentSelected(lvList2);
@@ -79,7 +79,7 @@ public class DialogSelectGoodsCategoryActivity extends IHooActivity {
 					defaultCategoryParents2.clear();
 					if (defaultParentCategory2 != null) {
 						defaultCategoryParents2.add(defaultParentCategory2.getId());
-						refreshSubCategoryList3((MqCategory) defaultParentCategory2);
+						refreshSubCategoryList3(defaultParentCategory2);
 					}
 				} else if (level == 3) {
 					// A null result is the "all" row. It returns parentCategory, which is the

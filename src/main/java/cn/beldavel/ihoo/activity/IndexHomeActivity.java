@@ -258,7 +258,7 @@ public class IndexHomeActivity extends IHooActivity implements View.OnClickListe
 		Integer num = listIndexByTabId.get(indexTabId);
 		num = (num == null) ? listIndexByTabId.get(Long
 				.valueOf(tabsList.get(0)[0])) : num;
-		return (View) viewlist.get(num);
+		return viewlist.get(num);
 	}
 
 	private List<View> viewlist = new ArrayList<View>();

@@ -552,7 +552,7 @@ public class RichEditorActivity extends IHooActivity implements EditorFragmentAb
         mEditorFragment.setFeaturedImageSupported(true);
         mEditorFragment.setBlogSettingMaxImageWidth("600");//参数宽度
         // 在此启用调试模式
-        ((EditorFragmentAbstract) mEditorFragment).setDebugModeEnabled(true);
+        mEditorFragment.setDebugModeEnabled(true);
 
         // 初始化编辑内容
         boolean isNewPost = getIntent().getBooleanExtra(DRAFT_PARAM, true);

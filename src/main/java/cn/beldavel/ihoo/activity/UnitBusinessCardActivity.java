@@ -121,7 +121,7 @@ public class UnitBusinessCardActivity extends IHooActivity implements View.OnCli
 						if (result.errCode.equals("")) {
 							// mqUnit must be assigned before refreshView, which reads its name and
 							// QR code.
-							mqUnit = (MqUnit) result.entity;
+							mqUnit = result.entity;
 							refreshView();
 						} else {
 							super.onComplete(result);

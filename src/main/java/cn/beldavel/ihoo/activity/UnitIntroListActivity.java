@@ -74,7 +74,7 @@ public class UnitIntroListActivity extends IHooActivity implements View.OnClickL
 		
 		footerView = (RelativeLayout)LayoutInflater.from(UnitIntroListActivity.this).inflate(R.layout.list_footer_more, null);
 		// Fixed footer height of 46.66dp, converted to pixels.
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)ViewUtils.dip2px(46.66f));
+		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,ViewUtils.dip2px(46.66f));
 		footerView.setLayoutParams(lp);
 		llLoading = (LinearLayout)footerView.findViewById(R.id.llLoading);
 		tvMore = (TextView)footerView.findViewById(R.id.tvMore);

@@ -267,7 +267,7 @@ public class UnitMgtOrderListActivity extends IHooActivity implements View.OnCli
 	 * 添加页面
 	 */
 	private void addPageView(final int index) {
-		View page = (View) ViewUtils.buildView(R.layout.common_viewpage_list_item);
+		View page = ViewUtils.buildView(R.layout.common_viewpage_list_item);
 		final PtrFrameLayout layout = (PtrFrameLayout) page.findViewById(R.id.pfLayout);
 		
 		// 设置下拉刷新header

@@ -181,7 +181,7 @@ public class UnitProfileActivity extends IHooActivity {
 
 		TextView tvText = (TextView) view.findViewById(R.id.tvText);
 
-		View ivArrow = (View) view.findViewById(R.id.ivArrow);
+		View ivArrow = view.findViewById(R.id.ivArrow);
 		ivArrow.setVisibility(View.GONE);
 
 		view.setTag(type);
@@ -246,7 +246,7 @@ public class UnitProfileActivity extends IHooActivity {
 				String text = unit.intro;
 				initTextView(tvText, text, getResources().getDimension(R.dimen.profile_text_size),
 						null, null, null);
-				View view_line = (View) view.findViewById(R.id.tvLine);
+				View view_line = view.findViewById(R.id.tvLine);
 			} else {
 				view.setVisibility(View.GONE);
 			}

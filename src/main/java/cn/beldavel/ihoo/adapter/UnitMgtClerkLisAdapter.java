@@ -56,7 +56,7 @@ public class UnitMgtClerkLisAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ShopClerkHolder shopClerkHolder = null;
 		if (convertView == null) {
-			convertView = (View) ViewUtils.buildView(
+			convertView = ViewUtils.buildView(
 					R.layout.unit_mgt_clerk_list_row, context, parent);
 			shopClerkHolder = new ShopClerkHolder();
 			shopClerkHolder.rivFace = (RoundImageView) convertView

@@ -59,7 +59,7 @@ public class UnitMgtForumListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HomeMenuHolder homeMenuHolder = null;
 		if (convertView == null) {
-			convertView = (View) ViewUtils.buildView(R.layout.unit_home_menu_item);
+			convertView = ViewUtils.buildView(R.layout.unit_home_menu_item);
 			homeMenuHolder = new HomeMenuHolder();
 			homeMenuHolder.ivPic = (RoundedImageView) convertView.findViewById(R.id.ivPic);
 			homeMenuHolder.tvName = (TextView) convertView.findViewById(R.id.tvName);

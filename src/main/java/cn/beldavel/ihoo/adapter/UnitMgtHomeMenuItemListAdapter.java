@@ -85,7 +85,7 @@ public class UnitMgtHomeMenuItemListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		UnitHomeMenuHolder homeMenuHolder = null;
 		if (convertView == null) {
-			convertView = (View) ViewUtils
+			convertView = ViewUtils
 					.buildView(R.layout.unit_home_menu_item);
 			homeMenuHolder = new UnitHomeMenuHolder();
 			homeMenuHolder.init(convertView);

@@ -90,7 +90,7 @@ public class UnitPhotoListAdapter extends BaseAdapter
             return v;
         }
 
-        final MqPhoto photo = (MqPhoto) photoList.get(position);
+        final MqPhoto photo = photoList.get(position);
 
         // tag_id holds the photo id last bound to this view, so a view that already shows this
         // photo skips reloading.

@@ -142,7 +142,7 @@ public class UserFavForumListAdapter extends BaseAdapter implements View.OnClick
 		final MqForum mqForum = (MqForum) v.getTag(R.id.tag_object);
 		String[] ss = null;
 		Resources resources = context.getResources();
-		if (mqForum.unitId == (long) SettingService
+		if (mqForum.unitId == SettingService
 				.getLongSetting(IHooSettingItem.INDEX_DEFAULT_UNIT_ID)) {
 			ss = new String[] {
 					resources.getString(R.string.dialog_select_cancel_favorite),

@@ -76,7 +76,7 @@ public class UserListAdapter extends BaseAdapter {
 			return view;
 		}
 
-		final MoUser moUser = (MoUser) userList.get(position);
+		final MoUser moUser = userList.get(position);
 
 		// 用户头像
 		if (StringUtils.stringIsNotEmpty(moUser.face)) {

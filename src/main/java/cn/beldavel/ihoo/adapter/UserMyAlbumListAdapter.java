@@ -76,7 +76,7 @@ public class UserMyAlbumListAdapter extends BaseAdapter {
 		if (holder == null)
 			return view;
 
-		final MqAlbum album = (MqAlbum) albumList.get(position);
+		final MqAlbum album = albumList.get(position);
 
 		// 将图片设置到 ImageView 上.
 		// 如果 ImageView 上有图片存在, 则将原有图片清空(设置为 null)

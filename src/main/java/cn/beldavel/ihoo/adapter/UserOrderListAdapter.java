@@ -150,7 +150,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 		}
 
 		if (list.get(position) instanceof MqOrder) {
-			final MqOrder mqOrder = (MqOrder) list.get(position);
+			final MqOrder mqOrder = list.get(position);
 			holder.tvSn.setText(mqOrder.orderNo);
 			initOrderStatus(holder, mqOrder);
 			holder.ivType.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 		if (holder == null)
 			return convertView;
 
-		order = (MqOrder) list.get(position);
+		order = list.get(position);
 		holder.tvSn.setText(order.orderNo);
 		holder.tvSn.setVisibility(View.VISIBLE);
 		convertView.findViewById(R.id.tvSnTitle).setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class HomeItemTypeForumItem extends BaseHomeItemType {
 		if(homeItem.extIntData == null)
 			return null;
 		try {
-			JSONObject forumBadgeJsonObjSetting = (JSONObject) SettingService.getJSONObjSetting(IHooSettingItem.FORUM_BADGE_JSON_OBJ);
+			JSONObject forumBadgeJsonObjSetting = SettingService.getJSONObjSetting(IHooSettingItem.FORUM_BADGE_JSON_OBJ);
 			String forumId = homeItem.itemId.toString();
 			// With no saved entry the whole count shows. No increase, or a JSON error, shows no
 			// badge.

@@ -126,7 +126,7 @@ public class HomeItemTypePhone extends BaseHomeItemType
 		CharSequence[] phones=new CharSequence[mqContactInfoList.size()];
 		for(int i=0;i<mqContactInfoList.size();i++)
 		{
-			MqContactInfo mqContactInfo = (MqContactInfo) mqContactInfoList.get(i);
+			MqContactInfo mqContactInfo = mqContactInfoList.get(i);
 			//如果名字不为空显示电话和名字
 			if(StringUtils.stringIsNotEmpty(mqContactInfo.name))
 			{

@@ -92,7 +92,7 @@ public class IndexItemTypeGoods extends BaseIndexItemType {
             final MqGoods goods = mqGoodsList.get(i);
             // Goods i goes into the i-th slot of the row. findViewById searches inside that slot
             // for the card's goods view.
-            RelativeLayout rlItem = (RelativeLayout) ((RelativeLayout)holder.llGoods.getChildAt(i));
+            RelativeLayout rlItem = (RelativeLayout)holder.llGoods.getChildAt(i);
             GoodsItemView goodsItemView = (GoodsItemView) rlItem.findViewById(R.id.goodsItemView);
             goodsItemView.setIsShowAdd(true);
             goodsItemView.initData(goods);

@@ -176,11 +176,11 @@ public class SelectAreaWindow extends PopupWindow {
 			for (Long id : selectableIds) {
 				allSelectableIds.add(id);
 				
-				MoArea area2 = (MoArea) MoAreaService.getAreaById(id);
+				MoArea area2 = MoAreaService.getAreaById(id);
 				if (area2 != null && area2.parentId != null) {
 					allSelectableIds.add(area2.parentId);
 					
-					MoArea area3 = (MoArea) MoAreaService.getAreaById(area2.parentId);
+					MoArea area3 = MoAreaService.getAreaById(area2.parentId);
 					if (area3 != null && area3.parentId != null) {
 						allSelectableIds.add(area3.parentId);
 					}
@@ -196,7 +196,7 @@ public class SelectAreaWindow extends PopupWindow {
 				countyAreaId = area.getId();
 				
 				if (area.parentId != null) {
-					area = (MoArea) MoAreaService.getAreaById(area.parentId);
+					area = MoAreaService.getAreaById(area.parentId);
 				}
 			}
 			
@@ -204,7 +204,7 @@ public class SelectAreaWindow extends PopupWindow {
 				cityAreaId = area.getId();
 
 				if (area.parentId != null) {
-					area = (MoArea) MoAreaService.getAreaById(area.parentId);
+					area = MoAreaService.getAreaById(area.parentId);
 				}
 			}
 			
@@ -212,7 +212,7 @@ public class SelectAreaWindow extends PopupWindow {
 				provinceAreaId = area.getId();
 				
 				if (area.parentId != null) {
-					area = (MoArea) MoAreaService.getAreaById(area.parentId);
+					area = MoAreaService.getAreaById(area.parentId);
 				}
 			}
 			
@@ -260,7 +260,7 @@ public class SelectAreaWindow extends PopupWindow {
 		// the first province. The first province can only be taken when no null row was inserted,
 		// so index 0 is a real area.
 		if (provinceAreaId != null) {
-			MoArea ma = (MoArea) MoAreaService.getAreaById(provinceAreaId);
+			MoArea ma = MoAreaService.getAreaById(provinceAreaId);
 			
 			adapter1.setSelectedName(ma.name);
 		} else if (countryAreaId != null && canSelectCountry) {
@@ -425,7 +425,7 @@ public class SelectAreaWindow extends PopupWindow {
 			
 			// 自动选中并刷新第一项
 			if (cityAreaId != null) {
-				MoArea ma = (MoArea) MoAreaService.getAreaById(cityAreaId);
+				MoArea ma = MoAreaService.getAreaById(cityAreaId);
 				
 				adapter2.setSelectedName(ma.name);
 				
@@ -509,7 +509,7 @@ public class SelectAreaWindow extends PopupWindow {
 
 		// 自动选中并刷新第一项
 		if (countyAreaId != null) {
-			MoArea ma = (MoArea) MoAreaService.getAreaById(countyAreaId);
+			MoArea ma = MoAreaService.getAreaById(countyAreaId);
 			
 			padapter.setSelectedName(ma.name);
 			
