@@ -457,7 +457,7 @@ public class ClerkSendMessageCustomerActivity extends IHooActivity implements Vi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// -1 is Activity.RESULT_OK.
-		if (requestCode == 2 && resultCode == -1) {
+		if (requestCode == 2 && resultCode == RESULT_OK) {
 			try {
 				Uri tempImage = Uri.fromFile(file);
 				ContentResolver contentResolver = getContentResolver();
@@ -477,7 +477,7 @@ public class ClerkSendMessageCustomerActivity extends IHooActivity implements Vi
 		// data.getData(), so it must stay below this check.
 		if (data == null)
 			return;
-		if (requestCode == CROPRESULTCODE && resultCode == -1) {
+		if (requestCode == CROPRESULTCODE && resultCode == RESULT_OK) {
 			Uri imageFile = data.getData();
 			ContentResolver contentResolver = getContentResolver();
 			try {

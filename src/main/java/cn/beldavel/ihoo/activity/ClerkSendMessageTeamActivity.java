@@ -509,7 +509,7 @@ public class ClerkSendMessageTeamActivity extends IHooActivity implements View.O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is RESULT_OK. The camera branch runs before the null-data check because, with
 		// EXTRA_OUTPUT, the image is read from file and data may be null.
-		if(requestCode == 2 && resultCode == -1) {// 打开照相机返回
+		if(requestCode == 2 && resultCode == RESULT_OK) {// 打开照相机返回
 			try {
 				Uri imageFileUri = Uri.fromFile(file);  
 				ContentResolver cr = this.getContentResolver();
@@ -528,7 +528,7 @@ public class ClerkSendMessageTeamActivity extends IHooActivity implements View.O
 		}
 		// A gallery pick gives the image's Uri through data, so this branch needs data to be
 		// non-null.
-		if (requestCode == CROPRESULTCODE && resultCode == -1) {
+		if (requestCode == CROPRESULTCODE && resultCode == RESULT_OK) {
 			Uri orginalUri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 			try {

@@ -358,7 +358,7 @@ public class UnitMgtGoodsEditActivity extends IHooActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 28 matches showClerk, and -1 equals Activity.RESULT_OK. The returned list
 		// replaces clerkList entirely.
-		if(requestCode == 28&&resultCode == -1){
+		if(requestCode == 28&&resultCode == RESULT_OK){
 			clerkList = (List<MqClerk>) data.getExtras().getSerializable("data");
 			initClerk(clerkList);
 		}

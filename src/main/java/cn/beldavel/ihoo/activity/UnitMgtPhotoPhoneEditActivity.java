@@ -123,7 +123,7 @@ public class UnitMgtPhotoPhoneEditActivity extends IHooActivity implements View.
 			data.putExtra("value", etInput.getText().toString());
 			// -1 is Activity.RESULT_OK, the only result code the caller acts on. The text is
 			// returned as typed and may be empty.
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 	}

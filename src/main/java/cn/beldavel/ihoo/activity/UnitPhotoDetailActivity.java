@@ -323,7 +323,7 @@ public class UnitPhotoDetailActivity extends IHooActivity implements View.OnClic
 						
 					}
 				};
-				AsyncImageLoader.loadDrawable(_url, (byte) 5, ImageUtils.isGifFile(_url), callback, null, null, imageId);
+				AsyncImageLoader.loadDrawable(_url, ImageManager.DB_BITMAP_TYPE_PHOTO_DETAIL, ImageUtils.isGifFile(_url), callback, null, null, imageId);
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public class UnitMgtMemberListAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = ViewUtils.buildView(R.layout.unit_mgt_member_list_row, context);
 			// The width of -1 is MATCH_PARENT, and the row height is fixed at 74dp.
-			convertView.setLayoutParams(new AbsListView.LayoutParams(-1, ViewUtils.dip2px(74)));
+			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ViewUtils.dip2px(74)));
 			holder = new MemberHolder();
 			holder.ivFace = (ImageView) convertView.findViewById(R.id.ivFace);
 			holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
@@ -203,7 +203,7 @@ public class UnitMgtMemberListAdapter extends BaseExpandableListAdapter {
 		MemberHeadHolder holder = null;
 		if (convertView == null) {
 			convertView = ViewUtils.buildView(R.layout.unit_mgt_member_list_parent_item, context);
-			convertView.setLayoutParams(new AbsListView.LayoutParams(-1, ViewUtils.dip2px(37.33f)));
+			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ViewUtils.dip2px(37.33f)));
 			holder = new MemberHeadHolder();
 			holder.tvTypeName = (TextView) convertView.findViewById(R.id.tvTypeName);
 			holder.tvCount = (TextView) convertView.findViewById(R.id.tvCount);

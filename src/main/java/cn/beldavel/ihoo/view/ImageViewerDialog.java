@@ -142,7 +142,7 @@ public class ImageViewerDialog extends android.app.AlertDialog implements View.O
 					
 				};
 				// The load is bounded by the window size and keyed by the MD5 of the URL.
-				AsyncImageLoader.loadDrawable(picUrl, (byte) 5, ImageUtils.isGifFile(picUrl),  callBack,CommonUIUtils.getWindowWidth(context),CommonUIUtils.getWindowHeight(context), CryptoUtils.MD5Encode(picUrl));
+				AsyncImageLoader.loadDrawable(picUrl, ImageManager.DB_BITMAP_TYPE_PHOTO_DETAIL, ImageUtils.isGifFile(picUrl),  callBack,CommonUIUtils.getWindowWidth(context),CommonUIUtils.getWindowHeight(context), CryptoUtils.MD5Encode(picUrl));
 			}
 		} else
 			this.dismiss();

@@ -24,6 +24,7 @@ import cn.beldavel.android.util.ImageUtils;
 import cn.beldavel.android.util.PhoneUtils;
 import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.ihoo.R;
+import cn.beldavel.ihoo.manager.ImageManager;
 
 import org.json.JSONObject;
 
@@ -365,7 +366,7 @@ public class ProgressBarImageView extends RelativeLayout {
 					.append(ivPic.hashCode()).append(imageUrl).toString());
 			ivPic.setTag(R.id.tag_imageLoadTaskHash, taskHash);
 		}
-		AsyncImageLoader.loadDrawable(imageUrl, Byte.valueOf((byte) 5),
+		AsyncImageLoader.loadDrawable(imageUrl, ImageManager.DB_BITMAP_TYPE_PHOTO_DETAIL,
 				ImageUtils.isGifFile(imageUrl), callback, maxWidth, maxHeight,
 				taskHash);
 	}

@@ -73,7 +73,7 @@ public class GalleryAlbumListAdapter extends BaseAdapter {
 
         holder.tvName.setText(galleryAlbum.name);
         holder.tvCount.setText("（" + galleryAlbum.count + "）");
-        AsyncImageLoader.loadDrawable("file://" + galleryAlbum.coverImage, Byte.valueOf((byte) 0x5b), holder.ivPic);
+        AsyncImageLoader.loadDrawable("file://" + galleryAlbum.coverImage, AsyncImageLoader.DB_BITMAP_TYPE_MIP_PHOTO_THUMB, holder.ivPic);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class GalleryPhotoListAdapter extends BaseAdapter implements View.OnClick
 		}else{
 			holder.ivSelected.setVisibility(View.GONE);
 		}
-		AsyncImageLoader.loadDrawable("file://"+picUrl, Byte.valueOf((byte) 91), holder.ivPic);
+		AsyncImageLoader.loadDrawable("file://"+picUrl, AsyncImageLoader.DB_BITMAP_TYPE_MIP_PHOTO_THUMB, holder.ivPic);
 		
 		convertView.setOnClickListener(this);
 		return convertView;
