@@ -109,7 +109,7 @@ public class AppMgtTopicPromoActivity extends IHooActivity implements View.OnCli
 				return;
 			}
 			//无图时分配默认图
-			String picUrl = StringUtils.stringIsNotEmpty(mqTopic.picInfo)?PicInfoManager.getPicUrl(mqTopic.picInfo, (byte) 2):"http://img.example/pic/other/hg_topic_promo_default_1.jpg";
+			String picUrl = StringUtils.stringIsNotEmpty(mqTopic.picInfo)?PicInfoManager.getPicUrl(mqTopic.picInfo, PicInfoManager.IMAGE_SIZE_MEDIUM):"http://img.example/pic/other/hg_topic_promo_default_1.jpg";
 			ShareUtils.share(this
 					, mqTopic.mqForum.name
 					, etInput.getText().toString()
@@ -158,7 +158,7 @@ public class AppMgtTopicPromoActivity extends IHooActivity implements View.OnCli
 						else
 							etInput.setText("分享图片");
 						if(StringUtils.stringIsNotEmpty(mqTopic.picInfo)){
-							ImageManager.loadImage(PicInfoManager.getPicUrl(mqTopic.picInfo, (byte) 2)
+							ImageManager.loadImage(PicInfoManager.getPicUrl(mqTopic.picInfo, PicInfoManager.IMAGE_SIZE_MEDIUM)
 									, ivPic, getWindowManager()
 									, null, null);
 						}

@@ -276,7 +276,7 @@ public class UnitPhotoDetailActivity extends IHooActivity implements View.OnClic
 			// The download always takes the photo on the page currently shown.
 			String picInfo = photoList.get(vpPic.getCurrentItem()).picInfo;
 			if (StringUtils.stringIsNotEmpty(picInfo)) {
-				String _url = PicInfoManager.getPicUrl(picInfo, (byte) 0, 0);
+				String _url = PicInfoManager.getPicUrl(picInfo, PicInfoManager.IMAGE_SIZE_ORIGINAL, 0);
 				// The file name is the last path segment of the URL, for example ".../a/b.jpg"
 				// gives "b.jpg", saved under BeldaVel/Quan on external storage.
 				final String fileName = _url.substring(_url.lastIndexOf("/")+1);

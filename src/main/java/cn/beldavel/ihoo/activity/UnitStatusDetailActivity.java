@@ -608,7 +608,7 @@ public class UnitStatusDetailActivity extends IHooActivity implements View.OnCli
     private void setImageView(String imgUrl, ImageView iv){
         // Pictures are sized to the window width minus 26dp.
         Boolean isInit = ImageUtils.initImageViewWH(imgUrl, CommonUIUtils.getWindowWidth(UnitStatusDetailActivity.this)-ViewUtils.dip2px(26), iv);
-        ImageManager.loadImage(PicInfoManager.getPicUrl(imgUrl, (byte) 3), iv, getWindowManager(), null, null);
+        ImageManager.loadImage(PicInfoManager.getPicUrl(imgUrl, PicInfoManager.IMAGE_SIZE_BIG), iv, getWindowManager(), null, null);
 
         // When the view could not be sized from the info, the height is computed separately; a
         // result of 0 leaves the layout height unchanged.

@@ -108,7 +108,7 @@ public class ClerkMyPhotoListAdapter extends BaseAdapter
 		// The context must be an IHooActivity here and a ClerkMyPhotoListActivity in the handlers
 		// below; any other context makes these casts throw.
 		ImageManager.loadImageM(photo.picInfo, mHolder.ivPic, (byte) 4, ((IHooActivity) context).getWindowManager(), null, null);
-		initGIF(PicInfoManager.getPicUrl(photo.picInfo, (byte) 0), mHolder.ivGif);
+		initGIF(PicInfoManager.getPicUrl(photo.picInfo, PicInfoManager.IMAGE_SIZE_ORIGINAL), mHolder.ivGif);
 		convertView.setOnClickListener(new View.OnClickListener()
 		{
 

@@ -162,7 +162,7 @@ public class MoreHotStatusAndTopicAdatper extends BaseAdapter implements View.On
 					holder.ivPicBig.setVisibility(View.VISIBLE);
 					holder.ivPicBig.setAdjustViewBounds(true);
 					// The context must be an IHooActivity, or this cast throws.
-					ImageManager.loadImage(PicInfoManager.getPicUrl(moStatus.picInfo, (byte) 0), holder.ivPicBig, ((IHooActivity)context).getWindowManager(), null, null);
+					ImageManager.loadImage(PicInfoManager.getPicUrl(moStatus.picInfo, PicInfoManager.IMAGE_SIZE_ORIGINAL), holder.ivPicBig, ((IHooActivity)context).getWindowManager(), null, null);
 				}else{
 					showMaking(holder);
 				}

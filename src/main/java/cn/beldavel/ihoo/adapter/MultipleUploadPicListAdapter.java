@@ -80,7 +80,7 @@ public class MultipleUploadPicListAdapter extends BaseAdapter implements View.On
 			// Paths containing "https:" are loaded as server pictures through PicInfoManager.
 			// Anything else is loaded as a local file.
 			if(imagePath.contains("https:")){ // 后台返回的图片地址
-				AsyncImageLoader.loadDrawable(PicInfoManager.getPicUrl(imagePath, (byte) 2), AsyncImageLoader.DB_BITMAP_TYPE_MIP_PHOTO_THUMB, holder.ivPic);
+				AsyncImageLoader.loadDrawable(PicInfoManager.getPicUrl(imagePath, PicInfoManager.IMAGE_SIZE_MEDIUM), AsyncImageLoader.DB_BITMAP_TYPE_MIP_PHOTO_THUMB, holder.ivPic);
 			}else{//手机端上传的图片地址
 				AsyncImageLoader.loadDrawable("file://"+imagePath, AsyncImageLoader.DB_BITMAP_TYPE_MIP_PHOTO_THUMB,
 						holder.ivPic);

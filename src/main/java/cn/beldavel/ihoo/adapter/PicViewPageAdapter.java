@@ -49,7 +49,7 @@ public class PicViewPageAdapter extends PagerAdapter {
 		imageView.setLayoutParams(new RelativeLayout.LayoutParams(CommonUIUtils.getWindowWidth(context),CommonUIUtils.getWindowWidth(context)));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// The context must be a BaseActivity, or this cast throws.
-		ImageManager.loadImage(PicInfoManager.getPicUrl(imageUrls.get(position), (byte) 3), imageView,
+		ImageManager.loadImage(PicInfoManager.getPicUrl(imageUrls.get(position), PicInfoManager.IMAGE_SIZE_BIG), imageView,
 				Byte.valueOf((byte) 6), ((BaseActivity)context).getWindowManager(),CommonUIUtils.getWindowWidth(context),null);
 		container.addView(imageView);
 		return imageView;

@@ -331,7 +331,7 @@ public class StatusCommentAdapter extends BaseAdapter implements OnClickListener
 					for (int i = 0; i < jsonArray.length() && i<18; i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
 						String str = object.toString();
-						String picurl = PicInfoManager.getPicUrl(str, (byte) 2);
+						String picurl = PicInfoManager.getPicUrl(str, PicInfoManager.IMAGE_SIZE_MEDIUM);
 						ImageManager.loadImage(picurl, holder.ivPicArr[i],
 								((IHooActivity)context).getWindowManager(), null, null);
 						holder.slPicArr[i].setVisibility(View.VISIBLE);

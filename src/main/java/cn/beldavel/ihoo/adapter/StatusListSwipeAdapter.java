@@ -266,7 +266,7 @@ public class StatusListSwipeAdapter extends RecyclerSwipeAdapter<StatusListSwipe
 
 					// context must be an IHooActivity or the cast throws. Thumbnails are requested
 					// at a third of the window width by 70dp, so a 1080px-wide window gives 360px.
-					ImageManager.loadImage(PicInfoManager.getPicUrl(obj.toString(), (byte) 2),
+					ImageManager.loadImage(PicInfoManager.getPicUrl(obj.toString(), PicInfoManager.IMAGE_SIZE_MEDIUM),
 							viewHolder.ivPicArr[i], ((IHooActivity) context).getWindowManager(),
 							Integer.valueOf(CommonUIUtils.getWindowWidth(context) / 3),
 							Integer.valueOf(ViewUtils.dip2px(70f)));

@@ -95,7 +95,7 @@ public class UnitMgtPhotoListAdapter extends BaseAdapter {
 		}
 		
 		ImageManager.loadImageM(photo.picInfo, holder.ivPic, (byte) 4, ((IHooActivity)this.context).getWindowManager(), null, null);
-		initGIF(PicInfoManager.getPicUrl(photo.picInfo, (byte) 0), holder.ivGif);
+		initGIF(PicInfoManager.getPicUrl(photo.picInfo, PicInfoManager.IMAGE_SIZE_ORIGINAL), holder.ivGif);
 		// Both listeners are set again on every bind because they capture this row's position and
 		// photo. Listeners from a recycled view would act on the wrong item.
 		view.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class UnitMgtPrizeListAdapter extends BaseAdapter {
 		int wdith = CommonUIUtils.getWindowWidth(context) - ViewUtils.dip2px(26.66f);
 		holder.ivPic.getLayoutParams().height = (int) (wdith * 1.0d / 333.33d * 153.33d);
 		holder.ivPic.getLayoutParams().width = wdith;
-		ImageManager.loadImage(PicInfoManager.getPicUrl(mqGoods.picInfo, (byte) 2), holder.ivPic, ((IHooActivity)context).getWindowManager(), null, null);
+		ImageManager.loadImage(PicInfoManager.getPicUrl(mqGoods.picInfo, PicInfoManager.IMAGE_SIZE_MEDIUM), holder.ivPic, ((IHooActivity)context).getWindowManager(), null, null);
 
 		// Status codes, going by the menu labels: 1 is on shelf, 2 is pending take-down, 3 is off
 		// shelf. Statuses 2 and 3 show the badge; 2 sets the pre-shelve image and 3 clears it.

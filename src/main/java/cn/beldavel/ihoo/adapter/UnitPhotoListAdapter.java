@@ -108,7 +108,7 @@ public class UnitPhotoListAdapter extends BaseAdapter
                 Byte.valueOf((byte) 4),
                 ((IHooActivity) context).getWindowManager(), null, null);
         // 是否有动图标志
-        String url = PicInfoManager.getPicUrl(photo.picInfo, (byte) 0);
+        String url = PicInfoManager.getPicUrl(photo.picInfo, PicInfoManager.IMAGE_SIZE_ORIGINAL);
         initGIF(url, holder.ivGif);
 
         if (photo.name == null || photo.name.equals(""))

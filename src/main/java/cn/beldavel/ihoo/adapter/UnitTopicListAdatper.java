@@ -182,7 +182,7 @@ public class UnitTopicListAdatper extends BaseAdapter
                     {
                         JSONObject picObj = arr.getJSONObject(i);
                         ImageManager.loadImage(
-                                PicInfoManager.getPicUrl(picObj.toString(), (byte) 2),
+                                PicInfoManager.getPicUrl(picObj.toString(), PicInfoManager.IMAGE_SIZE_MEDIUM),
                                 holder.ivPicArr[i],
                                 ((IHooActivity) context).getWindowManager(),
                                 null, null);

@@ -349,7 +349,7 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 					// pictures, row 1 shows slot 2 and an invisible slot 3.
 					for (int i = 0; i < ja.length() && i < 18; i++) {
 						JSONObject jo = ja.getJSONObject(i);
-						String url = PicInfoManager.getPicUrl(jo.toString(), (byte) 2);
+						String url = PicInfoManager.getPicUrl(jo.toString(), PicInfoManager.IMAGE_SIZE_MEDIUM);
 						ImageManager.loadImage(url, holder.ivPicArr[i], context.getWindowManager(), null, null);
 						holder.slPicArr[i].setVisibility(View.VISIBLE);
 						// 显示奇数号排

@@ -384,7 +384,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 			holder.rlChatImage.setVisibility(View.VISIBLE);
 			// picInfo must be non-null, and context must be an IHooActivity or the cast throws.
 			ImageManager.loadImage(PicInfoManager.getPicUrl(
-					chatContent.picInfo.toString(), (byte) 2),
+					chatContent.picInfo.toString(), PicInfoManager.IMAGE_SIZE_MEDIUM),
 					holder.ivChatContentImage, null,
 					((IHooActivity)context).getWindowManager(),
 					null,

@@ -201,7 +201,7 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
                     JSONArray array = new JSONArray(mqTopic.picInfo);
                     for (int i=0;i<array.length() && i<4;i++) {
                         JSONObject object = array.getJSONObject(i);
-                        ImageManager.loadImage(PicInfoManager.getPicUrl(object.toString(),(byte) 2), ivPics[i],
+                        ImageManager.loadImage(PicInfoManager.getPicUrl(object.toString(),PicInfoManager.IMAGE_SIZE_MEDIUM), ivPics[i],
                                 ((IHooActivity) context).getWindowManager(), null, null);
                         ivPics[i].setVisibility(View.VISIBLE);
                         ImageUtils.initGIF(object.getString("url"),ivGifs[i]);

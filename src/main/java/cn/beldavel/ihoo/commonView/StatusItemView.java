@@ -377,7 +377,7 @@ public class StatusItemView extends RelativeLayout {
         // initImageViewWH sizes ivPicA for the window width and returns toCut, which decides how
         // the title overlay is sized below.
         boolean toCut = ImageUtils.initImageViewWH(moStatus.picInfo, CommonUIUtils.getWindowWidth(context), ivPicA);
-        ImageManager.loadImage(PicInfoManager.getPicUrl(moStatus.picInfo, (byte) 3), ivPicA, ((IHooActivity) context).getWindowManager(), null, null);
+        ImageManager.loadImage(PicInfoManager.getPicUrl(moStatus.picInfo, PicInfoManager.IMAGE_SIZE_BIG), ivPicA, ((IHooActivity) context).getWindowManager(), null, null);
 
         final MqActivity activity = moStatus.relActivity;
         if (activity != null && StringUtils.stringIsNotEmpty(activity.title)) {
@@ -460,7 +460,7 @@ public class StatusItemView extends RelativeLayout {
                     JSONObject object = jsonArray.getJSONObject(i);
                     int imageHeight = (int) (imageWidth * 0.65);// 宽高比例0.65
                     ivPicArr[i].getLayoutParams().height = imageHeight;
-                    ImageManager.loadImage(PicInfoManager.getPicUrl(object.toString(), (byte) 2), ivPicArr[i], ((IHooActivity) context).getWindowManager(), imageWidth, imageHeight);
+                    ImageManager.loadImage(PicInfoManager.getPicUrl(object.toString(), PicInfoManager.IMAGE_SIZE_MEDIUM), ivPicArr[i], ((IHooActivity) context).getWindowManager(), imageWidth, imageHeight);
                     ivPicArr[i].setVisibility(View.VISIBLE);
                     ImageUtils.initGIF(object.getString("url"), ivGifArr[i]);
                 }

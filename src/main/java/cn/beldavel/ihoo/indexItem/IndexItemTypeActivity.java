@@ -141,7 +141,7 @@ public class IndexItemTypeActivity extends BaseIndexItemType {
 		// The context must be an IHooActivity, or this cast throws.
 		ImageManager.loadImage(
 				PicInfoManager.getPicUrl(activity.picInfo,
-						(byte) 3), holder.ivPic,
+						PicInfoManager.IMAGE_SIZE_BIG), holder.ivPic,
 				((IHooActivity) context).getWindowManager(),null,null);
 		holder.rlTitle.setVisibility(View.GONE);
 		if (activity != null

@@ -117,7 +117,7 @@ public class IndexItemTypeGroupon extends BaseIndexItemType {
 		holder.ivPic.getLayoutParams().height =contentHeight;
 		holder.ivPic.getLayoutParams().width =contnetWidth;
 		// The context must be an IHooActivity, because its window manager is passed to the loader.
-		ImageManager.loadImage(PicInfoManager.getPicUrl(mqGoods.picInfo, (byte) 2), holder.ivPic, ((IHooActivity) context).getWindowManager(), null, null);
+		ImageManager.loadImage(PicInfoManager.getPicUrl(mqGoods.picInfo, PicInfoManager.IMAGE_SIZE_MEDIUM), holder.ivPic, ((IHooActivity) context).getWindowManager(), null, null);
 		holder.tvText.setText(mqGroupon.title);
 		// The colour is reset before the read check, so a reused row does not keep the read colour
 		// of its previous item.

@@ -114,7 +114,7 @@ public class IndexItemTypeTopic extends BaseIndexItemType {
 						// pictures fill slots 0–3 and turn on the mask.
 						for (int i = 0; i < arr.length() && i <4; i++) {
 							JSONObject picInfo = arr.getJSONObject(i);
-							String smallPicture = PicInfoManager.getPicUrl(picInfo.toString(), (byte) 2);
+							String smallPicture = PicInfoManager.getPicUrl(picInfo.toString(), PicInfoManager.IMAGE_SIZE_MEDIUM);
 							// context must be an IHooActivity; any other context fails this cast.
 							ImageManager.loadImage(smallPicture,topicHolder.ivPicArr[i], ((IHooActivity) context).getWindowManager(), null, null);
 							topicHolder.ivPicArr[i].setVisibility(View.VISIBLE);

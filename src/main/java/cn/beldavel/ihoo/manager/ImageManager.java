@@ -457,12 +457,12 @@ public class ImageManager {
 	 * Variant 1 is the small picture, 2 the medium.
 	 */
 	public static String getSmallPicUrl(String picId) {
-		return PicInfoManager.getPicUrl(picId, (byte)1);
+		return PicInfoManager.getPicUrl(picId, PicInfoManager.IMAGE_SIZE_SMALL);
 	}
 	
 	// 中图地址
 	public static String getMediumPicUrl(String picId) {
-		return PicInfoManager.getPicUrl(picId, (byte)2);
+		return PicInfoManager.getPicUrl(picId, PicInfoManager.IMAGE_SIZE_MEDIUM);
 	}
 	
 	// -------上传图片专用----------

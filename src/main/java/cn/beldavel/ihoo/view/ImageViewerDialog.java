@@ -89,7 +89,7 @@ public class ImageViewerDialog extends android.app.AlertDialog implements View.O
 			} else {
 				// The picture saved is the page currently shown, not the index the dialog was
 				// opened with.
-				String picUrl =PicInfoManager.getPicUrl(picInfo, (byte) 0, vpPic.getCurrentItem());
+				String picUrl =PicInfoManager.getPicUrl(picInfo, PicInfoManager.IMAGE_SIZE_ORIGINAL, vpPic.getCurrentItem());
 				// The file takes its name from the text after the last '/'; a URL with no '/' is
 				// used whole as the name.
 				final String fileName=picUrl.substring(picUrl.lastIndexOf("/")+1);
