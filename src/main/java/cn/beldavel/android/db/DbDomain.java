@@ -228,9 +228,8 @@ public class DbDomain<T> extends BaseDomain<T> {
     public static <T> T load(Class<? extends DbDomain<?>> clazz, long id) {
 
         // Returns null when no row has this id.
-        T ret = querySingle(clazz, "id=?",
+        return querySingle(clazz, "id=?",
                 new String[]{Long.toString(id)});
-        return ret;
     }
 
     /**

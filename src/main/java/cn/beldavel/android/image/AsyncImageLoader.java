@@ -348,8 +348,7 @@ public class AsyncImageLoader {
     public static File getCacheFileByUrl(String url) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File sdCardDir = Environment.getExternalStorageDirectory();
-            File dir = new File(sdCardDir, new StringBuffer().append("Temp/BeldaVel/img_").append(CryptoUtils.MD5Encode(url).toString().toLowerCase()).append(".tmp").toString());
-            return dir;
+            return new File(sdCardDir, new StringBuffer().append("Temp/BeldaVel/img_").append(CryptoUtils.MD5Encode(url).toString().toLowerCase()).append(".tmp").toString());
         } else {
             return null;
         }

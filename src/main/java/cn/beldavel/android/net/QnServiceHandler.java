@@ -277,7 +277,6 @@ public class QnServiceHandler<T extends BaseDomain<?>> extends
 	 * Overridable hook that may return any JSON value type; the caller accepts only a JSONObject.
 	 */
 	protected Object parseResponse(String responseBody) throws JSONException {
-		Object result = new JSONTokener(responseBody).nextValue();
-		return result;
+		return new JSONTokener(responseBody).nextValue();
 	}
 }

@@ -162,9 +162,8 @@ public class ImageUtils {
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
         // 使用获取到的inSampleSize值再次解析图片
-        final Bitmap bitmap = BitmapFactory.decodeByteArray(date_source, 0, date_source.length,
+        return BitmapFactory.decodeByteArray(date_source, 0, date_source.length,
                 options);
-        return bitmap;
     }
 
 

@@ -52,9 +52,8 @@ public class MoUserPassportService extends BaseService {
     public static MoUserPassport queryDefault() {
     	// Only records marked default and not removed are matched. Callers treat a null result as
     	// meaning there is no default.
-    	MoUserPassport moUserPassport = (MoUserPassport) MoUserPassport.querySingle(MoUserPassport.class,
+    	return (MoUserPassport) MoUserPassport.querySingle(MoUserPassport.class,
                 "isDefault=? and isRemoved=?", new String[] { "1", "0" });
-        return moUserPassport;
     }
    
 

@@ -177,9 +177,8 @@ public class ClerkSpreadToAppActivity extends IHooActivity implements
 	 */
 	private String initContent(Byte platform){
 		String customContent = etText.getText().toString();
-		String text = customContent + IHooManager.getQuanUrlByCurrentUser(null,
+		return customContent + IHooManager.getQuanUrlByCurrentUser(null,
 				platform, "spread_app", null, null);
-		return text;
 	}
 	
 	/**

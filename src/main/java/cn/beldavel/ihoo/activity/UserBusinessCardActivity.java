@@ -259,12 +259,11 @@ public class UserBusinessCardActivity extends IHooActivity implements
 	 * @param fromType
 	 */
 	private String initContent(String shareContent, Byte fromType) {
-		String content = shareContent
+		return shareContent
 				+ " "
 				+ IHooManager.getQuanUrlByCurrentUser(null,
 						(byte) 2, this.fromType,
 						null, null);
-		return content;
 	}
 
 	/**

@@ -310,8 +310,7 @@ public class UserGetCouponActivity extends IHooActivity implements View.OnClickL
 		try {
 			String url = IHooManager.getCouponUrl(type.unitId, type.getId(), null, null, 
 					 MoUserService.getCurrentUserId(), null, (byte)2, "coupon_show");
-			Bitmap bitmap = QRCodeUtils.createQRCode(url, widthAndHeight, true);
-			return bitmap;
+			return QRCodeUtils.createQRCode(url, widthAndHeight, true);
 		} catch (Exception e) {
 			Log.e(e);
 		}

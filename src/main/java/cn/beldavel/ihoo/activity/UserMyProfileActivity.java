@@ -370,8 +370,7 @@ public class UserMyProfileActivity extends IHooActivity {
 	private String initSn() {
 		// Groups the sn with spaces, e.g. 12345678901 becomes "123 4567 8901". The second index
 		// counts the space already inserted, so the sn must have at least 6 characters.
-		String resultSn = new StringBuffer(user.sn.toString()).insert(3, " ").insert(7, " ").toString();
-		return resultSn;
+		return new StringBuffer(user.sn.toString()).insert(3, " ").insert(7, " ").toString();
 	}
 
 	private void getUserInfo(Long userId) {

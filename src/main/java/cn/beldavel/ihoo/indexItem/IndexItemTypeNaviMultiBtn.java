@@ -36,8 +36,7 @@ public class IndexItemTypeNaviMultiBtn extends BaseIndexItemType{
 	 * @return NaviHolder
 	 */
 	private NaviHolder initLayout(View convertView){
-		NaviHolder naviHolder = new NaviHolder();
-		return naviHolder;
+		return new NaviHolder();
 	}
 	@Override
 	public View getView(int idx, View convertView, ViewGroup parent, IndexItem indexItem, Context context,MqCustomUi customUi) {

@@ -184,8 +184,7 @@ public class IndexItemTypeNaviPage2L5 extends BaseIndexItemType{
 		i = i % 10;
 		int defaultRow = i / 5;
 		LinearLayout navi6BtnLayout = (LinearLayout) pageLayout.getChildAt(defaultRow);
-		RelativeLayout navi6btnItemLayout = (RelativeLayout)navi6BtnLayout.getChildAt(i % 5);
-		return navi6btnItemLayout;
+		return (RelativeLayout)navi6BtnLayout.getChildAt(i % 5);
 	}
 
 	/**

@@ -252,8 +252,7 @@ public class IHooManager {
 		String defaultUnitStr = SystemUtils.readStringForSd("beldavel/quan/defaultUnitInfo.json");
 		if(StringUtils.stringIsNotEmpty(defaultUnitStr)){
 			try {
-				JSONObject defaultUnitJsonObj = new JSONObject(defaultUnitStr);
-				return defaultUnitJsonObj;
+				return new JSONObject(defaultUnitStr);
 			} catch (Exception e) {
 				Log.e(e);
 			}

@@ -410,15 +410,13 @@ public class CommonUIUtils {
 	public static int getWindowWidth(Context context) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		((IHooActivity)context).getWindowManager().getDefaultDisplay().getMetrics(  metrics);
-		int mScreenWidth = metrics.widthPixels;
-		return mScreenWidth;
+		return metrics.widthPixels;
 	}
 	
 	public static int getWindowHeight(Context context) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		((IHooActivity)context).getWindowManager().getDefaultDisplay().getMetrics(  metrics);
-		int mHeightPixels = metrics.heightPixels;
-		return mHeightPixels;
+		return metrics.heightPixels;
 	}
 	
 	/**
@@ -542,8 +540,7 @@ public class CommonUIUtils {
     		// Returns true only when every bit of binProperty is set. Value 12 with 4 is true;
     		// with 6 it is false (12 & 6 = 4). A binProperty of 0 is true for any non-null value,
     		// and a null value is false.
-    		boolean result = (value & binProperty) == binProperty;
-    		return result;
+    		return (value & binProperty) == binProperty;
     	}
 		return false;
 	}

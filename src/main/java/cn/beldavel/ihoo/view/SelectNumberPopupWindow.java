@@ -249,8 +249,7 @@ public class SelectNumberPopupWindow extends PopupWindow implements View.OnClick
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -107,7 +107,6 @@ public class GoogleWeatherService {
             buffStream.close();
         }
         
-        String rString =EncodingUtils.getString(bts.toByteArray(), "GBK");
-        return rString;
+        return EncodingUtils.getString(bts.toByteArray(), "GBK");
     }
 }
