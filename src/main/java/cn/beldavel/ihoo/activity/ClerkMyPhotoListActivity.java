@@ -201,7 +201,7 @@ public class ClerkMyPhotoListActivity extends IHooActivity implements View.OnCli
 	
 	private void getAlbumList() {
 		showLoading(R.string.system_loading);
-		MqAlbumService.getAlbumList((byte)1, relateId, null, new QnServiceHandler<MqAlbum>() {
+		MqAlbumService.getAlbumList(MqAlbumService.TYPE_USER, relateId, null, new QnServiceHandler<MqAlbum>() {
 
 			@Override
 			public void onComplete(QnServiceResult<MqAlbum> result) {
@@ -215,7 +215,7 @@ public class ClerkMyPhotoListActivity extends IHooActivity implements View.OnCli
 					// A synthetic "unclassified" album with a null id is always put first, ahead
 					// of the server albums, even when the server returns none.
 					MqAlbum mqAlbum = new MqAlbum();
-					mqAlbum.type = (byte) 1;
+					mqAlbum.type = MqAlbumService.TYPE_USER;
 					mqAlbum.relateId = relateId;
 					mqAlbum.setId(null);
 					mqAlbum.name = getResources().getString(R.string.clerk_my_album_list_unclassified);

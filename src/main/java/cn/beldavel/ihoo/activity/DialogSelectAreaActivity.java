@@ -62,25 +62,25 @@ public class DialogSelectAreaActivity extends IHooActivity {
 		if(areaId != 0){
 			//根据areaId找到各级行政区域ID
 			MoArea targetArea = MoAreaService.getAreaById(areaId);
-			if(targetArea!=null&&targetArea.type == 4){//类型为: 县
+			if(targetArea!=null&&targetArea.type == MoAreaService.TYPE_COUNTY){//类型为: 县
 				countyAreaId = targetArea.getId();
 				if(targetArea.parentId != null){
 					targetArea = MoAreaService.getAreaById(targetArea.parentId);
 				}
 			}
-			if(targetArea!=null&&targetArea.type == 3){//类型为: 市
+			if(targetArea!=null&&targetArea.type == MoAreaService.TYPE_CITY){//类型为: 市
 				cityAreaId = targetArea.getId();
 				if(targetArea.parentId != null){
 					targetArea = MoAreaService.getAreaById(targetArea.parentId);
 				}
 			}
-			if(targetArea!=null&&targetArea.type == 2){//类型为: 省份
+			if(targetArea!=null&&targetArea.type == MoAreaService.TYPE_PROVINCE){//类型为: 省份
 				provinceAreaId = targetArea.getId();
 				if(targetArea.parentId != null){
 					targetArea = MoAreaService.getAreaById(targetArea.parentId);
 				}
 			}
-			if(targetArea!=null&&targetArea.type == 1){//类型为: 整个中国
+			if(targetArea!=null&&targetArea.type == MoAreaService.TYPE_COUNTRY){//类型为: 整个中国
 				countryAreaId = targetArea.getId();
 			}
 		}

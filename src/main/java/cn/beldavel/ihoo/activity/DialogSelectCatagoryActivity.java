@@ -119,7 +119,7 @@ public class DialogSelectCatagoryActivity extends IHooActivity {
 	}
 
 	private void refreshRootCategoryList() {
-		List<MqCategory> mList = MqCategoryService.getCategoryListFromLocal((byte) 1, null,true);
+		List<MqCategory> mList = MqCategoryService.getCategoryListFromLocal(MqCategoryService.TYPE_UNIT, null,true);
 		String[] strs = new String[mList.size()];
 		int i = 0;
 		for (MqCategory mc : mList) {
@@ -153,7 +153,7 @@ public class DialogSelectCatagoryActivity extends IHooActivity {
 	private void refreshSubCategoryList2(MqCategory mCategory) {
 		// This is kept so the "all" row can return the category whose children are listed.
 		parentCategory = mCategory;
-		List<MqCategory> tempList = MqCategoryService.getCategoryListFromLocal((byte) 1, mCategory.getId(),true);
+		List<MqCategory> tempList = MqCategoryService.getCategoryListFromLocal(MqCategoryService.TYPE_UNIT, mCategory.getId(),true);
 		String[] strs = new String[tempList.size()];
 		int i = 0;
 		for (MqCategory mc : tempList) {

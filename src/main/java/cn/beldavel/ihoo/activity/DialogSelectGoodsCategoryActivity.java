@@ -147,7 +147,7 @@ public class DialogSelectGoodsCategoryActivity extends IHooActivity {
 	private void refreshRootCategoryList() {
 		MqCategory currentSelect = null;
 		List<MqCategory> list1;
-		list1 = MqCategoryService.getCategoryListFromLocal((byte) 2, null, true);
+		list1 = MqCategoryService.getCategoryListFromLocal(MqCategoryService.TYPE_GOODS, null, true);
 		String[] names = new String[list1.size()];
 		int index = 0;
 		for (MqCategory category : list1) {
@@ -181,7 +181,7 @@ public class DialogSelectGoodsCategoryActivity extends IHooActivity {
 	private void refreshSubCategoryList2(MqCategory parentCategory) {
 		// Kept so a level 3 "all" pick can return it.
 		this.parentCategory = parentCategory;
-		List<MqCategory> list2 = MqCategoryService.getCategoryListFromLocal((byte) 2,
+		List<MqCategory> list2 = MqCategoryService.getCategoryListFromLocal(MqCategoryService.TYPE_GOODS,
 				parentCategory.getId(), true);
 		String[] names = new String[list2.size()];
 		int index = 0;
@@ -223,7 +223,7 @@ public class DialogSelectGoodsCategoryActivity extends IHooActivity {
 
 	private void refreshSubCategoryList3(MqCategory parentCategory2) {
 		this.parentCategory2 = parentCategory2;
-		List<MqCategory> list3 = MqCategoryService.getCategoryListFromLocal((byte) 2,
+		List<MqCategory> list3 = MqCategoryService.getCategoryListFromLocal(MqCategoryService.TYPE_GOODS,
 				parentCategory2.getId(), true);
 		String[] names = new String[list3.size()];
 		int index = 0;

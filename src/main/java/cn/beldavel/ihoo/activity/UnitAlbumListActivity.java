@@ -123,7 +123,7 @@ public class UnitAlbumListActivity extends IHooActivity {
 	
 	private void getAlbumList() {
 		showLoading(R.string.system_loading);
-		MqAlbumService.getAlbumList((byte)3, relateId, albumIds, new QnServiceHandler<MqAlbum>() {
+		MqAlbumService.getAlbumList(MqAlbumService.TYPE_UNIT, relateId, albumIds, new QnServiceHandler<MqAlbum>() {
 			@Override
 			public void onComplete(QnServiceResult<MqAlbum> result) {
 				hideLoading();

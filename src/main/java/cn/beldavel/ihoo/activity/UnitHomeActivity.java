@@ -188,7 +188,7 @@ public class UnitHomeActivity extends IHooActivity implements View.OnClickListen
      */
 	private void getContactInfoList(final Context context,final List<MqContactInfo> contactInfoList, final Long unitId, final String tel) {
 		((BaseActivity)context).showLoading(R.string.system_loading);
-		MqContactInfoService.getContactInfoList(unitId, (byte) 1, new QnServiceHandler<MqContactInfo>(){
+		MqContactInfoService.getContactInfoList(unitId, MqContactInfoService.TYPE_TEL, new QnServiceHandler<MqContactInfo>(){
 			@Override
 			public void onComplete(QnServiceResult<MqContactInfo> res) {
 				((BaseActivity)context).hideLoading();
@@ -245,7 +245,7 @@ public class UnitHomeActivity extends IHooActivity implements View.OnClickListen
     						public void onComplete(QnServiceResult<MqContactInfo> res) {}; 
     					});
     				}else{
-    					MqOperateLogService.add((byte) 2, unitId, null, new QnServiceHandler<MqCustomUi>(){
+    					MqOperateLogService.add(MqOperateLogService.TYPE_CALL_UNIT, unitId, null, new QnServiceHandler<MqCustomUi>(){
     						@Override
     						public void onComplete(QnServiceResult<MqCustomUi> res) {}
     					});

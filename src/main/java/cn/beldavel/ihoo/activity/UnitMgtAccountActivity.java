@@ -116,8 +116,8 @@ public class UnitMgtAccountActivity extends IHooActivity implements View.OnClick
     private void withdraw() {
         // Both account fields and the amount are read back from the views, so only what passed the
         // checks in onClick is sent.
-        MqAccountWithdrawService.withdraw((byte) 2, Double.valueOf(tvCash.getText()
-                .toString()), (byte) 1, tvAccountName.getText()
+        MqAccountWithdrawService.withdraw(MqAccountWithdrawService.TYPE_UNIT_WITHDRAW, Double.valueOf(tvCash.getText()
+                .toString()), MqAccountWithdrawService.BANK_TYPE_ALIPAY, tvAccountName.getText()
                 .toString(), tvAccountAddress.getText()
                 .toString(), null, null, new QnServiceHandler<MqUnitAccount>() {
 
@@ -140,13 +140,13 @@ public class UnitMgtAccountActivity extends IHooActivity implements View.OnClick
         // The request codes 102, 104 and 127 given to the edit dialogs must match the codes
         // checked in onActivityResult.
         if (v == rlAccountAddress) {
-            DialogUtils.showEditTextDialog(this, 102, (byte) 1, "收款账户", "", getResources().getString(R.string.unit_mgt_account_address_hint), tvAccountAddress.getText() != null ? tvAccountAddress.getText()
+            DialogUtils.showEditTextDialog(this, 102, DialogEditTextActivity.TYPE_SINGLE_TEXT, "收款账户", "", getResources().getString(R.string.unit_mgt_account_address_hint), tvAccountAddress.getText() != null ? tvAccountAddress.getText()
                     .toString() : "", true, "", 150, getResources().getString(R.string.btn_ok));
         } else if (v == rlAccountName) {
-            DialogUtils.showEditTextDialog(this, 104, (byte) 1, "账户姓名", "", getResources().getString(R.string.unit_mgt_account_name_hint), tvAccountName.getText() != null ? tvAccountName.getText()
+            DialogUtils.showEditTextDialog(this, 104, DialogEditTextActivity.TYPE_SINGLE_TEXT, "账户姓名", "", getResources().getString(R.string.unit_mgt_account_name_hint), tvAccountName.getText() != null ? tvAccountName.getText()
                     .toString() : "", true, "", 150, getResources().getString(R.string.btn_ok));
         } else if (v == rlCash) {
-            DialogUtils.showEditTextDialog(this, 127, (byte) 4, "提现金额", "", "输入整数金额，如：" + minWithdraw + "元", tvCash.getText() != null ? tvCash.getText()
+            DialogUtils.showEditTextDialog(this, 127, DialogEditTextActivity.TYPE_PHONE, "提现金额", "", "输入整数金额，如：" + minWithdraw + "元", tvCash.getText() != null ? tvCash.getText()
                     .toString() : "", true, "", 150, getResources().getString(R.string.btn_ok));
         } else if (v == bottomBar.rlBtn2) {
             if (StringUtils.stringIsEmpty(tvAccountAddress.getText()

@@ -105,7 +105,7 @@ public class UnitMgtAlbumListActivity extends IHooActivity implements View.OnCli
 
     private void getAlbumList() {
         showLoading(R.string.system_loading);
-        MqAlbumService.getAlbumList((byte) 3, unitId, null, new QnServiceHandler<MqAlbum>() {
+        MqAlbumService.getAlbumList(MqAlbumService.TYPE_UNIT, unitId, null, new QnServiceHandler<MqAlbum>() {
 
             @Override
             public void onComplete(QnServiceResult<MqAlbum> result) {
@@ -123,7 +123,7 @@ public class UnitMgtAlbumListActivity extends IHooActivity implements View.OnCli
                     // first, and a null entry goes last. The adapter always gets at least these
                     // two items, even when the server returns no albums.
                     MqAlbum album = new MqAlbum();
-                    album.type = (byte) 3;
+                    album.type = MqAlbumService.TYPE_UNIT;
                     album.relateId = unitId;
                     album.setId(null);
                     albumList.add(0, album);
@@ -264,7 +264,7 @@ public class UnitMgtAlbumListActivity extends IHooActivity implements View.OnCli
 
     private void addAlbum(String albumName) {
         showLoading(R.string.system_loading);
-        MqAlbumService.addAlbum((byte) 3, albumName, new QnServiceHandler<MqAlbum>() {
+        MqAlbumService.addAlbum(MqAlbumService.TYPE_UNIT, albumName, new QnServiceHandler<MqAlbum>() {
 
             @Override
             public void onComplete(QnServiceResult<MqAlbum> result) {

@@ -179,7 +179,7 @@ public class UnitMgtClerkMyProfileActivity extends IHooActivity implements View.
 			// Request codes 104, 105, 126 and 110 must match the checks in onActivityResult.
 			DialogUtils.showEditTextDialog(this,
 					104,
-					(byte) 1, getResources().getString(
+					DialogEditTextActivity.TYPE_SINGLE_TEXT, getResources().getString(
 							R.string.dialog_edit_modify_name_title), "",
 					getResources().getString(R.string.dialog_edit_name_hint),
 					clerk.moUser.nickName, true, "", 15, getResources()
@@ -197,7 +197,7 @@ public class UnitMgtClerkMyProfileActivity extends IHooActivity implements View.
 					.showEditTextDialog(
 							UnitMgtClerkMyProfileActivity.this,
 							type,
-							(byte) 3,
+							DialogEditTextActivity.TYPE_PASSWORD,
 							getResources().getString(
 									R.string.dialog_edit_modify_password_title),
 							"", "", "", true,
@@ -209,7 +209,7 @@ public class UnitMgtClerkMyProfileActivity extends IHooActivity implements View.
 					.showEditTextDialog(
 							UnitMgtClerkMyProfileActivity.this,
 							110,
-							(byte) 5,
+							DialogEditTextActivity.TYPE_EMAIL,
 							getResources().getString(
 									R.string.dialog_edit_modify_email_title),
 							"", "绑定邮箱是找回密码的唯一方法", clerk.moUser.email,

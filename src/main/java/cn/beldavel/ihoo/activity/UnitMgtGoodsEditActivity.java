@@ -207,9 +207,9 @@ public class UnitMgtGoodsEditActivity extends IHooActivity implements View.OnCli
 			initTextView(tvGoodsClerk, null, R.string.unit_mgt_goods_clerk_hint);
 			// Only types 1 and 2 set goods.type; any other value leaves it unset.
 			if(goodsType==1){
-				goods.type = (byte)1;
+				goods.type = MqGoodsService.TYPE_SERVICE;
 			}else if(goodsType==2){
-				goods.type = (byte)2;
+				goods.type = MqGoodsService.TYPE_ENTITY;
 			}
 		}
 		if(isServiceGoods){
@@ -221,7 +221,7 @@ public class UnitMgtGoodsEditActivity extends IHooActivity implements View.OnCli
 		}
 		// Bit 4 of goodsSuit shows the clerk row, and its visibility later makes choosing a clerk
 		// mandatory on submit.
-		if(CommonUIUtils.checkBinProperty(goodsSuit, 4)){
+		if(CommonUIUtils.checkBinProperty(goodsSuit, MqGoodsService.BIN_PROPERTY_NEED_SELECT_CLERK)){
 			findViewById(R.id.rlGoodsClerk).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.rlGoodsClerk).setVisibility(View.GONE);

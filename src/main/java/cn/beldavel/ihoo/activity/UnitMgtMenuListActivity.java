@@ -116,7 +116,7 @@ public class UnitMgtMenuListActivity extends IHooActivity implements View.OnClic
 							UnitMgtMenuListActivity.this.menu = menu;
 							DialogUtils.showEditTextDialog(UnitMgtMenuListActivity.this,
 									128,
-									(byte) 2,
+									DialogEditTextActivity.TYPE_MULTI_TEXT,
 									"重命名",
 									"",
 									getResources().getString(R.string.unit_mgt_goods_new_menu_hint),
@@ -249,7 +249,7 @@ public class UnitMgtMenuListActivity extends IHooActivity implements View.OnClic
 			menu = new MqMenu();
 			DialogUtils.showEditTextDialog(this,
 					128,
-					(byte) 2,
+					DialogEditTextActivity.TYPE_MULTI_TEXT,
 					"新建分类",
 					"",
 					getResources ().getString(R.string.unit_mgt_goods_new_menu_hint),

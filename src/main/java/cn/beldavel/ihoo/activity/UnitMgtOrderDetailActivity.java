@@ -216,10 +216,10 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 		initOrderStatus(order);
 		tvSn.setText(order.orderNo);
 		ivType.setVisibility(View.GONE);
-		if (order.type == 1) {
+		if (order.type == MqOrderService.TYPE_SHOP) {
 			ivType.setImageResource(R.drawable.ic_shop_s);
-		} else if (order.type == 2) {
-		} else if (order.type == 3) {
+		} else if (order.type == MqOrderService.TYPE_ACTIVITY) {
+		} else if (order.type == MqOrderService.TYPE_GROUPON) {
 			ivType.setImageResource(R.drawable.ic_groupon_m);
 			ivType.setVisibility(View.VISIBLE);
 		}
@@ -233,7 +233,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 			goodsAmount = 0;
 			for (MqGoods goods : order.mqGoodsList) {
 				goodsAmount += goods.qty;
-				llGoods.addView(initGoodsView(goods, order.mqClerk, order.type == 3, order.mqGrouponTeam != null ? order.mqGrouponTeam.mqGroupon : null));
+				llGoods.addView(initGoodsView(goods, order.mqClerk, order.type == MqOrderService.TYPE_GROUPON, order.mqGrouponTeam != null ? order.mqGrouponTeam.mqGroupon : null));
 			}
 		}
 		tvAmount.setText("¥ " + StringUtils.initDouble(order.amount));
@@ -310,7 +310,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 
 		// Status 1 reads as the amount the user still has to pay; every other status reads as the
 		// amount paid.
-		tvGoodsAmount.setText("共" + goodsAmount.toString() + "件商品   " + (order.status == 1 ? "用户需" : "用户实") + "付款");
+		tvGoodsAmount.setText("共" + goodsAmount.toString() + "件商品   " + (order.status == MqOrderService.STATUS_WAITING_PAY ? "用户需" : "用户实") + "付款");
 
 		// Three nullable deductions are summed, with null counted as 0: e.g. 1.5 + null + 0.5 =
 		// 2.0. When the sum is nonzero, order.mqGroup must be present, because its name labels the
@@ -412,7 +412,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 			goodsAmount = 0;
 			for (MqGoods goods : order.mqGoodsList) {
 				goodsAmount += goods.qty;
-				llGoods.addView(initGoodsView(goods, order.mqClerk, order.type == 3, order.mqGrouponTeam != null ? order.mqGrouponTeam.mqGroupon : null));
+				llGoods.addView(initGoodsView(goods, order.mqClerk, order.type == MqOrderService.TYPE_GROUPON, order.mqGrouponTeam != null ? order.mqGrouponTeam.mqGroupon : null));
 			}
 		}
 		tvAmount.setText("¥ " + StringUtils.initDouble(order.settleAmount));
@@ -461,7 +461,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 	private View initGoodsView(MqGoods goods, MqClerk clerk, boolean isGroupon, MqGroupon groupon) {
 		View view = ViewUtils.buildView(R.layout.common_order_goods_item, llGoods);
 		ImageView ivPic = (ImageView) view.findViewById(R.id.ivPic);
-		ImageManager.loadImageM(goods.picInfo, ivPic, (byte) 4, getWindowManager(), null, null);
+		ImageManager.loadImageM(goods.picInfo, ivPic, ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, getWindowManager(), null, null);
 		TextView tvName = (TextView) view.findViewById(R.id.tvName);
 		tvName.setText(goods.name);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tvName.getLayoutParams();
@@ -481,7 +481,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 		TextView tvOPline = (TextView) view.findViewById(R.id.tvOPline);
 		// Type 4 orders that have an original price show that price with tvOPline visible, instead
 		// of the quantity.
-		if (order.type == 4 && goods.oriPrice != null) {
+		if (order.type == MqOrderService.TYPE_GAME && goods.oriPrice != null) {
 			tvSize.setTextColor(getResources().getColor(R.color.line_33000000));
 			tvSize.setText("原价:" + StringUtils.initDouble(goods.oriPrice));
 			tvOPline.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 
 			@Override
 			public void initWaitingDeliver() {
-				if (order.type == 3) {
+				if (order.type == MqOrderService.TYPE_GROUPON) {
 					rlOk.setVisibility(View.VISIBLE);
 					btnOK.setText("确认接单");
 				}
@@ -543,22 +543,22 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 			@Override
 			public void initConfirmed() {
 				ivOrderStatus.setImageResource(R.drawable.ic_status_delivered);
-				if (item.type == 4)
+				if (item.type == MqOrderService.TYPE_GAME)
 					ivOrderStatus.setImageResource(R.drawable.ic_exchange_s);
-				Boolean flag = (order.type == 3) ? true : false;
+				Boolean flag = (order.type == MqOrderService.TYPE_GROUPON) ? true : false;
 				// Delivery types 3 and 4 follow the shipping flow, with the button confirming
 				// shipment. Otherwise, when bit 8 of bp is not set, the button starts the scan
 				// that confirms consumption.
-				if (order.deliveryType == 3||order.deliveryType == 4) {
+				if (order.deliveryType == MqOrderService.DELIVERY_TYPE_LOCAL||order.deliveryType == MqOrderService.DELIVERY_TYPE_EXPRESS) {
 					tvADTitle.setText("收货地址： ");
 					ivOrderStatus.setImageResource(R.drawable.ic_waiting_deliver);
 					rlOk.setVisibility(View.VISIBLE);
 					btnOK.setText("确认发货");
 					tvRemark.setText("用户确认收货后，钱款将自动转入魅都账户");
-				} else if (!CommonUIUtils.checkBinProperty(item.bp, 8)) {
+				} else if (!CommonUIUtils.checkBinProperty(item.bp, MqOrderService.BIN_PROPERTY_USER_COMPLETE)) {
 					rlOk.setVisibility(View.VISIBLE);
-					btnOK.setText((order.type == 4) ? "扫码兑奖" : "扫码确认消费");
-					tvRemark.setText((order.type == 4) ? "" : "确认后，钱款将自动转入魅都账户");
+					btnOK.setText((order.type == MqOrderService.TYPE_GAME) ? "扫码兑奖" : "扫码确认消费");
+					tvRemark.setText((order.type == MqOrderService.TYPE_GAME) ? "" : "确认后，钱款将自动转入魅都账户");
 					// An "action" of "complete" from the intent opens the completion dialog once.
 					// It is cleared so that the reload on every resume does not show the dialog
 					// again.
@@ -572,13 +572,13 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 			@Override
 			public void initReceived() { // 卖方结算过程
 				ivOrderStatus.setImageResource(R.drawable.ic_status_received);
-				bottomBar.initBottomBar(null, null, null, null, null, null, null, null, null, (order.type == 4) ? "奖品正在结算" : "订单确认成功，请服务用户，钱款在15分钟内完成结算");
+				bottomBar.initBottomBar(null, null, null, null, null, null, null, null, null, (order.type == MqOrderService.TYPE_GAME) ? "奖品正在结算" : "订单确认成功，请服务用户，钱款在15分钟内完成结算");
 				rlOk.setVisibility(View.GONE);
 				rlOrderStatus.setVisibility(View.VISIBLE);
 
 				tvOrderStatusTitle.setText("消费成功！");
 				tvOrderStatusText.setText("交易钱款正在结算，请耐心等待！");
-				if (item.type == 4)
+				if (item.type == MqOrderService.TYPE_GAME)
 					ivOrderStatus.setImageResource(R.drawable.ic_exchanged_s);
 			}
 
@@ -596,14 +596,14 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 					tvOrderStatusTitle.setText("结算成功！");
 				}
 				tvOrderStatusText.setText("钱款已转入魅店账户中！");
-				if (item.type == 4)
+				if (item.type == MqOrderService.TYPE_GAME)
 					ivOrderStatus.setImageResource(R.drawable.ic_status_completed_g);
 			}
 
 			@Override
 			public void initDelivered() {
 				ivOrderStatus.setImageResource(R.drawable.ic_delivered);
-				if (order.deliveryType==3||order.deliveryType == 4) {
+				if (order.deliveryType==MqOrderService.DELIVERY_TYPE_LOCAL||order.deliveryType == MqOrderService.DELIVERY_TYPE_EXPRESS) {
 					tvADTitle.setText("收货地址： ");
 				}
 				rlOk.setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 					order = results.entity;
 					// Type 4 orders use the prize redemption layout; every other type uses the
 					// regular order layout.
-					if (order.type == 4)
+					if (order.type == MqOrderService.TYPE_GAME)
 						initOrderGame();
 					else
 						initOrder();
@@ -658,12 +658,12 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 	}
 
 	private void complete() {
-		DialogUtils.showAlertDailog(this, order.type == 4 ? "确认兑奖" : "确认完成", order.type == 4 ? "是否确认兑奖？" : "是否确认完成此订单？", "确定", new OnClickListener() {
+		DialogUtils.showAlertDailog(this, order.type == MqOrderService.TYPE_GAME ? "确认兑奖" : "确认完成", order.type == MqOrderService.TYPE_GAME ? "是否确认兑奖？" : "是否确认完成此订单？", "确定", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Status 6 is sent both for completing an order and for confirming a prize
 				// redemption.
-				changeOrderStatus((byte) 6); // 服务确认完成
+				changeOrderStatus(MqOrderService.STATUS_RECEIVED); // 服务确认完成
 			}
 		}, "取消", null, true);
 	}
@@ -679,11 +679,11 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 					// This check runs before the status is overwritten below. The reminder to
 					// clear depends on the status the order had when the button was pressed (3)
 					// and on its delivery type.
-					if (order.status == 3) {
-						if (order.deliveryType == 3||order.deliveryType == 4) {
+					if (order.status == MqOrderService.STATUS_CONFIRMED) {
+						if (order.deliveryType == MqOrderService.DELIVERY_TYPE_LOCAL||order.deliveryType == MqOrderService.DELIVERY_TYPE_EXPRESS) {
 							Log.e("TYPE_UNIT_ORDER_CONFIRMED_EXPRESS id:" + order.getId());
 							RemindManager.clearNotificationIfExist((byte) 64, order.getId());
-						} else if (!CommonUIUtils.checkBinProperty(order.bp, 8)) {
+						} else if (!CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_USER_COMPLETE)) {
 							Log.e("TYPE_UNIT_ORDER_DELIVERED id:" + order.getId());
 							RemindManager.clearNotificationIfExist((byte) 63, order.getId());
 						}
@@ -691,7 +691,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 					// The order is updated locally and redrawn without a new fetch. deliveryTime
 					// is set to the current time only when the order is shipped (status 4).
 					order.status = status;
-					if (status == 4) {
+					if (status == MqOrderService.STATUS_DELIVERED) {
 						order.deliveryTime = new Date();
 					}
 					initOrder();
@@ -705,7 +705,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 	private void showCloseDialog() {
 		// Pay status 6 adds a refund warning to the dialog; both branches close the order the same
 		// way.
-		if (order.payStatus == 6) {
+		if (order.payStatus == MqOrderService.PAY_STATUS_SUCCEED) {
 			DialogUtils.showAlertDailog(this, "取消订单", "取消订单后钱款将退还给用户，是否确认取消此订单？", "确定", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -728,7 +728,7 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 			public void onComplete(QnServiceResult<MqOrder> results) {
 				if (results.errCode.equals("")) {
 					// Status 5 is set locally after a successful close, then the view is redrawn.
-					order.status = 5;
+					order.status = MqOrderService.STATUS_CLOSED;
 					initOrder();
 				} else {
 					super.onComplete(results);
@@ -751,13 +751,13 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 			// Status 2 is accepted by moving it to 3. At status 3, delivery types 3 and 4 move to
 			// 4 after a confirmation dialog; other types open the QR scanner instead.
 			if (order.status.equals((byte) 2)) {
-				changeOrderStatus((byte) 3);
+				changeOrderStatus(MqOrderService.STATUS_CONFIRMED);
 			} else if (order.status.equals((byte) 3)) {// 配送阶段点击确认完成
-				if (order.deliveryType == 3||order.deliveryType == 4) {
+				if (order.deliveryType == MqOrderService.DELIVERY_TYPE_LOCAL||order.deliveryType == MqOrderService.DELIVERY_TYPE_EXPRESS) {
 					DialogUtils.showAlertDailog(this, "确认发货", "是否确认发货？", "确认", new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							changeOrderStatus((byte) 4);
+							changeOrderStatus(MqOrderService.STATUS_DELIVERED);
 						}
 					}, "取消", null, true);
 				} else {

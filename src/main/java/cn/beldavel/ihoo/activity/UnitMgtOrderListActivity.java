@@ -31,6 +31,7 @@ import cn.beldavel.ihoo.view.ptr.PtrFrameLayout;
 import cn.beldavel.ihoo.view.ptr.PtrHandler;
 import cn.beldavel.ihquan.entity.MqGrouponTeam;
 import cn.beldavel.ihquan.entity.MqOrder;
+import cn.beldavel.ihquan.service.MqClerkService;
 import cn.beldavel.ihquan.service.MqGrouponService;
 import cn.beldavel.ihquan.service.MqOrderService;
 
@@ -149,7 +150,7 @@ public class UnitMgtOrderListActivity extends IHooActivity implements View.OnCli
 	 */
 	private void initHeaderBar() {
 		// 根据帐户级别，判断右键是否显示
-		if (MoUserService.getCurrentClerk().level == 1) {
+		if (MoUserService.getCurrentClerk().level == MqClerkService.LEVEL_ADMIN) {
 			headerBar.btnHeaderRight1.setOnClickListener(this);
 			headerBar.initHeaderBar(CommonHeaderBar.SHOW_TYPE_CENTER, 
 					StringUtils.stringIsNotEmpty(mainTitle) ? mainTitle : "魅店订单", 
@@ -616,7 +617,7 @@ public class UnitMgtOrderListActivity extends IHooActivity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if(v == headerBar.btnHeaderRight1) {
-			if (MoUserService.getCurrentClerk().level == 1) {
+			if (MoUserService.getCurrentClerk().level == MqClerkService.LEVEL_ADMIN) {
 				startActivity(new Intent(UnitMgtOrderListActivity.this, UnitMgtAccountActivity.class));
 			} else {
 				DialogUtils.showUserOrderList(this);

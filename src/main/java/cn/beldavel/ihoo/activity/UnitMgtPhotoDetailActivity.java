@@ -160,7 +160,7 @@ public class UnitMgtPhotoDetailActivity extends IHooActivity implements View.OnC
 		}
 		else if (v == tvText)
 		{
-			DialogUtils.showEditTextDialog(this, 103, (byte) 2, getResources()
+			DialogUtils.showEditTextDialog(this, 103, DialogEditTextActivity.TYPE_MULTI_TEXT, getResources()
 					.getString(R.string.dialog_edit_photo_intro_title), "", getResources().getString(
 					R.string.dialog_edit_photo_intro_hint), photo.name, true, "", 140,getResources().getString(R.string.btn_add));
 		}
@@ -325,7 +325,7 @@ public class UnitMgtPhotoDetailActivity extends IHooActivity implements View.OnC
 				if (which == 0)
 				{
 					DialogUtils.showEditTextDialog(UnitMgtPhotoDetailActivity.this, 103,
-							(byte) 2, getResources().getString(R.string.dialog_edit_photo_intro_title),
+							DialogEditTextActivity.TYPE_MULTI_TEXT, getResources().getString(R.string.dialog_edit_photo_intro_title),
 							"", getResources().getString(R.string.dialog_edit_photo_intro_hint), photo.name, true,
 							"", 140, getResources().getString(R.string.btn_add));
 				}

@@ -131,7 +131,7 @@ public class UnitMgtPhotoListActivity extends IHooActivity implements
 	// 获取相册列表
 	private void getAlbumList() {
 		showLoading(R.string.system_loading);
-		MqAlbumService.getAlbumList((byte) 3, MoUserService
+		MqAlbumService.getAlbumList(MqAlbumService.TYPE_UNIT, MoUserService
 				.getCurrentUser().mqClerk.unitId, null,
 				new QnServiceHandler<MqAlbum>() {
 					public void onComplete(QnServiceResult<MqAlbum> res) {
@@ -167,7 +167,7 @@ public class UnitMgtPhotoListActivity extends IHooActivity implements
 							// The id-less shortcut entry is inserted at index 0 after the id
 							// matching above, so the matching loop never sees it.
 							MqAlbum shortcutAlbum = new MqAlbum();
-							shortcutAlbum.type = (byte) 3;
+							shortcutAlbum.type = MqAlbumService.TYPE_UNIT;
 							shortcutAlbum.relateId = MoUserService
 									.getCurrentUser().mqClerk.unitId;
 							shortcutAlbum.name = getResources().getString(

@@ -576,14 +576,14 @@ public class UnitMyProfileActivity  extends IHooActivity {
                 showImageMenu();
             } else if(itemType == ITEM_TYPE_UNIT_NAME) {
                 DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, 101,
-                                               (byte) 1,
+                                               DialogEditTextActivity.TYPE_SINGLE_TEXT,
                                                getResources().getString(R.string.dialog_edit_name_title),
                                                "", getResources().getString(R.string.dialog_edit_name_hint),
                                                unit.name, true, "请输入店铺名", 30,
                                                getResources().getString(R.string.btn_ok));
             } else if(itemType == ITEM_TYPE_BANNER) {
                 DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, 124,
-                                               (byte) 1,
+                                               DialogEditTextActivity.TYPE_SINGLE_TEXT,
                                                getResources().getString(R.string.dialog_set_unit_banner_title),
                                                "", getResources().getString(R.string.dialog_set_unit_banner_headerSub_hint),
                                                unit.slogan, true, "请输入口号", 30,
@@ -601,20 +601,20 @@ public class UnitMyProfileActivity  extends IHooActivity {
                                                  getResources().getString(R.string.profile_chose_city), unit.areaId);
             } else if(itemType == ITEM_TYPE_ADDRESS) {
                 DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, 102,
-                                               (byte) 2,
+                                               DialogEditTextActivity.TYPE_MULTI_TEXT,
                                                getResources().getString(R.string.dialog_edit_address_title),
                                                "", getResources().getString(R.string.dialog_edit_address_hint),
                                                unit.address, true, "", 150,
                                                getResources().getString(R.string.btn_ok), "", true);
             } else if (itemType == ITEM_TYPE_PHONE) {
                 DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, 106,
-                                               (byte) 4,
+                                               DialogEditTextActivity.TYPE_PHONE,
                                                getResources().getString(R.string.dialog_edit_phone_text1),
                                                "", "", unit.tel, true, "请输入电话", 30,
                                                getResources().getString(R.string.btn_ok));
             } else if(itemType == ITEM_TYPE_INTRO) {
                 DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, 103,
-                                               (byte) 2,
+                                               DialogEditTextActivity.TYPE_MULTI_TEXT,
                                                getResources().getString(R.string.dialog_edit_intro_title),
                                                "", getResources().getString(R.string.dialog_edit_intro_hint),
                                                unit.intro, true, "", 1000,

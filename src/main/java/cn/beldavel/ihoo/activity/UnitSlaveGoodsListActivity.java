@@ -296,7 +296,7 @@ public class UnitSlaveGoodsListActivity extends IHooActivity implements
 		// This walks up parentId until it is null or no category is found. Each level adds its id
 		// to the set.
 		MqCategory category = MqCategoryService.getCategoryByNameId(
-				(byte) 2, mqCategoryId, null);
+				MqCategoryService.TYPE_GOODS, mqCategoryId, null);
 		if (category != null) {
 			selectableCategoryIds.add(category.getId());
 		}

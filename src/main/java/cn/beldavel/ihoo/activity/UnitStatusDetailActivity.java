@@ -961,7 +961,7 @@ public class UnitStatusDetailActivity extends IHooActivity implements View.OnCli
     public void onShareCompleted(boolean success) {
         if(success) {
             // The logging result is ignored; only a successful share is logged.
-            MqOperateLogService.add((byte) 8, status.moUser.mqClerk == null ? null : status.moUser.mqClerk.unitId, status.getId(), new QnServiceHandler<MqCustomUi>(){
+            MqOperateLogService.add(MqOperateLogService.TYPE_SHARE_STATUS, status.moUser.mqClerk == null ? null : status.moUser.mqClerk.unitId, status.getId(), new QnServiceHandler<MqCustomUi>(){
 
                 @Override
                 public void onComplete(QnServiceResult<MqCustomUi> result) {

@@ -112,8 +112,8 @@ public class UserAccountActivity extends IHooActivity implements View.OnClickLis
 	 * 提现
 	 */
 	private void withdraw() {
-		MqAccountWithdrawService.withdraw((byte) 1,Double.valueOf(tvCash.getText().toString()), 
-				(byte) 1, tvAccountName.getText().toString(), tvAccountAddress.getText().toString(),
+		MqAccountWithdrawService.withdraw(MqAccountWithdrawService.TYPE_USER_WITHDRAW,Double.valueOf(tvCash.getText().toString()), 
+				MqAccountWithdrawService.BANK_TYPE_ALIPAY, tvAccountName.getText().toString(), tvAccountAddress.getText().toString(),
 				null, null,new QnServiceHandler<MqUnitAccount>(){
 			@Override
 			public void onComplete(QnServiceResult<MqUnitAccount> result) {
@@ -132,11 +132,11 @@ public class UserAccountActivity extends IHooActivity implements View.OnClickLis
 	public void onClick(View v) {
 		if(v==rlAccountAddress) {
 			// Request codes 102, 104 and 127 must match the branches in onActivityResult.
-			DialogUtils.showEditTextDialog(this, 102,(byte) 1,"收款账户","",getResources().getString(R.string.unit_mgt_account_address_hint), tvAccountAddress.getText()!=null?tvAccountAddress.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
+			DialogUtils.showEditTextDialog(this, 102,DialogEditTextActivity.TYPE_SINGLE_TEXT,"收款账户","",getResources().getString(R.string.unit_mgt_account_address_hint), tvAccountAddress.getText()!=null?tvAccountAddress.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
 		}else if(v == rlAccountName ){
-			DialogUtils.showEditTextDialog(this, 104,(byte) 1,"账户姓名","",getResources().getString(R.string.unit_mgt_account_name_hint), tvAccountName.getText()!=null?tvAccountName.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
+			DialogUtils.showEditTextDialog(this, 104,DialogEditTextActivity.TYPE_SINGLE_TEXT,"账户姓名","",getResources().getString(R.string.unit_mgt_account_name_hint), tvAccountName.getText()!=null?tvAccountName.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
 		}else if(v == rlCash) {
-			DialogUtils.showEditTextDialog(this, 127,(byte) 4,"提现金额","","个人提现收取0.3%手续费，每笔最低手续费3元", tvCash.getText()!=null?tvCash.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
+			DialogUtils.showEditTextDialog(this, 127,DialogEditTextActivity.TYPE_PHONE,"提现金额","","个人提现收取0.3%手续费，每笔最低手续费3元", tvCash.getText()!=null?tvCash.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
 		}else if(v == bottomBar.rlBtn2){
 			// Checks run in order and stop at the first failure. The decimal-point check comes
 			// last. With 12.5, a minimum of 10 and a balance of 20, the minimum and balance checks

@@ -38,6 +38,8 @@ import cn.beldavel.ihquan.entity.MqGoods;
 import cn.beldavel.ihquan.entity.MqOrder;
 import cn.beldavel.ihquan.entity.MqOrderRebate;
 import cn.beldavel.ihquan.entity.MqUnit;
+import cn.beldavel.ihquan.service.MqCouponTypeService;
+import cn.beldavel.ihquan.service.MqGoodsService;
 import cn.beldavel.ihquan.service.MqOrderService;
 
 import java.text.DecimalFormat;
@@ -233,7 +235,7 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 		rlBookTime.setVisibility(View.GONE);
 		// The booking time row appears only when the order has exactly one goods item and that
 		// item has property bit 8.
-		if (goodsList != null && goodsList.size() == 1 && CommonUIUtils.checkBinProperty(goodsList.get(0).bp, 8)) {
+		if (goodsList != null && goodsList.size() == 1 && CommonUIUtils.checkBinProperty(goodsList.get(0).bp, MqGoodsService.BIN_PROPERTY_NEED_BOOK_TIME)) {
 			rlBookTime.setVisibility(View.VISIBLE);
 
 			if (order.bookTime != null) {
@@ -349,7 +351,7 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 		View v = ViewUtils.buildView(R.layout.common_order_goods_item, llGoods);
 		ImageView ivPic = (ImageView) v.findViewById(R.id.ivPic);
 		ImageManager.loadImageM(g.picInfo, ivPic,
-				(byte) 4, this.getWindowManager(), null, null);
+				ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, this.getWindowManager(), null, null);
 		TextView tvName = (TextView) v.findViewById(R.id.tvName);
 		tvName.setText(g.name);
 		//限制商品名称显示宽度
@@ -506,19 +508,19 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 	public void onClick(View v) {
 		if (v == rlPhone) {
 			DialogUtils.showEditTextDialog(this, 106,
-					(byte) 4, "电话", "",
+					DialogEditTextActivity.TYPE_PHONE, "电话", "",
 					getResources().getString(R.string.unit_goods_order_detail_phone_hint),
 					tvPhone.getText()!=null ? tvPhone.getText().toString() : "", true, "",
 					30, getResources().getString(R.string.btn_ok));
 		} else if (isShowAddress() && v == rlAddress) {
 			DialogUtils.showEditTextDialog(this, 102,
-					(byte) 1, "服务地址", "", getResources()
+					DialogEditTextActivity.TYPE_SINGLE_TEXT, "服务地址", "", getResources()
 							.getString(R.string.unit_goods_order_detail_address_hint),
 							tvUserAddress.getText()!=null ? tvUserAddress.getText().toString() : "", true, "",
 							150, getResources().getString(R.string.btn_ok));
 		} else if (v == rlNote) {
 			DialogUtils.showEditTextDialog(this, 103,
-					(byte) 2, "备注", "",
+					DialogEditTextActivity.TYPE_MULTI_TEXT, "备注", "",
 					getResources().getString(R.string.unit_goods_order_detail_note_hint),
 					tvNote.getText()!=null ? tvNote.getText().toString() : "", true, "",
 					1000, getResources().getString(R.string.btn_ok));
@@ -570,7 +572,7 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 				return ;
 			}
 			// The balance check uses amount, which is the total after rebates, not orderAmount.
-			if (payType == 5 && amount > order.userAccountBalance) {
+			if (payType == MqOrderService.PAY_TYPE_USER_ACCOUNT && amount > order.userAccountBalance) {
 				ViewUtils.showToast("账户余额不足，请用其它方式支付");
 				return ;
 			}
@@ -597,20 +599,20 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 		} else if (v == rlUnit && order.mqUnit != null) {
 			DialogUtils.showUnitHome(this, order.mqUnit.getId());
 		} else if (v == rlAlipay) {
-			if (payType == 2)
+			if (payType == MqOrderService.PAY_TYPE_ALIPAY)
 				return ;
-			payType = 2;
+			payType = MqOrderService.PAY_TYPE_ALIPAY;
 			ivAlipay.setImageResource(R.drawable.ic_selected_s);
 			ivUserAccount.setImageResource(R.drawable.ic_not_selected_s);
 		} else if (v == rlUserAccount) {
-			if (payType == 5)
+			if (payType == MqOrderService.PAY_TYPE_USER_ACCOUNT)
 				return ;
-			payType = 5;
+			payType = MqOrderService.PAY_TYPE_USER_ACCOUNT;
 			ivAlipay.setImageResource(R.drawable.ic_not_selected_s);
 			ivUserAccount.setImageResource(R.drawable.ic_selected_s);
 		} else if (v == rlUserName) {
 			DialogUtils.showEditTextDialog(this, 104,
-					(byte) 1, "联系人姓名", "",
+					DialogEditTextActivity.TYPE_SINGLE_TEXT, "联系人姓名", "",
 					getResources().getString(R.string.unit_goods_order_detail_name_hint),
 					tvUserName.getText()!=null ? tvUserName.getText().toString() : "", true, "",
 					150, getResources().getString(R.string.btn_ok));
@@ -635,7 +637,7 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 				rlBookTime.getVisibility() == View.VISIBLE ? DateTimeUtils.formatDateByPattern(order.bookTime, "yyyy-MM-dd HH:mm:ss"): "", 
 						tvNote.getText() != null ? tvNote.getText().toString() : "", 
 								payType, amount,
-								(CommonUIUtils.checkBinProperty(order.bp, 128) || order.mqCoupon == null) ? null : order.mqCoupon.getId(),
+								(CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_FORBID_COUPON) || order.mqCoupon == null) ? null : order.mqCoupon.getId(),
 								stsType, stsObjId,
 								activityOrderId,
 								fromCart, tvUserName.getText().toString(), new QnServiceHandler<MqOrder>() {
@@ -648,9 +650,9 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 					CacheService.notifyCacheItemChanged(CacheItem.USER_CART);
 					// No external payment is started when the amount is 0 or payType is 1 or 5.
 					// Only payType 2 goes through PaymentService.
-					if (new_order.amount != 0 && new_order.payType != 1 && new_order.payType != 5) {
-						if (new_order.payType == 2) {
-							PaymentService.toPay(UserAddOrderDetailActivity.this, (byte) 2, new_order, null, new IPaymentResultListener() {
+					if (new_order.amount != 0 && new_order.payType != MqOrderService.PAY_TYPE_CASH && new_order.payType != MqOrderService.PAY_TYPE_USER_ACCOUNT) {
+						if (new_order.payType == MqOrderService.PAY_TYPE_ALIPAY) {
+							PaymentService.toPay(UserAddOrderDetailActivity.this, MqOrderService.PAY_TYPE_ALIPAY, new_order, null, new IPaymentResultListener() {
 								
 								@Override
 								public void onPayment(Boolean paySuccess) {
@@ -727,29 +729,29 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 				}
 				boolean hasCouponRebate = false;
 				for (MqOrderRebate r : order.mqOrderRebateList) {
-					if (r.type == 1 || r.type == 6) {
+					if (r.type == MqOrderService.REBATE_TYPE_COUPON_REDUCE || r.type == MqOrderService.REBATE_TYPE_COUPON_FREE) {
 						hasCouponRebate = true;
 					}
 				}
 				if (!hasCouponRebate) {
 					MqOrderRebate rebate = new MqOrderRebate();
-					rebate.type = (byte) 1;
+					rebate.type = MqOrderService.REBATE_TYPE_COUPON_REDUCE;
 					rebate.isSelected = false;
 					order.mqOrderRebateList.add(rebate);
 				}
 				// 1：满减优惠，6：免单优惠；优惠券类型3为免单券
 				for (MqOrderRebate r : order.mqOrderRebateList) {
-					if (r.type == 1 || r.type == 6) {
+					if (r.type == MqOrderService.REBATE_TYPE_COUPON_REDUCE || r.type == MqOrderService.REBATE_TYPE_COUPON_FREE) {
 						// A type 3 coupon (free order) rebates the price of the first goods item
 						// only, not the whole order. If the first item costs 30.00, the rebate is
 						// 30.00 whatever the quantities are. Other coupon types rebate their
 						// faceValue.
-						r.rebateAmount = order.mqCoupon.mqCouponType.type == 3 ? goodsList.get(0).price : order.mqCoupon.mqCouponType.faceValue;
-						if (order.mqCoupon.mqCouponType.type == 3) {
-							r.type = (byte) 6;
+						r.rebateAmount = order.mqCoupon.mqCouponType.type == MqCouponTypeService.TYPE_FREE ? goodsList.get(0).price : order.mqCoupon.mqCouponType.faceValue;
+						if (order.mqCoupon.mqCouponType.type == MqCouponTypeService.TYPE_FREE) {
+							r.type = MqOrderService.REBATE_TYPE_COUPON_FREE;
 							r.name = "免单优惠";
 						} else {
-							r.type = (byte) 1;
+							r.type = MqOrderService.REBATE_TYPE_COUPON_REDUCE;
 							r.name = "满减优惠";
 						}
 						r.isSelected = false;
@@ -760,7 +762,7 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 				// true so that initOrderRebate leaves them out of the total.
 				if (order.mqOrderRebateList != null && order.mqOrderRebateList.size()>0) { 
 					for (MqOrderRebate r : order.mqOrderRebateList) {
-						if (r.type == 1 || r.type == 6) {
+						if (r.type == MqOrderService.REBATE_TYPE_COUPON_REDUCE || r.type == MqOrderService.REBATE_TYPE_COUPON_FREE) {
 							r.isSelected = true;
 						}
 					}

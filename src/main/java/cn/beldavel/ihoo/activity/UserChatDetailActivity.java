@@ -750,7 +750,7 @@ public class UserChatDetailActivity extends IHooActivity implements
             }
             // The dial is logged only for chats tied to a clerk. The log result is ignored.
             if (moChat.mqClerk != null) {
-                MqOperateLogService.add((byte) 3,moChat.mqClerk.unitId,moChat.mqClerk.getId(), new QnServiceHandler<MqCustomUi>() {
+                MqOperateLogService.add(MqOperateLogService.TYPE_CALL_CLERK,moChat.mqClerk.unitId,moChat.mqClerk.getId(), new QnServiceHandler<MqCustomUi>() {
                     @Override
                     public void onComplete(QnServiceResult<MqCustomUi> result) {
 
@@ -890,7 +890,7 @@ public class UserChatDetailActivity extends IHooActivity implements
     private void showDialog() {
         String[] items;
         // The third option appears only for level 1 clerks. which == 2 can only occur then.
-        if (moChat.mqClerk != null && moChat.mqClerk.level == 1) {
+        if (moChat.mqClerk != null && moChat.mqClerk.level == MqClerkService.LEVEL_ADMIN) {
             items = new String[]{
                     getResources().getString(R.string.message_detail_apply_member),
                     getResources().getString(R.string.message_detail_apply_appointment),

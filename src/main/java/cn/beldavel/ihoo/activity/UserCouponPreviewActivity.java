@@ -30,6 +30,7 @@ import cn.beldavel.ihquan.entity.MqCoupon;
 import cn.beldavel.ihquan.entity.MqCouponType;
 import cn.beldavel.ihquan.entity.MqUnit;
 import cn.beldavel.ihquan.service.MqCouponService;
+import cn.beldavel.ihquan.service.MqCouponTypeService;
 
 /**
  * 预览优惠券
@@ -142,7 +143,7 @@ public class UserCouponPreviewActivity extends IHooActivity implements
 		}
 
 		tvTitle.setText(mqCouponType.name);
-		if (mqCouponType.type == 3) {
+		if (mqCouponType.type == MqCouponTypeService.TYPE_FREE) {
 			tvFaceValue.setText("免费");
 			tvOrderAmount.setText("限指定商品");
 		} else {

@@ -164,7 +164,7 @@ public class UserGetCouponActivity extends IHooActivity implements View.OnClickL
 		}
 		
 		tvTitle.setText(type.name);
-		if(type.type == 3){//体验券
+		if(type.type == MqCouponTypeService.TYPE_FREE){//体验券
 			tvFaceValue.setText("免费");
 			tvOrderAmount.setText("限指定商品");
 		}else{//普通券

@@ -219,7 +219,7 @@ public class UserMessageListActivity extends IHooActivity implements View.OnClic
 		for(int i=0; i<list.size();i++){
 			if(list.get(i).type.equals((byte) 2)){
 				MoMessage moMessage = new MoMessage();
-				moMessage.type = (byte) 2;
+				moMessage.type = MoMessageService.TYPE_TOPIC;
 				moMessage.mqTopic = null;
 				moMessage.relateText = "关注的话题";
 				list.add(i,moMessage);

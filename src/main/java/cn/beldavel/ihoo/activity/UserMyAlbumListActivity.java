@@ -82,14 +82,14 @@ public class UserMyAlbumListActivity extends IHooActivity implements View.OnClic
 	public void onClick(View view) {
 		if (view == headerBar.btnHeaderRight1) {
 			// Request code 112 must match the check in onActivityResult.
-			DialogUtils.showEditTextDialog(UserMyAlbumListActivity.this, 112, (byte) 1,
+			DialogUtils.showEditTextDialog(UserMyAlbumListActivity.this, 112, DialogEditTextActivity.TYPE_SINGLE_TEXT,
 					getResources().getString(R.string.dialog_edit_new_album_title),
 					"", 
 					getResources().getString(R.string.dialog_edit_new_album_hint),
 					"", true, "", 15,
 					getResources().getString(R.string.btn_ok));
 		} else if (view == tvNoDataHint) {
-			DialogUtils.showEditTextDialog(UserMyAlbumListActivity.this, 112, (byte) 1,
+			DialogUtils.showEditTextDialog(UserMyAlbumListActivity.this, 112, DialogEditTextActivity.TYPE_SINGLE_TEXT,
 					getResources().getString(R.string.dialog_edit_new_album_title),
 					"",
 					getResources().getString(R.string.dialog_edit_new_album_hint),
@@ -120,7 +120,7 @@ public class UserMyAlbumListActivity extends IHooActivity implements View.OnClic
 	/**获取相册列表**/
 	private void getAlbumList(){
 		showLoading(R.string.system_loading);
-		MqAlbumService.getAlbumList((byte) 1, relateId, null, new QnServiceHandler<MqAlbum>() {
+		MqAlbumService.getAlbumList(MqAlbumService.TYPE_USER, relateId, null, new QnServiceHandler<MqAlbum>() {
 			@Override
 			public void onComplete(QnServiceResult<MqAlbum> result) {
 				hideLoading();
@@ -149,7 +149,7 @@ public class UserMyAlbumListActivity extends IHooActivity implements View.OnClic
 	
 	private void addAlbum(String str){
 		showLoading(R.string.system_loading);
-		MqAlbumService.addAlbum((byte) 1, str, new QnServiceHandler<MqAlbum>() {
+		MqAlbumService.addAlbum(MqAlbumService.TYPE_USER, str, new QnServiceHandler<MqAlbum>() {
 			@Override
 			public void onComplete(QnServiceResult<MqAlbum> result) {
 				hideLoading();

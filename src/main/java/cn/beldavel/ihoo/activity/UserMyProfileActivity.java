@@ -414,7 +414,7 @@ public class UserMyProfileActivity extends IHooActivity {
 				
 			} else if (itemType == ITEM_TYPE_USER_NICKNAME) {
 				// Request code 119 comes back to onActivityResult as the nickname result.
-				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 119, (byte) 1,
+				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 119, DialogEditTextActivity.TYPE_SINGLE_TEXT,
 						getResources().getString(R.string.dialog_edit_modify_name_title),
 						"",
 						getResources().getString(R.string.clerk_my_profile_name_hint_user),
@@ -427,7 +427,7 @@ public class UserMyProfileActivity extends IHooActivity {
 						.getCurrentUser().noPassword != null && MoUserService.getCurrentUser().noPassword) ?
 						126 : 105;
 				
-				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, requestCode, (byte) 3,
+				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, requestCode, DialogEditTextActivity.TYPE_PASSWORD,
 						getResources().getString(R.string.dialog_edit_modify_password_title),
 						"", "", "", true,
 						getResources().getString(R.string.clerk_my_profile_password_requiredhint), 
@@ -435,19 +435,19 @@ public class UserMyProfileActivity extends IHooActivity {
 				
 			} else if (itemType == ITEM_TYPE_USER_DESCRIPTION) {
 				// Request code 120 comes back as the description result.
-				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 120, (byte) 2,
+				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 120, DialogEditTextActivity.TYPE_MULTI_TEXT,
 						getResources().getString(R.string.dialog_edit_modify_intro_title), "",
 						getResources().getString(R.string.dialog_edit_modify_intro_hint_p),
 						user.description, true, "", 200, getResources().getString(R.string.btn_ok));
 			} else if (itemType == ITEM_TYPE_CLERK_DEPARTMENT) {
 				// Request codes 107 and 108 come back as the department and position results,
 				// which go to updateClerkProfile.
-				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 107, (byte) 1,
+				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 107, DialogEditTextActivity.TYPE_SINGLE_TEXT,
 						getResources().getString(R.string.dialog_edit_modify_department_title), "",
 						getResources().getString(R.string.dialog_edit_modify_department_hint), 
 						user.mqClerk.department, true, "", 15, getResources().getString(R.string.btn_ok));
 			}else if (itemType == ITEM_TYPE_CLERK_POSITION) {
-				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 108, (byte) 1,
+				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 108, DialogEditTextActivity.TYPE_SINGLE_TEXT,
 						getResources().getString(R.string.dialog_edit_modify_position_title), "",
 						getResources().getString(R.string.dialog_edit_modify_position_hint), 
 						user.mqClerk.position, true, "", 15, getResources().getString(R.string.btn_ok));

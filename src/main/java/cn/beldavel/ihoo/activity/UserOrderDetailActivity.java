@@ -206,9 +206,9 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		String title = "商品消费详情";
 		// Type 3 is group buying and type 4 is a prize exchange. Every other type uses the goods
 		// title.
-		if (order.type == 3) {
+		if (order.type == MqOrderService.TYPE_GROUPON) {
 			title = "拼团消费详情";
-		} else if(order.type==4){
+		} else if(order.type==MqOrderService.TYPE_GAME){
 			title = "兑换奖品";
 		}
 		headerBar.initHeaderBar(CommonHeaderBar.SHOW_TYPE_CENTER, title, null, null, null, false);
@@ -237,9 +237,9 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		((TextView) findViewById(R.id.tvSn)).setText(order.orderNo);
 		
 		ivType.setVisibility(View.GONE);
-		if (order.type == 1) {
+		if (order.type == MqOrderService.TYPE_SHOP) {
 			ivType.setImageResource(R.drawable.ic_shop_s);
-		} else if (order.type == 3) {
+		} else if (order.type == MqOrderService.TYPE_GROUPON) {
 			ivType.setImageResource(R.drawable.ic_groupon_m);
 			ivType.setVisibility(View.VISIBLE);
 		}
@@ -257,7 +257,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 			{
 				// The sum is of quantities, not lines. Goods with qty 2 and qty 3 show "共5件商品".
 				goodsAmount+=mqGoods.qty;
-				llGoods.addView(initGoodsView(mqGoods, order.mqClerk, order.type == 3));
+				llGoods.addView(initGoodsView(mqGoods, order.mqClerk, order.type == MqOrderService.TYPE_GROUPON));
 			}
 		}
 		
@@ -282,7 +282,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		findViewById(R.id.rlBookTime).setVisibility(View.GONE);
 		// Activity orders (type 2) with a time description show it in the book-time row instead of
 		// bookTime.
-		if (order.type == 2&&order.mqActivity!=null&&StringUtils.stringIsNotEmpty(order.mqActivity.activityTimeDescription)) {
+		if (order.type == MqOrderService.TYPE_ACTIVITY&&order.mqActivity!=null&&StringUtils.stringIsNotEmpty(order.mqActivity.activityTimeDescription)) {
 			findViewById(R.id.rlBookTime).setVisibility(View.VISIBLE);
 			tvBTTitle.setText("活动时间： ");
 			tvBookTime.setText(order.mqActivity.activityTimeDescription);
@@ -305,7 +305,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 					+ StringUtils.initTime(cal.get(Calendar.MINUTE)));
 		}
 		
-		if (order.type == 2&&order.mqActivity!=null&&StringUtils.stringIsNotEmpty(order.mqActivity.address)) {
+		if (order.type == MqOrderService.TYPE_ACTIVITY&&order.mqActivity!=null&&StringUtils.stringIsNotEmpty(order.mqActivity.address)) {
 			tvADTitle.setText("活动地址： ");
 			tvAddress.setText(order.mqActivity.address);
 		} else if (StringUtils.stringIsNotEmpty(order.address)) {
@@ -340,7 +340,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 			statusFragment.hideView();
 		}
 		((TextView) findViewById(R.id.tvGoodsAmount)).setText(
-				"共"+goodsAmount.toString()+"件商品   "+(order.status == 1 ? "需" : "实")+"付款");
+				"共"+goodsAmount.toString()+"件商品   "+(order.status == MqOrderService.STATUS_WAITING_PAY ? "需" : "实")+"付款");
 		// 提示与二维码
 		this.initHint();
 		this.initQr((ImageView) findViewById(R.id.ivQr));
@@ -356,13 +356,13 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		// The game layout reads the first goods item without a check, so the list must not be
 		// empty.
 		tvTitleG.setText("恭喜亲，奖品是：\n"+order.mqGoodsList.get(0).name);
-		ImageManager.loadImageM(order.mqGoodsList.get(0).picInfo, ivPicG, (byte)4, this.getWindowManager(),
+		ImageManager.loadImageM(order.mqGoodsList.get(0).picInfo, ivPicG, ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, this.getWindowManager(),
 				null,null);
 		
 		this.initQr(ivQrG);
 		
 		// Statuses 6 and 7 show the completed stamp. 6 is the status changeOrderStatus sets.
-		if(order.status==6||order.status==7)
+		if(order.status==MqOrderService.STATUS_RECEIVED||order.status==MqOrderService.STATUS_COMPLETED)
 		{
 			ivCompletedG.setVisibility(View.VISIBLE);
 		}
@@ -399,13 +399,13 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		View child = ViewUtils.buildView(R.layout.common_order_goods_item, llGoods);
 		RelativeLayout.LayoutParams params;
 		// For activity orders the activity picture replaces the goods picture.
-		if(order.type==2&&order.mqActivity!=null&&StringUtils.stringIsNotEmpty(order.mqActivity.picInfo))
+		if(order.type==MqOrderService.TYPE_ACTIVITY&&order.mqActivity!=null&&StringUtils.stringIsNotEmpty(order.mqActivity.picInfo))
 		{
-			ImageManager.loadImageM(order.mqActivity.picInfo, (ImageView) child.findViewById(R.id.ivPic), (byte)4, this.getWindowManager(),
+			ImageManager.loadImageM(order.mqActivity.picInfo, (ImageView) child.findViewById(R.id.ivPic), ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, this.getWindowManager(),
 					null,null);
 		}
 		else if (mqGoods != null && StringUtils.stringIsNotEmpty(mqGoods.picInfo)) {
-			ImageManager.loadImageM(mqGoods.picInfo, (ImageView) child.findViewById(R.id.ivPic), (byte) 4, this.getWindowManager(),
+			ImageManager.loadImageM(mqGoods.picInfo, (ImageView) child.findViewById(R.id.ivPic), ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, this.getWindowManager(),
 					null,null);
 		}
 		TextView tvName=(TextView) child.findViewById(R.id.tvName);
@@ -415,7 +415,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		((TextView) child.findViewById(R.id.tvPrice)).setText("¥ " + StringUtils.initDouble(mqGoods.orderPrice));
 		// 团购
 		ImageView ivType=(ImageView) child.findViewById(R.id.ivType);
-		if(order.type==2)
+		if(order.type==MqOrderService.TYPE_ACTIVITY)
 		{
 			ivType.setImageResource(R.drawable.ic_activity_r_ss);
 		}
@@ -471,7 +471,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 				if (StringUtils.stringIsNotEmpty(action) && action.equals("pay")) {
 					payDailog();
 				}
-				if(order.type==3)
+				if(order.type==MqOrderService.TYPE_GROUPON)
 				{
 					initBtn(R.id.rlBtn1, View.INVISIBLE, R.id.ivIco1, R.drawable.ic_cancel_m, R.id.tvText1, "取消订单",
 							R.color.black, null, cancelListener);
@@ -485,7 +485,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 						R.color.black, null, cancelListener);
 				initBtn(R.id.rlBtn2, View.VISIBLE, null, null, R.id.tvText2, "催单", R.color.white,
 						R.drawable.bg_btn_right_angle_green, hurryListener);
-				if(order.type==3)
+				if(order.type==MqOrderService.TYPE_GROUPON)
 				{
 					findViewById(R.id.llBtn).setVisibility(View.GONE);
 				}
@@ -494,7 +494,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 			@Override
 			public void initConfirmed() {
 				ivOrderStatus.setImageResource(R.drawable.ic_status_delivered);
-				if (CommonUIUtils.checkBinProperty(order.bp, 8)) {
+				if (CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_USER_COMPLETE)) {
 					initBtn(R.id.rlBtn1, View.GONE, R.id.ivIco1, R.drawable.ic_cancel_m, R.id.tvText1, "取消订单",
 							R.color.black, null, cancelListener);
 					initBtn(R.id.rlBtn2, View.VISIBLE, null, null, R.id.tvText2, "确认完成", R.color.white,
@@ -511,11 +511,11 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 					findViewById(R.id.tvContent).setVisibility(View.VISIBLE);
 					((TextView) findViewById(R.id.tvContent)).setText("商家已接单，可去店内消费");
 				}
-				if(order.type==3)
+				if(order.type==MqOrderService.TYPE_GROUPON)
 				{
 					findViewById(R.id.llBtn).setVisibility(View.GONE);
 				}
-				else if (order.type == 2) {
+				else if (order.type == MqOrderService.TYPE_ACTIVITY) {
 					ivOrderStatus.setImageResource(R.drawable.ic_status_join);
 				}
 			}
@@ -523,7 +523,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 			@Override
 			public void initReceived() {
 				initCompletedView(item);
-				if (order.type == 2) {
+				if (order.type == MqOrderService.TYPE_ACTIVITY) {
 					ivOrderStatus.setImageResource(R.drawable.ic_status_joined);
 				}
 			}
@@ -532,7 +532,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 			public void initCompleted() {
 				initCompletedView(item);
 				// 活动已结束
-				if (order.type == 2) {
+				if (order.type == MqOrderService.TYPE_ACTIVITY) {
 					ivOrderStatus.setImageResource(R.drawable.ic_status_end);
 				}
 			}
@@ -541,7 +541,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 			public void initClosed() {
 				ivOrderStatus.setImageResource(R.drawable.ic_status_closed);
 				// 不允许再次下单
-				if (CommonUIUtils.checkBinProperty(item.bp, 32)||order.type==3) {
+				if (CommonUIUtils.checkBinProperty(item.bp, MqOrderService.BIN_PROPERTY_USER_NOT_REBUY)||order.type==MqOrderService.TYPE_GROUPON) {
 					findViewById(R.id.llBtn).setVisibility(View.GONE);
 				} else {
 					initBtn(R.id.rlBtn1, View.VISIBLE, R.id.ivIco1, R.drawable.ic_refresh_m, R.id.tvText1, "再次购买",
@@ -575,12 +575,12 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		// "发布体验" appears only when there is no moStatus, rankStatus is null or 1, and bp flag 64
 		// is not set.
 		if ((order.moStatus == null && (order.rankStatus == null || order.rankStatus.equals((byte) 1)))
-				&& !CommonUIUtils.checkBinProperty(order.bp, 64)) {
+				&& !CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_USER_NOT_RANK)) {
 			initBtn(R.id.rlBtn2, View.VISIBLE, null, null, R.id.tvText2, "发布体验", R.color.white,
 					R.drawable.bg_btn_right_angle_green, CommontListener);
 			
 			// INVISIBLE keeps the left slot's space, so the publish button stays in its position.
-			if(CommonUIUtils.checkBinProperty(order.bp, 32)||this.order.type==3)
+			if(CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_USER_NOT_REBUY)||this.order.type==MqOrderService.TYPE_GROUPON)
 			{
 				initBtn(R.id.rlBtn1, View.INVISIBLE, R.id.ivIco1, R.drawable.ic_refresh_m, R.id.tvText1, "再次购买",
 						R.color.black, null, addOrderListener);
@@ -591,7 +591,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 						R.color.black, null, addOrderListener);
 			}
 		} else {
-			if(CommonUIUtils.checkBinProperty(order.bp, 32)||this.order.type==3)
+			if(CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_USER_NOT_REBUY)||this.order.type==MqOrderService.TYPE_GROUPON)
 			{
 				findViewById(R.id.llBtn).setVisibility(View.GONE);
 			}
@@ -615,7 +615,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		
 		// For group orders (type 3) a visible cancel button keeps whatever icon, text and listener
 		// it already had, because no listener is attached past this return.
-		if (text.equals("取消订单")&&this.order.type==3) {
+		if (text.equals("取消订单")&&this.order.type==MqOrderService.TYPE_GROUPON) {
 			return;
 		}
 		
@@ -692,7 +692,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 					order = result.entity;
 					// Only fetched orders of type 4 (prize exchange) switch to the separate game
 					// layout.
-					if(order.type==4){
+					if(order.type==MqOrderService.TYPE_GAME){
 						initOrderGame();
 					}
 					else
@@ -709,10 +709,10 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 	private void showCloseDailog(MqOrder item) {
 		// Status 1 always uses the pay-failed dialog. Status 2 uses the refund wording only when
 		// payStatus is 6.
-		if (item.status == 1) {
+		if (item.status == MqOrderService.STATUS_WAITING_PAY) {
 			alertCancelPayFail(item);
-		} else if (item.status == 2||item.status == 1) {
-			if (item.payStatus == 6) {
+		} else if (item.status == MqOrderService.STATUS_WAITING_CONFIRM||item.status == MqOrderService.STATUS_WAITING_PAY) {
+			if (item.payStatus == MqOrderService.PAY_STATUS_SUCCEED) {
 				alertCancelPaySucceed(item);
 			} else {
 				alertCancelPayFail(item);
@@ -769,7 +769,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 					// Sets the status locally and re-renders without a refetch. From
 					// cancelListener the parameter is the same object as the field, so the
 					// re-render shows status 5.
-					order.status = 5;
+					order.status = MqOrderService.STATUS_CLOSED;
 					initOrder();
 				} else {
 					super.onComplete(result);
@@ -791,7 +791,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		// button or the dialog cannot start another payment while this one is pending.
 		submitOrderFlag = false;
 		this.showLoading(R.string.system_waiting);
-		PaymentService.toPay(this, (byte) 2, order, null, new IPaymentResultListener() {
+		PaymentService.toPay(this, MqOrderService.PAY_TYPE_ALIPAY, order, null, new IPaymentResultListener() {
 			@Override
 			public void onPayment(Boolean paid) {
 				hideLoading();
@@ -813,14 +813,14 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 	
 	private void changeOrderStatus() {
 		this.showLoading(R.string.system_loading);
-		MqOrderService.changeOrderStatus(order.getId(), (byte) 6, null, new QnServiceHandler<MqOrder>() {
+		MqOrderService.changeOrderStatus(order.getId(), MqOrderService.STATUS_RECEIVED, null, new QnServiceHandler<MqOrder>() {
 			@Override
 			public void onComplete(QnServiceResult<MqOrder> result) {
 				hideLoading();
 				if (result.errCode.equals("")) {
 					// As with cancel, the status is set to 6 locally and the view is rebuilt
 					// without fetching.
-					order.status = (byte) 6;
+					order.status = MqOrderService.STATUS_RECEIVED;
 					initOrder();
 				} else {
 					super.onComplete(result);

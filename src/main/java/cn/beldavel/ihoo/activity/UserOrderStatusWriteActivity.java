@@ -430,7 +430,7 @@ public class UserOrderStatusWriteActivity extends IHooActivity implements View.O
 								// attached and rankStatus set to 2.
 								if (isForRseult) {
 									mqOrder.moStatus = qnResult.entity;
-									mqOrder.rankStatus = (byte) 2;
+									mqOrder.rankStatus = MqOrderService.RANK_STATUS_DONE;
 									Intent data = new Intent();
 									data.putExtra("order", mqOrder);
 									setResult(RESULT_OK, data);

@@ -207,7 +207,7 @@ public class ClerkHomeMenuAdapter extends BaseAdapter implements
 			if (mqClerk.moUser != null
 					&& StringUtils.stringIsNotEmpty(mqClerk.moUser.phoneNum)) {
 				// The operation log call is fire-and-forget, and its result is ignored.
-				MqOperateLogService.add((byte) 3, mqClerk.unitId,
+				MqOperateLogService.add(MqOperateLogService.TYPE_CALL_CLERK, mqClerk.unitId,
 						mqClerk.getId(),
 						new QnServiceHandler<MqCustomUi>() {
 							@Override

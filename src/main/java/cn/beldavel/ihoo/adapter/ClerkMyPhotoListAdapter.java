@@ -22,6 +22,7 @@ import cn.beldavel.ihold.enums.CacheItem;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.activity.ClerkMyPhotoDetailActivity;
 import cn.beldavel.ihoo.activity.ClerkMyPhotoListActivity;
+import cn.beldavel.ihoo.activity.DialogEditTextActivity;
 import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.manager.ImageManager;
 import cn.beldavel.ihoo.util.DialogUtils;
@@ -107,7 +108,7 @@ public class ClerkMyPhotoListAdapter extends BaseAdapter
 		}
 		// The context must be an IHooActivity here and a ClerkMyPhotoListActivity in the handlers
 		// below; any other context makes these casts throw.
-		ImageManager.loadImageM(photo.picInfo, mHolder.ivPic, (byte) 4, ((IHooActivity) context).getWindowManager(), null, null);
+		ImageManager.loadImageM(photo.picInfo, mHolder.ivPic, ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, ((IHooActivity) context).getWindowManager(), null, null);
 		initGIF(PicInfoManager.getPicUrl(photo.picInfo, PicInfoManager.IMAGE_SIZE_ORIGINAL), mHolder.ivGif);
 		convertView.setOnClickListener(new View.OnClickListener()
 		{
@@ -158,7 +159,7 @@ public class ClerkMyPhotoListAdapter extends BaseAdapter
 				if (which == 0)
 				{
 					((ClerkMyPhotoListActivity) context).mqPhoto = photo;
-					DialogUtils.showEditTextDialog((ClerkMyPhotoListActivity) context, 103, (byte) 2, "相片说明", "", "添加相片说明", photo.name, true, "", 140,
+					DialogUtils.showEditTextDialog((ClerkMyPhotoListActivity) context, 103, DialogEditTextActivity.TYPE_MULTI_TEXT, "相片说明", "", "添加相片说明", photo.name, true, "", 140,
 							context.getResources().getString(R.string.btn_add));
 				}
 				else if (which == 1)

@@ -78,13 +78,13 @@ public class CommonSimpleHolder {
      */
     public CommonSimpleHolder setImage(int viewId, String pathOrUrl) {
     	ImageView view = getView(viewId);
-    	ImageManager.loadImageM(pathOrUrl, view, (byte) 4, ((IHooActivity)context).getWindowManager(), null, null);
+    	ImageManager.loadImageM(pathOrUrl, view, ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, ((IHooActivity)context).getWindowManager(), null, null);
     	return this;
     }
     
     public CommonSimpleHolder setImageS(int viewId, String pathOrUrl) {
     	ImageView view = getView(viewId);
-    	ImageManager.loadImageM(pathOrUrl, view, (byte) 4, ((IHooActivity)context).getWindowManager(), null, null);
+    	ImageManager.loadImageM(pathOrUrl, view, ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, ((IHooActivity)context).getWindowManager(), null, null);
     	return this;
     }
     

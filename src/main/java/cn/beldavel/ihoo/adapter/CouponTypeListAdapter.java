@@ -13,6 +13,7 @@ import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.util.CommonUIUtils;
 import cn.beldavel.ihquan.entity.MqCouponType;
 import cn.beldavel.ihquan.entity.MqUnit;
+import cn.beldavel.ihquan.service.MqCouponTypeService;
 
 import java.util.List;
 
@@ -117,7 +118,7 @@ public class CouponTypeListAdapter extends BaseAdapter{
 				}
 			}
 			// Type 3 shows fixed text instead of the face value and order amount.
-			if (couponType.type == (byte) 3) {
+			if (couponType.type == MqCouponTypeService.TYPE_FREE) {
 				holder.tvFaceValue.setText("免费");
 				holder.tvOrderAmount.setText("限指定商品");
 			} else {

@@ -354,7 +354,7 @@ public class MoreHotStatusAndTopicAdatper extends BaseAdapter implements View.On
 				mqHomeItem.extIntData ++;
 				notifyDataSetChanged();
 				// Logs the newly shown index with the unit id. The reply is ignored.
-				MqOperateLogService.add((byte) 7, mqHomeItem.unitId, Long.valueOf(mqHomeItem.extIntData), new QnServiceHandler<MqCustomUi>(){
+				MqOperateLogService.add(MqOperateLogService.TYPE_MORE_HOT_TOPIC_REFRESH, mqHomeItem.unitId, Long.valueOf(mqHomeItem.extIntData), new QnServiceHandler<MqCustomUi>(){
 
 					@Override
 					public void onComplete(QnServiceResult<MqCustomUi> result) {

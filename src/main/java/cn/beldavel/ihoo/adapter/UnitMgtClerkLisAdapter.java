@@ -16,6 +16,7 @@ import cn.beldavel.ihoo.util.CommonUIUtils;
 import cn.beldavel.ihoo.util.DialogUtils;
 import cn.beldavel.ihoo.view.RoundImageView;
 import cn.beldavel.ihquan.entity.MqClerk;
+import cn.beldavel.ihquan.service.MqClerkService;
 
 import java.util.List;
 
@@ -110,13 +111,13 @@ public class UnitMgtClerkLisAdapter extends BaseAdapter {
 		shopClerkHolder.btnRight.setVisibility(View.GONE);
 		shopClerkHolder.ivStatus.setVisibility(View.GONE);
 		shopClerkHolder.tvLevel.setTextColor(Color.parseColor("#999999"));
-		if (clerk.level == 1) {
+		if (clerk.level == MqClerkService.LEVEL_ADMIN) {
 			shopClerkHolder.tvLevel.setVisibility(View.VISIBLE);
 			shopClerkHolder.tvLevel.setText(R.string.unit_mgt_clerk_list_level1);
-		} else if (clerk.level == 2) {
+		} else if (clerk.level == MqClerkService.LEVEL_MANAGER) {
 			shopClerkHolder.tvLevel.setVisibility(View.VISIBLE);
 			shopClerkHolder.tvLevel.setText(R.string.unit_mgt_clerk_list_level2);
-		} else if (clerk.level == 3 && !clerk.status.equals((byte) 2)) {
+		} else if (clerk.level == MqClerkService.LEVEL_CLERK && !clerk.status.equals((byte) 2)) {
 			shopClerkHolder.tvLevel.setVisibility(View.VISIBLE);
 			shopClerkHolder.tvLevel.setText("店员");
 		}

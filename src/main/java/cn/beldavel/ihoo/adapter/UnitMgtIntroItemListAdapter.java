@@ -14,6 +14,7 @@ import cn.beldavel.android.net.QnServiceHandler;
 import cn.beldavel.android.net.QnServiceResult;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihoo.R;
+import cn.beldavel.ihoo.activity.DialogEditTextActivity;
 import cn.beldavel.ihoo.activity.UnitMgtIntroItemListActivity;
 import cn.beldavel.ihoo.activity.UnitMgtIntroListActivity;
 import cn.beldavel.ihoo.util.DialogUtils;
@@ -97,7 +98,7 @@ public class UnitMgtIntroItemListAdapter extends BaseAdapter {
                 //弹出添加组织介绍项目分类
                 DialogUtils.showEditTextDialog((UnitMgtIntroItemListActivity)context
                         , 113
-                        , (byte) 1
+                        , DialogEditTextActivity.TYPE_SINGLE_TEXT
                         , context.getResources().getString(R.string.dialog_edit_new_unit_intro_item_title)
                         , ""
                         , context.getResources().getString(R.string.dialog_edit_new_unit_intro_item_hint)
@@ -155,7 +156,7 @@ public class UnitMgtIntroItemListAdapter extends BaseAdapter {
                             ((UnitMgtIntroItemListActivity)context).itemId = item.getId();
                             DialogUtils.showEditTextDialog((UnitMgtIntroItemListActivity)context
                                     , 104
-                                    , (byte) 1
+                                    , DialogEditTextActivity.TYPE_SINGLE_TEXT
                                     , context.getResources().getString(R.string.dialog_edit_rename_title)
                                     , ""
                                     , context.getResources().getString(R.string.dialog_edit_new_unit_intro_item_hint)

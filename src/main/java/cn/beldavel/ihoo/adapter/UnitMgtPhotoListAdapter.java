@@ -20,6 +20,7 @@ import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihold.enums.CacheItem;
 import cn.beldavel.ihoo.R;
+import cn.beldavel.ihoo.activity.DialogEditTextActivity;
 import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.activity.UnitMgtPhotoDetailActivity;
 import cn.beldavel.ihoo.activity.UnitMgtPhotoListActivity;
@@ -94,7 +95,7 @@ public class UnitMgtPhotoListAdapter extends BaseAdapter {
 			holder.tvText.setVisibility(View.GONE);
 		}
 		
-		ImageManager.loadImageM(photo.picInfo, holder.ivPic, (byte) 4, ((IHooActivity)this.context).getWindowManager(), null, null);
+		ImageManager.loadImageM(photo.picInfo, holder.ivPic, ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, ((IHooActivity)this.context).getWindowManager(), null, null);
 		initGIF(PicInfoManager.getPicUrl(photo.picInfo, PicInfoManager.IMAGE_SIZE_ORIGINAL), holder.ivGif);
 		// Both listeners are set again on every bind because they capture this row's position and
 		// photo. Listeners from a recycled view would act on the wrong item.
@@ -142,7 +143,7 @@ public class UnitMgtPhotoListAdapter extends BaseAdapter {
 					((UnitMgtPhotoListActivity)context).mqPhoto = photo;
 					DialogUtils.showEditTextDialog((UnitMgtPhotoListActivity)context, 
 							103, 
-							(byte) 2, 
+							DialogEditTextActivity.TYPE_MULTI_TEXT, 
 							context.getResources().getString(R.string.dialog_edit_photo_intro_title), 
 							"", 
 							context.getResources().getString(R.string.dialog_edit_photo_intro_hint), 

@@ -133,7 +133,7 @@ public class UserHomeMenuAdapter extends BaseAdapter implements View.OnClickList
 			holder.ivPic.setCornerCut(true);
 			// The picture loads asynchronously, so the old bitmap is cleared first. The context
 			// must be an IHooActivity for the window manager cast.
-			ImageManager.loadImageM(album.picInfo, holder.ivPic, (byte) 4, ((IHooActivity) context).getWindowManager(), null,
+			ImageManager.loadImageM(album.picInfo, holder.ivPic, ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, ((IHooActivity) context).getWindowManager(), null,
 					null);
 		} else {
 			// 本地的图片标记

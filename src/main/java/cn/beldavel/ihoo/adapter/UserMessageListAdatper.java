@@ -29,6 +29,7 @@ import cn.beldavel.android.view.SquareLayout;
 import cn.beldavel.ihold.entity.MoChat;
 import cn.beldavel.ihold.entity.MoMessage;
 import cn.beldavel.ihold.entity.MoUser;
+import cn.beldavel.ihold.service.MoMessageService;
 import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.activity.IHooActivity;
@@ -276,7 +277,7 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
         ivUnit.setVisibility(View.GONE);
 
         //单个聊天
-        if (moMessage.type == 1) {
+        if (moMessage.type == MoMessageService.TYPE_CHAT) {
         	ivPic.setVisibility(View.GONE);
         	viewHolder.itemView.findViewById(R.id.tvWorth).setVisibility(View.VISIBLE);
         	initChatView(viewHolder, moMessage.moChat);
@@ -284,14 +285,14 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
         }
         
         switch (moMessage.type) {
-		case 3:
+		case MoMessageService.TYPE_CHAT_LIST:
 			ivPic.setImageResource(R.drawable.ic_msg_chat);
 			tvTitle.setText("消息");
 			ivShadow.setVisibility(View.VISIBLE);
 			int chatCount = RemindManager.countBadgeRemindNumByBadgeRemind(RemindManager.MenuBadgeRemind.SOCIAL_CHAT);
 			refreshNumHint(chatCount, tvNumHint, ivNumHint);
 			break;
-		case 4://关注魅店风采
+		case MoMessageService.TYPE_FUS_STATUS_LIST://关注魅店风采
 			ivPic.setImageResource(R.drawable.ic_msg_status);
 			tvTitle.setText("关注的魅店风采");
 			tvInfo.setText("暂无风采");
@@ -300,7 +301,7 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
 				ivNewMessageCue.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 5://关注魅店的消息
+		case MoMessageService.TYPE_FUS_PROMO_LIST://关注魅店的消息
 			ivPic.setImageResource(R.drawable.ic_msg_promo);
 			tvTitle.setText("关注的魅店活动");
 			//未读红点
@@ -308,15 +309,15 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
 				ivNewMessageCue.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 6://关注论坛
+		case MoMessageService.TYPE_FAV_FORUM_LIST://关注论坛
 			ivPic.setImageResource(R.drawable.ic_msg_forum);
 			tvTitle.setText("关注的论坛");
 			break;
-		case 7://热点单位
+		case MoMessageService.TYPE_HOT://热点单位
 			ivPic.setImageResource(R.drawable.ic_msg_hot);
 			tvTitle.setText("热门");
 			break;
-		case 8://附近单位
+		case MoMessageService.TYPE_NEARBY://附近单位
             ivPic.setImageResource(R.drawable.ic_msg_nearby);
             tvTitle.setText("附近");
             QnLocation location = IHooLocationService.getLastPositionLocation();
@@ -324,13 +325,13 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
             	moMessage.relateText = "我在"+location.location;
             }
 			break;
-		case 9://通知
+		case MoMessageService.TYPE_USER_NOTICE://通知
     		ivPic.setImageResource(R.drawable.ic_notice_m);
     		viewHolder.itemView.findViewById(R.id.tvWorth).setVisibility(View.GONE);
         	tvTitle.setText("通知");
         	refreshNumHint(RemindManager.countBadgeRemindNumByBadgeRemind(RemindManager.MenuBadgeRemind.MEMBER_USER_NOTICE), tvNumHint, ivNumHint);
 			break;
-		case 10://通知
+		case MoMessageService.TYPE_UNIT_NOTICE://通知
     		ivPic.setImageResource(R.drawable.ic_notice_m);
     		viewHolder.itemView.findViewById(R.id.tvWorth).setVisibility(View.GONE);
         	tvTitle.setText("通知");
@@ -532,37 +533,37 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
 		if(moMessage !=null){
 			Intent intent;
 			switch (moMessage.type) {
-			case 6:
+			case MoMessageService.TYPE_FAV_FORUM_LIST:
 				intent = new Intent(context, UserFavForumListActivity.class);
 				context.startActivity(intent);
 				break;
-			case 5:
+			case MoMessageService.TYPE_FUS_PROMO_LIST:
 				if(DateTimeUtils.compareTime(moMessage.updateTime, SettingService.getLongSetting(IHooSettingItem.FUS_PROMO_LAST_ITEM_UPDATE_TIME))){
 					SettingService.setLongSetting(IHooSettingItem.FUS_PROMO_LAST_ITEM_UPDATE_TIME, DateTimeUtils.getTime(moMessage.updateTime));
 				}
 				intent = new Intent(context, UserFusPromoListActivity.class);
 				context.startActivity(intent);
 				break;
-			case 4:
+			case MoMessageService.TYPE_FUS_STATUS_LIST:
 				if(DateTimeUtils.compareTime(moMessage.updateTime, SettingService.getLongSetting(IHooSettingItem.FUS_STATUS_LAST_ITEM_UPDATE_TIME))){
 					SettingService.setLongSetting(IHooSettingItem.FUS_STATUS_LAST_ITEM_UPDATE_TIME, DateTimeUtils.getTime(moMessage.updateTime));
 				}
 				intent = new Intent(context, UserFusStatusListActivity.class);
 				context.startActivity(intent);
 				break;
-			case 3:
+			case MoMessageService.TYPE_CHAT_LIST:
 				intent = new Intent(context, UserChatListActivity.class);
 				context.startActivity(intent);
 				break;
-			case 7:
+			case MoMessageService.TYPE_HOT:
 				intent = new Intent(context, MoreHotUnitListActivity.class);
 				context.startActivity(intent);
 				break;
-			case 8:
+			case MoMessageService.TYPE_NEARBY:
 				intent = new Intent(context, MoreGeoUnitListActivity.class);
 				context.startActivity(intent);
 				break;
-			case 2://话题
+			case MoMessageService.TYPE_TOPIC://话题
                 MqTopic mqTopic = moMessage.mqTopic;
                 if(mqTopic != null){
                 	intent = new Intent(context, UnitTopicDetailActivity.class);
@@ -574,7 +575,7 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
 					context.startActivity(intent);
                 }	
 				break;
-			case 1:
+			case MoMessageService.TYPE_CHAT:
 				//聊天对象
 				if(MoUserService.getCurrentUserId().longValue() == moMessage.moChat.userId.longValue()){
 					chatUserId = moMessage.moChat.targetUserId;
@@ -583,10 +584,10 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
 				}
 				DialogUtils.chatTo(context, chatUserId);
 				break;
-			case 9:
+			case MoMessageService.TYPE_USER_NOTICE:
 				 DialogUtils.showUserNoticeList(context);
 				break;
-			case 10:
+			case MoMessageService.TYPE_UNIT_NOTICE:
 				 DialogUtils.showUserNoticeList(context);
 				break;
 			default:

@@ -17,6 +17,7 @@ import cn.beldavel.android.net.QnServiceResult;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.activity.ClerkMyPhotoListActivity;
+import cn.beldavel.ihoo.activity.DialogEditTextActivity;
 import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.activity.UserMyAlbumListActivity;
 import cn.beldavel.ihoo.manager.ImageManager;
@@ -85,7 +86,7 @@ public class UserMyAlbumListAdapter extends BaseAdapter {
 			holder.ivPic.setImageBitmap(null);
 			// The cover loads asynchronously. The bitmap is cleared first so a recycled row does
 			// not flash the old cover.
-			ImageManager.loadImageM(album.picInfo, holder.ivPic, (byte) 4,
+			ImageManager.loadImageM(album.picInfo, holder.ivPic, ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB,
 					((IHooActivity) context).getWindowManager(), null, null);
 		} else {
 			// 本地的图片标记
@@ -153,7 +154,7 @@ public class UserMyAlbumListAdapter extends BaseAdapter {
 							// 进行相册重命名操作
 							((UserMyAlbumListActivity) context).albumId = album.getId();
 							DialogUtils.showEditTextDialog((UserMyAlbumListActivity) context,
-									116, (byte) 1, context.getResources()
+									116, DialogEditTextActivity.TYPE_SINGLE_TEXT, context.getResources()
 											.getString(R.string.dialog_edit_rename_title), "", context
 											.getResources().getString(R.string.dialog_edit_rename_hint), album.name,
 									true, "", 15, context.getResources().getString(R.string.btn_modify));

@@ -86,7 +86,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 		MqOrder order = list.get(position);
 		// Only a type 3 order in status 2 gets the groupon layout. Type 3 orders in any other
 		// status use the ordinary order layout.
-		if (order.type == 3 && order.status == 2) {
+		if (order.type == MqOrderService.TYPE_GROUPON && order.status == MqOrderService.STATUS_WAITING_CONFIRM) {
 			return TYPE_GROUPON;
 		} else {
 			return TYPE_ORDER;
@@ -154,10 +154,10 @@ public class UserOrderListAdapter extends BaseAdapter {
 			holder.tvSn.setText(mqOrder.orderNo);
 			initOrderStatus(holder, mqOrder);
 			holder.ivType.setVisibility(View.GONE);
-			if (mqOrder.type == 1) {
+			if (mqOrder.type == MqOrderService.TYPE_SHOP) {
 				holder.ivType.setImageResource(R.drawable.ic_shop_s);
-			} else if (mqOrder.type == 2) {
-			} else if (mqOrder.type == 3) {
+			} else if (mqOrder.type == MqOrderService.TYPE_ACTIVITY) {
+			} else if (mqOrder.type == MqOrderService.TYPE_GROUPON) {
 				holder.ivType.setImageResource(R.drawable.ic_groupon_m);
 				holder.ivType.setVisibility(View.VISIBLE);
 			}
@@ -173,17 +173,17 @@ public class UserOrderListAdapter extends BaseAdapter {
 				for (MqGoods mqGoods : mqOrder.mqGoodsList) {
 					qty += mqGoods.qty;
 					holder.llGoods.addView(initGoodsView(holder.llGoods, mqOrder, mqGoods, mqOrder.mqClerk,
-							mqOrder.type == 3));
+							mqOrder.type == MqOrderService.TYPE_GROUPON));
 				}
 			}
 			// 商品数量及总价
 			holder.tvGoodsAmount.setText("共" + qty.toString() + "件商品  "
-					+ (mqOrder.status == 1 ? "需" : "实")
+					+ (mqOrder.status == MqOrderService.STATUS_WAITING_PAY ? "需" : "实")
 					+ "付款"
-					+ (mqOrder.status == 5 ? " （已退款）" : ""));
+					+ (mqOrder.status == MqOrderService.STATUS_CLOSED ? " （已退款）" : ""));
 			// Type 4 orders replace the whole label, so the pay wording and refund note above are
 			// dropped for them.
-			if(mqOrder.type == 4) {
+			if(mqOrder.type == MqOrderService.TYPE_GAME) {
 				holder.tvGoodsAmount.setText("共" + qty.toString() + "件商品  " + "兑换");
 			}
 			holder.tvAmount.setText("¥ " + StringUtils.initDouble(mqOrder.amount));
@@ -201,7 +201,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 						// Unpaid groupon orders (status 1) open the detail screen like other
 						// orders. Later groupon orders open the groupon web page, and the click
 						// does nothing when the order has no team.
-						if (mqOrder.type == 3 && mqOrder.status != 1) {
+						if (mqOrder.type == MqOrderService.TYPE_GROUPON && mqOrder.status != MqOrderService.STATUS_WAITING_PAY) {
 							if (null == mqOrder.mqGrouponTeam)
 								return;
 							UriManage.goTo(
@@ -243,7 +243,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 			public void initWaitingPay() {
 				holder.rlBtn.setVisibility(View.VISIBLE);
 				holder.ivOrderStatus.setImageResource(R.drawable.ic_status_waiting_payment);
-				if (item.type != 3) {
+				if (item.type != MqOrderService.TYPE_GROUPON) {
 					initBtn(holder.btnC, View.VISIBLE, R.id.btnC, R.drawable.btn_cancel_m, cancelListener);
 				}
 				initBtn(holder.btnR, View.VISIBLE, R.id.btnR, R.drawable.btn_payment_m, paymentListener);
@@ -252,7 +252,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 			@Override
 			public void initWaitingDeliver() {
 				holder.ivOrderStatus.setImageResource(R.drawable.ic_status_waiting_deliver);
-				if (item.type == 3) {
+				if (item.type == MqOrderService.TYPE_GROUPON) {
 					holder.rlBtn.setVisibility(View.GONE);
 				} else {
 					holder.rlBtn.setVisibility(View.VISIBLE);
@@ -264,16 +264,16 @@ public class UserOrderListAdapter extends BaseAdapter {
 			@Override
 			public void initConfirmed() {
 				holder.ivOrderStatus.setImageResource(R.drawable.ic_status_delivered);
-				if(item.type == 3) {
+				if(item.type == MqOrderService.TYPE_GROUPON) {
 					holder.rlBtn.setVisibility(View.GONE);
 				} else {
-					if(item.type == 4) {
+					if(item.type == MqOrderService.TYPE_GAME) {
 						holder.ivOrderStatus.setImageResource(R.drawable.ic_exchange_s);
-					} else if(item.type == 2) {
+					} else if(item.type == MqOrderService.TYPE_ACTIVITY) {
 						holder.ivOrderStatus.setImageResource(R.drawable.ic_status_join);
 					}
 					holder.rlBtn.setVisibility(View.VISIBLE);
-					if(CommonUIUtils.checkBinProperty(item.bp, 8)) {
+					if(CommonUIUtils.checkBinProperty(item.bp, MqOrderService.BIN_PROPERTY_USER_COMPLETE)) {
 						initBtn(holder.btnC, View.GONE, R.id.btnC, R.drawable.btn_cancel_m, cancelListener);
 						initBtn(holder.btnR, View.VISIBLE, R.id.btnR, R.drawable.btn_confirm_m, confirmListener);
 					} else {
@@ -285,7 +285,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 			@Override
 			public void initReceived() {
 				initCompletedView(holder, item);
-				if(item.type == 2) {
+				if(item.type == MqOrderService.TYPE_ACTIVITY) {
 					holder.ivOrderStatus.setImageResource(R.drawable.ic_status_joined);
 				}
 			}
@@ -293,7 +293,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 			@Override
 			public void initCompleted() {
 				initCompletedView(holder, item);
-				if(item.type == 2) {
+				if(item.type == MqOrderService.TYPE_ACTIVITY) {
 					holder.ivOrderStatus.setImageResource(R.drawable.ic_status_end);
 				}
 			}
@@ -301,7 +301,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 			@Override
 			public void initClosed() {
 				holder.ivOrderStatus.setImageResource(R.drawable.ic_status_closed);
-				if (CommonUIUtils.checkBinProperty(item.bp, 32) || item.type == 3) {
+				if (CommonUIUtils.checkBinProperty(item.bp, MqOrderService.BIN_PROPERTY_USER_NOT_REBUY) || item.type == MqOrderService.TYPE_GROUPON) {
 					holder.rlBtn.setVisibility(View.GONE);
 				} else {
 					holder.rlBtn.setVisibility(View.VISIBLE);
@@ -434,10 +434,10 @@ public class UserOrderListAdapter extends BaseAdapter {
 	private void showCloseDailog(final MqOrder order) {
 		// Status 1 always gets the plain confirmation. Status 2 or 3 gets the refund notice only
 		// when payStatus is 6. Any other status shows no dialog.
-		if (order.status == 1) {
+		if (order.status == MqOrderService.STATUS_WAITING_PAY) {
 			alertCancelPayFail(order);
-		} else if (order.status == 2 || order.status == 3) {// 已付款
-			if (order.payStatus == 6) {
+		} else if (order.status == MqOrderService.STATUS_WAITING_CONFIRM || order.status == MqOrderService.STATUS_CONFIRMED) {// 已付款
+			if (order.payStatus == MqOrderService.PAY_STATUS_SUCCEED) {
 				alertCancelPaySucceed(order);
 			} else {
 				alertCancelPayFail(order);
@@ -471,7 +471,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 					ViewUtils.showToast("取消成功");
 					// The status is changed locally to 5 and the list redrawn rather than
 					// reloaded. Status 5 is the one labelled "（已退款）" in the amount text.
-					order.status = (byte) 5;
+					order.status = MqOrderService.STATUS_CLOSED;
 					notifyDataSetChanged();
 				} else {
 					super.onComplete(result);
@@ -491,21 +491,21 @@ public class UserOrderListAdapter extends BaseAdapter {
 					// Confirming receipt marks USER_GOODS_LIST as changed in the cache, then sets
 					// status 6 locally to match the request below.
 					CacheService.notifyCacheItemChanged(CacheItem.USER_GOODS_LIST);
-					order.status = (byte) 6;
+					order.status = MqOrderService.STATUS_RECEIVED;
 					notifyDataSetChanged();
 				} else {
 					super.onComplete(result);
 				}
 			}
 		};		
-		MqOrderService.changeOrderStatus(order.getId(), (byte) 6, null, handler);
+		MqOrderService.changeOrderStatus(order.getId(), MqOrderService.STATUS_RECEIVED, null, handler);
 	}
 
 	/** 订单支付 **/
 	private void toPay(final MqOrder order) {
 		((UserOrderListActivity) context).submitOrderFlag = false;
 		((IHooActivity) context).showLoading(R.string.system_waiting);
-		PaymentService.toPay((UserOrderListActivity) context, (byte) 2, order, null, new IPaymentResultListener() {
+		PaymentService.toPay((UserOrderListActivity) context, MqOrderService.PAY_TYPE_ALIPAY, order, null, new IPaymentResultListener() {
 			@Override
 			public void onPayment(Boolean isSucceed) {
 				((IHooActivity) context).hideLoading();
@@ -518,10 +518,10 @@ public class UserOrderListAdapter extends BaseAdapter {
 					ViewUtils.showToast("支付成功");
 					// bp flag 16 decides whether a paid order moves locally to status 3 or status
 					// 2.
-					if (CommonUIUtils.checkBinProperty(order.bp, 16)) {
-						order.status = (byte) 3;
+					if (CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_AUTO_DELIVER)) {
+						order.status = MqOrderService.STATUS_CONFIRMED;
 					} else {
-						order.status = (byte) 2;
+						order.status = MqOrderService.STATUS_WAITING_CONFIRM;
 					}
 					notifyDataSetChanged();
 				} else {
@@ -538,21 +538,21 @@ public class UserOrderListAdapter extends BaseAdapter {
 		// 64 is clear. bp flag 32 and groupon type 3 suppress the reorder button in both branches.
 		if ((order.moStatus == null &&
 			(order.rankStatus == null || order.rankStatus.equals((byte) 1))) &&
-			!CommonUIUtils.checkBinProperty(order.bp, 64)) {
+			!CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_USER_NOT_RANK)) {
 			// 未评论
 			initBtn(holder.btnR, View.VISIBLE, R.id.btnR, R.drawable.btn_commont_m, CommontListener);
-			if (!CommonUIUtils.checkBinProperty(order.bp, 32) && order.type != 3) {
+			if (!CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_USER_NOT_REBUY) && order.type != MqOrderService.TYPE_GROUPON) {
 				initBtn(holder.btnC, View.VISIBLE, R.id.btnC, R.drawable.btn_add_order_again_m, addOrderListener);
 			}
 		} else {
-			if (CommonUIUtils.checkBinProperty(order.bp, 32) || order.type == 3) {
+			if (CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_USER_NOT_REBUY) || order.type == MqOrderService.TYPE_GROUPON) {
 				holder.rlBtn.setVisibility(View.GONE);
 			} else {
 				initBtn(holder.btnR, View.VISIBLE, R.id.btnR, R.drawable.btn_add_order_again_m, addOrderListener);
 			}
 		}
 		// Applied last so that type 4 overrides the completed icon.
-		if (order.type == 4) {
+		if (order.type == MqOrderService.TYPE_GAME) {
 			holder.ivOrderStatus.setImageResource(R.drawable.ic_exchanged_s);
 		}
 	}
@@ -597,7 +597,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 			for (MqGoods mqGoods : order.mqGoodsList) {
 				qty += mqGoods.qty;
 				View view = initGoodsView(holder.llGoods, order, mqGoods, order.mqClerk,
-						order.type == 3);
+						order.type == MqOrderService.TYPE_GROUPON);
 				// initGoodsView shows the clerk name here. That text is then replaced by the
 				// team's progress.
 				TextView tvClerk = (TextView) view.findViewById(R.id.tvClerk);
@@ -611,8 +611,8 @@ public class UserOrderListAdapter extends BaseAdapter {
 		}
 		// 商品数量及总价
 		holder.tvGoodsAmount.setText("共" + qty.toString() + "件商品  "
-				+ (order.status == 1 ? "需" : "实")
-				+ (order.type == 4 ? "兑换" : "付款"));
+				+ (order.status == MqOrderService.STATUS_WAITING_PAY ? "需" : "实")
+				+ (order.type == MqOrderService.TYPE_GAME ? "兑换" : "付款"));
 		holder.tvAmount.setText("¥ " + StringUtils.initDouble(order.amount));
 		holder.ivStatus.setImageResource(R.drawable.ic_status_grouping_m);
 		// A new listener is set on every bind. It captures this row's order and team, so a
@@ -631,7 +631,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 		View v = ViewUtils.buildView(R.layout.common_order_goods_item, parent);
 		// For type 2 orders the activity picture takes precedence over the goods picture. When
 		// neither is present, ivPic keeps its layout default. Context must be an IHooActivity.
-		if(order.type == 2 && order.mqActivity != null && StringUtils.stringIsNotEmpty(order.mqActivity.picInfo)) {
+		if(order.type == MqOrderService.TYPE_ACTIVITY && order.mqActivity != null && StringUtils.stringIsNotEmpty(order.mqActivity.picInfo)) {
 			ImageManager.loadImageM(order.mqActivity.picInfo, (ImageView) v.findViewById(R.id.ivPic), Byte.valueOf((byte) 4),
 					((IHooActivity) context).getWindowManager(), null, null);
 		} else if (null != goods && StringUtils.stringIsNotEmpty(goods.picInfo)) {
@@ -640,7 +640,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 		}
 		((TextView) v.findViewById(R.id.tvName)).setText(goods.name);
 		ImageView ivType = (ImageView) v.findViewById(R.id.ivType);
-		if(order != null && order.type == 2) {
+		if(order != null && order.type == MqOrderService.TYPE_ACTIVITY) {
 			ivType.setImageResource(R.drawable.ic_activity_r_ss);
 		} else if(isGrouponType) {
 			ivType.setImageResource(R.drawable.ic_groupon_r_ss);

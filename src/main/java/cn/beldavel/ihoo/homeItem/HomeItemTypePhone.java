@@ -81,7 +81,7 @@ public class HomeItemTypePhone extends BaseHomeItemType
 	{
 		((BaseActivity)context).showLoading(R.string.system_loading);
 		// Fetched contacts are appended after whatever the list already holds.
-		MqContactInfoService.getContactInfoList(mqCustomUi.unitId, (byte) 1, new QnServiceHandler<MqContactInfo>()
+		MqContactInfoService.getContactInfoList(mqCustomUi.unitId, MqContactInfoService.TYPE_TEL, new QnServiceHandler<MqContactInfo>()
 		{
 
 			@Override
@@ -168,7 +168,7 @@ public class HomeItemTypePhone extends BaseHomeItemType
 		        			   });
 		        		   }else {
 		        			   
-		        			   MqOperateLogService.add((byte) 2, mqCustomUi.unitId,null, new QnServiceHandler<MqCustomUi>(){
+		        			   MqOperateLogService.add(MqOperateLogService.TYPE_CALL_UNIT, mqCustomUi.unitId,null, new QnServiceHandler<MqCustomUi>(){
 		        				   @Override
 		        				   public void onComplete(QnServiceResult<MqCustomUi> result) { }
 		        			   });

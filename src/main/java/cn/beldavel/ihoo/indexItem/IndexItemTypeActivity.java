@@ -22,6 +22,7 @@ import cn.beldavel.ihoo.view.RippleView;
 import cn.beldavel.ihoo.view.RoundImageView;
 import cn.beldavel.ihquan.entity.MqActivity;
 import cn.beldavel.ihquan.entity.MqCustomUi;
+import cn.beldavel.ihquan.service.MqActivityService;
 
 /**
  * Renders a row whose object is an MqActivity.
@@ -88,11 +89,11 @@ public class IndexItemTypeActivity extends BaseIndexItemType {
 		MqActivity mqActivity = (MqActivity)mobj ;
 		
 		String typeStr = "活动" ;
-		if(mqActivity.type == 1){
+		if(mqActivity.type == MqActivityService.TYPE_GUIDE){
 			typeStr = "攻略" ;
-		}else if(mqActivity.type == 3){
+		}else if(mqActivity.type == MqActivityService.TYPE_TRIAL){
 			typeStr = "试用" ;  
-		}else if(mqActivity.type == 4){
+		}else if(mqActivity.type == MqActivityService.TYPE_VOTE){
 			typeStr = "评选" ;
 		}
 		DialogUtils.showActivity(context,typeStr,mqActivity.getId()) ;

@@ -14,6 +14,7 @@ import cn.beldavel.ihoo.util.DialogUtils;
 import cn.beldavel.ihquan.entity.MqCouponType;
 import cn.beldavel.ihquan.entity.MqCustomUi;
 import cn.beldavel.ihquan.entity.MqUnit;
+import cn.beldavel.ihquan.service.MqCouponTypeService;
 
 /**
  * Renders a coupon row. object must be an MqCouponType with a non-null mqUnit, since both are
@@ -56,7 +57,7 @@ public class IndexItemTypeCoupon extends BaseIndexItemType {
 		}
 		
 		// Type 3 shows as free, with no face value. type is unboxed, so it must be non-null.
-		if(mqCouponType.type == 3){
+		if(mqCouponType.type == MqCouponTypeService.TYPE_FREE){
 			holder.tvFaceValue.setText("免费");
 			holder.tvOrderAmount.setText("限指定商品");
 			

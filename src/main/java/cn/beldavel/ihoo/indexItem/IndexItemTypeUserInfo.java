@@ -25,6 +25,7 @@ import cn.beldavel.ihoo.view.RoundImageView;
 import cn.beldavel.ihquan.entity.MqClerk;
 import cn.beldavel.ihquan.entity.MqCustomUi;
 import cn.beldavel.ihquan.entity.MqUnit;
+import cn.beldavel.ihquan.service.MqClerkService;
 
 /**
  * Index 首页 ListView 用户信息 item
@@ -175,9 +176,9 @@ public class IndexItemTypeUserInfo extends BaseIndexItemType {
 
         CommonUIUtils.refreshFaceS(finalMoUser, ivFace, context);
         // Levels 1 and 2 get their own titles, and any other level falls back to the clerk title.
-        if(mqClerk.level==1){
+        if(mqClerk.level==MqClerkService.LEVEL_ADMIN){
             ((TextView)infoHolder.rlClerkInfo.findViewById(R.id.tvOwner)).setText("经理");
-        }else if(mqClerk.level==2){
+        }else if(mqClerk.level==MqClerkService.LEVEL_MANAGER){
             ((TextView)infoHolder.rlClerkInfo.findViewById(R.id.tvOwner)).setText("主管");
         }else {
             ((TextView)infoHolder.rlClerkInfo.findViewById(R.id.tvOwner)).setText("店员");

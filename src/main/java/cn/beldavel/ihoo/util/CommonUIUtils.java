@@ -35,6 +35,7 @@ import cn.beldavel.ihquan.entity.MqClerk;
 import cn.beldavel.ihquan.entity.MqHomeItem;
 import cn.beldavel.ihquan.entity.MqOrder;
 import cn.beldavel.ihquan.entity.MqPromo;
+import cn.beldavel.ihquan.service.MqGoodsService;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -656,11 +657,11 @@ public class CommonUIUtils {
     /**标志位包含4、8或128中任一位时返回true*/
     public static Boolean isNeedClerkOrBookTime(Integer bitValue){
     	// A null bitValue gives false through checkBinProperty.
-    	if(checkBinProperty(bitValue, 4)){
+    	if(checkBinProperty(bitValue, MqGoodsService.BIN_PROPERTY_NEED_SELECT_CLERK)){
     		return true;
-    	}else if(checkBinProperty(bitValue, 8)){
+    	}else if(checkBinProperty(bitValue, MqGoodsService.BIN_PROPERTY_NEED_BOOK_TIME)){
     		return true;
-    	}else if(checkBinProperty(bitValue, 128)){
+    	}else if(checkBinProperty(bitValue, MqGoodsService.BIN_PROPERTY_ACTIVITY_APPLY)){
     		return true;
     	}
     	return false;

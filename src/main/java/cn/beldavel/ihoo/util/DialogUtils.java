@@ -957,7 +957,7 @@ public class DialogUtils {
      */
     public static void shareUnit(final Long unitId, final String unitName, String unitCustomUrl, final Context context) {
         try {
-            MqOperateLogService.add((byte) 10, null, unitId, new QnServiceHandler<MqCustomUi>() {
+            MqOperateLogService.add(MqOperateLogService.TYPE_SHARE_UNIT, null, unitId, new QnServiceHandler<MqCustomUi>() {
                 @Override
                 public void onComplete(QnServiceResult<MqCustomUi> result) {
                 }

@@ -192,7 +192,7 @@ public class SelectAreaWindow extends PopupWindow {
 			// Climbs from the given area by type (4, 3, 2, 1). Each step runs only if the previous
 			// climb landed on the next type, so starting from a city fills city, province and
 			// country but no county.
-			if (area != null && area.type == 4){
+			if (area != null && area.type == MoAreaService.TYPE_COUNTY){
 				countyAreaId = area.getId();
 				
 				if (area.parentId != null) {
@@ -200,7 +200,7 @@ public class SelectAreaWindow extends PopupWindow {
 				}
 			}
 			
-			if (area != null && area.type == 3){
+			if (area != null && area.type == MoAreaService.TYPE_CITY){
 				cityAreaId = area.getId();
 
 				if (area.parentId != null) {
@@ -208,7 +208,7 @@ public class SelectAreaWindow extends PopupWindow {
 				}
 			}
 			
-			if (area != null && area.type == 2){
+			if (area != null && area.type == MoAreaService.TYPE_PROVINCE){
 				provinceAreaId = area.getId();
 				
 				if (area.parentId != null) {
@@ -216,7 +216,7 @@ public class SelectAreaWindow extends PopupWindow {
 				}
 			}
 			
-			if (area != null && area.type == 1){
+			if (area != null && area.type == MoAreaService.TYPE_COUNTRY){
 				countryAreaId = area.getId();
 			}
 			

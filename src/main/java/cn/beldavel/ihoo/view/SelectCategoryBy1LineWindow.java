@@ -73,7 +73,7 @@ public class SelectCategoryBy1LineWindow extends PopupWindow {
 
 		// Categories are looked up by secondIndustryId. firstIndustryId only decides which row
 		// starts selected.
-		List<MqCategory> list1 = MqCategoryService.getCategoryListFromLocal((byte) 1, secondIndustryId, false);
+		List<MqCategory> list1 = MqCategoryService.getCategoryListFromLocal(MqCategoryService.TYPE_UNIT, secondIndustryId, false);
 		
 		MqCategory selected =null;
 		
