@@ -22,6 +22,7 @@ import cn.beldavel.ihoo.view.SelectMenuWindow;
 import cn.beldavel.ihquan.entity.MqClerk;
 import cn.beldavel.ihquan.entity.MqGoods;
 import cn.beldavel.ihquan.entity.MqMenu;
+import cn.beldavel.ihquan.service.MqClerkService;
 import cn.beldavel.ihquan.service.MqGoodsService;
 
 import java.util.ArrayList;
@@ -208,7 +209,7 @@ public class ClerkGoodsListActivity extends IHooActivity implements View.OnClick
 			// A level-1 clerk is asked to switch to the customer identity, and any other clerk to
 			// register a customer account. Only users with no clerk reach the cart.
 			if (MoUserService.getCurrentUser().mqClerk != null &&
-					MoUserService.getCurrentUser().mqClerk.level.equals((byte) 1)) {
+					MoUserService.getCurrentUser().mqClerk.level.equals(MqClerkService.LEVEL_ADMIN)) {
 				ViewUtils.showToast("请切换顾客身份查看购物车！");
 				return;
 			} else if (MoUserService.getCurrentUser().mqClerk != null) {

@@ -127,7 +127,7 @@ public class DialogSelectAreaActivity extends IHooActivity {
 						finish();
 					}else{
 						MoArea area = (MoArea) obj;
-						if(area.type.equals((byte)4)){//选中县
+						if(area.type.equals(MoAreaService.TYPE_COUNTY)){//选中县
 							adapter2.setSelectedName(selectname);
 							adapter2.refreshListViewCurrentSelected(lvList2);
 							Intent intent = new Intent();

@@ -38,6 +38,7 @@ import cn.beldavel.ihoo.view.ptr.PtrHandler;
 import cn.beldavel.ihquan.entity.MqCategory;
 import cn.beldavel.ihquan.entity.MqCustomUi;
 import cn.beldavel.ihquan.service.MqCategoryService;
+import cn.beldavel.ihquan.service.MqClerkService;
 import cn.beldavel.ihquan.service.MqCustomUiService;
 
 import java.util.ArrayList;
@@ -546,7 +547,7 @@ public class IndexHomeActivity extends IHooActivity implements View.OnClickListe
 			// cart.
 			if (MoUserService.getCurrentUser().mqClerk != null
 					&& MoUserService.getCurrentUser().mqClerk.level
-							.equals((byte) 1)) {
+							.equals(MqClerkService.LEVEL_ADMIN)) {
 				ViewUtils.showToast("请切换顾客身份查看！");
 			} else if (MoUserService.getCurrentUser().mqClerk != null) {
 				ViewUtils.showToast("请注册顾客账号查看！");

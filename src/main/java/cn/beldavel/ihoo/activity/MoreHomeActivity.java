@@ -28,6 +28,7 @@ import cn.beldavel.ihoo.view.CommonHeaderBar;
 import cn.beldavel.ihoo.view.IndexView;
 import cn.beldavel.ihoo.view.SelectAreaWindow;
 import cn.beldavel.ihquan.entity.MqCustomUi;
+import cn.beldavel.ihquan.service.MqClerkService;
 import cn.beldavel.ihquan.service.MqCustomUiService;
 
 import java.util.HashSet;
@@ -322,7 +323,7 @@ public class MoreHomeActivity extends IHooActivity implements View.OnClickListen
 		} else if (v == headerBar.btnHeaderRight2) {
 			// The level-1 check must run before the general clerk check. Only users without a
 			// clerk record reach the cart.
-			if (MoUserService.getCurrentUser().mqClerk != null && MoUserService.getCurrentUser().mqClerk.level.equals((byte) 1)) {
+			if (MoUserService.getCurrentUser().mqClerk != null && MoUserService.getCurrentUser().mqClerk.level.equals(MqClerkService.LEVEL_ADMIN)) {
 				ViewUtils.showToast("请切换顾客身份查看！");
 				return;
 			}

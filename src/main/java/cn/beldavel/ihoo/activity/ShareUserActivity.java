@@ -22,6 +22,7 @@ import cn.beldavel.ihoo.util.ShareUtils;
 import cn.beldavel.ihoo.view.CommonHeaderBar;
 import cn.beldavel.ihoo.view.RoundImageView;
 import cn.beldavel.ihquan.entity.MqClerk;
+import cn.beldavel.ihquan.service.MqClerkService;
 
 import com.google.zxing.WriterException;
 
@@ -104,9 +105,9 @@ public class ShareUserActivity extends IHooActivity implements View.OnClickListe
 		if (clerk != null) {
 			// The literal is cast to byte so it boxes to Byte, because equals never matches across
 			// box types. Levels other than 1 and 2 leave the label unchanged.
-			if (clerk.level.equals((byte)1))
+			if (clerk.level.equals(MqClerkService.LEVEL_ADMIN))
 				tvLevel.setText("经理");
-			else if (clerk.level.equals((byte)2))
+			else if (clerk.level.equals(MqClerkService.LEVEL_MANAGER))
 				tvLevel.setText("主管");
 			
 			tvUnitName.setText(clerk.mqUnit!=null?clerk.mqUnit.name:"");

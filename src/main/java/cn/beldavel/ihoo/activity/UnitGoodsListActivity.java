@@ -30,6 +30,7 @@ import cn.beldavel.ihoo.util.DialogUtils;
 import cn.beldavel.ihoo.view.CommonHeaderBar;
 import cn.beldavel.ihoo.view.PullToRefreshAndMoreGridView;
 import cn.beldavel.ihquan.entity.MqGoods;
+import cn.beldavel.ihquan.service.MqClerkService;
 import cn.beldavel.ihquan.service.MqGoodsService;
 
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public class UnitGoodsListActivity extends IHooActivity implements OnClickListen
 				{
 					// Clerks cannot open the cart. Level 1 clerks are told to switch to their
 					// customer identity, and other clerks to register a customer account.
-					if (MoUserService.getCurrentUser().mqClerk != null && MoUserService.getCurrentUser().mqClerk.level.equals((byte) 1))
+					if (MoUserService.getCurrentUser().mqClerk != null && MoUserService.getCurrentUser().mqClerk.level.equals(MqClerkService.LEVEL_ADMIN))
 					{
 						ViewUtils.showToast("请切换顾客身份查看购物车！");
 					}

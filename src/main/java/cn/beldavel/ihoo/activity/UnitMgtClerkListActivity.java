@@ -103,13 +103,13 @@ public class UnitMgtClerkListActivity extends IHooActivity implements View.OnCli
 							// clerkList does not disturb it. Level 1 is moved to the front and
 							// level 2 just behind it, so [c3, c1, c2] becomes [c1, c2, c3].
 							for (MqClerk clerk : result.list) {
-								if (clerk.level.equals((byte) 1)) {
+								if (clerk.level.equals(MqClerkService.LEVEL_ADMIN)) {
 									clerkList.remove(clerk);
 									clerkList.add(0, clerk);
-								} else if (clerk.level.equals((byte) 2)) {
+								} else if (clerk.level.equals(MqClerkService.LEVEL_MANAGER)) {
 									clerkList.remove(clerk);
 									clerkList.add(!clerkList.isEmpty()
-											&& clerkList.get(0).level.equals((byte) 1) ? 1 : 0, clerk);
+											&& clerkList.get(0).level.equals(MqClerkService.LEVEL_ADMIN) ? 1 : 0, clerk);
 								}
 							}
 						}

@@ -136,9 +136,9 @@ public class UnitMgtMainUnitListActivitry extends IHooActivity implements View.O
 			// The casts box to Byte, so equals compares values; an int literal would box to
 			// Integer and never match. Units with any other status are dropped, so a non-empty
 			// result can still leave both groups empty.
-			if (unit.unitRelatedStatus.equals((byte)1)) {
+			if (unit.unitRelatedStatus.equals(MqUnitService.UNIT_RELATED_STATUS_REQUEST)) {
 				toCheck.add(unit);
-			} else if (unit.unitRelatedStatus.equals((byte)4)) {
+			} else if (unit.unitRelatedStatus.equals(MqUnitService.UNIT_RELATED_STATUS_NOMAL)) {
 				checked.add(unit);
 			}
 		}

@@ -750,9 +750,9 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 		} else if (v == btnOK) {
 			// Status 2 is accepted by moving it to 3. At status 3, delivery types 3 and 4 move to
 			// 4 after a confirmation dialog; other types open the QR scanner instead.
-			if (order.status.equals((byte) 2)) {
+			if (order.status.equals(MqOrderService.STATUS_WAITING_CONFIRM)) {
 				changeOrderStatus(MqOrderService.STATUS_CONFIRMED);
-			} else if (order.status.equals((byte) 3)) {// 配送阶段点击确认完成
+			} else if (order.status.equals(MqOrderService.STATUS_CONFIRMED)) {// 配送阶段点击确认完成
 				if (order.deliveryType == MqOrderService.DELIVERY_TYPE_LOCAL||order.deliveryType == MqOrderService.DELIVERY_TYPE_EXPRESS) {
 					DialogUtils.showAlertDailog(this, "确认发货", "是否确认发货？", "确认", new OnClickListener() {
 						@Override

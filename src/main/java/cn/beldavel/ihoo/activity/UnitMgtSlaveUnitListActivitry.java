@@ -148,11 +148,11 @@ public class UnitMgtSlaveUnitListActivitry extends IHooActivity implements View.
 		for (MqUnit unit : list)
 		{
 			// Units with any status other than 1 or 4 are left out of both groups.
-			if (unit.unitRelatedStatus.equals((byte) 1))
+			if (unit.unitRelatedStatus.equals(MqUnitService.UNIT_RELATED_STATUS_REQUEST))
 			{
 				list1.add(unit);
 			}
-			else if (unit.unitRelatedStatus.equals((byte) 4))
+			else if (unit.unitRelatedStatus.equals(MqUnitService.UNIT_RELATED_STATUS_NOMAL))
 			{
 				list4.add(unit);
 			}

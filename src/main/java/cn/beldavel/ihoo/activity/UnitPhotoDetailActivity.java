@@ -353,7 +353,7 @@ public class UnitPhotoDetailActivity extends IHooActivity implements View.OnClic
 						for (MoUserLike myLike : res.list) {
 							if (myLike.status == null)
 								continue;
-							if (myLike.status.equals((byte) 2))
+							if (myLike.status.equals(MoUserLikeService.STATUS_OPPOSE))
 								dislike++;
 							else
 								like++;

@@ -265,7 +265,7 @@ public class UnitPhotoListActivity extends IHooActivity implements OnClickListen
 				album.likeCount.toString()));
 
 		// type is a Byte, so the literal is cast; Byte.equals with an Integer is always false.
-		if (album.type.equals((byte) 3)) {
+		if (album.type.equals(MqAlbumService.TYPE_UNIT)) {
 
 			rlHeaderRight2.setVisibility(View.VISIBLE);
 			if (album.tel != null && !album.tel.equals("")) {
@@ -347,7 +347,7 @@ public class UnitPhotoListActivity extends IHooActivity implements OnClickListen
 								for (MoUserLike moUserLike : result.list) {
 									if (moUserLike.status == null) {
 										continue;
-									} else if (moUserLike.status.equals((byte) 2)) {
+									} else if (moUserLike.status.equals(MoUserLikeService.STATUS_OPPOSE)) {
 										unlikeCount++;
 									} else {
 										likeCount++;

@@ -26,6 +26,7 @@ import cn.beldavel.ihoo.view.SelectSimpleWindow;
 import cn.beldavel.ihquan.entity.MqCategory;
 import cn.beldavel.ihquan.entity.MqGoods;
 import cn.beldavel.ihquan.service.MqCategoryService;
+import cn.beldavel.ihquan.service.MqClerkService;
 import cn.beldavel.ihquan.service.MqGoodsService;
 
 import java.util.ArrayList;
@@ -349,7 +350,7 @@ public class UnitSlaveGoodsListActivity extends IHooActivity implements
 			// The cart opens only for users without a clerk role. Clerks get a hint, worded by
 			// their level.
 			if (MoUserService.getCurrentUser().mqClerk != null && MoUserService.getCurrentUser().mqClerk.level
-					.equals((byte) 1))
+					.equals(MqClerkService.LEVEL_ADMIN))
 				ViewUtils.showToast("请切换顾客身份查看购物车！");
 			else if (MoUserService.getCurrentUser().mqClerk != null)
 				ViewUtils.showToast("请注册顾客账号查看购物车！");

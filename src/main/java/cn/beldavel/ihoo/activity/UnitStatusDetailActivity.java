@@ -55,6 +55,7 @@ import cn.beldavel.ihquan.entity.MqGoods;
 import cn.beldavel.ihquan.entity.MqGroupon;
 import cn.beldavel.ihquan.entity.MqRank;
 import cn.beldavel.ihquan.entity.MqUnit;
+import cn.beldavel.ihquan.service.MqGoodsService;
 import cn.beldavel.ihquan.service.MqOperateLogService;
 
 import com.daimajia.androidanimations.library.Techniques;
@@ -301,9 +302,9 @@ public class UnitStatusDetailActivity extends IHooActivity implements View.OnCli
         //初始化头像
         CommonUIUtils.refreshFaceS(moUser, rivFace, this);
         ivType.setVisibility(View.GONE);
-        if (status.type.equals((byte) 2)) {
+        if (status.type.equals(MoStatusService.TYPE_ORDER)) {
             ivType.setImageResource(R.drawable.ic_order_status_s);
-        } else if (status.type.equals((byte) 1)) {
+        } else if (status.type.equals(MoStatusService.TYPE_NOMAL)) {
             ivType.setImageResource(R.drawable.ic_status_s);
         }
         if(status.type.byteValue() == 3) {
@@ -421,9 +422,9 @@ public class UnitStatusDetailActivity extends IHooActivity implements View.OnCli
      */
     private void initHeaderBar(){
         String title = "风采详情";
-        if (status.type.equals((byte) 2)){
+        if (status.type.equals(MoStatusService.TYPE_ORDER)){
             title = "体验详情";
-        } else if (status.type.equals((byte) 3)){
+        } else if (status.type.equals(MoStatusService.TYPE_USER)){
             title = "日记详情";
         }
         headerBar.initHeaderBar(CommonHeaderBar.SHOW_TYPE_CENTER, title, null, null, null, false);
@@ -495,7 +496,7 @@ public class UnitStatusDetailActivity extends IHooActivity implements View.OnCli
 
         rlGoods.findViewById(R.id.ivCoupon).setVisibility(View.GONE);
         // The coupon mark shows only for a non-null, non-zero couponTypeStatus.
-        if (mqGoods.couponTypeStatus != null && !mqGoods.couponTypeStatus.equals((byte) 0)) {
+        if (mqGoods.couponTypeStatus != null && !mqGoods.couponTypeStatus.equals(MqGoodsService.COUPON_TYPE_STATUS_NONE)) {
             rlGoods.findViewById(R.id.ivCoupon).setVisibility(View.VISIBLE);
         }
         rlGoods.setOnClickListener(new View.OnClickListener() {
@@ -760,7 +761,7 @@ public class UnitStatusDetailActivity extends IHooActivity implements View.OnCli
         IDialogItem[] items = {};
         // Only the author may delete, and never a type 2 status; everyone else gets copy and
         // report.
-        if (isMyStatus && !status.type.equals((byte) 2)) { //自己发布的且非体验可删除
+        if (isMyStatus && !status.type.equals(MoStatusService.TYPE_ORDER)) { //自己发布的且非体验可删除
             items = new IDialogItem[]{copyItem, deleteItem};
         } else if (status.moUser.mqClerk != null) {
             // Sets the clerk's back-reference to its user before the report item is shown.

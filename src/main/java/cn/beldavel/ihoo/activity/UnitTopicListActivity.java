@@ -389,7 +389,7 @@ public class UnitTopicListActivity extends IHooActivity implements
 								// it at the end.
 								for (int i = 0; i < topicList.size(); i++) {
 									if (topicList.get(i).status
-											.equals((byte) 2)) {
+											.equals(MqTopicService.STATUS_TOPIC_TOP)) {
 										continue;
 									}
 									topicList.add(i, result.entity);

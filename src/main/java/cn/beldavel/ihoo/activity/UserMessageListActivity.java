@@ -30,6 +30,7 @@ import cn.beldavel.ihoo.view.PullToRefreshHeaderView;
 import cn.beldavel.ihoo.view.ptr.PtrDefaultHandler;
 import cn.beldavel.ihoo.view.ptr.PtrFrameLayout;
 import cn.beldavel.ihoo.view.ptr.PtrHandler;
+import cn.beldavel.ihquan.service.MqClerkService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +218,7 @@ public class UserMessageListActivity extends IHooActivity implements View.OnClic
 	//将“关注的话题”加到list里 type = 2
 	private void addTopicTitle(){
 		for(int i=0; i<list.size();i++){
-			if(list.get(i).type.equals((byte) 2)){
+			if(list.get(i).type.equals(MoMessageService.TYPE_TOPIC)){
 				MoMessage moMessage = new MoMessage();
 				moMessage.type = MoMessageService.TYPE_TOPIC;
 				moMessage.mqTopic = null;
@@ -242,7 +243,7 @@ public class UserMessageListActivity extends IHooActivity implements View.OnClic
 			
 			// Level-1 clerks are checked first so they get the switch-identity toast. Any other
 			// clerk gets the register toast. Only users with no clerk record open the cart.
-			if(MoUserService.getCurrentUser().mqClerk!=null && MoUserService.getCurrentUser().mqClerk.level.equals((byte)1)){
+			if(MoUserService.getCurrentUser().mqClerk!=null && MoUserService.getCurrentUser().mqClerk.level.equals(MqClerkService.LEVEL_ADMIN)){
 				ViewUtils.showToast("请切换顾客身份查看！");
 				return;
 			}

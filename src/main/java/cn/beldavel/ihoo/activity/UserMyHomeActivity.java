@@ -47,6 +47,7 @@ import cn.beldavel.ihoo.view.CommonHeaderBar;
 import cn.beldavel.ihoo.view.RoundImageView;
 import cn.beldavel.ihquan.entity.MqClerk;
 import cn.beldavel.ihquan.entity.MqUnit;
+import cn.beldavel.ihquan.service.MqClerkService;
 import cn.beldavel.ihquan.service.MqUnitService;
 
 import java.util.ArrayList;
@@ -353,7 +354,7 @@ public class UserMyHomeActivity extends IHooActivity implements OnClickListener 
 		if (clerk != null) {
 			// Level 1 is shown as manager, level 2 as supervisor, and any other level as clerk,
 			// matching the labels in refreshClerkInfo.
-			if (clerk.level.equals((byte) 1)) {
+			if (clerk.level.equals(MqClerkService.LEVEL_ADMIN)) {
 				// adminMenuIndex
 				List<MenuBadgeRemind> menuBadgeRemindList = new ArrayList<>();
 				menuBadgeRemindList.add(MenuBadgeRemind.OO_NEW_ORDER);
@@ -380,7 +381,7 @@ public class UserMyHomeActivity extends IHooActivity implements OnClickListener 
 				menuBadgeRemindList.add(MenuBadgeRemind.OO_UNIT_GAME_ORDER_DELIVERED);
 				refreshMgtViewBadgeRemind(adminMenuIndex, orderMgtMenuIndex, ITEM_TYPE_MGT_ORDER_MENU,
 						MGT_ORDER_TYPE_GAME_EXCHANGE, menuBadgeRemindList);
-			} else if (clerk.level.equals((byte) 2)) {
+			} else if (clerk.level.equals(MqClerkService.LEVEL_MANAGER)) {
 				List<MenuBadgeRemind> menuBadgeRemindList = new ArrayList<>();
 				menuBadgeRemindList.add(MenuBadgeRemind.OO_NEW_ORDER);
 				refreshMgtViewBadgeRemind(clerkMenuIndex, orderMgtMenuIndex, ITEM_TYPE_MGT_ORDER_MENU,
@@ -772,10 +773,10 @@ public class UserMyHomeActivity extends IHooActivity implements OnClickListener 
 	private void initMenuLayout() {
 		llMenu.removeAllViews();
 		if (clerk != null) {
-			if (clerk.level.equals((byte) 1)) {
+			if (clerk.level.equals(MqClerkService.LEVEL_ADMIN)) {
 				addMenuView(adminMenuIndex, AdminMgtMenuIndex, clerkMarketingMenuIndex, adminMgtTeamkMenuIndex,
 						orderMgtMenuIndex, null);
-			} else if (clerk.level.equals((byte) 2)) {
+			} else if (clerk.level.equals(MqClerkService.LEVEL_MANAGER)) {
 				addMenuView(manageMenuIndex, manageMgtMenuIndex, clerkMarketingMenuIndex, clerkMgtTeamkMenuIndex,
 						orderMgtMenuIndex, null);
 			} else {
@@ -1170,7 +1171,7 @@ public class UserMyHomeActivity extends IHooActivity implements OnClickListener 
 			// The manager check must come first, so level 1 gets the switch-to-customer hint. Any
 			// other clerk is told to register a customer account.
 			if (MoUserService.getCurrentUser().mqClerk != null
-					&& MoUserService.getCurrentUser().mqClerk.level.equals((byte) 1)) {
+					&& MoUserService.getCurrentUser().mqClerk.level.equals(MqClerkService.LEVEL_ADMIN)) {
 
 				ViewUtils.showToast("请切换顾客身份查看！");
 				return;

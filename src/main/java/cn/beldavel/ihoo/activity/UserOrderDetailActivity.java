@@ -574,7 +574,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		findViewById(R.id.ivCompleted).setVisibility(View.VISIBLE);
 		// "发布体验" appears only when there is no moStatus, rankStatus is null or 1, and bp flag 64
 		// is not set.
-		if ((order.moStatus == null && (order.rankStatus == null || order.rankStatus.equals((byte) 1)))
+		if ((order.moStatus == null && (order.rankStatus == null || order.rankStatus.equals(MqOrderService.RANK_STATUS_NONE)))
 				&& !CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_USER_NOT_RANK)) {
 			initBtn(R.id.rlBtn2, View.VISIBLE, null, null, R.id.tvText2, "发布体验", R.color.white,
 					R.drawable.bg_btn_right_angle_green, CommontListener);

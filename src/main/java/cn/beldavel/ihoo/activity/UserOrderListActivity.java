@@ -499,7 +499,7 @@ public class UserOrderListActivity extends IHooActivity {
             if (isSelectOrder) {
                 // Only orders with status 7, which the tab string labels COMPLETED, can be chosen
                 // to write a note about.
-                if (!order.status.equals((byte) 7)) {
+                if (!order.status.equals(MqOrderService.STATUS_COMPLETED)) {
                     ViewUtils.showToast("该订单未完成，不能写笔记");
                     return;
                 }

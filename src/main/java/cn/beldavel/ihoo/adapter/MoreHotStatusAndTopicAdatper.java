@@ -29,6 +29,7 @@ import cn.beldavel.ihoo.view.EllipsizeText;
 import cn.beldavel.ihquan.entity.MqCustomUi;
 import cn.beldavel.ihquan.entity.MqHomeItem;
 import cn.beldavel.ihquan.entity.MqTopic;
+import cn.beldavel.ihquan.service.MqHomeItemService;
 import cn.beldavel.ihquan.service.MqOperateLogService;
 import cn.beldavel.ihquan.service.MqTopicService;
 
@@ -129,7 +130,7 @@ public class MoreHotStatusAndTopicAdatper extends BaseAdapter implements View.On
 		initIvGif(holder);
 		holder.tvContent.setMinHeight(0);
 		holder.tvContent.setPadding(holder.contentPadding[0], holder.contentPadding[1], holder.contentPadding[2], holder.contentPadding[3]);
-		if(homeItem.itemType.equals((byte) 81)){
+		if(homeItem.itemType.equals(MqHomeItemService.ITEM_TYPE_MORE_STATUS)){
 			if(homeItem.moStatusList != null && homeItem.moStatusList.size() > 0){
 				// extIntData is the index of the entry on show. Null counts as 0 and is written
 				// back to the item.
@@ -321,7 +322,7 @@ public class MoreHotStatusAndTopicAdatper extends BaseAdapter implements View.On
 		}else{
 			final MqHomeItem mqHomeItem = (MqHomeItem) v.getTag(R.id.tag_object); 
 			// Refresh only acts on items of type 82 that have a topic list.
-			if(mqHomeItem == null || !mqHomeItem.itemType.equals((byte) 82) || mqHomeItem == null || mqHomeItem.mqTopicList == null){
+			if(mqHomeItem == null || !mqHomeItem.itemType.equals(MqHomeItemService.ITEM_TYPE_MORE_TOPIC) || mqHomeItem == null || mqHomeItem.mqTopicList == null){
 				return;
 			}
 			if(mqHomeItem.extIntData == null){

@@ -21,6 +21,7 @@ import cn.beldavel.android.util.ImageUtils;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihold.entity.MoStatus;
 import cn.beldavel.ihold.entity.MoUser;
+import cn.beldavel.ihold.service.MoStatusService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.manager.ImageManager;
@@ -169,7 +170,7 @@ public class StatusListSwipeAdapter extends RecyclerSwipeAdapter<StatusListSwipe
 			viewHolder.tvPostTime.setText(DateTimeUtils.initDate(status.postTime));
 			// type is a Byte, so the literal is cast to byte. A boxed Integer 3 would never be
 			// equal. Type 3 gets the diary icon and every other value gets the status icon.
-			if (status.type.equals((byte) 3)) {
+			if (status.type.equals(MoStatusService.TYPE_USER)) {
 				viewHolder.ivTypeM.setImageResource(R.drawable.ic_diary_ss);
 			} else {
 				viewHolder.ivTypeM.setImageResource(R.drawable.ic_status_ss);

@@ -15,6 +15,7 @@ import cn.beldavel.ihoo.manager.ImageManager;
 import cn.beldavel.ihoo.util.CommonUIUtils;
 import cn.beldavel.ihquan.entity.MqCategory;
 import cn.beldavel.ihquan.entity.MqUnit;
+import cn.beldavel.ihquan.service.MqUnitService;
 
 import java.util.List;
 
@@ -142,7 +143,7 @@ public class UnitCategoryListAdapter extends BaseAdapter implements View.OnClick
 			}
 			// The (byte) cast boxes the argument as a Byte. Byte.equals only matches another Byte,
 			// so without the cast this would never be true. level must not be null.
-			if (unit.level.equals((byte) 4)) {
+			if (unit.level.equals(MqUnitService.LEVEL_RESERVE)) {
 				holder.ivVerified.setVisibility(View.VISIBLE);
 			} else {
 				holder.ivVerified.setVisibility(View.GONE);

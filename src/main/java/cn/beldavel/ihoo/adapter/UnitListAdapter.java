@@ -20,6 +20,7 @@ import cn.beldavel.ihoo.manager.ImageManager;
 import cn.beldavel.ihoo.util.CommonUIUtils;
 import cn.beldavel.ihoo.util.DialogUtils;
 import cn.beldavel.ihquan.entity.MqUnit;
+import cn.beldavel.ihquan.service.MqUnitService;
 
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class UnitListAdapter extends BaseAdapter implements View.OnClickListener
 		} else {
 			holder.ivLogo.setImageResource(R.drawable.ic_unit_default_100);
 		}
-		if (mqUnit.level.equals((byte) 4)) {
+		if (mqUnit.level.equals(MqUnitService.LEVEL_RESERVE)) {
 			holder.ivVerified.setVisibility(View.VISIBLE);
 		} else {
 			holder.ivVerified.setVisibility(View.GONE);

@@ -117,17 +117,17 @@ public class UnitMgtClerkLisAdapter extends BaseAdapter {
 		} else if (clerk.level == MqClerkService.LEVEL_MANAGER) {
 			shopClerkHolder.tvLevel.setVisibility(View.VISIBLE);
 			shopClerkHolder.tvLevel.setText(R.string.unit_mgt_clerk_list_level2);
-		} else if (clerk.level == MqClerkService.LEVEL_CLERK && !clerk.status.equals((byte) 2)) {
+		} else if (clerk.level == MqClerkService.LEVEL_CLERK && !clerk.status.equals(MqClerkService.STATUS_NEVER_USED)) {
 			shopClerkHolder.tvLevel.setVisibility(View.VISIBLE);
 			shopClerkHolder.tvLevel.setText("店员");
 		}
 
 		// Status 8 and status 7 icons take priority. The assign button appears only when neither
 		// applies and an initial password is present.
-		if (clerk.status.equals((byte) 8)) {
+		if (clerk.status.equals(MqClerkService.STATUS_DISABLED)) {
 			shopClerkHolder.ivStatus.setImageResource(R.drawable.ic_close);
 			shopClerkHolder.ivStatus.setVisibility(View.VISIBLE);
-		} else if (clerk.status.equals((byte) 7)) {
+		} else if (clerk.status.equals(MqClerkService.STATUS_FROZEN)) {
 			shopClerkHolder.ivStatus.setImageResource(R.drawable.ic_freeze);
 			shopClerkHolder.ivStatus.setVisibility(View.VISIBLE);
 		} else if (clerk.initalPass != null && !clerk.initalPass.equals("")) {

@@ -13,6 +13,7 @@ import cn.beldavel.ihoo.homeItem.IHomeItemType;
 import cn.beldavel.ihoo.manager.RemindManager;
 import cn.beldavel.ihquan.entity.MqCustomUi;
 import cn.beldavel.ihquan.entity.MqHomeItem;
+import cn.beldavel.ihquan.service.MqHomeItemService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +138,7 @@ public class UnitMgtHomeMenuItemListAdapter extends BaseAdapter {
 			homeMenuHolder.ivShadow.setVisibility(View.GONE);
 		}
 		// A null status is treated as not hidden.
-		if (mqHomeItem.status != null && mqHomeItem.status.equals((byte) 2)) {
+		if (mqHomeItem.status != null && mqHomeItem.status.equals(MqHomeItemService.STATUS_HIDE)) {
 			homeMenuHolder.ivHide.setVisibility(View.VISIBLE);
 		} else {
 			homeMenuHolder.ivHide.setVisibility(View.GONE);

@@ -427,9 +427,9 @@ public class UnitMgtUnitListAdapter extends BaseExpandableListAdapter implements
 		// unitRelatedStatus is a Byte. (byte) 1 is autoboxed to Byte so equals compares values; a
 		// null status throws. Status 1 gets approve/reject when the second group has the
 		// slave-list title, otherwise cancel.
-		if (hasTwoSubMenu && unit.unitRelatedStatus.equals((byte) 1)) {
+		if (hasTwoSubMenu && unit.unitRelatedStatus.equals(MqUnitService.UNIT_RELATED_STATUS_REQUEST)) {
 			choices = new String[] { "view", "chat", "aprrove", "reject" };
-		} else if (unit.unitRelatedStatus.equals((byte) 1)) {
+		} else if (unit.unitRelatedStatus.equals(MqUnitService.UNIT_RELATED_STATUS_REQUEST)) {
 			choices = new String[] { "view", "chat", "cancel" };
 		} else if (!titleList.isEmpty() && titleList
 				.get(0)

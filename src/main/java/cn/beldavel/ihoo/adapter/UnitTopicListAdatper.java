@@ -28,6 +28,7 @@ import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.manager.ImageManager;
 import cn.beldavel.ihoo.view.EllipsizeText;
 import cn.beldavel.ihquan.entity.MqTopic;
+import cn.beldavel.ihquan.service.MqTopicService;
 
 import java.util.List;
 
@@ -233,7 +234,7 @@ public class UnitTopicListAdatper extends BaseAdapter
         v.setOnLongClickListener(longListener);
 
         // Status 2 is checked first, so it shows ic_top even when type is also 2.
-        if (topic.status.equals((byte) 2))
+        if (topic.status.equals(MqTopicService.STATUS_TOPIC_TOP))
         {
             holder.ivFlag.setVisibility(View.VISIBLE);
             holder.ivFlag.setImageResource(R.drawable.ic_top);

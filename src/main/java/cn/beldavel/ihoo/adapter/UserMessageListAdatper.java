@@ -139,7 +139,7 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
         if(messageList.get(position) == null){
         	return TYPE_FOOTER;
         }
-        if (messageList.get(position).type.equals((byte) 2)) {
+        if (messageList.get(position).type.equals(MoMessageService.TYPE_TOPIC)) {
             if (messageList.get(position).mqTopic == null) {
                 return TYPE_TITLE;
             }

@@ -24,6 +24,7 @@ import cn.beldavel.ihoo.manager.ImageManager;
 import cn.beldavel.ihoo.util.CommonUIUtils;
 import cn.beldavel.ihoo.util.DialogUtils;
 import cn.beldavel.ihquan.entity.MqUnit;
+import cn.beldavel.ihquan.service.MqUnitService;
 
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class UserMyFavoriteAdapter extends BaseAdapter implements View.OnClickLi
 			holder.ivLogo.setImageResource(R.drawable.ic_unit_default_100);
 		}
 
-		if (unit.level.equals((byte) 4)) {
+		if (unit.level.equals(MqUnitService.LEVEL_RESERVE)) {
 			holder.ivVerified.setVisibility(View.VISIBLE);
 		} else {
 			holder.ivVerified.setVisibility(View.GONE);

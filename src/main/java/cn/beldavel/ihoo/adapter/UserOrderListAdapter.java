@@ -537,7 +537,7 @@ public class UserOrderListAdapter extends BaseAdapter {
 		// The rank button shows only when moStatus is null, rankStatus is null or 1, and bp flag
 		// 64 is clear. bp flag 32 and groupon type 3 suppress the reorder button in both branches.
 		if ((order.moStatus == null &&
-			(order.rankStatus == null || order.rankStatus.equals((byte) 1))) &&
+			(order.rankStatus == null || order.rankStatus.equals(MqOrderService.RANK_STATUS_NONE))) &&
 			!CommonUIUtils.checkBinProperty(order.bp, MqOrderService.BIN_PROPERTY_USER_NOT_RANK)) {
 			// 未评论
 			initBtn(holder.btnR, View.VISIBLE, R.id.btnR, R.drawable.btn_commont_m, CommontListener);

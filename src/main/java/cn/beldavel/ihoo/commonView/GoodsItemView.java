@@ -26,6 +26,7 @@ import cn.beldavel.ihoo.util.CommonUIUtils;
 import cn.beldavel.ihquan.entity.MqCouponType;
 import cn.beldavel.ihquan.entity.MqGoods;
 import cn.beldavel.ihquan.entity.MqUnit;
+import cn.beldavel.ihquan.service.MqClerkService;
 import cn.beldavel.ihquan.service.MqUnitService;
 
 //@formatter:off
@@ -217,7 +218,7 @@ public class GoodsItemView extends RelativeLayout {
 				public void onClick(View v) {
 					// Order matters: level-1 clerks get their own message first, and the next
 					// check then turns away every other clerk.
-					if (MoUserService.getCurrentUser().mqClerk != null && MoUserService.getCurrentUser().mqClerk.level.equals((byte) 1)) {
+					if (MoUserService.getCurrentUser().mqClerk != null && MoUserService.getCurrentUser().mqClerk.level.equals(MqClerkService.LEVEL_ADMIN)) {
 						ViewUtils.showToast("请切换顾客身份添加商品！");
 						return;
 					}

@@ -21,6 +21,7 @@ import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihold.entity.MoStatus;
 import cn.beldavel.ihold.entity.MoUser;
+import cn.beldavel.ihold.service.MoStatusService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.indexItem.BaseIndexItemType;
@@ -163,10 +164,10 @@ public class StatusItemView extends RelativeLayout {
 
         // Types 4 to 7 always take the activity card. Type 2, or any status without several
         // pictures, takes the order row. Everything else takes the picture grid.
-        if (moStatus.type.equals((byte) 4)
-                || moStatus.type.equals((byte) 5)
-                || moStatus.type.equals((byte) 6)
-                || moStatus.type.equals((byte) 7)
+        if (moStatus.type.equals(MoStatusService.TYPE_GUIDE)
+                || moStatus.type.equals(MoStatusService.TYPE_ACTIVITY)
+                || moStatus.type.equals(MoStatusService.TYPE_TRIAL)
+                || moStatus.type.equals(MoStatusService.TYPE_VOTE)
                 ) {
             //指南和活动等
             rlActivityContent.setVisibility(VISIBLE);
@@ -296,7 +297,7 @@ public class StatusItemView extends RelativeLayout {
 
         if (moStatus.type.byteValue() == 2) {
             ivTypeMS.setImageResource(R.drawable.ic_order_status_ss);
-        } else if (moStatus.type.equals((byte) 3)) {
+        } else if (moStatus.type.equals(MoStatusService.TYPE_USER)) {
             ivTypeMS.setImageResource(R.drawable.ic_diary_ss);
         } else {
             ivTypeMS.setImageResource(R.drawable.ic_status_ss);
@@ -365,7 +366,7 @@ public class StatusItemView extends RelativeLayout {
 
         if (moStatus.type.byteValue() == 2) {
             ivTypeO.setImageResource(R.drawable.ic_order_status_ss);
-        } else if (moStatus.type.equals((byte) 3)) {
+        } else if (moStatus.type.equals(MoStatusService.TYPE_USER)) {
             ivTypeO.setImageResource(R.drawable.ic_diary_ss);
         } else {
             ivTypeO.setImageResource(R.drawable.ic_status_ss);
@@ -400,11 +401,11 @@ public class StatusItemView extends RelativeLayout {
         ((ImageView) rlActivityContent.findViewById(R.id.ivType)).setVisibility(View.VISIBLE);
         // Type 4 uses the guide icons and type 5 uses the activity icons. Types 6 and 7 hide the
         // small type badge, and their ivTitle image is left as it was.
-        if (moStatus.type.equals((byte) 4)) {
+        if (moStatus.type.equals(MoStatusService.TYPE_GUIDE)) {
             ((ImageView) rlActivityContent.findViewById(R.id.ivType)).setImageResource(R.drawable.ic_guide_s);
             ivTypeMA.setImageResource(R.drawable.ic_guide_ss);
             ((ImageView) rlActivityContent.findViewById(R.id.ivTitle)).setImageResource(R.drawable.ic_guide_m);
-        } else if (moStatus.type.equals((byte) 5)) {
+        } else if (moStatus.type.equals(MoStatusService.TYPE_ACTIVITY)) {
             ((ImageView) rlActivityContent.findViewById(R.id.ivType)).setImageResource(R.drawable.ic_activity_s);
             ivTypeMA.setImageResource(R.drawable.ic_activity_ss);
             ((ImageView) rlActivityContent.findViewById(R.id.ivTitle)).setImageResource(R.drawable.ic_activity_m);

@@ -10,6 +10,7 @@ import cn.beldavel.ihoo.manager.ImageManager;
 import cn.beldavel.ihoo.view.RoundedImageView;
 import cn.beldavel.ihquan.entity.MqCustomUi;
 import cn.beldavel.ihquan.entity.MqHomeItem;
+import cn.beldavel.ihquan.service.MqHomeItemService;
 
 /**
  * Base for home-page item types. Subclasses set defaultName and defaultIco in their constructors,
@@ -80,7 +81,7 @@ public abstract  class BaseHomeItemType implements IHomeItemType {
 	public int getTextColor(Context context, MqCustomUi uiData,MqHomeItem homeItem) {
 		// Status 2 greys the label. Any other status, including null, uses the black colour
 		// resource.
-		if(homeItem.status != null && homeItem.status.equals((byte) 2)){
+		if(homeItem.status != null && homeItem.status.equals(MqHomeItemService.STATUS_HIDE)){
 			return Color.parseColor("#888888");
 		}
 		return context.getResources().getColor(R.color.black);

@@ -11,6 +11,7 @@ import cn.beldavel.ihoo.activity.UnitTopicListActivity;
 import cn.beldavel.ihoo.enums.IHooSettingItem;
 import cn.beldavel.ihquan.entity.MqCustomUi;
 import cn.beldavel.ihquan.entity.MqHomeItem;
+import cn.beldavel.ihquan.service.MqHomeItemService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class HomeItemTypeForumItem extends BaseHomeItemType {
 	@Override
 	public int getTextColor(Context context, MqCustomUi uiData,MqHomeItem homeItem) {
 		// Grey for status 2, otherwise a fixed teal rather than the base black.
-		if(homeItem.status != null && homeItem.status.equals((byte) 2))
+		if(homeItem.status != null && homeItem.status.equals(MqHomeItemService.STATUS_HIDE))
 			return Color.parseColor("#888888");
 		else
 			return Color.parseColor("#009999");

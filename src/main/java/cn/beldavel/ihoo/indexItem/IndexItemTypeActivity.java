@@ -170,13 +170,13 @@ public class IndexItemTypeActivity extends BaseIndexItemType {
 		// including 3, hides ivType.
 		holder.rlActivityContent.findViewById(R.id.ivType).setVisibility(
 				View.VISIBLE);
-		if (activity.type.equals((byte) 1)) {
+		if (activity.type.equals(MqActivityService.TYPE_GUIDE)) {
 			holder.ivType.setImageResource(R.drawable.ic_guide_s);
 			holder.ivTypeM.setImageResource(R.drawable.ic_guide_ss);
-		} else if (activity.type.equals((byte) 2)) {
+		} else if (activity.type.equals(MqActivityService.TYPE_ACTIVITY)) {
 			holder.ivType.setImageResource(R.drawable.ic_activity_s);
 			holder.ivTypeM.setImageResource(R.drawable.ic_activity_ss);
-		} else if (activity.type.equals((byte) 4)) {
+		} else if (activity.type.equals(MqActivityService.TYPE_VOTE)) {
 			holder.ivType.setImageResource(R.drawable.ic_vote_s);
 			holder.ivTypeM.setImageResource(R.drawable.ic_vote_ss);
 		} else {

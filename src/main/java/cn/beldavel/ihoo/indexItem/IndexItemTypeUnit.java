@@ -17,6 +17,7 @@ import cn.beldavel.ihoo.util.CommonUIUtils;
 import cn.beldavel.ihoo.util.DialogUtils;
 import cn.beldavel.ihquan.entity.MqCustomUi;
 import cn.beldavel.ihquan.entity.MqUnit;
+import cn.beldavel.ihquan.service.MqUnitService;
 
 /**
  * Renders a shop row: name, address, counters, logo, verified badge, stars and an optional
@@ -68,7 +69,7 @@ public class IndexItemTypeUnit extends BaseIndexItemType {
 		}
 		
 		// The badge shows only when level equals 4; level must be non-null.
-		if (unit.level.equals((byte) 4)) {
+		if (unit.level.equals(MqUnitService.LEVEL_RESERVE)) {
 			unitHolder.ivVerified.setVisibility(View.VISIBLE);
 		} else {
 			unitHolder.ivVerified.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihquan.entity.MqActivity;
 import cn.beldavel.ihquan.entity.MqGoods;
 import cn.beldavel.ihquan.entity.MqOrder;
+import cn.beldavel.ihquan.service.MqActivityService;
 
 public class GoodsManager {
 	public static void initGoods(MqGoods mqGoods,MqOrder mqOrder,GoodsTypeInterface goodsTypeInterface,GoodsBpTypeInterface goodsBpTypeInterface,GoodsRebateTypeInterface goodsRebateTypeInterface){
@@ -27,9 +28,9 @@ public class GoodsManager {
 		if(mqActivity==null){
 			return;
 		}
-		if(mqActivity.rebateType.equals((byte) 1)){
+		if(mqActivity.rebateType.equals(MqActivityService.REBATE_TYPE_DISCOUNT)){
 			goodsRebateTypeInterface.initTypeDiscount();
-		}else if(mqActivity.rebateType.equals((byte) 2)){
+		}else if(mqActivity.rebateType.equals(MqActivityService.REBATE_TYPE_RETURN)){
 			goodsRebateTypeInterface.initTypeReturn();
 		}else {
 			ViewUtils.showToast("当前版本无法处理该商品的订单，请升级到最新版本后重试。");

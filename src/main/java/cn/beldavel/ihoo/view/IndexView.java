@@ -24,6 +24,7 @@ import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.adapter.UnitIndexItemAdapter;
 import cn.beldavel.ihoo.enums.IHooSettingItem;
+import cn.beldavel.ihoo.indexItem.BaseIndexItemType;
 import cn.beldavel.ihoo.indexItem.IndexItem;
 import cn.beldavel.ihoo.manager.UriManage;
 import cn.beldavel.ihoo.util.DialogUtils;
@@ -240,43 +241,43 @@ public class IndexView extends RelativeLayout {
 				continue;
 			}
 			
-			if(mqIndexItem.type.equals((byte) 1) && mqCustomUi.mqUnit != null){
-				initIndexItem(mqCustomUi.mqUnit, (byte) 1, mqIndexItem, null, null, false);
-			}else if(mqIndexItem.type.equals((byte) 4)){
-				initIndexItem(mqIndexItem.mqCouponType, (byte) 9, mqIndexItem, null, null, isReadItem(mqIndexItem.type + "_" + mqIndexItem.mqCouponType.getId().toString()));
-			}else if(mqIndexItem.type.equals((byte) 5)){
-				initIndexItem(mqIndexItem.mqClerkList, (byte) 3, mqIndexItem, null, null, false);
-			}else if(mqIndexItem.type.equals((byte) 11)){
-				initIndexItem(mqIndexItem.mqUnit, (byte) 7, mqIndexItem, null, null, false);
-			}else if(mqIndexItem.type.equals((byte) 33)){
-				initIndexItem(mqIndexItem, (byte) 16, mqIndexItem, onClickListener, null, false);
-			}else if(mqIndexItem.type.equals((byte) 31)){
-				initIndexItem(mqIndexItem, (byte) 18, mqIndexItem, onClickListener, null, false);
-			}else if(mqIndexItem.type.equals((byte) 2)){
-				initIndexItem(mqIndexItem.mqGoodsList == null ? mqIndexItem.mqGoods : mqIndexItem.mqGoodsList, (byte) 2, mqIndexItem, null, null, false);
-			}else if(mqIndexItem.type.equals((byte) 3)){
-				initIndexItem(mqIndexItem.moStatus, (byte) 4, mqIndexItem, null, null, isReadItem(mqIndexItem.type.toString() + "_" + mqIndexItem.moStatus.getId().toString()));
-			}else if(mqIndexItem.type.equals((byte) 34)){
-				initIndexItem(mqIndexItem, (byte) 17, mqIndexItem, onClickListener, null, false);
+			if(mqIndexItem.type.equals(MqIndexItemService.TYPE_UNIT_INFO) && mqCustomUi.mqUnit != null){
+				initIndexItem(mqCustomUi.mqUnit, BaseIndexItemType.ITEM_TYPE_INFO, mqIndexItem, null, null, false);
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_COUPON)){
+				initIndexItem(mqIndexItem.mqCouponType, BaseIndexItemType.ITEM_TYPE_COUPON, mqIndexItem, null, null, isReadItem(mqIndexItem.type + "_" + mqIndexItem.mqCouponType.getId().toString()));
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_CLERK)){
+				initIndexItem(mqIndexItem.mqClerkList, BaseIndexItemType.ITEM_TYPE_CLERK, mqIndexItem, null, null, false);
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_UNIT)){
+				initIndexItem(mqIndexItem.mqUnit, BaseIndexItemType.ITEM_TYPE_UNIT, mqIndexItem, null, null, false);
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_NAVI_MULTI_BTN)){
+				initIndexItem(mqIndexItem, BaseIndexItemType.ITEM_TYPE_NAVI_MULTI_BTN, mqIndexItem, onClickListener, null, false);
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_HOME_NAVI_FLAT_IMG)){
+				initIndexItem(mqIndexItem, BaseIndexItemType.ITEM_TYPE_NAVI_FLAT_IMG, mqIndexItem, onClickListener, null, false);
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_GOODS)){
+				initIndexItem(mqIndexItem.mqGoodsList == null ? mqIndexItem.mqGoods : mqIndexItem.mqGoodsList, BaseIndexItemType.ITEM_TYPE_GOODS, mqIndexItem, null, null, false);
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_STATUS)){
+				initIndexItem(mqIndexItem.moStatus, BaseIndexItemType.ITEM_TYPE_STATUS, mqIndexItem, null, null, isReadItem(mqIndexItem.type.toString() + "_" + mqIndexItem.moStatus.getId().toString()));
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_HOME_NAVI_FOOT)){
+				initIndexItem(mqIndexItem, BaseIndexItemType.ITEM_TYPE_NAVI_1B2S2S, mqIndexItem, onClickListener, null, false);
 			}
-			else if(mqIndexItem.type.equals((byte) 32) && mqCustomUi.moUser != null){
-				initIndexItem(mqCustomUi.mqUnit, (byte) 7, mqIndexItem, onClickListener, null, false);
+			else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_CLERK_UNIT_INFO) && mqCustomUi.moUser != null){
+				initIndexItem(mqCustomUi.mqUnit, BaseIndexItemType.ITEM_TYPE_UNIT, mqIndexItem, onClickListener, null, false);
 			}
-			else if(mqIndexItem.type.equals((byte) 35) && mqCustomUi.tags != null){
+			else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_HOME_NAVI_TAG) && mqCustomUi.tags != null){
 				ArrayList<MoTag> tags = new ArrayList<MoTag>();
 				MoTagService.initTag(tags, mqCustomUi.tags,false);
-				initIndexItem(tags, (byte) 21, mqIndexItem, null, refreshInterface, false);
+				initIndexItem(tags, BaseIndexItemType.ITEM_TYPE_NAVI_TAG_VIEW_PAGER, mqIndexItem, null, refreshInterface, false);
 			}
-			else if(mqIndexItem.type.equals((byte) 20)){
-				initIndexItem(mqIndexItem.mqGroupon, (byte) 22, mqIndexItem, null, null, isReadItem(mqIndexItem.type + "_" + mqIndexItem.mqGroupon.getId().toString()));
-			}else if(mqIndexItem.type.equals((byte) 21)){
-				initIndexItem(mqIndexItem.mqActivity, (byte) 20, mqIndexItem, null, null, isReadItem(mqIndexItem.type + "_" + mqIndexItem.mqActivity.getId().toString()));
-			}else if(mqIndexItem.type.equals((byte) 36)){
-				initIndexItem(mqIndexItem.relateData, (byte) 23, mqIndexItem, null, null, false);
-			}else if(mqIndexItem.type.equals((byte) 25)&&mqCustomUi.moUser != null){
-				initIndexItem(mqCustomUi.moUser, (byte) 24, mqIndexItem, null, null, false);
-			}else if(mqIndexItem.type.equals((byte) 27) && mqCustomUi.moTag != null){
-				initIndexItem(mqCustomUi.moTag, (byte) 27, mqIndexItem, null, null, false);
+			else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_GROUPON)){
+				initIndexItem(mqIndexItem.mqGroupon, BaseIndexItemType.ITEM_TYPE_GROUPON, mqIndexItem, null, null, isReadItem(mqIndexItem.type + "_" + mqIndexItem.mqGroupon.getId().toString()));
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_ACTIVITY)){
+				initIndexItem(mqIndexItem.mqActivity, BaseIndexItemType.ITEM_TYPE_ACTIVITY, mqIndexItem, null, null, isReadItem(mqIndexItem.type + "_" + mqIndexItem.mqActivity.getId().toString()));
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_TITLE_BAR)){
+				initIndexItem(mqIndexItem.relateData, BaseIndexItemType.ITEM_TYPE_TITLE_BAR, mqIndexItem, null, null, false);
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_USER_INFO)&&mqCustomUi.moUser != null){
+				initIndexItem(mqCustomUi.moUser, BaseIndexItemType.ITEM_TYPE_USER_INFO, mqIndexItem, null, null, false);
+			}else if(mqIndexItem.type.equals(MqIndexItemService.TYPE_TAG_INFO) && mqCustomUi.moTag != null){
+				initIndexItem(mqCustomUi.moTag, BaseIndexItemType.ITEM_TYPE_TAG_INFO, mqIndexItem, null, null, false);
 			}
 		}
 	}

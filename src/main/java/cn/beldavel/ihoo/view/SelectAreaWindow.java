@@ -335,7 +335,7 @@ public class SelectAreaWindow extends PopupWindow {
 					MoArea c = (MoArea) parent;
 					// A type-4 item in column 2 comes from the single-city layout, where column 2
 					// lists counties, so picking one finishes the selection.
-					if (c.type.equals((byte)4)) {
+					if (c.type.equals(MoAreaService.TYPE_COUNTY)) {
 						resultListener.onAreaSelected(c);
 						dismiss();
 					} else {
