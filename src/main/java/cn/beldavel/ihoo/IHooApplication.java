@@ -36,6 +36,7 @@ import cn.beldavel.ihoo.geo.IHooLocationService;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.manager.RemindManager;
 import cn.beldavel.ihoo.net.IHooHttpClient;
+import cn.beldavel.ihoo.service.IHooService;
 
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -177,7 +178,7 @@ public class IHooApplication extends QnApplication {
 									List<MoRemind> reminds = new ArrayList<MoRemind>();
 									reminds.add(push.moRemind);
 									RemindManager.processRemind(reminds,false);
-									IHooManager.startService(appContext,(byte) 7,false);
+									IHooManager.startService(appContext,IHooService.START_TYPE_GET_REMIND_BACK,false);
 								} else {
 									// With no embedded remind, this sends the same handler message
 									// as unknown push codes and onHasNewRemind.

@@ -12,6 +12,7 @@ import cn.beldavel.ihold.entity.MoUser;
 import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
+import cn.beldavel.ihoo.service.IHooService;
 import cn.beldavel.ihquan.entity.MqClerk;
 
 /**
@@ -83,7 +84,7 @@ public class ChangeUserModeActivity extends IHooActivity {
             IHooActivity.mainActivity.finish();
             mainActivity = null;
         }
-        IHooManager.startService(ChangeUserModeActivity.this, (byte) 11, true);
+        IHooManager.startService(ChangeUserModeActivity.this, IHooService.START_TYPE_ENTER_APP, true);
         long haveTime = System.currentTimeMillis() - startTime;
         if (haveTime >= 1000L) {
             hideLoading();

@@ -22,6 +22,7 @@ import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.enums.IHooSettingItem;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.manager.UpgradeManager;
+import cn.beldavel.ihoo.service.IHooService;
 import cn.beldavel.ihoo.view.CommonBottomBarCloud;
 import cn.beldavel.ihoo.view.CommonHeaderBar;
 import cn.beldavel.ihoo.view.ImageViewerDialog;
@@ -75,7 +76,7 @@ public class IHooActivity extends BaseActivity {
         if (lastNotifyServiceTime==0 || System.currentTimeMillis()-lastNotifyServiceTime>1*60000)
             if(MoUserService.getCurrentUser()!=null){
                 lastNotifyServiceTime = System.currentTimeMillis();
-                IHooManager.startService(IHooActivity.this,(byte) 8,false);
+                IHooManager.startService(IHooActivity.this,IHooService.START_TYPE_APP_SHOW,false);
             }
 
         // Stamped on every passing resume, whether or not the service was notified above.

@@ -19,6 +19,7 @@ import cn.beldavel.ihoo.view.CommonHeaderBar;
 import cn.beldavel.ihoo.view.PullToRefreshAndMoreGridView;
 import cn.beldavel.ihoo.view.ptr.PtrFrameLayout;
 import cn.beldavel.ihquan.entity.MqGoods;
+import cn.beldavel.ihquan.service.MqClerkService;
 import cn.beldavel.ihquan.service.MqGoodsService;
 
 import java.util.ArrayList;
@@ -220,7 +221,7 @@ public class TagGoodsListActivity extends IHooActivity implements View.OnClickLi
         }else if(v == headerBar.btnHeaderRight1){
             //购物车
             //如果是雇员身份不能查看购物车
-            if(MoUserService.getCurrentUser().mqClerk!=null && MoUserService.getCurrentUser().mqClerk.level.equals(((byte) 1))){
+            if(MoUserService.getCurrentUser().mqClerk!=null && MoUserService.getCurrentUser().mqClerk.level.equals(MqClerkService.LEVEL_ADMIN)){
                 ViewUtils.showToast("请切换顾客身份查看购物车！");
                 return;
             }else if(MoUserService.getCurrentUser().mqClerk!=null){

@@ -81,7 +81,7 @@ public class UnitMgtGoodsEditActivity extends IHooActivity implements View.OnCli
 		}else{
 			goodsType = getIntent().getByteExtra("goodsType", (byte)0);
 			// Type 1 is a service item, which switches the labels and hints throughout the form.
-			if(goodsType == 1){
+			if(goodsType == MqGoodsService.TYPE_SERVICE){
 				isServiceGoods = true;
 			}
 			if(goodsType==null||goodsType.equals((byte) 0)){
@@ -206,9 +206,9 @@ public class UnitMgtGoodsEditActivity extends IHooActivity implements View.OnCli
 			initTextView(etGoodsDescription, null, isServiceGoods?"服务商品描述，必填":"商品描述，必填");
 			initTextView(tvGoodsClerk, null, R.string.unit_mgt_goods_clerk_hint);
 			// Only types 1 and 2 set goods.type; any other value leaves it unset.
-			if(goodsType==1){
+			if(goodsType==MqGoodsService.TYPE_SERVICE){
 				goods.type = MqGoodsService.TYPE_SERVICE;
-			}else if(goodsType==2){
+			}else if(goodsType==MqGoodsService.TYPE_ENTITY){
 				goods.type = MqGoodsService.TYPE_ENTITY;
 			}
 		}

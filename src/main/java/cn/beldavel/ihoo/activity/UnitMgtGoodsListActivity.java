@@ -155,9 +155,9 @@ public class UnitMgtGoodsListActivity extends IHooActivity implements View.OnCli
 				} else if (str.equals("下架")) {
 					// 6 and 3 must stay in step with the status check above: 3 is read as on sale,
 					// so it offers the take-down option.
-					changeGoodsStatus(goods, "下架成功", (byte) 6);
+					changeGoodsStatus(goods, "下架成功", MqGoodsService.STATUS_UNSHELVE);
 				} else if (str.equals("上架")) {
-					changeGoodsStatus(goods, "上架成功", (byte) 3);
+					changeGoodsStatus(goods, "上架成功", MqGoodsService.STATUS_NOMAL);
 				}
 			}
 		});
@@ -221,10 +221,10 @@ public class UnitMgtGoodsListActivity extends IHooActivity implements View.OnCli
 				// "取消" matches no branch, so nothing is opened.
 				if(broginStr.equals("商品")){
 					// Plain goods use type 2 and service goods use type 1.
-					showMgtGoodsEdit(broginStr, (byte)2);
+					showMgtGoodsEdit(broginStr, MqGoodsService.TYPE_ENTITY);
 					
 				}else if(broginStr.equals("服务商品")){
-					showMgtGoodsEdit(broginStr, (byte)1);
+					showMgtGoodsEdit(broginStr, MqGoodsService.TYPE_SERVICE);
 				}
 			}
 		});

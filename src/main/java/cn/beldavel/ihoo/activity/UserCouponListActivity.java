@@ -106,7 +106,7 @@ public class UserCouponListActivity extends IHooActivity  implements View.OnClic
 							// Only the plain list pages. The order fetch takes no start or limit,
 							// so it loads everything at once.
 							if (orderAmount == 0) {
-								getUserCouponList(null, null, (byte) 1, couponList.size());
+								getUserCouponList(null, null, MqCouponService.STATUS_NOMAL, couponList.size());
 							}
 						}
 					}
@@ -149,7 +149,7 @@ public class UserCouponListActivity extends IHooActivity  implements View.OnClic
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				if (orderAmount == 0) {
-					getUserCouponList(null, null, (byte)1 , 0);
+					getUserCouponList(null, null, MqCouponService.STATUS_NOMAL , 0);
 				}else {
 					getUserCouponListForOrder(0);
 				}

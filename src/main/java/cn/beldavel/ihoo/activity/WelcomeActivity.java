@@ -29,6 +29,7 @@ import cn.beldavel.ihoo.geo.IHooLocationService;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.manager.SettingManager;
 import cn.beldavel.ihoo.manager.UpgradeManager;
+import cn.beldavel.ihoo.service.IHooService;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -348,7 +349,7 @@ public class WelcomeActivity extends IHooActivity {
     private void startActivityDelay(final Intent intent) {
         processing = false;
 
-        IHooManager.startService(this, (byte) 11, true);
+        IHooManager.startService(this, IHooService.START_TYPE_ENTER_APP, true);
 
         if (qrCodeUrl != null) {
             intent.putExtra("mainAction", "processQRCode");

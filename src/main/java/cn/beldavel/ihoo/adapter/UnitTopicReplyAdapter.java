@@ -304,9 +304,9 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 	private void initText(MqTopicReply reply, final TopicReplyHolder holder) {
 		// Status 9 marks a removed reply. It shows the removed notice even when the content is
 		// empty.
-		if (reply.status.equals((byte) 9) || StringUtils.stringIsNotEmpty(reply.content)) {
+		if (reply.status.equals(MqTopicService.STATUS_REPLY_REMOVED) || StringUtils.stringIsNotEmpty(reply.content)) {
 			holder.tvText.setVisibility(View.VISIBLE);
-			if (reply.status.equals((byte) 9)) {
+			if (reply.status.equals(MqTopicService.STATUS_REPLY_REMOVED)) {
 				holder.tvText.setText(R.string.unit_topic_reply_removed);
 				holder.tvText.setTextColor(context.getResources().getColor(R.color.gray));
 			} else {
@@ -327,7 +327,7 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 	// 显示图片
 	private void initPic(MqTopicReply reply, TopicReplyHolder holder) {
 		// Removed replies never show pictures, even if picInfo is still set.
-		if (reply.status.equals((byte) 9) || !StringUtils.stringIsNotEmpty(reply.picInfo)) {
+		if (reply.status.equals(MqTopicService.STATUS_REPLY_REMOVED) || !StringUtils.stringIsNotEmpty(reply.picInfo)) {
 			// 没有图片，隐藏图片控件
 			holder.llPic.setVisibility(View.GONE);
 			// The bottom padding is 4dp without pictures and 0 with them.
@@ -507,7 +507,7 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 										// status 9 locally and redrawn as removed without
 										// reloading. On any error the default handler takes over.
 										if (qnServiceResult.errCode.equals("")) {
-											mqTopicReply.status = (byte) 9;
+											mqTopicReply.status = MqTopicService.STATUS_REPLY_REMOVED;
 											notifyDataSetChanged();
 										} else {
 											super.onComplete(qnServiceResult);

@@ -213,15 +213,15 @@ public class UserChatDetailAdapter extends BaseAdapter
 		});
 		// Type 1 is text and type 2 is an image. Any other type leaves the bubble and image
 		// visibility as the reused view had them.
-		if(chatContent.type.equals((byte) 1))
+		if(chatContent.type.equals(MoChatService.CHAT_CONTENT_TYPE_TEXT))
 		{
 			holder.rlChatImage.setVisibility(View.GONE);
 			holder.rlChatBubble.setVisibility(View.VISIBLE);
 			// A null relateType and relateType 15 both take the plain-text path below.
 			if(chatContent.relateType!=null 
-					&& !chatContent.relateType.equals((byte) 15))
+					&& !chatContent.relateType.equals(MoChatService.RELATE_TYPE_REDIRECT))
 			{
-				if(chatContent.relateType.equals((byte) 7))
+				if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_REQUEST_ADD_MEMBER))
 				{
 					if(!isSelf)
 					{
@@ -235,7 +235,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 					}
 					
 				}
-				else if(chatContent.relateType.equals((byte) 8))
+				else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_AGREE_ADD_MEMBER))
 				{
 					if(!isSelf)
 					{
@@ -246,7 +246,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 						holder.tvChatContentText.setText(ViewUtils.getStringByResID(R.string.clerk_message_detail_agree_member_message, chatContent.relateInfo));
 					}
 				}
-				else if(chatContent.relateType.equals((byte) 9))
+				else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_REQUEST_ADD_CLERK))
 				{
 
 					String unitName = "";
@@ -265,7 +265,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 						holder.tvChatContentText.setText(ViewUtils.getStringByResID(R.string.message_add_clerk, unitName));
 					}
 				}
-				else if(chatContent.relateType.equals((byte) 10))
+				else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_AGREE_ADD_CLERK))
 				{
 					// relateInfo must hold at least two '|'. "x|y|z" gives the arguments x, y, z.
 					// With no '|' or only one, a substring call throws.
@@ -305,7 +305,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 			            holder.tvChatContentText.setMovementMethod(LinkMovementMethod.getInstance());
 					}
 				}
-				else if(chatContent.relateType.equals((byte) 11))
+				else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_REQUEST_JOIN_UNIT))
 				{
 					String text = chatContent.relateInfo;	
 					if(!isSelf){		
@@ -326,11 +326,11 @@ public class UserChatDetailAdapter extends BaseAdapter
 			            holder.tvChatContentText.setText(text);
 					}
 				}
-				else if(chatContent.relateType.equals((byte) 13))
+				else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_REJECT_JOIN_UNIT))
 				{
 					holder.tvChatContentText.setText(R.string.request_join_fail_text);
 				}
-				else if(chatContent.relateType.equals((byte) 12))
+				else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_AGREE_JOIN_UNIT))
 				{
 					String text = chatContent.relateInfo;	
 					if(!isSelf){	
@@ -365,7 +365,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 					builder =  FaceManager.replaceTextToImage(chatContent.text, 21, true);
 				}
 				if(chatContent.relateType!=null 
-						&& chatContent.relateType.equals((byte) 15) && !isSelf)
+						&& chatContent.relateType.equals(MoChatService.RELATE_TYPE_REDIRECT) && !isSelf)
 				{
 					// For incoming type-15 rows relateInfo must be non-null. A join-unit link gets
 					// "点击加盟。" appended, and then the whole text is coloured.
@@ -378,7 +378,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 				holder.tvChatContentText.setText(builder);
 			}
 		}
-		else if(chatContent.type.equals((byte) 2))
+		else if(chatContent.type.equals(MoChatService.CHAT_CONTENT_TYPE_IMG))
 		{
 			holder.rlChatBubble.setVisibility(View.GONE);
 			holder.rlChatImage.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 				// targetUserId. Image and keyboard handling apply only when relateType is null.
 				if(chatContent.relateType != null)
 				{
-					if(chatContent.relateType.equals((byte) 7))
+					if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_REQUEST_ADD_MEMBER))
 					{
 						boolean bl = MoUserService.getCurrentUserId().equals(chatContent.targetUserId);
 						if(bl)
@@ -414,7 +414,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 							
 						}
 					}
-					else if(chatContent.relateType.equals((byte) 8))
+					else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_AGREE_ADD_MEMBER))
 					{
 						boolean bl = MoUserService.getCurrentUserId().equals(chatContent.targetUserId);
 						if(bl)
@@ -424,7 +424,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 							context.startActivity(intent);	
 						}
 					}
-					else if(chatContent.relateType.equals((byte) 11))
+					else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_REQUEST_JOIN_UNIT))
 					{
 						boolean bl = MoUserService.getCurrentUserId().equals(chatContent.targetUserId);
 						if(bl)
@@ -433,7 +433,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 							context.startActivity(intent);	
 						}
 					}
-					else if(chatContent.relateType.equals((byte) 12))
+					else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_AGREE_JOIN_UNIT))
 					{
 						boolean bl = MoUserService.getCurrentUserId().equals(chatContent.targetUserId);
 						if(bl)
@@ -443,7 +443,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 						}
 					}
 					
-					else if(chatContent.relateType.equals((byte) 9))
+					else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_REQUEST_ADD_CLERK))
 					{
 						boolean bl = MoUserService.getCurrentUserId().equals(chatContent.targetUserId);
 						if(bl)
@@ -452,7 +452,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 						}
 					}
 			
-					else if(chatContent.relateType.equals((byte) 10))
+					else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_AGREE_ADD_CLERK))
 					{
 						boolean bl = MoUserService.getCurrentUserId().equals(chatContent.targetUserId);
 						if(bl)
@@ -463,7 +463,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 							}						
 						}
 					}
-					else if(chatContent.relateType.equals((byte) 15))
+					else if(chatContent.relateType.equals(MoChatService.RELATE_TYPE_REDIRECT))
 					{
 						boolean bl = MoUserService.getCurrentUserId().equals(chatContent.targetUserId);
 						if(bl)
@@ -472,7 +472,7 @@ public class UserChatDetailAdapter extends BaseAdapter
 						}
 					}
 				}
-				else if(chatContent.type.equals((byte) 2))
+				else if(chatContent.type.equals(MoChatService.CHAT_CONTENT_TYPE_IMG))
 				{			
 					String url = chatContent.getPicUrl();
 					IHooActivity.showImgViewerDialog(context, url);

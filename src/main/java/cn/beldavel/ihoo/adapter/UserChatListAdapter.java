@@ -16,6 +16,7 @@ import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihold.entity.MoChat;
 import cn.beldavel.ihold.entity.MoUser;
+import cn.beldavel.ihold.service.MoChatService;
 import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.FaceManager;
@@ -103,7 +104,7 @@ public class UserChatListAdapter extends BaseAdapter implements View.OnClickList
 			tvInfo.setVisibility(View.VISIBLE);
 			ivSharePic.setVisibility(View.GONE);
 			boolean hasCode = StringUtils.stringHasCode(moChat.lastChatContent.text);
-			if (moChat.lastChatContent.relateType != null && moChat.lastChatContent.relateType.equals((byte) 15)) {
+			if (moChat.lastChatContent.relateType != null && moChat.lastChatContent.relateType.equals(MoChatService.RELATE_TYPE_REDIRECT)) {
 				SpannableStringBuilder builder = FaceManager.replaceTextToImage(moChat.lastChatContent.text, 4 + 17, !hasCode);
 				builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.message_item_can_click)), 0, builder.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

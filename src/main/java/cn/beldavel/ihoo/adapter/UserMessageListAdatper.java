@@ -29,6 +29,7 @@ import cn.beldavel.android.view.SquareLayout;
 import cn.beldavel.ihold.entity.MoChat;
 import cn.beldavel.ihold.entity.MoMessage;
 import cn.beldavel.ihold.entity.MoUser;
+import cn.beldavel.ihold.service.MoChatService;
 import cn.beldavel.ihold.service.MoMessageService;
 import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
@@ -444,7 +445,7 @@ public class UserMessageListAdatper extends RecyclerView.Adapter<UserMessageList
         }
         tvInfo.setVisibility(View.VISIBLE);
         if(moChat.lastChatContent.picInfo == null || moChat.lastChatContent.picInfo.equals("") ){
-        	if(moChat.lastChatContent.relateType != null && moChat.lastChatContent.relateType.equals((byte) 15)){
+        	if(moChat.lastChatContent.relateType != null && moChat.lastChatContent.relateType.equals(MoChatService.RELATE_TYPE_REDIRECT)){
         		//可点击的关联内容
             	 SpannableStringBuilder builder ;
                 if(StringUtils.stringHasCode(moChat.lastChatContent.text)){

@@ -34,6 +34,7 @@ import cn.beldavel.ihoo.activity.MainActivity;
 import cn.beldavel.ihoo.activity.UserChatDetailActivity;
 import cn.beldavel.ihoo.activity.UserChatListActivity;
 import cn.beldavel.ihoo.net.IHooHttpClient;
+import cn.beldavel.ihoo.service.IHooService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +171,7 @@ public class RemindManager {
 				remindServerList = null;
 			}
 			getingRemind = false;
-			IHooManager.startService(IHooApplication.appContext, (byte) 7, false);
+			IHooManager.startService(IHooApplication.appContext, IHooService.START_TYPE_GET_REMIND_BACK, false);
 		}
 	};
 
