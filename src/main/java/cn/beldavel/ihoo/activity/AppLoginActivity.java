@@ -273,7 +273,7 @@ public class AppLoginActivity extends IHooActivity implements View.OnClickListen
 		if (data == null) {
 			hideLoading();
 			return;
-		} else if (requestCode == 1001) {
+		} else if (requestCode == REQUEST_CODE_PARTNER_AUTHORIZE) {
 			String authorizationCode = data.getStringExtra("url");
 			// siteId defaults to 1 when the extra is missing; 1 is rejected, as is an empty url.
 			final long siteId = data.getLongExtra("siteId", 1);

@@ -127,12 +127,12 @@ public class AppMgtForumPromoActivity extends IHooActivity implements View.OnCli
 				if(which == 0){//照相机
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-					startActivityForResult(intent, 12);
+					startActivityForResult(intent, REQUEST_CODE_PHOTO_TAKE);
 				}else if (which == 1) {
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("image/*");    
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, REQUEST_CODE_PHOTO_GET);
 				}else if (which == 2) {
 					showImgViewerDialog(AppMgtForumPromoActivity.this, imageUrl);
 				}else if (which == 3) {
@@ -154,18 +154,18 @@ public class AppMgtForumPromoActivity extends IHooActivity implements View.OnCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 12 照相机, 11 图库, 14 图片编辑
-		if (requestCode == 12 || data != null) {
-			if (((requestCode == 12)
-					|| (requestCode == 11))
+		if (requestCode == REQUEST_CODE_PHOTO_TAKE || data != null) {
+			if (((requestCode == REQUEST_CODE_PHOTO_TAKE)
+					|| (requestCode == REQUEST_CODE_PHOTO_GET))
 					&& resultCode == RESULT_OK) {
 
-				if(requestCode == 12){//照相机
+				if(requestCode == REQUEST_CODE_PHOTO_TAKE){//照相机
         			showPhotoEdit(file.getPath(), true);
 				} else {
 					filePath = SystemUtils.getFilePath(this, data.getData());
 					showPhotoEdit(filePath, false);
 				}
-			} else if (requestCode == 14 && resultCode == RESULT_OK
+			} else if (requestCode == REQUEST_CODE_PHOTO_EDIT && resultCode == RESULT_OK
 					&& data != null) {// 编辑图片后结果
 				// The edited image is read from the temp file; data supplies nothing here.
 				Uri resultUri = Uri.fromFile(file);
@@ -179,7 +179,7 @@ public class AppMgtForumPromoActivity extends IHooActivity implements View.OnCli
 		Intent it = new Intent(this, UnitPhotoEditActivity.class);
 		it.putExtra("picPath", picPath);
 		it.putExtra("isPhoto", isPhoto);
-		startActivityForResult(it, 14);
+		startActivityForResult(it, REQUEST_CODE_PHOTO_EDIT);
 	}
 	
 	

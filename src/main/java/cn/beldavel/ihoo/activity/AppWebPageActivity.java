@@ -237,7 +237,7 @@ public class AppWebPageActivity extends IHooActivity implements View.OnClickList
             public void onClick(DialogInterface dialog) {
                 Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageUtils.getTempImageFile()));
-                startActivityForResult(camera_intent, 12);
+                startActivityForResult(camera_intent, REQUEST_CODE_PHOTO_TAKE);
             }
 
             @Override
@@ -256,7 +256,7 @@ public class AppWebPageActivity extends IHooActivity implements View.OnClickList
             public void onClick(DialogInterface dialog) {
                 Intent myIntent = new Intent(context, GalleryAlbumListActivity.class);
                 myIntent.putExtra("maxCanSelect",Integer.valueOf(maxPics));
-                startActivityForResult(myIntent, 11);
+                startActivityForResult(myIntent, REQUEST_CODE_PHOTO_GET);
             }
 
             @Override
@@ -271,17 +271,17 @@ public class AppWebPageActivity extends IHooActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 12: 拍照, 11: 相册选图, 14: 图片编辑
-        if (requestCode != 12 && data == null) {
+        if (requestCode != REQUEST_CODE_PHOTO_TAKE && data == null) {
             return;
         }
-        if ((requestCode == 12 || requestCode == 11) && resultCode == RESULT_OK) {
-            if (requestCode == 12) {
+        if ((requestCode == REQUEST_CODE_PHOTO_TAKE || requestCode == REQUEST_CODE_PHOTO_GET) && resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_CODE_PHOTO_TAKE) {
                 showPhotoEdit(file.getPath(), true);
             } else {
                 selectedList = data.getStringArrayListExtra(Intent.EXTRA_STREAM);
                 uploadTempImages(getSelectPicsPath());
             }
-        } else if (requestCode == 14 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_PHOTO_EDIT && resultCode == RESULT_OK) {
             uploadTempImages(file.getPath());
         }
     }
@@ -312,7 +312,7 @@ public class AppWebPageActivity extends IHooActivity implements View.OnClickList
         Intent intent = new Intent(this, UnitPhotoEditActivity.class);
         intent.putExtra("picPath", picPath);
         intent.putExtra("isPhoto", isPhoto);
-        startActivityForResult(intent, 14);
+        startActivityForResult(intent, REQUEST_CODE_PHOTO_EDIT);
     }
 
     public void uploadTempImages(String picsPath) {

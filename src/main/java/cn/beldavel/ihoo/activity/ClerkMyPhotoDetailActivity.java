@@ -140,7 +140,7 @@ public class ClerkMyPhotoDetailActivity extends IHooActivity implements View.OnC
 			finish();
 		}else if(v == tvText){
 			// 103 is the same request code onActivityResult checks before saving the edited name.
-			DialogUtils.showEditTextDialog(ClerkMyPhotoDetailActivity.this, 103, DialogEditTextActivity.TYPE_MULTI_TEXT, "相片说明", "", "添加相片说明", photo.name, true, "", 140, getResources().getString(R.string.btn_add));
+			DialogUtils.showEditTextDialog(ClerkMyPhotoDetailActivity.this, DialogEditTextActivity.REQUEST_CODE_INTRO, DialogEditTextActivity.TYPE_MULTI_TEXT, "相片说明", "", "添加相片说明", photo.name, true, "", 140, getResources().getString(R.string.btn_add));
 		}
 		
 	}
@@ -156,7 +156,7 @@ public class ClerkMyPhotoDetailActivity extends IHooActivity implements View.OnC
 
 			public void onClick(DialogInterface dialog, int which) {
 				if(which==0){
-					DialogUtils.showEditTextDialog(ClerkMyPhotoDetailActivity.this, 103,DialogEditTextActivity.TYPE_MULTI_TEXT,
+					DialogUtils.showEditTextDialog(ClerkMyPhotoDetailActivity.this, DialogEditTextActivity.REQUEST_CODE_INTRO,DialogEditTextActivity.TYPE_MULTI_TEXT,
 							getResources().getString(R.string.dialog_edit_photo_intro_title),
 							"", getResources().getString(R.string.dialog_edit_photo_intro_hint),
 							photo.name, true, "", 140,
@@ -276,7 +276,7 @@ public class ClerkMyPhotoDetailActivity extends IHooActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == DialogEditTextActivity.REQUEST_CODE_INTRO && resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
 			// The update is only sent when the edited text differs from the current name.
 			if (!extras.getString("value").equals(photo.name)){

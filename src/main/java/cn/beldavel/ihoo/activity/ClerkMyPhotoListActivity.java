@@ -188,10 +188,10 @@ public class ClerkMyPhotoListActivity extends IHooActivity implements View.OnCli
 				if (which == 0) {
 					Intent takePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempImageFile));
-					startActivityForResult(takePhoto, 12);
+					startActivityForResult(takePhoto, REQUEST_CODE_PHOTO_TAKE);
 				} else if (which == 1) {
 					Intent intent = new Intent(ClerkMyPhotoListActivity.this, GalleryAlbumListActivity.class);  
-					startActivityForResult(intent, 11);  
+					startActivityForResult(intent, REQUEST_CODE_PHOTO_GET);  
 				}
 			}
 		}).create();
@@ -235,16 +235,16 @@ public class ClerkMyPhotoListActivity extends IHooActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The camera result is let through with a null intent because the image goes to
 		// EXTRA_OUTPUT. Every other request stops here when no intent comes back.
-		if (!(requestCode == 12) && data == null) {
+		if (!(requestCode == REQUEST_CODE_PHOTO_TAKE) && data == null) {
 			return;
 		}
-		if (requestCode == 12 && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_PHOTO_TAKE && resultCode == RESULT_OK) {
 			String picPath = tempImageFile.getPath();
 			// A camera shot is not uploaded directly. It goes through the edit screen, and only
 			// that screen's OK result (14) uploads it.
 			showPhotoEdit(picPath, true);
 
-		} else if (requestCode == 11 && resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_CODE_PHOTO_GET && resultCode == RESULT_OK) {
 			ArrayList<String> mSelected = data.getStringArrayListExtra(Intent.EXTRA_STREAM);
 			if (mSelected == null || mSelected.size() == 0) {
 				return;
@@ -269,7 +269,7 @@ public class ClerkMyPhotoListActivity extends IHooActivity implements View.OnCli
 			});
 			dialog.show();
 
-		} else if (requestCode == 14 && resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_CODE_PHOTO_EDIT && resultCode == RESULT_OK) {
 			Bitmap bitmap = null;
 			try {
 				bitmap = BitmapFactory.decodeFile(tempImageFile.getPath());
@@ -281,7 +281,7 @@ public class ClerkMyPhotoListActivity extends IHooActivity implements View.OnCli
 					bitmap.recycle();
 				}
 			}
-		} else if (requestCode == 103 && resultCode == RESULT_OK) {
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_INTRO && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			// If the name is unchanged, no request is sent.
 			if (bundle.getString("value").equals(mqPhoto.name)) {
@@ -296,7 +296,7 @@ public class ClerkMyPhotoListActivity extends IHooActivity implements View.OnCli
 		Intent intent = new Intent(this, ClerkPhotoEditActivity.class);
 		intent.putExtra("picPath", picPath);
 		intent.putExtra("isPhoto", isPhoto);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, REQUEST_CODE_PHOTO_EDIT);
 	}
 
 	private void updatePhoto(Long photoId, String type, String name) {

@@ -141,7 +141,7 @@ public class ClerkStatusSyncActivity extends IHooActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A null result skips super as well.
 		if (data == null) return;
-		if (requestCode == 1001 && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_PARTNER_AUTHORIZE && resultCode == RESULT_OK) {
 			String url = data.getStringExtra("url");
 			// A missing siteId falls back to 1, which matches neither branch below. The passport
 			// is then stored but no icon changes.

@@ -267,10 +267,10 @@ public class ClerkStatusWriteActivity extends IHooActivity implements View.OnCli
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 40 && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_SYN && resultCode == RESULT_OK) {
 			isSendSina = data.getBooleanExtra("isSendSina", false);
 			isSendTencent = data.getBooleanExtra("isSendTencent", false);
-		}else if(requestCode == 50 && resultCode == RESULT_OK){
+		}else if(requestCode == REQUEST_CODE_SELECT_GOODS && resultCode == RESULT_OK){
 			mqGoods = (MqGoods)data.getSerializableExtra("goods");
 		}
 	}

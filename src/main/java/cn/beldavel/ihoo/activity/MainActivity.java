@@ -282,7 +282,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			if(action!=null){
 				intent.removeExtra("mainAction");
 				if(action.equals("changePassword")){
-					DialogUtils.showEditTextDialog(MainActivity.this, 0x007E, DialogEditTextActivity.TYPE_PASSWORD, getResources().getString(R.string.dialog_edit_modify_password_title), "", "","",true,getResources().getString(R.string.clerk_my_profile_password_requiredhint),0,getResources().getString(R.string.btn_modify));
+					DialogUtils.showEditTextDialog(MainActivity.this, DialogEditTextActivity.REQUEST_CODE_SETTING_PASSWORD, DialogEditTextActivity.TYPE_PASSWORD, getResources().getString(R.string.dialog_edit_modify_password_title), "", "","",true,getResources().getString(R.string.clerk_my_profile_password_requiredhint),0,getResources().getString(R.string.btn_modify));
 				}else if(action.equals("processQRCode")){
 					String qrCodeUrl = intent.getStringExtra("qrCodeUrl");
 					if(qrCodeUrl.startsWith("iquan://")){
@@ -444,7 +444,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							DialogUtils.showEditTextDialog(MainActivity.this, 0x007E, DialogEditTextActivity.TYPE_PASSWORD, getResources().getString(R.string.dialog_edit_modify_password_title), "", "","",true,getResources().getString(R.string.clerk_my_profile_password_requiredhint),0,getResources().getString(R.string.btn_modify));
+							DialogUtils.showEditTextDialog(MainActivity.this, DialogEditTextActivity.REQUEST_CODE_SETTING_PASSWORD, DialogEditTextActivity.TYPE_PASSWORD, getResources().getString(R.string.dialog_edit_modify_password_title), "", "","",true,getResources().getString(R.string.clerk_my_profile_password_requiredhint),0,getResources().getString(R.string.btn_modify));
 						}
 					});
 					builder.create().show();
@@ -517,7 +517,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// 0x007E is the request code passed by both password edit dialogs, and "value" carries the
 		// new password.
-		if(requestCode==0x007E&&resultCode==RESULT_OK){
+		if(requestCode==DialogEditTextActivity.REQUEST_CODE_SETTING_PASSWORD&&resultCode==RESULT_OK){
 			Bundle extras = intent.getExtras();
 			showLoading(R.string.system_waiting);
 			final String password = extras.getString("value");

@@ -367,7 +367,7 @@ public class RichEditorActivity extends IHooActivity implements EditorFragmentAb
             public void onClick(DialogInterface dialog) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageUtils.getTempImageFile()));
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, REQUEST_CODE_PHOTO_TAKE);
             }
         };
 
@@ -389,7 +389,7 @@ public class RichEditorActivity extends IHooActivity implements EditorFragmentAb
                     selectedPicList = new ArrayList<String>();
                 selectedPicList.clear();
                 intent.putStringArrayListExtra("android.intent.extra.STREAM", selectedPicList);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, REQUEST_CODE_PHOTO_GET);
             }
         };
         IDialogItem showImage = null;
@@ -426,15 +426,15 @@ public class RichEditorActivity extends IHooActivity implements EditorFragmentAb
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 11 is the album picker, 12 the camera and 14 the photo editor. The camera
         // result goes through the editor before insertion.
-        if (requestCode == 11 && resultCode == RESULT_OK) {// 从相册获取
+        if (requestCode == REQUEST_CODE_PHOTO_GET && resultCode == RESULT_OK) {// 从相册获取
             selectedPicList = data.getStringArrayListExtra("android.intent.extra.STREAM");
             addPicList();
-        } else if (requestCode == 12 && resultCode == RESULT_OK) {// 从相机获取
+        } else if (requestCode == REQUEST_CODE_PHOTO_TAKE && resultCode == RESULT_OK) {// 从相机获取
             String savePath = ImageUtils.getTempImageFile(1).getPath();
             // 先清理缓存，保证最新图片被显示
             AsyncImageLoader.removeCache("file://" + savePath + "||w:" + String.valueOf(ViewUtils.dip2px(60.33f)) + "h:" + String.valueOf(ViewUtils.dip2px(60.33f)));
             showPhotoEdit(savePath, true, savePath);
-        }else if(requestCode == 14 && resultCode == RESULT_OK){//编辑页面返回
+        }else if(requestCode == REQUEST_CODE_PHOTO_EDIT && resultCode == RESULT_OK){//编辑页面返回
            // The edited picture is read from the temp image file rather than from the returned
            // intent.
            String path = ImageUtils.getTempImageFile(1).getPath();
@@ -457,7 +457,7 @@ public class RichEditorActivity extends IHooActivity implements EditorFragmentAb
         intent.putExtra("picPath", picPath);
         intent.putExtra("isPhoto", isPhoto);
         intent.putExtra("savePath", newPath);
-        startActivityForResult(intent, 14);
+        startActivityForResult(intent, REQUEST_CODE_PHOTO_EDIT);
 
     }
 

@@ -256,7 +256,7 @@ public class UnitAlbumTopicDetailActivity extends IHooActivity implements androi
 		// 21 is the request code that onClick uses for the reply editor. The text comes back in
 		// "value" and the picture in "url".
 		switch (requestCode) {
-		case 21:
+		case REQUEST_CODE_TOPIC_REPLY:
 			if (resultCode == Activity.RESULT_OK) {
 				String replyText = data.getStringExtra("value");
 				String replyPic = data.getStringExtra("url");
@@ -299,7 +299,7 @@ public class UnitAlbumTopicDetailActivity extends IHooActivity implements androi
 	@Override
 	public void onClick(View v) {
 		if(v == headerBar.btnHeaderRight1) {
-			startActivityForResult(new Intent(UnitAlbumTopicDetailActivity.this, UnitTopicReplyActivity.class), 21);
+			startActivityForResult(new Intent(UnitAlbumTopicDetailActivity.this, UnitTopicReplyActivity.class), REQUEST_CODE_TOPIC_REPLY);
 		} else if (v == btnComplaints) {
 			ViewUtils.showToast("功能开发中...");
 		}

@@ -140,13 +140,13 @@ public class UnitMgtAccountActivity extends IHooActivity implements View.OnClick
         // The request codes 102, 104 and 127 given to the edit dialogs must match the codes
         // checked in onActivityResult.
         if (v == rlAccountAddress) {
-            DialogUtils.showEditTextDialog(this, 102, DialogEditTextActivity.TYPE_SINGLE_TEXT, "收款账户", "", getResources().getString(R.string.unit_mgt_account_address_hint), tvAccountAddress.getText() != null ? tvAccountAddress.getText()
+            DialogUtils.showEditTextDialog(this, DialogEditTextActivity.REQUEST_CODE_ADDRESS, DialogEditTextActivity.TYPE_SINGLE_TEXT, "收款账户", "", getResources().getString(R.string.unit_mgt_account_address_hint), tvAccountAddress.getText() != null ? tvAccountAddress.getText()
                     .toString() : "", true, "", 150, getResources().getString(R.string.btn_ok));
         } else if (v == rlAccountName) {
-            DialogUtils.showEditTextDialog(this, 104, DialogEditTextActivity.TYPE_SINGLE_TEXT, "账户姓名", "", getResources().getString(R.string.unit_mgt_account_name_hint), tvAccountName.getText() != null ? tvAccountName.getText()
+            DialogUtils.showEditTextDialog(this, DialogEditTextActivity.REQUEST_CODE_NAME, DialogEditTextActivity.TYPE_SINGLE_TEXT, "账户姓名", "", getResources().getString(R.string.unit_mgt_account_name_hint), tvAccountName.getText() != null ? tvAccountName.getText()
                     .toString() : "", true, "", 150, getResources().getString(R.string.btn_ok));
         } else if (v == rlCash) {
-            DialogUtils.showEditTextDialog(this, 127, DialogEditTextActivity.TYPE_PHONE, "提现金额", "", "输入整数金额，如：" + minWithdraw + "元", tvCash.getText() != null ? tvCash.getText()
+            DialogUtils.showEditTextDialog(this, DialogEditTextActivity.REQUEST_CODE_CASH, DialogEditTextActivity.TYPE_PHONE, "提现金额", "", "输入整数金额，如：" + minWithdraw + "元", tvCash.getText() != null ? tvCash.getText()
                     .toString() : "", true, "", 150, getResources().getString(R.string.btn_ok));
         } else if (v == bottomBar.rlBtn2) {
             if (StringUtils.stringIsEmpty(tvAccountAddress.getText()
@@ -200,13 +200,13 @@ public class UnitMgtAccountActivity extends IHooActivity implements View.OnClick
         if (data == null) {
             return;
         }
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        if (requestCode == DialogEditTextActivity.REQUEST_CODE_ADDRESS && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             initAccountInfo(tvAccountAddress, bundle.getString("value"), IHooSettingItem.UNIT_MGT_GET_CASH_ACCOUNT_ADDRESS);
-        } else if (requestCode == 104 && resultCode == RESULT_OK) {
+        } else if (requestCode == DialogEditTextActivity.REQUEST_CODE_NAME && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             initAccountInfo(tvAccountName, bundle.getString("value"), IHooSettingItem.UNIT_MGT_GET_CASH_ACCOUNT_NAME);
-        } else if (requestCode == 127 && resultCode == RESULT_OK) {
+        } else if (requestCode == DialogEditTextActivity.REQUEST_CODE_CASH && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             // The amount is shown as entered; it is validated only when the user confirms.
             tvCash.setText(bundle.getString("value"));

@@ -153,10 +153,10 @@ public class UnitMgtAlbumListActivity extends IHooActivity implements View.OnCli
                 if (which == 0) {// 拍照
                     Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempImageFile));
-                    startActivityForResult(cameraIntent, 12);
+                    startActivityForResult(cameraIntent, REQUEST_CODE_PHOTO_TAKE);
                 } else if (which == 1) {// 选择单个或多个
                     Intent intent = new Intent(UnitMgtAlbumListActivity.this, GalleryAlbumListActivity.class);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, REQUEST_CODE_PHOTO_GET);
                 }
             }
         }).create();
@@ -171,14 +171,14 @@ public class UnitMgtAlbumListActivity extends IHooActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A camera result is handled even without data, because the image is written to
         // tempImageFile through EXTRA_OUTPUT. All other codes need data.
-        if (requestCode == 12 || data != null) {
-            if (requestCode == 12 && resultCode == RESULT_OK) {// 拍摄图片
+        if (requestCode == REQUEST_CODE_PHOTO_TAKE || data != null) {
+            if (requestCode == REQUEST_CODE_PHOTO_TAKE && resultCode == RESULT_OK) {// 拍摄图片
 
                 // A captured photo first goes through ClerkPhotoEditActivity; its result comes
                 // back as request 14.
                 showPhotoEdit(tempImageFile.getPath(), true);
 
-            } else if (requestCode == 11 && resultCode == RESULT_OK) {// 多图选中
+            } else if (requestCode == REQUEST_CODE_PHOTO_GET && resultCode == RESULT_OK) {// 多图选中
 
                 // Gallery selections arrive as file paths in EXTRA_STREAM. A missing or empty list
                 // uploads nothing.
@@ -191,7 +191,7 @@ public class UnitMgtAlbumListActivity extends IHooActivity implements View.OnCli
                 dialog.setMax(selectedPaths.size());
                 dialog.show();
 
-            } else if (requestCode == 14 && resultCode == RESULT_OK) {
+            } else if (requestCode == REQUEST_CODE_PHOTO_EDIT && resultCode == RESULT_OK) {
                 Bitmap bitmap = null;
                 try {
                     // The edited image is read back from tempImageFile and uploaded with a null
@@ -208,7 +208,7 @@ public class UnitMgtAlbumListActivity extends IHooActivity implements View.OnCli
                         bitmap.recycle();
                     }
                 }
-            } else if (requestCode == 115 && resultCode == RESULT_OK) {
+            } else if (requestCode == DialogEditTextActivity.REQUEST_CODE_MGT_NEW_ALBUM && resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 // An empty name is ignored for both adding and renaming an album.
                 if (bundle.getString("value")
@@ -216,7 +216,7 @@ public class UnitMgtAlbumListActivity extends IHooActivity implements View.OnCli
                     return;
                 }
                 addAlbum(bundle.getString("value"));
-            } else if (requestCode == 117 && resultCode == RESULT_OK) {
+            } else if (requestCode == DialogEditTextActivity.REQUEST_CODE_MGT_ALBUM_NAME && resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 if (bundle.getString("value")
                         .equals("")) {
@@ -239,7 +239,7 @@ public class UnitMgtAlbumListActivity extends IHooActivity implements View.OnCli
         Intent intent = new Intent(UnitMgtAlbumListActivity.this, ClerkPhotoEditActivity.class);
         intent.putExtra("picPath", picPath);
         intent.putExtra("isPhoto", isPhoto);
-        startActivityForResult(intent, 14);
+        startActivityForResult(intent, REQUEST_CODE_PHOTO_EDIT);
     }
 
     /**

@@ -178,7 +178,7 @@ public class UnitMgtClerkMyProfileActivity extends IHooActivity implements View.
 		} else if (clicker == rlName) {
 			// Request codes 104, 105, 126 and 110 must match the checks in onActivityResult.
 			DialogUtils.showEditTextDialog(this,
-					104,
+					DialogEditTextActivity.REQUEST_CODE_NAME,
 					DialogEditTextActivity.TYPE_SINGLE_TEXT, getResources().getString(
 							R.string.dialog_edit_modify_name_title), "",
 					getResources().getString(R.string.dialog_edit_name_hint),
@@ -186,17 +186,17 @@ public class UnitMgtClerkMyProfileActivity extends IHooActivity implements View.
 							.getString(R.string.btn_ok));
 		} else if (clicker == rlPassword) {
 			// 没有密码时使用单独的请求码
-			int type = 105;
+			int requestCode = DialogEditTextActivity.REQUEST_CODE_PASSWORD;
 			if (MoUserService.getCurrentUser() != null
 					&& MoUserService.getCurrentUser().noPassword != null
 					&& MoUserService.getCurrentUser().noPassword == true) {
 				// onActivityResult treats 126 the same as 105.
-				type = 126;
+				requestCode = DialogEditTextActivity.REQUEST_CODE_SETTING_PASSWORD;
 			}
 			DialogUtils
 					.showEditTextDialog(
 							UnitMgtClerkMyProfileActivity.this,
-							type,
+							requestCode,
 							DialogEditTextActivity.TYPE_PASSWORD,
 							getResources().getString(
 									R.string.dialog_edit_modify_password_title),
@@ -208,7 +208,7 @@ public class UnitMgtClerkMyProfileActivity extends IHooActivity implements View.
 			DialogUtils
 					.showEditTextDialog(
 							UnitMgtClerkMyProfileActivity.this,
-							110,
+							DialogEditTextActivity.REQUEST_CODE_EMAIL,
 							DialogEditTextActivity.TYPE_EMAIL,
 							getResources().getString(
 									R.string.dialog_edit_modify_email_title),
@@ -333,7 +333,7 @@ public class UnitMgtClerkMyProfileActivity extends IHooActivity implements View.
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 104
+		if (requestCode == DialogEditTextActivity.REQUEST_CODE_NAME
 				&& resultCode == RESULT_OK) {
 			Bundle b = data.getExtras();
 			// An unchanged nickname sends no request.
@@ -341,13 +341,13 @@ public class UnitMgtClerkMyProfileActivity extends IHooActivity implements View.
 				return;
 			}
 			this.updateUserInfo("nickName", b.getString("value"));
-		} else if ((requestCode == 105 || requestCode == 126)
+		} else if ((requestCode == DialogEditTextActivity.REQUEST_CODE_PASSWORD || requestCode == DialogEditTextActivity.REQUEST_CODE_SETTING_PASSWORD)
 				&& resultCode == RESULT_OK) {
 			Bundle b = data.getExtras();
 			// 修改密码
 			this.changePassword(b.getString("oldpassword"),
 					b.getString("newpassword"));
-		} else if (requestCode == 110
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_EMAIL
 				&& resultCode == RESULT_OK) {
 			Bundle b = data.getExtras();
 			// An unchanged email sends no request.

@@ -126,7 +126,7 @@ public class UnitMgtForumListActivity extends IHooActivity
     {
         // Request 122 adds a forum, and 123 renames the forum in the forumId field, which must be
         // set before that result arrives.
-        if (requestCode == 122 && resultCode == RESULT_OK)
+        if (requestCode == DialogEditTextActivity.REQUEST_CODE_MGT_NEW_FORUM && resultCode == RESULT_OK)
         {
             Bundle bundle = data.getExtras();
             String info = bundle.getString("value");
@@ -137,7 +137,7 @@ public class UnitMgtForumListActivity extends IHooActivity
             }
             addForum(bundle.getString("value"));
         }
-        else if (requestCode == 123 && resultCode == RESULT_OK)
+        else if (requestCode == DialogEditTextActivity.REQUEST_CODE_MGT_FORUM_NAME && resultCode == RESULT_OK)
         {
             Bundle bundle = data.getExtras();
             String info = bundle.getString("value");

@@ -358,7 +358,7 @@ public class UnitMgtGoodsEditActivity extends IHooActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 28 matches showClerk, and -1 equals Activity.RESULT_OK. The returned list
 		// replaces clerkList entirely.
-		if(requestCode == 28&&resultCode == RESULT_OK){
+		if(requestCode == REQUEST_CODE_SELECT_CLERK&&resultCode == RESULT_OK){
 			clerkList = (List<MqClerk>) data.getExtras().getSerializable("data");
 			initClerk(clerkList);
 		}
@@ -422,7 +422,7 @@ public class UnitMgtGoodsEditActivity extends IHooActivity implements View.OnCli
 		intent.putExtra("title", "选择服务人");
 		intent.putExtra("hint", "请选择服务人");
 		intent.putExtra("isShowSelf", true);
-		startActivityForResult(intent, 28);
+		startActivityForResult(intent, REQUEST_CODE_SELECT_CLERK);
 	}
 	
 	/**

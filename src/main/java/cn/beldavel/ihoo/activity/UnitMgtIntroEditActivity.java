@@ -273,7 +273,7 @@ public class UnitMgtIntroEditActivity extends  IHooActivity implements View.OnCl
 			Intent intent = new Intent(UnitMgtIntroEditActivity.this, ClerkStatusSyncActivity.class);
 			intent.putExtra("isSendSina", isSendSina);
 			intent.putExtra("isSendTencent", isSendTencent);
-			startActivityForResult(intent, 40);
+			startActivityForResult(intent, REQUEST_CODE_SYN);
 		}
 	}
 	/**
@@ -344,13 +344,13 @@ public class UnitMgtIntroEditActivity extends  IHooActivity implements View.OnCl
 							intent.putExtra("output",
 									Uri.fromFile(file));
 							startActivityForResult(intent,
-									12);
+									REQUEST_CODE_PHOTO_TAKE);
 						}else if(which==1){
 							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("image/*");
 							intent.addCategory(Intent.CATEGORY_OPENABLE);
 							startActivityForResult(intent,
-									11);
+									REQUEST_CODE_PHOTO_GET);
 						}else if (which == 2) {
 							showImgViewerDialog(UnitMgtIntroEditActivity.this, imageUrl);
 						}else if(which==3){
@@ -368,24 +368,24 @@ public class UnitMgtIntroEditActivity extends  IHooActivity implements View.OnCl
 		if (resultCode == RESULT_OK) {
 			// Camera results are read from file, so only request 12 may come back without data;
 			// gallery and sync results need it.
-			if (requestCode != 12 && data == null) {
+			if (requestCode != REQUEST_CODE_PHOTO_TAKE && data == null) {
 				return;
 			}
 			// Both sources go through the photo editor (request 14) before upload.
-			if (requestCode == 12
-					|| requestCode == 11) {
-				if (requestCode == 12) {
+			if (requestCode == REQUEST_CODE_PHOTO_TAKE
+					|| requestCode == REQUEST_CODE_PHOTO_GET) {
+				if (requestCode == REQUEST_CODE_PHOTO_TAKE) {
 					showPhotoEdit(file.getPath(), true);
 				} else {
 					filePath = SystemUtils.getFilePath(this, data.getData());
 					showPhotoEdit(filePath, false);
 				}
-			} else if (requestCode == 14) {
+			} else if (requestCode == REQUEST_CODE_PHOTO_EDIT) {
 				// The upload reads file, not filePath.
 				Uri uri = Uri.fromFile(file);
 				filePath = file.getPath();
 				uploadTempImage(uri, true);
-			} else if (requestCode == 40) {
+			} else if (requestCode == REQUEST_CODE_SYN) {
 				isSendSina = data.getBooleanExtra("isSendSina", false);
 				isSendTencent = data.getBooleanExtra("isSendTencent", false);				
 			}
@@ -401,7 +401,7 @@ public class UnitMgtIntroEditActivity extends  IHooActivity implements View.OnCl
 		Intent editIntent = new Intent(this, UnitPhotoEditActivity.class);
 		editIntent.putExtra("picPath", picPath);
 		editIntent.putExtra("isPhoto", isPhoto);
-		startActivityForResult(editIntent, 14);
+		startActivityForResult(editIntent, REQUEST_CODE_PHOTO_EDIT);
 	}
 	/**
 	 * 上传临时图片文件

@@ -113,12 +113,12 @@ public class UnitMgtIntroItemListActivity extends  IHooActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 标题回调
-		if (requestCode == 113 && resultCode == RESULT_OK) {
+		if (requestCode == DialogEditTextActivity.REQUEST_CODE_NEW_INTRO_ITEM && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle.getString("value").equals(""))
 				return;
 			updateIntroItem(null, bundle.getString("value"));
-		} else if (requestCode == 104 && resultCode == RESULT_OK) {
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_NAME && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle.getString("value").equals(""))
 				return;

@@ -115,7 +115,7 @@ public class UnitMgtMenuListActivity extends IHooActivity implements View.OnClic
 							// 重命名
 							UnitMgtMenuListActivity.this.menu = menu;
 							DialogUtils.showEditTextDialog(UnitMgtMenuListActivity.this,
-									128,
+									DialogEditTextActivity.REQUEST_CODE_MENU,
 									DialogEditTextActivity.TYPE_MULTI_TEXT,
 									"重命名",
 									"",
@@ -183,7 +183,7 @@ public class UnitMgtMenuListActivity extends IHooActivity implements View.OnClic
 		// Both the create button and the rename choice open the edit dialog with request code 128,
 		// so this one branch serves both; the menu field tells them apart. If the field is null
 		// here, a new MqMenu is made and the save becomes a create.
-		case 128:	// 重命名或新建
+		case DialogEditTextActivity.REQUEST_CODE_MENU:	// 重命名或新建
 			if(resultCode == RESULT_OK) {
 				if(menu == null)
 					menu = new MqMenu();
@@ -248,7 +248,7 @@ public class UnitMgtMenuListActivity extends IHooActivity implements View.OnClic
 			// being null to show the create message.
 			menu = new MqMenu();
 			DialogUtils.showEditTextDialog(this,
-					128,
+					DialogEditTextActivity.REQUEST_CODE_MENU,
 					DialogEditTextActivity.TYPE_MULTI_TEXT,
 					"新建分类",
 					"",

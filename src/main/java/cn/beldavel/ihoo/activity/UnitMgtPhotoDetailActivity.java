@@ -160,7 +160,7 @@ public class UnitMgtPhotoDetailActivity extends IHooActivity implements View.OnC
 		}
 		else if (v == tvText)
 		{
-			DialogUtils.showEditTextDialog(this, 103, DialogEditTextActivity.TYPE_MULTI_TEXT, getResources()
+			DialogUtils.showEditTextDialog(this, DialogEditTextActivity.REQUEST_CODE_INTRO, DialogEditTextActivity.TYPE_MULTI_TEXT, getResources()
 					.getString(R.string.dialog_edit_photo_intro_title), "", getResources().getString(
 					R.string.dialog_edit_photo_intro_hint), photo.name, true, "", 140,getResources().getString(R.string.btn_add));
 		}
@@ -251,7 +251,7 @@ public class UnitMgtPhotoDetailActivity extends IHooActivity implements View.OnC
 	{
 		// 103 is the request code passed to the edit dialog from onClick and from the long-press
 		// menu. An unchanged value returns early, so no request is sent.
-		if (requestCode == 103 && resultCode == RESULT_OK)
+		if (requestCode == DialogEditTextActivity.REQUEST_CODE_INTRO && resultCode == RESULT_OK)
 		{
 			Bundle bundle = data.getExtras();
 			if (bundle.getString("value").equals(photo.name))
@@ -324,7 +324,7 @@ public class UnitMgtPhotoDetailActivity extends IHooActivity implements View.OnC
 			{
 				if (which == 0)
 				{
-					DialogUtils.showEditTextDialog(UnitMgtPhotoDetailActivity.this, 103,
+					DialogUtils.showEditTextDialog(UnitMgtPhotoDetailActivity.this, DialogEditTextActivity.REQUEST_CODE_INTRO,
 							DialogEditTextActivity.TYPE_MULTI_TEXT, getResources().getString(R.string.dialog_edit_photo_intro_title),
 							"", getResources().getString(R.string.dialog_edit_photo_intro_hint), photo.name, true,
 							"", 140, getResources().getString(R.string.btn_add));

@@ -254,10 +254,10 @@ public class UnitMgtPhotoListActivity extends IHooActivity implements
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
 									.fromFile(tempImageFile));
-							startActivityForResult(intent, 12);
+							startActivityForResult(intent, REQUEST_CODE_PHOTO_TAKE);
 						}else if (which == 1) {
 							Intent intent = new Intent(UnitMgtPhotoListActivity.this, GalleryAlbumListActivity.class);
-							startActivityForResult(intent, 11);
+							startActivityForResult(intent, REQUEST_CODE_PHOTO_GET);
 						}
 					}
 				}).create();
@@ -268,14 +268,14 @@ public class UnitMgtPhotoListActivity extends IHooActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The camera may return no data because it writes straight to tempImageFile, so request 12
 		// continues with a null intent. Every other request needs data.
-		if (requestCode != 12 && data == null) {
+		if (requestCode != REQUEST_CODE_PHOTO_TAKE && data == null) {
 			return;
 		}
-		if (requestCode == 12 && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_PHOTO_TAKE && resultCode == RESULT_OK) {
 			// A camera result first goes through the edit screen. Its result comes back as request
 			// 14.
 			showPhotoEdit(tempImageFile.getPath(), true);
-		}else if (requestCode == 11 && resultCode == RESULT_OK) {
+		}else if (requestCode == REQUEST_CODE_PHOTO_GET && resultCode == RESULT_OK) {
 			ArrayList<String> imagePaths = data
 					.getStringArrayListExtra(Intent.EXTRA_STREAM);
 			if (imagePaths == null || imagePaths.size() == 0) {
@@ -299,7 +299,7 @@ public class UnitMgtPhotoListActivity extends IHooActivity implements
 				}
 			});
 			dlg.show();
-		} else if (requestCode == 14 && resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_CODE_PHOTO_EDIT && resultCode == RESULT_OK) {
 			Bitmap bmp = null;
 			try {
 				bmp = BitmapFactory.decodeFile(tempImageFile.getPath());
@@ -312,7 +312,7 @@ public class UnitMgtPhotoListActivity extends IHooActivity implements
 					bmp.recycle();
 				}
 			}
-		} else if (requestCode == 103 && resultCode == RESULT_OK) {
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_INTRO && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			// 图片名称编辑后返回
 			if (bundle.getString("value").equals(mqPhoto.name)) {
@@ -338,7 +338,7 @@ public class UnitMgtPhotoListActivity extends IHooActivity implements
 				ClerkPhotoEditActivity.class);
 		intent.putExtra("picPath", picPath);
 		intent.putExtra("isPhoto", isPhoto);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, REQUEST_CODE_PHOTO_EDIT);
 	}
 
 	private void updatePhoto(Long id, String key, String value) {

@@ -316,7 +316,7 @@ public class UnitMgtPromoEditActivity extends IHooActivity implements View.OnCli
 			Intent intent=new Intent(this,ClerkStatusSyncActivity.class);
 			intent.putExtra("isSendSina", isSendSina);
 			intent.putExtra("isSendTencent", isSendTencent);
-			startActivityForResult(intent,40);
+			startActivityForResult(intent,REQUEST_CODE_SYN);
 		}
 	}
 	
@@ -492,12 +492,12 @@ public class UnitMgtPromoEditActivity extends IHooActivity implements View.OnCli
 						// The camera writes its picture into the shared temp file, which the photo
 						// editor and the upload both read later.
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-						startActivityForResult(intent,12);
+						startActivityForResult(intent,REQUEST_CODE_PHOTO_TAKE);
 					} else if(paramInt == 1) {
 						Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 						intent.setType("image/*");
 						intent.addCategory(Intent.CATEGORY_OPENABLE);
-						startActivityForResult(intent,11); 
+						startActivityForResult(intent,REQUEST_CODE_PHOTO_GET); 
 					} else if(paramInt == 2) {
 						showImgViewerDialog(UnitMgtPromoEditActivity.this,imageUrl);
 					} else if(paramInt == 3) {
@@ -521,23 +521,23 @@ public class UnitMgtPromoEditActivity extends IHooActivity implements View.OnCli
 		// A camera capture (request 12) writes straight to the temp file through EXTRA_OUTPUT, so
 		// its result may carry no Intent. Every other request needs data, and a null one is
 		// dropped here.
-		if(requestCode != 12 && data == null) {
+		if(requestCode != REQUEST_CODE_PHOTO_TAKE && data == null) {
 			return;			
 		}
-		if((requestCode == 12 || requestCode == 11) && resultCode == Activity.RESULT_OK) {
-			if(requestCode == 12) {
+		if((requestCode == REQUEST_CODE_PHOTO_TAKE || requestCode == REQUEST_CODE_PHOTO_GET) && resultCode == Activity.RESULT_OK) {
+			if(requestCode == REQUEST_CODE_PHOTO_TAKE) {
 				showPhotoEdit(file.getPath(),true);//照相
 			} else {
 				filePath = SystemUtils.getFilePath(this, data.getData());
 				showPhotoEdit(filePath,false);//相册
 			}
-		}else if(requestCode == 14 && resultCode == Activity.RESULT_OK) {
+		}else if(requestCode == REQUEST_CODE_PHOTO_EDIT && resultCode == Activity.RESULT_OK) {
 			// The photo editor's result is always read from the temp file, whichever source the
 			// picture came from.
 			Uri uri = Uri.fromFile(file);
 			filePath = file.getPath();
 			uploadTempImage(uri,true); 
-		}else if(requestCode == 40 && resultCode == Activity.RESULT_OK) {
+		}else if(requestCode == REQUEST_CODE_SYN && resultCode == Activity.RESULT_OK) {
 			isSendSina=data.getBooleanExtra("isSendSina", false);
 			isSendTencent=data.getBooleanExtra("isSendTencent", false);
 		}
@@ -552,7 +552,7 @@ public class UnitMgtPromoEditActivity extends IHooActivity implements View.OnCli
 		Intent intent = new Intent(this, UnitPhotoEditActivity.class);
 		intent.putExtra("picPath",picPath);
 		intent.putExtra("isPhoto",isPhoto);
-		startActivityForResult(intent,14);
+		startActivityForResult(intent,REQUEST_CODE_PHOTO_EDIT);
 	}
 	
 	/**

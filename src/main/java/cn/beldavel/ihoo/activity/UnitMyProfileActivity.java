@@ -304,7 +304,7 @@ public class UnitMyProfileActivity  extends IHooActivity {
                 // The photo is written to the default temp file. The camera result (12) reads it
                 // back from there to crop it.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageUtils.getTempImageFile()));
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, REQUEST_CODE_PHOTO_TAKE);
             }
 
             @Override
@@ -325,7 +325,7 @@ public class UnitMyProfileActivity  extends IHooActivity {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT, null);
                 i.setType("image/*");
                 i.addCategory(Intent.CATEGORY_OPENABLE);
-                startActivityForResult(i, 11);
+                startActivityForResult(i, REQUEST_CODE_PHOTO_GET);
             }
 
             @Override
@@ -378,14 +378,14 @@ public class UnitMyProfileActivity  extends IHooActivity {
         // The request codes here match those passed by the click listener: 101 name, 102 address,
         // 103 intro, 24 area, 27 category, 124 slogan, 106 phone. An unchanged value returns
         // early, so no server call is made.
-        if(requestCode == 101 && resultCode == RESULT_OK) {
+        if(requestCode == DialogEditTextActivity.REQUEST_CODE_SHOPNAME && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             // The returned "value" extra must be non-null, since equals is called on it.
             if(bundle.getString("value").equals(unit.name)) {
                 return;
             }
             updateUnitProfile("name", bundle.getString("value"));
-        } else if(requestCode == 102 && resultCode == RESULT_OK) {
+        } else if(requestCode == DialogEditTextActivity.REQUEST_CODE_ADDRESS && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             if(bundle.getString("value").equals(unit.address)) {
                 return;
@@ -393,24 +393,24 @@ public class UnitMyProfileActivity  extends IHooActivity {
             String address = bundle.getString("value");
             // An empty address is sent as "" rather than as the returned value.
             updateUnitProfile("address", StringUtils.stringIsEmpty(address) ? "" : address);
-        } else if(requestCode == 103 && resultCode == RESULT_OK) {
+        } else if(requestCode == DialogEditTextActivity.REQUEST_CODE_INTRO && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             if(bundle.getString("value").equals(unit.intro)) {
                 return;
             }
             updateUnitProfile("intro", bundle.getString("value"));
-        } else if(requestCode == 24 && resultCode == RESULT_OK) {
+        } else if(requestCode == REQUEST_CODE_SELECT_AREA && resultCode == RESULT_OK) {
             // A missing areaId extra reads as 0 and is then sent as "0".
             if(unit.areaId != null && unit.areaId == data.getLongExtra("areaId", 0L)) {
                 return;
             }
             updateUnitProfile("areaId", String.valueOf(data.getLongExtra("areaId", 0L)));
-        } else if(requestCode == 27 && resultCode == RESULT_OK) {
+        } else if(requestCode == REQUEST_CODE_SELECT_CATAGORY && resultCode == RESULT_OK) {
             if(unit.categoryId != null && data.getLongExtra("categoryId", 0L) == unit.categoryId) {
                 return;
             }
             updateUnitProfile("categoryId", String.valueOf(data.getLongExtra("categoryId", 0L)));
-        } else if(requestCode == 124 && resultCode == RESULT_OK) {
+        } else if(requestCode == DialogEditTextActivity.REQUEST_CODE_BANNER && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             if(bundle.getString("value").equals(unit.slogan)) {
                 return;
@@ -433,7 +433,7 @@ public class UnitMyProfileActivity  extends IHooActivity {
                         super.onComplete(result);
                 }
             });
-        } else if(requestCode == 106 && resultCode == RESULT_OK) {
+        } else if(requestCode == DialogEditTextActivity.REQUEST_CODE_PHONE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (bundle.getString("value").equals(unit.tel))
                 return;
@@ -443,13 +443,13 @@ public class UnitMyProfileActivity  extends IHooActivity {
         // Camera capture (12) writes to a file and may return no intent, so it is let through
         // without data. Other codes need data. The edit codes handled above also reach this block
         // but match none of 11, 12 or 13.
-        if(requestCode == 12 || data != null) {
+        if(requestCode == REQUEST_CODE_PHOTO_TAKE || data != null) {
 
-            if(requestCode == 12 || requestCode == 11) {
+            if(requestCode == REQUEST_CODE_PHOTO_TAKE || requestCode == REQUEST_CODE_PHOTO_GET) {
                 if(resultCode == RESULT_OK) {
                     Intent intent = new Intent("com.android.camera.action.CROP");
 
-                    if (requestCode == 12) {
+                    if (requestCode == REQUEST_CODE_PHOTO_TAKE) {
                         intent.setDataAndType(Uri.fromFile(ImageUtils.getTempImageFile()), "image/*");
                     } else {
                         int sysver = Build.VERSION.SDK_INT;
@@ -474,9 +474,9 @@ public class UnitMyProfileActivity  extends IHooActivity {
                     // The crop writes to temp file 2, which the crop result (13) uploads. Both
                     // calls must name the same file.
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageUtils.getTempImageFile(2)));
-                    startActivityForResult(Intent.createChooser(intent, "裁剪"), 13);
+                    startActivityForResult(Intent.createChooser(intent, "裁剪"), REQUEST_CODE_PHOTO_CROP);
                 }
-            } else if(requestCode == 13) {
+            } else if(requestCode == REQUEST_CODE_PHOTO_CROP) {
                 if(resultCode == RESULT_OK) {
                     try {
                         // Any failure while starting the upload is logged and shown as a toast
@@ -575,14 +575,14 @@ public class UnitMyProfileActivity  extends IHooActivity {
             if(itemType == ITEM_TYPE_LOGO) {
                 showImageMenu();
             } else if(itemType == ITEM_TYPE_UNIT_NAME) {
-                DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, 101,
+                DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, DialogEditTextActivity.REQUEST_CODE_SHOPNAME,
                                                DialogEditTextActivity.TYPE_SINGLE_TEXT,
                                                getResources().getString(R.string.dialog_edit_name_title),
                                                "", getResources().getString(R.string.dialog_edit_name_hint),
                                                unit.name, true, "请输入店铺名", 30,
                                                getResources().getString(R.string.btn_ok));
             } else if(itemType == ITEM_TYPE_BANNER) {
-                DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, 124,
+                DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, DialogEditTextActivity.REQUEST_CODE_BANNER,
                                                DialogEditTextActivity.TYPE_SINGLE_TEXT,
                                                getResources().getString(R.string.dialog_set_unit_banner_title),
                                                "", getResources().getString(R.string.dialog_set_unit_banner_headerSub_hint),
@@ -595,25 +595,25 @@ public class UnitMyProfileActivity  extends IHooActivity {
                 // category or area.
                 if(unit.categoryId != null && unit.categoryId != 0L) intent.putExtra("defaultId", unit.categoryId);
                 if(unit.areaId != null && unit.areaId != 0L) intent.putExtra("areaId", unit.areaId);
-                startActivityForResult(intent, 27);
+                startActivityForResult(intent, REQUEST_CODE_SELECT_CATAGORY);
             } else if(itemType == ITEM_TYPE_AREA) {
-                DialogUtils.showSelectAreaDialog(UnitMyProfileActivity.this, 24,
+                DialogUtils.showSelectAreaDialog(UnitMyProfileActivity.this, REQUEST_CODE_SELECT_AREA,
                                                  getResources().getString(R.string.profile_chose_city), unit.areaId);
             } else if(itemType == ITEM_TYPE_ADDRESS) {
-                DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, 102,
+                DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, DialogEditTextActivity.REQUEST_CODE_ADDRESS,
                                                DialogEditTextActivity.TYPE_MULTI_TEXT,
                                                getResources().getString(R.string.dialog_edit_address_title),
                                                "", getResources().getString(R.string.dialog_edit_address_hint),
                                                unit.address, true, "", 150,
                                                getResources().getString(R.string.btn_ok), "", true);
             } else if (itemType == ITEM_TYPE_PHONE) {
-                DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, 106,
+                DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, DialogEditTextActivity.REQUEST_CODE_PHONE,
                                                DialogEditTextActivity.TYPE_PHONE,
                                                getResources().getString(R.string.dialog_edit_phone_text1),
                                                "", "", unit.tel, true, "请输入电话", 30,
                                                getResources().getString(R.string.btn_ok));
             } else if(itemType == ITEM_TYPE_INTRO) {
-                DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, 103,
+                DialogUtils.showEditTextDialog(UnitMyProfileActivity.this, DialogEditTextActivity.REQUEST_CODE_INTRO,
                                                DialogEditTextActivity.TYPE_MULTI_TEXT,
                                                getResources().getString(R.string.dialog_edit_intro_title),
                                                "", getResources().getString(R.string.dialog_edit_intro_hint),

@@ -567,7 +567,7 @@ public class UnitTopicListActivity extends IHooActivity implements
 			} else {
 				addTopic(null, null);
 			}
-		} else if (requestCode == 21
+		} else if (requestCode == REQUEST_CODE_TOPIC_REPLY
 				&& resultCode == RESULT_OK) {
 			// Zero is the default when no topicId comes back, and it is treated as no reply to
 			// add.

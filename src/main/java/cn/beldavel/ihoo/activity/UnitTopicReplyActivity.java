@@ -188,14 +188,14 @@ public class UnitTopicReplyActivity extends IHooActivity implements View.OnClick
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// A camera capture (12) writes to EXTRA_OUTPUT and may return no data intent, so a
 			// null intent is accepted only for that code.
-			if (requestCode!=12&&data == null)
+			if (requestCode!=REQUEST_CODE_PHOTO_TAKE&&data == null)
 				return;
-			if (requestCode == 11
+			if (requestCode == REQUEST_CODE_PHOTO_GET
 					&& resultCode == RESULT_OK) {
 				selectedList = data
 						.getStringArrayListExtra(Intent.EXTRA_STREAM);
 				refreshPicList();
-			} else if (requestCode == 12
+			} else if (requestCode == REQUEST_CODE_PHOTO_TAKE
 					&& resultCode == RESULT_OK) {
 				File newFile = ImageUtils.getTempImageFile(tempSn);
 				// Drops any cached 100x100dp thumbnail for this path, so a tile does not show an
@@ -208,7 +208,7 @@ public class UnitTopicReplyActivity extends IHooActivity implements View.OnClick
 				// capture.
 				showPhotoEdit(newFile.getPath(), true, newFile.getPath());
 				
-			} else if (requestCode == 14
+			} else if (requestCode == REQUEST_CODE_PHOTO_EDIT
 					&& resultCode == RESULT_OK) {
 				File newFile = ImageUtils.getTempImageFile(tempSn);
 				if (selectedList == null) {
@@ -235,7 +235,7 @@ public class UnitTopicReplyActivity extends IHooActivity implements View.OnClick
 			intent.putExtra("picPath", filePath);
 			intent.putExtra("isPhoto", isBack);
 			intent.putExtra("savePath", saveFile);		
-			startActivityForResult(intent, 14);
+			startActivityForResult(intent, REQUEST_CODE_PHOTO_EDIT);
 		}
 
 	@Override
@@ -332,7 +332,7 @@ public class UnitTopicReplyActivity extends IHooActivity implements View.OnClick
 							// the same tempSn without incrementing.
 							intent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(ImageUtils.getTempImageFile(++tempSn)));
-							startActivityForResult(intent, 12);
+							startActivityForResult(intent, REQUEST_CODE_PHOTO_TAKE);
 						}else if (choices[which].equals(getResources().getString(R.string.btn_image))) {
 							onAddPicClick();
 						}else if (choices[which].equals(getResources().getString(R.string.common_menu_show_image))) {
@@ -352,7 +352,7 @@ public class UnitTopicReplyActivity extends IHooActivity implements View.OnClick
 		// Passes the current selection to the gallery. The list it returns replaces selectedList
 		// entirely, and refreshPicList then strips the placeholder.
 		intent.putStringArrayListExtra(Intent.EXTRA_STREAM, selectedList);
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, REQUEST_CODE_PHOTO_GET);
 		
 	}
 	  

@@ -153,7 +153,7 @@ public class UnitTopicWriteActivity extends IHooActivity implements View.OnClick
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(ImageUtils.getTempImageFile(++tempSn)));
-							startActivityForResult(intent, 12);
+							startActivityForResult(intent, REQUEST_CODE_PHOTO_TAKE);
 						}else if (choices[which].equals(getResources().getString(R.string.btn_image))) {
 							onAddPicClick();
 						}else if (choices[which].equals(getResources().getString(R.string.common_menu_show_image))) {
@@ -168,14 +168,14 @@ public class UnitTopicWriteActivity extends IHooActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The camera result (12) may carry no data intent, because the image goes to EXTRA_OUTPUT.
-		if (requestCode!=12&&data == null)
+		if (requestCode!=REQUEST_CODE_PHOTO_TAKE&&data == null)
 			return;
-		if (requestCode == 11
+		if (requestCode == REQUEST_CODE_PHOTO_GET
 				&& resultCode == RESULT_OK) {
 			selectedList = data
 					.getStringArrayListExtra(Intent.EXTRA_STREAM);
 			refreshPicList();
-		} else if (requestCode == 12
+		} else if (requestCode == REQUEST_CODE_PHOTO_TAKE
 				&& resultCode == RESULT_OK) {
 			File newFile = ImageUtils.getTempImageFile(tempSn);
 			// Clears any cached 100x100dp thumbnail for this path so the new capture is shown.
@@ -185,7 +185,7 @@ public class UnitTopicWriteActivity extends IHooActivity implements View.OnClick
 					.append(ViewUtils.dip2px(100)).toString());
 			showPhotoEdit(newFile.getPath(), true, newFile.getPath());
 			
-		} else if (requestCode == 14
+		} else if (requestCode == REQUEST_CODE_PHOTO_EDIT
 				&& resultCode == RESULT_OK) {
 			File newFile = ImageUtils.getTempImageFile(tempSn);
 			if (selectedList == null) {
@@ -205,7 +205,7 @@ public class UnitTopicWriteActivity extends IHooActivity implements View.OnClick
 			}
 			
 			refreshPicList();
-		}else if (requestCode ==40
+		}else if (requestCode ==REQUEST_CODE_SYN
 				&& resultCode == RESULT_OK) {
 			// The sync screen's answer overrides the passport-based defaults.
 			isSendSina=data.getBooleanExtra("isSendSina", false);
@@ -253,7 +253,7 @@ public class UnitTopicWriteActivity extends IHooActivity implements View.OnClick
 		intent.putExtra("picPath", filePath);
 		intent.putExtra("isPhoto", isBack);
 		intent.putExtra("savePath", saveFile);		
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, REQUEST_CODE_PHOTO_EDIT);
 	}
 	@Override
 	public void onClick(View v) {
@@ -298,7 +298,7 @@ public class UnitTopicWriteActivity extends IHooActivity implements View.OnClick
 			Intent intent = new Intent(this,ClerkStatusSyncActivity.class);
 			intent.putExtra("isSendSina", isSendSina);
 			intent.putExtra("isSendTencent", isSendTencent);
-			startActivityForResult(intent, 40);
+			startActivityForResult(intent, REQUEST_CODE_SYN);
 		}
 	}
 	@Override
@@ -308,7 +308,7 @@ public class UnitTopicWriteActivity extends IHooActivity implements View.OnClick
 		// The gallery receives the current selection, and its result replaces selectedList
 		// wholesale.
 		intent.putStringArrayListExtra(Intent.EXTRA_STREAM, selectedList);
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, REQUEST_CODE_PHOTO_GET);
 		
 	}
 	@Override

@@ -132,11 +132,11 @@ public class UserAccountActivity extends IHooActivity implements View.OnClickLis
 	public void onClick(View v) {
 		if(v==rlAccountAddress) {
 			// Request codes 102, 104 and 127 must match the branches in onActivityResult.
-			DialogUtils.showEditTextDialog(this, 102,DialogEditTextActivity.TYPE_SINGLE_TEXT,"收款账户","",getResources().getString(R.string.unit_mgt_account_address_hint), tvAccountAddress.getText()!=null?tvAccountAddress.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
+			DialogUtils.showEditTextDialog(this, DialogEditTextActivity.REQUEST_CODE_ADDRESS,DialogEditTextActivity.TYPE_SINGLE_TEXT,"收款账户","",getResources().getString(R.string.unit_mgt_account_address_hint), tvAccountAddress.getText()!=null?tvAccountAddress.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
 		}else if(v == rlAccountName ){
-			DialogUtils.showEditTextDialog(this, 104,DialogEditTextActivity.TYPE_SINGLE_TEXT,"账户姓名","",getResources().getString(R.string.unit_mgt_account_name_hint), tvAccountName.getText()!=null?tvAccountName.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
+			DialogUtils.showEditTextDialog(this, DialogEditTextActivity.REQUEST_CODE_NAME,DialogEditTextActivity.TYPE_SINGLE_TEXT,"账户姓名","",getResources().getString(R.string.unit_mgt_account_name_hint), tvAccountName.getText()!=null?tvAccountName.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
 		}else if(v == rlCash) {
-			DialogUtils.showEditTextDialog(this, 127,DialogEditTextActivity.TYPE_PHONE,"提现金额","","个人提现收取0.3%手续费，每笔最低手续费3元", tvCash.getText()!=null?tvCash.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
+			DialogUtils.showEditTextDialog(this, DialogEditTextActivity.REQUEST_CODE_CASH,DialogEditTextActivity.TYPE_PHONE,"提现金额","","个人提现收取0.3%手续费，每笔最低手续费3元", tvCash.getText()!=null?tvCash.getText().toString():"",true,"",150,getResources().getString(R.string.btn_ok));
 		}else if(v == bottomBar.rlBtn2){
 			// Checks run in order and stop at the first failure. The decimal-point check comes
 			// last. With 12.5, a minimum of 10 and a balance of 20, the minimum and balance checks
@@ -168,13 +168,13 @@ public class UserAccountActivity extends IHooActivity implements View.OnClickLis
 		if(data==null)
 			return;
 		
-		if(requestCode==102 && resultCode==RESULT_OK) { //收款账户
+		if(requestCode==DialogEditTextActivity.REQUEST_CODE_ADDRESS && resultCode==RESULT_OK) { //收款账户
 			Bundle bundle = data.getExtras();
 			initAccountInfo(tvAccountAddress,bundle.getString("value"),IHooSettingItem.UNIT_MGT_GET_CASH_ACCOUNT_ADDRESS);
-		}else if(requestCode==104 && resultCode==RESULT_OK) { //账户姓名
+		}else if(requestCode==DialogEditTextActivity.REQUEST_CODE_NAME && resultCode==RESULT_OK) { //账户姓名
 			Bundle bundle = data.getExtras();
 			initAccountInfo(tvAccountName,bundle.getString("value"),IHooSettingItem.UNIT_MGT_GET_CASH_ACCOUNT_NAME);
-		}else if(requestCode==127 && resultCode==RESULT_OK) { //提现金额
+		}else if(requestCode==DialogEditTextActivity.REQUEST_CODE_CASH && resultCode==RESULT_OK) { //提现金额
 			Bundle bundle = data.getExtras();
 			// Unlike the address and name, the amount is not saved to settings and starts empty on
 			// each launch.

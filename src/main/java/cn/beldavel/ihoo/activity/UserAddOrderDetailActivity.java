@@ -507,19 +507,19 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		if (v == rlPhone) {
-			DialogUtils.showEditTextDialog(this, 106,
+			DialogUtils.showEditTextDialog(this, DialogEditTextActivity.REQUEST_CODE_PHONE,
 					DialogEditTextActivity.TYPE_PHONE, "电话", "",
 					getResources().getString(R.string.unit_goods_order_detail_phone_hint),
 					tvPhone.getText()!=null ? tvPhone.getText().toString() : "", true, "",
 					30, getResources().getString(R.string.btn_ok));
 		} else if (isShowAddress() && v == rlAddress) {
-			DialogUtils.showEditTextDialog(this, 102,
+			DialogUtils.showEditTextDialog(this, DialogEditTextActivity.REQUEST_CODE_ADDRESS,
 					DialogEditTextActivity.TYPE_SINGLE_TEXT, "服务地址", "", getResources()
 							.getString(R.string.unit_goods_order_detail_address_hint),
 							tvUserAddress.getText()!=null ? tvUserAddress.getText().toString() : "", true, "",
 							150, getResources().getString(R.string.btn_ok));
 		} else if (v == rlNote) {
-			DialogUtils.showEditTextDialog(this, 103,
+			DialogUtils.showEditTextDialog(this, DialogEditTextActivity.REQUEST_CODE_INTRO,
 					DialogEditTextActivity.TYPE_MULTI_TEXT, "备注", "",
 					getResources().getString(R.string.unit_goods_order_detail_note_hint),
 					tvNote.getText()!=null ? tvNote.getText().toString() : "", true, "",
@@ -611,7 +611,7 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 			ivAlipay.setImageResource(R.drawable.ic_not_selected_s);
 			ivUserAccount.setImageResource(R.drawable.ic_selected_s);
 		} else if (v == rlUserName) {
-			DialogUtils.showEditTextDialog(this, 104,
+			DialogUtils.showEditTextDialog(this, DialogEditTextActivity.REQUEST_CODE_NAME,
 					DialogEditTextActivity.TYPE_SINGLE_TEXT, "联系人姓名", "",
 					getResources().getString(R.string.unit_goods_order_detail_name_hint),
 					tvUserName.getText()!=null ? tvUserName.getText().toString() : "", true, "",
@@ -703,19 +703,19 @@ public class UserAddOrderDetailActivity extends IHooActivity implements View.OnC
 		}
 		// Request codes 104, 106, 102 and 103 match the edit dialogs for name, phone, address and
 		// note opened in onClick.
-		if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == DialogEditTextActivity.REQUEST_CODE_NAME && resultCode == Activity.RESULT_OK) {
 			Bundle b = data.getExtras();
 			order.moUserAddressList.get(0).name = b.getString("value");
 			refreshView();
-		} else if (requestCode == 106 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_PHONE && resultCode == Activity.RESULT_OK) {
 			Bundle b = data.getExtras();
 			order.moUserAddressList.get(0).phoneNum = b.getString("value");
 			refreshView();
-		} else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_ADDRESS && resultCode == Activity.RESULT_OK) {
 			Bundle b = data.getExtras();
 			order.moUserAddressList.get(0).address = b.getString("value");
 			refreshView();
-		} else if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_INTRO && resultCode == Activity.RESULT_OK) {
 			Bundle b = data.getExtras();
 			order.userNote = b.getString("value");
 			refreshView();

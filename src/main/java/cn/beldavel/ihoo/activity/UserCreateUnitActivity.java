@@ -192,11 +192,11 @@ public class UserCreateUnitActivity extends IHooActivity implements
 			}
 		} else if (view == tvArea) {
 			DialogUtils.showSelectAreaDialog(this,
-					24, "选择所在区域",
+					REQUEST_CODE_SELECT_AREA, "选择所在区域",
 					moArea != null ? moArea.getId() : Long.valueOf(127L));
 		} else if (view == tvCategory) {
 			DialogUtils.showSelectCateoryDialog(this,
-					27,
+					REQUEST_CODE_SELECT_CATAGORY,
 					category != null ? category.getId() : null, "选择服务类目",
 					moArea != null ? moArea.getId() : null);
 		}
@@ -314,7 +314,7 @@ public class UserCreateUnitActivity extends IHooActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 24
+		if (requestCode == REQUEST_CODE_SELECT_AREA
 				&& resultCode == Activity.RESULT_OK) {
 			Long areaId = data.getLongExtra("areaId", 0);
 			if (areaId == 0) {
@@ -322,7 +322,7 @@ public class UserCreateUnitActivity extends IHooActivity implements
 			}
 			moArea = MoAreaService.getAreaById(areaId);
 			tvArea.setText(MoAreaService.getDisplayName(moArea.getId()));
-		} else if (requestCode == 27
+		} else if (requestCode == REQUEST_CODE_SELECT_CATAGORY
 				&& resultCode == Activity.RESULT_OK) {
 			category = (MqCategory) data.getSerializableExtra("mqCategory");
 			tvCategory.setText(category.name);

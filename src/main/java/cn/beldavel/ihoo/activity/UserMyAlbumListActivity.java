@@ -82,14 +82,14 @@ public class UserMyAlbumListActivity extends IHooActivity implements View.OnClic
 	public void onClick(View view) {
 		if (view == headerBar.btnHeaderRight1) {
 			// Request code 112 must match the check in onActivityResult.
-			DialogUtils.showEditTextDialog(UserMyAlbumListActivity.this, 112, DialogEditTextActivity.TYPE_SINGLE_TEXT,
+			DialogUtils.showEditTextDialog(UserMyAlbumListActivity.this, DialogEditTextActivity.REQUEST_CODE_NEW_ALBUM, DialogEditTextActivity.TYPE_SINGLE_TEXT,
 					getResources().getString(R.string.dialog_edit_new_album_title),
 					"", 
 					getResources().getString(R.string.dialog_edit_new_album_hint),
 					"", true, "", 15,
 					getResources().getString(R.string.btn_ok));
 		} else if (view == tvNoDataHint) {
-			DialogUtils.showEditTextDialog(UserMyAlbumListActivity.this, 112, DialogEditTextActivity.TYPE_SINGLE_TEXT,
+			DialogUtils.showEditTextDialog(UserMyAlbumListActivity.this, DialogEditTextActivity.REQUEST_CODE_NEW_ALBUM, DialogEditTextActivity.TYPE_SINGLE_TEXT,
 					getResources().getString(R.string.dialog_edit_new_album_title),
 					"",
 					getResources().getString(R.string.dialog_edit_new_album_hint),
@@ -100,7 +100,7 @@ public class UserMyAlbumListActivity extends IHooActivity implements View.OnClic
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 112 && resultCode == RESULT_OK){
+		if(requestCode == DialogEditTextActivity.REQUEST_CODE_NEW_ALBUM && resultCode == RESULT_OK){
 			Bundle bundle = data.getExtras();
 			// An empty name is ignored and no request is made.
 			if(bundle.getString("value").equals("")){

@@ -414,7 +414,7 @@ public class UserMyProfileActivity extends IHooActivity {
 				
 			} else if (itemType == ITEM_TYPE_USER_NICKNAME) {
 				// Request code 119 comes back to onActivityResult as the nickname result.
-				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 119, DialogEditTextActivity.TYPE_SINGLE_TEXT,
+				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, DialogEditTextActivity.REQUEST_CODE_NICKNAME, DialogEditTextActivity.TYPE_SINGLE_TEXT,
 						getResources().getString(R.string.dialog_edit_modify_name_title),
 						"",
 						getResources().getString(R.string.clerk_my_profile_name_hint_user),
@@ -425,7 +425,7 @@ public class UserMyProfileActivity extends IHooActivity {
 				// a user without a password sets one (126), otherwise changes the existing one (105)
 				int requestCode = (MoUserService.getCurrentUser() != null && MoUserService
 						.getCurrentUser().noPassword != null && MoUserService.getCurrentUser().noPassword) ?
-						126 : 105;
+						DialogEditTextActivity.REQUEST_CODE_SETTING_PASSWORD : DialogEditTextActivity.REQUEST_CODE_PASSWORD;
 				
 				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, requestCode, DialogEditTextActivity.TYPE_PASSWORD,
 						getResources().getString(R.string.dialog_edit_modify_password_title),
@@ -435,19 +435,19 @@ public class UserMyProfileActivity extends IHooActivity {
 				
 			} else if (itemType == ITEM_TYPE_USER_DESCRIPTION) {
 				// Request code 120 comes back as the description result.
-				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 120, DialogEditTextActivity.TYPE_MULTI_TEXT,
+				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, DialogEditTextActivity.REQUEST_CODE_DESCRIPTION, DialogEditTextActivity.TYPE_MULTI_TEXT,
 						getResources().getString(R.string.dialog_edit_modify_intro_title), "",
 						getResources().getString(R.string.dialog_edit_modify_intro_hint_p),
 						user.description, true, "", 200, getResources().getString(R.string.btn_ok));
 			} else if (itemType == ITEM_TYPE_CLERK_DEPARTMENT) {
 				// Request codes 107 and 108 come back as the department and position results,
 				// which go to updateClerkProfile.
-				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 107, DialogEditTextActivity.TYPE_SINGLE_TEXT,
+				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, DialogEditTextActivity.REQUEST_CODE_DEPARTMENT, DialogEditTextActivity.TYPE_SINGLE_TEXT,
 						getResources().getString(R.string.dialog_edit_modify_department_title), "",
 						getResources().getString(R.string.dialog_edit_modify_department_hint), 
 						user.mqClerk.department, true, "", 15, getResources().getString(R.string.btn_ok));
 			}else if (itemType == ITEM_TYPE_CLERK_POSITION) {
-				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, 108, DialogEditTextActivity.TYPE_SINGLE_TEXT,
+				DialogUtils.showEditTextDialog(UserMyProfileActivity.this, DialogEditTextActivity.REQUEST_CODE_POSITION, DialogEditTextActivity.TYPE_SINGLE_TEXT,
 						getResources().getString(R.string.dialog_edit_modify_position_title), "",
 						getResources().getString(R.string.dialog_edit_modify_position_hint), 
 						user.mqClerk.position, true, "", 15, getResources().getString(R.string.btn_ok));
@@ -683,41 +683,41 @@ public class UserMyProfileActivity extends IHooActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 119 && resultCode == RESULT_OK) {//设置用户名
+		if (requestCode == DialogEditTextActivity.REQUEST_CODE_NICKNAME && resultCode == RESULT_OK) {//设置用户名
 			Bundle bundle = data.getExtras();
 			// An unchanged value sends no request; the same rule applies to the email, phone,
 			// department, position and description branches.
 			if (bundle.getString("value").equals(user.nickName)) return;
 			updateUserInfo("nickName", bundle.getString("value"));
-		} else if (requestCode == 110 && resultCode == RESULT_OK) {
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_EMAIL && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle.getString("value").equals(user.email)) return;
 			updateUserInfo("email", bundle.getString("value"));
-		} else if (requestCode == 105 && resultCode == RESULT_OK) {// 个人设置修改密码
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_PASSWORD && resultCode == RESULT_OK) {// 个人设置修改密码
 			Bundle bundle = data.getExtras();
 			// 105 carries old and new passwords; 126 carries only the new one and passes null as
 			// the old password for a user who has none.
 			changePassword(bundle.getString("oldpassword"), bundle.getString("newpassword"));
-		} else if (requestCode == 126 && resultCode == RESULT_OK) {// 新用户设置密码
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_SETTING_PASSWORD && resultCode == RESULT_OK) {// 新用户设置密码
 			Bundle bundle = data.getExtras();
 			changePassword(null, bundle.getString("value"));
-		} else if(requestCode == 106 && resultCode == RESULT_OK) {
+		} else if(requestCode == DialogEditTextActivity.REQUEST_CODE_PHONE && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle.getString("value").equals(user.phoneNum)) return;
 			updateUserInfo("mobile", bundle.getString("value"));
-		} else if (requestCode == 107 && resultCode == RESULT_OK) {
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_DEPARTMENT && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle.getString("value").equals(user.mqClerk.department)) return;
 			updateClerkProfile("department", bundle.getString("value"));
-		} else if (requestCode == 108 && resultCode == RESULT_OK) {
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_POSITION && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle.getString("value").equals(user.mqClerk.position)) return;
 			updateClerkProfile("position", bundle.getString("value"));
-		} else if (requestCode == 120 && resultCode == RESULT_OK) {
+		} else if (requestCode == DialogEditTextActivity.REQUEST_CODE_DESCRIPTION && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle.getString("value").equals(user.description)) return;
 			updateUserInfo("description", bundle.getString("value"));
-		} else if (requestCode == 1001 && resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_CODE_PARTNER_AUTHORIZE && resultCode == RESULT_OK) {
 			if (data == null) return;
 			showLoading(R.string.system_waiting);
 			final String tempToken = data.getStringExtra("url");
@@ -742,15 +742,15 @@ public class UserMyProfileActivity extends IHooActivity {
 		// Camera capture (12) writes its image to the EXTRA_OUTPUT file, so its result may carry
 		// no Intent; every other code below needs data. Codes 11, 12 and 13 have already passed
 		// through super.onActivityResult above before being handled here.
-		if (requestCode != 12 && data == null) return;
+		if (requestCode != REQUEST_CODE_PHOTO_TAKE && data == null) return;
 
-		if ((requestCode == 12 || requestCode == 11)
+		if ((requestCode == REQUEST_CODE_PHOTO_TAKE || requestCode == REQUEST_CODE_PHOTO_GET)
 				&& resultCode == RESULT_OK) {
 			// The crop source is the camera temp file for 12. For 11 on KitKat and later, the
 			// content Uri is resolved to a file path first; on earlier versions the Uri is used as
 			// is.
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			if(requestCode==12)
+			if(requestCode==REQUEST_CODE_PHOTO_TAKE)
 			{intent.setDataAndType(Uri.fromFile(ImageUtils.getTempImageFile()),"image/*"); }
 			else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){ 
 				String selectImagePath=SystemUtils.getFilePath(this, data.getData());
@@ -768,8 +768,8 @@ public class UserMyProfileActivity extends IHooActivity {
 			// returns as request 13.
 			intent.putExtra("output", Uri.fromFile(ImageUtils.getTempImageFile(2)));
 			this.startActivityForResult(Intent.createChooser(intent, "裁剪"),
-					13);
-		} else if (requestCode == 13 && resultCode == RESULT_OK) {
+					REQUEST_CODE_PHOTO_CROP);
+		} else if (requestCode == REQUEST_CODE_PHOTO_CROP && resultCode == RESULT_OK) {
 			try {
 				// Opening the stream throws when the crop output file cannot be opened; that is
 				// caught below, logged and shown as a toast, and no upload starts.
@@ -876,7 +876,7 @@ public class UserMyProfileActivity extends IHooActivity {
 				// 12.
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageUtils.getTempImageFile()));
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, REQUEST_CODE_PHOTO_TAKE);
 			}
 			@Override
 			public void getTitleSize() {}
@@ -893,7 +893,7 @@ public class UserMyProfileActivity extends IHooActivity {
 					intent.setType("image/*");
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
 					// Gallery pick; returns as request 11 with the chosen Uri in data.
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, REQUEST_CODE_PHOTO_GET);
 				}
 			@Override
 			public void getTitleSize() {}

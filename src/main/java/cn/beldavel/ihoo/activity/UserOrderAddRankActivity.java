@@ -185,12 +185,12 @@ public class UserOrderAddRankActivity extends IHooActivity implements View.OnCli
                 if (which == 0) {
                     Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-                    startActivityForResult(cameraIntent, 12);
+                    startActivityForResult(cameraIntent, REQUEST_CODE_PHOTO_TAKE);
                 } else if (which == 1) {
                     Intent storage = new Intent(Intent.ACTION_GET_CONTENT);
                     storage.setType("image/*");
                     storage.addCategory(Intent.CATEGORY_OPENABLE);
-                    startActivityForResult(storage, 11);
+                    startActivityForResult(storage, REQUEST_CODE_PHOTO_GET);
                 }
             }
         }).create();
@@ -203,11 +203,11 @@ public class UserOrderAddRankActivity extends IHooActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the camera result may arrive without data, since its output goes to the temp file.
         // A gallery or editor result without data is ignored.
-        if (requestCode != 12 && data == null) {
+        if (requestCode != REQUEST_CODE_PHOTO_TAKE && data == null) {
             return;
         }
-        if ((requestCode == 12 || requestCode == 11) && resultCode == Activity.RESULT_OK) {
-            if (requestCode == 12) {
+        if ((requestCode == REQUEST_CODE_PHOTO_TAKE || requestCode == REQUEST_CODE_PHOTO_GET) && resultCode == Activity.RESULT_OK) {
+            if (requestCode == REQUEST_CODE_PHOTO_TAKE) {
                 showPhotoEdit(file.getPath(), true);
             } else {
                 Uri uri = data.getData();
@@ -220,7 +220,7 @@ public class UserOrderAddRankActivity extends IHooActivity implements View.OnCli
                     showPhotoEdit(filePath, false);
                 }
             }
-        } else if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_PHOTO_EDIT && resultCode == Activity.RESULT_OK) {
             // The upload reads the temp file after editing, whichever source the picture came
             // from.
             Uri uri = Uri.fromFile(file);
@@ -233,7 +233,7 @@ public class UserOrderAddRankActivity extends IHooActivity implements View.OnCli
         Intent intent = new Intent(this, ClerkPhotoEditActivity.class);
         intent.putExtra("picPath", picPath);
         intent.putExtra("isPhoto", isPhoto);
-        startActivityForResult(intent, 14);
+        startActivityForResult(intent, REQUEST_CODE_PHOTO_EDIT);
     }
 
     public void uploadTempImage(Uri uri, final boolean isDeleteFile) {

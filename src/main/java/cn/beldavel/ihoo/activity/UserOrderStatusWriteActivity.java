@@ -469,7 +469,7 @@ public class UserOrderStatusWriteActivity extends IHooActivity implements View.O
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 40) {
+		if (requestCode == REQUEST_CODE_SYN) {
 			if (resultCode == RESULT_OK) {
 				// Sync choices returned from the other screen replace the defaults derived from
 				// bound accounts.

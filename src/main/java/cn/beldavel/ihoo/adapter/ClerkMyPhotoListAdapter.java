@@ -159,7 +159,7 @@ public class ClerkMyPhotoListAdapter extends BaseAdapter
 				if (which == 0)
 				{
 					((ClerkMyPhotoListActivity) context).mqPhoto = photo;
-					DialogUtils.showEditTextDialog((ClerkMyPhotoListActivity) context, 103, DialogEditTextActivity.TYPE_MULTI_TEXT, "相片说明", "", "添加相片说明", photo.name, true, "", 140,
+					DialogUtils.showEditTextDialog((ClerkMyPhotoListActivity) context, DialogEditTextActivity.REQUEST_CODE_INTRO, DialogEditTextActivity.TYPE_MULTI_TEXT, "相片说明", "", "添加相片说明", photo.name, true, "", 140,
 							context.getResources().getString(R.string.btn_add));
 				}
 				else if (which == 1)

@@ -15,6 +15,7 @@ import cn.beldavel.android.net.QnServiceHandler;
 import cn.beldavel.android.net.QnServiceResult;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihoo.R;
+import cn.beldavel.ihoo.activity.DialogEditTextActivity;
 import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.activity.UnitMgtAlbumListActivity;
 import cn.beldavel.ihoo.activity.UnitMgtPhotoListActivity;
@@ -161,7 +162,7 @@ public class UnitMgtAlbumListAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				// Opens the name dialog for creating an album. Any result is handled by
 				// UnitMgtAlbumListActivity, which the context is cast to.
-				DialogUtils.showEditTextDialog((UnitMgtAlbumListActivity) context, 115, Byte.valueOf("1"), context.getResources().getString(R.string.dialog_edit_new_unit_album_title), "", context.getResources().getString(R.string.dialog_edit_new_unit_album_hint), "", true, "", 15, context.getResources().getString(R.string.btn_new));
+				DialogUtils.showEditTextDialog((UnitMgtAlbumListActivity) context, DialogEditTextActivity.REQUEST_CODE_MGT_NEW_ALBUM, Byte.valueOf("1"), context.getResources().getString(R.string.dialog_edit_new_unit_album_title), "", context.getResources().getString(R.string.dialog_edit_new_unit_album_hint), "", true, "", 15, context.getResources().getString(R.string.btn_new));
 			}
 		});
 		
@@ -184,7 +185,7 @@ public class UnitMgtAlbumListAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				if (which == 0) {
 					((UnitMgtAlbumListActivity) context).albumId = album.getId();
-					DialogUtils.showEditTextDialog((UnitMgtAlbumListActivity) context, 117, Byte.valueOf("1"), context.getResources().getString(R.string.dialog_edit_rename_title), "", context.getResources().getString(R.string.dialog_edit_new_unit_album_hint), album.name, true, "", 15, context.getResources().getString(R.string.btn_modify));
+					DialogUtils.showEditTextDialog((UnitMgtAlbumListActivity) context, DialogEditTextActivity.REQUEST_CODE_MGT_ALBUM_NAME, Byte.valueOf("1"), context.getResources().getString(R.string.dialog_edit_rename_title), "", context.getResources().getString(R.string.dialog_edit_new_unit_album_hint), album.name, true, "", 15, context.getResources().getString(R.string.btn_modify));
 				} else if (which == 1) {
 					ViewUtils.alert(album.name, MqCategoryService.getUISchemeString( R.string.class,
 									"clerk_my_album_list_delete_text"),

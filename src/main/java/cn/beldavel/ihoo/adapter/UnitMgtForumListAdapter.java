@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihoo.R;
+import cn.beldavel.ihoo.activity.DialogEditTextActivity;
 import cn.beldavel.ihoo.activity.UnitMgtForumListActivity;
 import cn.beldavel.ihoo.activity.UnitTopicListActivity;
 import cn.beldavel.ihoo.util.DialogUtils;
@@ -136,7 +137,7 @@ public class UnitMgtForumListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View view) {
-				DialogUtils.showEditTextDialog((UnitMgtForumListActivity) context, 122, Byte.valueOf("1"), context.getResources().getString(R.string.dialog_edit_new_unit_forum_title), "", context.getResources().getString(R.string.dialog_edit_new_unit_forum_hint), "", true, "", 15, context.getResources().getString(R.string.btn_new), name);
+				DialogUtils.showEditTextDialog((UnitMgtForumListActivity) context, DialogEditTextActivity.REQUEST_CODE_MGT_NEW_FORUM, Byte.valueOf("1"), context.getResources().getString(R.string.dialog_edit_new_unit_forum_title), "", context.getResources().getString(R.string.dialog_edit_new_unit_forum_hint), "", true, "", 15, context.getResources().getString(R.string.btn_new), name);
 			}
 		});
 		
@@ -160,7 +161,7 @@ public class UnitMgtForumListAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				if (which == 0) {
 					((UnitMgtForumListActivity) context).forumId = forum.getId();
-					DialogUtils.showEditTextDialog((UnitMgtForumListActivity) context, 123, Byte.valueOf("1"), context.getResources().getString(R.string.dialog_edit_rename_title), "", context.getResources().getString(R.string.dialog_edit_new_unit_forum_hint), forum.name, true, "", 15, context.getResources().getString(R.string.btn_modify), name);
+					DialogUtils.showEditTextDialog((UnitMgtForumListActivity) context, DialogEditTextActivity.REQUEST_CODE_MGT_FORUM_NAME, Byte.valueOf("1"), context.getResources().getString(R.string.dialog_edit_rename_title), "", context.getResources().getString(R.string.dialog_edit_new_unit_forum_hint), forum.name, true, "", 15, context.getResources().getString(R.string.btn_modify), name);
 				} else if (which == 1) {
 					Intent intent = new Intent(context, UnitTopicListActivity.class);
 					intent.putExtra("forumId", forum.getId());

@@ -97,7 +97,7 @@ public class UnitMgtIntroItemListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 //弹出添加组织介绍项目分类
                 DialogUtils.showEditTextDialog((UnitMgtIntroItemListActivity)context
-                        , 113
+                        , DialogEditTextActivity.REQUEST_CODE_NEW_INTRO_ITEM
                         , DialogEditTextActivity.TYPE_SINGLE_TEXT
                         , context.getResources().getString(R.string.dialog_edit_new_unit_intro_item_title)
                         , ""
@@ -155,7 +155,7 @@ public class UnitMgtIntroItemListAdapter extends BaseAdapter {
                             //修改组织介绍项目分类
                             ((UnitMgtIntroItemListActivity)context).itemId = item.getId();
                             DialogUtils.showEditTextDialog((UnitMgtIntroItemListActivity)context
-                                    , 104
+                                    , DialogEditTextActivity.REQUEST_CODE_NAME
                                     , DialogEditTextActivity.TYPE_SINGLE_TEXT
                                     , context.getResources().getString(R.string.dialog_edit_rename_title)
                                     , ""

@@ -142,7 +142,7 @@ public class UnitMgtPhotoListAdapter extends BaseAdapter {
 				if (which == 0) {
 					((UnitMgtPhotoListActivity)context).mqPhoto = photo;
 					DialogUtils.showEditTextDialog((UnitMgtPhotoListActivity)context, 
-							103, 
+							DialogEditTextActivity.REQUEST_CODE_INTRO, 
 							DialogEditTextActivity.TYPE_MULTI_TEXT, 
 							context.getResources().getString(R.string.dialog_edit_photo_intro_title), 
 							"", 

@@ -14,6 +14,7 @@ import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.activity.ClerkStatusWriteActivity;
+import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.activity.UnitGoodsListActivity;
 import cn.beldavel.ihoo.manager.ImageManager;
 import cn.beldavel.ihquan.entity.MqGoods;
@@ -98,7 +99,7 @@ public class SelectGoodsFragment extends IFragment implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 选择商品，返回选中的商品
-		if (requestCode == 50) {
+		if (requestCode == IHooActivity.REQUEST_CODE_SELECT_GOODS) {
 			// Panels are reset to the empty state first, so a null result leaves the empty panel
 			// showing.
 			if (resultCode == Activity.RESULT_OK) {
@@ -175,7 +176,7 @@ public class SelectGoodsFragment extends IFragment implements View.OnClickListen
 			}
 			intent.putExtra("isShowAddGoods", isShowAddGoods);
 			// Request code 50 is matched in onActivityResult.
-			startActivityForResult(intent, 50);
+			startActivityForResult(intent, IHooActivity.REQUEST_CODE_SELECT_GOODS);
 		}
 	}
 	

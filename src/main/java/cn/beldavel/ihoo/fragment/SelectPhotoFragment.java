@@ -141,7 +141,7 @@ public class SelectPhotoFragment extends IFragment {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				Uri uri = Uri.fromFile(ImageUtils.getTempImageFile());
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, IHooActivity.REQUEST_CODE_PHOTO_TAKE);
 			}
 		};
 		
@@ -257,7 +257,7 @@ public class SelectPhotoFragment extends IFragment {
 		// The gallery receives the current list, and its result on code 11 replaces selectedList
 		// entirely.
 		intent.putStringArrayListExtra(Intent.EXTRA_STREAM, selectedList);
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, IHooActivity.REQUEST_CODE_PHOTO_GET);
 	}
 
 	/**
@@ -300,12 +300,12 @@ public class SelectPhotoFragment extends IFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 11) {// 从相册选取图片
+		if (requestCode == IHooActivity.REQUEST_CODE_PHOTO_GET) {// 从相册选取图片
 			if (resultCode == Activity.RESULT_OK) {
 				selectedList = data.getStringArrayListExtra(Intent.EXTRA_STREAM);
 				refreshPicList();
 			}
-		} else if (requestCode == 12) {// 拍照获得最终文件
+		} else if (requestCode == IHooActivity.REQUEST_CODE_PHOTO_TAKE) {// 拍照获得最终文件
 			if (resultCode == Activity.RESULT_OK) {
 				File file = ImageUtils.getTempImageFile(tempSn);
 				String imgCacheKey = new StringBuffer().append("file://")
@@ -318,7 +318,7 @@ public class SelectPhotoFragment extends IFragment {
 				// code 14.
 				showPhotoEdit(file.getPath(), true, file.getPath());
 			}
-		} else if (requestCode == 14) {
+		} else if (requestCode == IHooActivity.REQUEST_CODE_PHOTO_EDIT) {
 			if (resultCode == Activity.RESULT_OK) {
 				File file = ImageUtils.getTempImageFile(tempSn);
 				addPic(file);
@@ -338,7 +338,7 @@ public class SelectPhotoFragment extends IFragment {
 		intent.putExtra("picPath", uri);
 		intent.putExtra("isPhoto", isPhoto);
 		intent.putExtra("savePath", savePath);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, IHooActivity.REQUEST_CODE_PHOTO_EDIT);
 	}
 	
 	/**

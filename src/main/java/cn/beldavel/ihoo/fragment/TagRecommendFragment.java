@@ -13,6 +13,7 @@ import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihold.entity.MoTag;
 import cn.beldavel.ihoo.R;
+import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.activity.SearchTagsActivity;
 import cn.beldavel.ihoo.adapter.TagAdapter;
 import cn.beldavel.ihoo.view.flowlayout.TagFlowLayout;
@@ -70,7 +71,7 @@ public class TagRecommendFragment extends IFragment {
 			public void onClick(View v) {
 				Intent intent=new Intent(mActivity,SearchTagsActivity.class);
 				// Request code 51 must match the check in onActivityResult.
-				TagRecommendFragment.this.startActivityForResult(intent, 51);
+				TagRecommendFragment.this.startActivityForResult(intent, IHooActivity.REQUEST_CODE_SELECT_TAG);
 			}
 		});
         
@@ -140,7 +141,7 @@ public class TagRecommendFragment extends IFragment {
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==51){
+		if(requestCode==IHooActivity.REQUEST_CODE_SELECT_TAG){
 			if(resultCode==Activity.RESULT_OK){
 				// The picker returns the chosen tag as the Serializable extra "tag".
 				MoTag tag=(MoTag)data.getSerializableExtra("tag");
