@@ -8,6 +8,7 @@ import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.util.DialogUtils;
 import cn.beldavel.ihoo.view.CommonHeaderBar;
+import cn.beldavel.ihquan.service.MqOrderService;
 
 public class UserOderStatusSelectOrderActivity extends IHooActivity implements View.OnClickListener {
 
@@ -43,7 +44,7 @@ public class UserOderStatusSelectOrderActivity extends IHooActivity implements V
         if (v == ivPic) {
             // The content and tags extras are forwarded, or null when absent. This page finishes
             // right after the order picker is opened.
-            DialogUtils.showUserOrderList(this, "选择笔记订单", true, Byte.valueOf((byte) 7), Byte.valueOf((byte) 1), getIntent().hasExtra("content") ? getIntent().getStringExtra("content") : null, getIntent().hasExtra("tags") ? getIntent().getStringExtra("tags") : null, null);
+            DialogUtils.showUserOrderList(this, "选择笔记订单", true, MqOrderService.STATUS_COMPLETED, MqOrderService.RANK_STATUS_NONE, getIntent().hasExtra("content") ? getIntent().getStringExtra("content") : null, getIntent().hasExtra("tags") ? getIntent().getStringExtra("tags") : null, null);
             finish();
         }
     }

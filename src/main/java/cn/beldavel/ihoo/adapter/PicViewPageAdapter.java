@@ -50,7 +50,7 @@ public class PicViewPageAdapter extends PagerAdapter {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// The context must be a BaseActivity, or this cast throws.
 		ImageManager.loadImage(PicInfoManager.getPicUrl(imageUrls.get(position), PicInfoManager.IMAGE_SIZE_BIG), imageView,
-				Byte.valueOf((byte) 6), ((BaseActivity)context).getWindowManager(),CommonUIUtils.getWindowWidth(context),null);
+				ImageManager.DB_BITMAP_TYPE_GOODS_DETATL, ((BaseActivity)context).getWindowManager(),CommonUIUtils.getWindowWidth(context),null);
 		container.addView(imageView);
 		return imageView;
 	}

@@ -73,7 +73,7 @@ public class UnitAlbumListAdapter extends BaseAdapter {
                 // with and without a picture.
                 holder.ivPic.setCornerCut(true);
                 // context must be an IHooActivity, or the cast throws.
-                ImageManager.loadImageM(album.picInfo, holder.ivPic, Byte.valueOf((byte) 4), ((IHooActivity) context).getWindowManager(), null, null);
+                ImageManager.loadImageM(album.picInfo, holder.ivPic, ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, ((IHooActivity) context).getWindowManager(), null, null);
             } else {
                 holder.ivPic.setImageResource(R.drawable.btn_album_unclassified);
                 holder.ivPic.setCornerCut(false);

@@ -101,7 +101,7 @@ public class UnitMgtAlbumListAdapter extends BaseAdapter {
 			// previous album's picture while this one loads.
 			homeMenuHolder.ivPic.setImageBitmap(null);
 			homeMenuHolder.ivPic.setCornerCut(true);
-			ImageManager.loadImageM(album.picInfo, homeMenuHolder.ivPic, Byte.valueOf((byte)4), ((IHooActivity) context).getWindowManager(), null, null);
+			ImageManager.loadImageM(album.picInfo, homeMenuHolder.ivPic, ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, ((IHooActivity) context).getWindowManager(), null, null);
 		}
 		// An album with no id or a blank name is shown as unclassified. Its name is overwritten in
 		// the shared list entry, so the photo list and the dialog title later get the label text

@@ -254,7 +254,7 @@ public class UnitMgtOrderListAdapter extends BaseAdapter {
 	private View initGoodsView(ViewGroup parent, MqGoods goods, MqClerk mqClerk, boolean isFromGroupon, MqGroupon mqGroupon) {
 		View view = ViewUtils.buildView(R.layout.common_order_goods_item, parent);
 		// The context must be an IHooActivity, or this cast throws.
-		ImageManager.loadImageM(goods.picInfo, (ImageView)view.findViewById(R.id.ivPic),Byte.valueOf((byte)4), ((IHooActivity)context).getWindowManager(), null, null);
+		ImageManager.loadImageM(goods.picInfo, (ImageView)view.findViewById(R.id.ivPic),ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, ((IHooActivity)context).getWindowManager(), null, null);
 		((TextView)view.findViewById(R.id.tvName)).setText(goods.name);
 		ImageView ivType = (ImageView)view.findViewById(R.id.ivType);
 		if( isFromGroupon )

@@ -105,7 +105,7 @@ public class UnitPhotoListAdapter extends BaseAdapter
 
         // The context must be an IHooActivity, or this cast throws.
         ImageManager.loadImageM(photo.picInfo, holder.ivPic,
-                Byte.valueOf((byte) 4),
+                ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB,
                 ((IHooActivity) context).getWindowManager(), null, null);
         // 是否有动图标志
         String url = PicInfoManager.getPicUrl(photo.picInfo, PicInfoManager.IMAGE_SIZE_ORIGINAL);

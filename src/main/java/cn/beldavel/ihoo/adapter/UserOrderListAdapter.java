@@ -632,10 +632,10 @@ public class UserOrderListAdapter extends BaseAdapter {
 		// For type 2 orders the activity picture takes precedence over the goods picture. When
 		// neither is present, ivPic keeps its layout default. Context must be an IHooActivity.
 		if(order.type == MqOrderService.TYPE_ACTIVITY && order.mqActivity != null && StringUtils.stringIsNotEmpty(order.mqActivity.picInfo)) {
-			ImageManager.loadImageM(order.mqActivity.picInfo, (ImageView) v.findViewById(R.id.ivPic), Byte.valueOf((byte) 4),
+			ImageManager.loadImageM(order.mqActivity.picInfo, (ImageView) v.findViewById(R.id.ivPic), ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB,
 					((IHooActivity) context).getWindowManager(), null, null);
 		} else if (null != goods && StringUtils.stringIsNotEmpty(goods.picInfo)) {
-			ImageManager.loadImageM(goods.picInfo, (ImageView) v.findViewById(R.id.ivPic), Byte.valueOf((byte) 4),
+			ImageManager.loadImageM(goods.picInfo, (ImageView) v.findViewById(R.id.ivPic), ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB,
 					((IHooActivity) context).getWindowManager(), null, null);
 		}
 		((TextView) v.findViewById(R.id.tvName)).setText(goods.name);

@@ -72,7 +72,7 @@ public abstract  class BaseHomeItemType implements IHomeItemType {
 			//下面这句的作用是开启切圆角
 			imageView.setCornerCut(true);
 			//加载图片
-			ImageManager.loadImageM(imgPath, imageView, Byte.valueOf((byte) 4), ((IHooActivity) currView).getWindowManager(), null, null);
+			ImageManager.loadImageM(imgPath, imageView, ImageManager.DB_BITMAP_TYPE_PHOTO_LIST_THUMB, ((IHooActivity) currView).getWindowManager(), null, null);
 		}
 		
 	}
