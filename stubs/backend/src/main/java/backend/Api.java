@@ -284,8 +284,8 @@ public class Api {
 
 	<T> List<T> page(Req q, List<T> rows) {
 		if (q.s("limit") == null && q.s("start") == null) return rows;
-		int start = (int) (long) (q.l("start") == null ? 0 : q.l("start"));
-		int limit = (int) (long) (q.l("limit") == null ? 10 : q.l("limit"));
+		int start = (int) (q.l("start") == null ? 0 : q.l("start"));
+		int limit = (int) (q.l("limit") == null ? 10 : q.l("limit"));
 		if (start >= rows.size()) return new ArrayList<T>();
 		return rows.subList(start, Math.min(rows.size(), start + limit));
 	}
