@@ -32,7 +32,7 @@ public class ClerkPhotoEditActivity extends IHooActivity implements
 	private Button btnOk;
 	private Bitmap bitmap;
 	private int whirlCount = 0;
-	private boolean flag = false;
+	private boolean saving = false;
 	private boolean stored = false;
 
 	@Override
@@ -107,12 +107,12 @@ public class ClerkPhotoEditActivity extends IHooActivity implements
 			whirl();
 		} else if (v == btnOk) {
 			// Blocks repeated taps so the image is saved and recycled only once.
-			if(flag)return;
-			flag = true;
+			if(saving)return;
+			saving = true;
 			storeInSD(bitmap);
 			if (!stored) {
 				ViewUtils.showToast("照片保存失败，请重试。");
-				flag = false;
+				saving = false;
 				return;
 			}
 			// Recycling waits until after storeInSD, because compress needs the bitmap's pixels.

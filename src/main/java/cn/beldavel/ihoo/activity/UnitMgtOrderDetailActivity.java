@@ -545,7 +545,6 @@ public class UnitMgtOrderDetailActivity extends IHooActivity implements OnClickL
 				ivOrderStatus.setImageResource(R.drawable.ic_status_delivered);
 				if (item.type == MqOrderService.TYPE_GAME)
 					ivOrderStatus.setImageResource(R.drawable.ic_exchange_s);
-				Boolean flag = (order.type == MqOrderService.TYPE_GROUPON) ? true : false;
 				// Delivery types 3 and 4 follow the shipping flow, with the button confirming
 				// shipment. Otherwise, when bit 8 of bp is not set, the button starts the scan
 				// that confirms consumption.

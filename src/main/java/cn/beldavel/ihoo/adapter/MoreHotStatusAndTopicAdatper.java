@@ -98,13 +98,13 @@ public class MoreHotStatusAndTopicAdatper extends BaseAdapter implements View.On
 				holder.ivGifArr[i] = (ImageView)squareLayout.getChildAt(1);
 				holder.ivPicArr[i].setTag(R.id.tag_sn, i);
 			}
-			int flag = 0;
+			int index = 0;
 			// tag_flag holds the slot index 0–3. onClick passes it to the image viewer as the
 			// picture to open first.
 			for(ImageView ivPic : holder.ivPicArr){
 				ivPic.setOnClickListener(this);
-				ivPic.setTag(R.id.tag_flag, flag);
-				flag += 1;
+				ivPic.setTag(R.id.tag_flag, index);
+				index += 1;
 			}
 			//话题行数限制为8行
 			holder.tvContent.setMaxLines(8);
@@ -305,10 +305,10 @@ public class MoreHotStatusAndTopicAdatper extends BaseAdapter implements View.On
 		// Only the grid slots are ImageViews with this listener. tag_id set means a content tap,
 		// and anything else is the refresh button.
 		if(v instanceof ImageView){
-			Integer flag = (Integer) v.getTag(R.id.tag_flag);
+			Integer index = (Integer) v.getTag(R.id.tag_flag);
 			String imageUrl = (String) v.getTag(R.id.tag_imageUrl);
-			if(flag != null && StringUtils.stringIsNotEmpty(imageUrl)){
-				IHooActivity.showImgViewerDialog(context, imageUrl, flag);
+			if(index != null && StringUtils.stringIsNotEmpty(imageUrl)){
+				IHooActivity.showImgViewerDialog(context, imageUrl, index);
 			}
 		}else if(v.getTag( R.id.tag_id) != null){
 			MqTopic topic = (MqTopic) v.getTag(R.id.tag_object);
