@@ -658,7 +658,7 @@ public class UnitTopicListActivity extends IHooActivity implements
 
 					@Override
 					public String getTitle() {
-						if (type != null && type.equals((byte) 2)) {
+						if (type != null && type.equals(MqTopicService.TYPE_TOPIC_ELITE)) {
 							return UnitTopicListActivity.this.getResources().getString(
 									R.string.dialog_select_look_all);
 						} else {
@@ -675,10 +675,10 @@ public class UnitTopicListActivity extends IHooActivity implements
 					@Override
 					public void onClick(DialogInterface dialog) {
 						// toggle between all topics and elite topics
-						if (type != null && type.equals((byte) 2)) {
+						if (type != null && type.equals(MqTopicService.TYPE_TOPIC_ELITE)) {
 							type = null;
 						} else {
-							type = (byte) 2;
+							type = MqTopicService.TYPE_TOPIC_ELITE;
 						}
 						refreshData();
 					}

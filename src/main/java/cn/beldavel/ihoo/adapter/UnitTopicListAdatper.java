@@ -239,7 +239,7 @@ public class UnitTopicListAdatper extends BaseAdapter
             holder.ivFlag.setVisibility(View.VISIBLE);
             holder.ivFlag.setImageResource(R.drawable.ic_top);
         }
-        else if (topic.type.equals((byte) 2))
+        else if (topic.type.equals(MqTopicService.TYPE_TOPIC_ELITE))
         {
             holder.ivFlag.setVisibility(View.VISIBLE);
             holder.ivFlag.setImageResource(R.drawable.ic_elite);
