@@ -20,6 +20,7 @@ import cn.beldavel.android.util.SystemUtils;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.android.view.MaxLengthTextWatcher;
 import cn.beldavel.ihold.service.MoStatusService;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.util.ShareUtils;
@@ -256,7 +257,7 @@ public class AppMgtForumPromoActivity extends IHooActivity implements View.OnCli
 			ShareUtils.share(this,
 					etTitle.getText().toString(),
 					etInput.getText().toString(),
-					IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 1), "inner_promo", "fm", forumId) + "&pc=hg1",
+					IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP, "inner_promo", "fm", forumId) + "&pc=hg1",
 					null,imageUrl);
 		} else if(v == ivPic) {
 			if(imageUrl!= null && !imageUrl.equals("") ) {

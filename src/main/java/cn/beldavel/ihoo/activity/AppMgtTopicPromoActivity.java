@@ -15,6 +15,7 @@ import cn.beldavel.android.net.QnServiceResult;
 import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.android.view.MaxLengthTextWatcher;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.manager.ImageManager;
@@ -113,7 +114,7 @@ public class AppMgtTopicPromoActivity extends IHooActivity implements View.OnCli
 			ShareUtils.share(this
 					, mqTopic.mqForum.name
 					, etInput.getText().toString()
-					, IHooManager.getQuanUrlByCurrentUser(null, (byte)1, "inner_promo", "tm", mqTopic.getId())+"&pc=hg2"
+					, IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP, "inner_promo", "tm", mqTopic.getId())+"&pc=hg2"
 					, null
 					, picUrl);
 		}

@@ -15,6 +15,7 @@ import cn.beldavel.android.phone.QnContactService;
 import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihold.entity.MoUser;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.manager.ImageManager;
@@ -209,9 +210,9 @@ public class ClerkBusinessCard extends IHooActivity implements View.OnClickListe
             // is built from the current user only. A WriterException leaves ivQR showing its
             // previous image.
             if(clerk!=null) {
-                bitmapFinal = QRCodeUtils.createQRCode(IHooManager.getQuanUrl(null, clerk.getId(), user.getId(),null, (byte) 2, fromType,null,null), size, false, ClerkBusinessCard.this, bitmap);
+                bitmapFinal = QRCodeUtils.createQRCode(IHooManager.getQuanUrl(null, clerk.getId(), user.getId(),null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, fromType,null,null), size, false, ClerkBusinessCard.this, bitmap);
             }else{
-                bitmapFinal = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, (byte) 2,fromType,null,null), size, false, ClerkBusinessCard.this, bitmap);
+                bitmapFinal = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE,fromType,null,null), size, false, ClerkBusinessCard.this, bitmap);
             }
 
             ivQR.setImageBitmap(bitmapFinal);
@@ -226,7 +227,7 @@ public class ClerkBusinessCard extends IHooActivity implements View.OnClickListe
     private String initContent(String content,Byte platformType){
         // Appends a space and the current user's link to the text. platformType is not used here.
         String title = content;
-        title += " "+ IHooManager.getQuanUrlByCurrentUser(null,(byte) 2,fromType,null,null);
+        title += " "+ IHooManager.getQuanUrlByCurrentUser(null,MoUserService.PROMO_TRACK_SOURCE_QRCODE,fromType,null,null);
         return title;
     }
 

@@ -102,11 +102,11 @@ public class ClerkShareCouponSaveQRActivity extends IHooActivity implements View
 			if (type == TYPE_COUPON) {
 				bitmap = QRCodeUtils.createQRCode(IHooManager.getCouponUrl(MoUserService.getCurrentUser().mqClerk.unitId,
 						getIntent().getLongExtra("id", 0L), null, MoUserService.getCurrentUser().mqClerk.getId(),
-						MoUserService.getCurrentUserId(), null, Byte.valueOf((byte) 2),
+						MoUserService.getCurrentUserId(), null, MoUserService.PROMO_TRACK_SOURCE_QRCODE,
 						"coupon_show"), qrcodeWidth,
 						true);
 			} else {
-				bitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 2), "spread_save", null, null), qrcodeWidth,
+				bitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, "spread_save", null, null), qrcodeWidth,
 						true);
 			}
 			ivQR.setImageBitmap(bitmap);

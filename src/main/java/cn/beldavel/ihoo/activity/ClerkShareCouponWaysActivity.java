@@ -177,7 +177,7 @@ public class ClerkShareCouponWaysActivity extends IHooActivity implements View.O
 		try {
 			qrCodeBitmap = QRCodeUtils.createQRCode(IHooManager.getCouponUrl(MoUserService.getCurrentUser().mqClerk.unitId,
 					type.getId(), null, MoUserService.getCurrentUser().mqClerk.getId(),
-					MoUserService.getCurrentUserId(), null, Byte.valueOf((byte) 2),
+					MoUserService.getCurrentUserId(), null, MoUserService.PROMO_TRACK_SOURCE_QRCODE,
 					"coupon_show"), qrcodeWidth,true);
 			ivQr.setImageBitmap(qrCodeBitmap);
 		} catch (Exception e) {

@@ -102,7 +102,7 @@ public class ClerkShareMemberWaysActivity extends IHooActivity implements
 		try {
 			// The QR encodes the same kind of member URL that share() builds, with link byte 2 and
 			// source tag "member_preview".
-			Bitmap bitmap = QRCodeUtils.createQRCode(IHooManager.getMemberUrl(MoUserService.getCurrentClerk().unitId, type.getId(), null, MoUserService.getCurrentClerk().getId(), MoUserService.getCurrentUserId(), null, Byte.valueOf((byte) 2), "member_preview"), qrWidth, true);
+			Bitmap bitmap = QRCodeUtils.createQRCode(IHooManager.getMemberUrl(MoUserService.getCurrentClerk().unitId, type.getId(), null, MoUserService.getCurrentClerk().getId(), MoUserService.getCurrentUserId(), null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, "member_preview"), qrWidth, true);
 			ivQr.setImageBitmap(bitmap);// 生成二维码
 		} catch (Exception e) {
 			Log.e(e);
@@ -160,7 +160,7 @@ public class ClerkShareMemberWaysActivity extends IHooActivity implements
 				+ " "
 				+ IHooManager.getMemberUrl(currentClerk.unitId, type.getId(), null,
 						currentClerk.getId(),
-						MoUserService.getCurrentUserId(), null, (byte) 2,
+						MoUserService.getCurrentUserId(), null, MoUserService.PROMO_TRACK_SOURCE_QRCODE,
 						"member_preview");
 		return content;
 	}

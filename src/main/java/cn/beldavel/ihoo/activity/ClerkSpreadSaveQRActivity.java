@@ -89,7 +89,7 @@ public class ClerkSpreadSaveQRActivity extends IHooActivity implements View.OnCl
 	private void initQR() {
 		int qrWidth=ViewUtils.dip2px(160);
 		try {
-			Bitmap bitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null,Byte.valueOf((byte) 2),"spread_save",null,null), qrWidth, true);
+			Bitmap bitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null,MoUserService.PROMO_TRACK_SOURCE_QRCODE,"spread_save",null,null), qrWidth, true);
 			ivQR.setImageBitmap(bitmap);// 生成二维码
 		} catch (Exception e) {
 			Log.e(e);

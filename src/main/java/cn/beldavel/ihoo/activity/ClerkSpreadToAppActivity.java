@@ -189,7 +189,7 @@ public class ClerkSpreadToAppActivity extends IHooActivity implements
 		int qrSize = ViewUtils.dip2px(106);
 		try {
 			qrCodeBitmap = QRCodeUtils.createQRCode(IHooManager
-					.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 2),
+					.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE,
 							"spread_app", null, null), qrSize, false);
 		} catch (Exception e) {
 			Log.e(e);

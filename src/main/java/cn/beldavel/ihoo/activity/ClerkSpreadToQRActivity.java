@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import cn.beldavel.android.log.Log;
 import cn.beldavel.android.util.ViewUtils;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.util.QRCodeUtils;
@@ -57,11 +58,11 @@ public class ClerkSpreadToQRActivity extends IHooActivity {
             // setImageBitmap(null) clears the view.
             if (type == 2) {
                 qrCodeBitmap = QRCodeUtils.createQRCode(IHooManager
-                        .getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 2),
+                        .getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE,
                                 "spread_show", null, null), qrSize, false);
             }else if (type==1) {
                 qrCodeBitmap = QRCodeUtils.createQRCode(IHooManager
-                        .getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 2),
+                        .getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE,
                                 "spread_show", null, null), qrSize, false);
             }
             

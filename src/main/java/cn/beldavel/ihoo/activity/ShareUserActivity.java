@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihold.entity.MoUser;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.manager.ImageManager;
@@ -176,11 +177,11 @@ public class ShareUserActivity extends IHooActivity implements View.OnClickListe
 		Bitmap bitmap = null;
 		try {
 			if (clerk != null) {
-				bitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrl(null, clerk.getId(), clerk.userId, null, (byte)2, fromType, null, null)
+				bitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrl(null, clerk.getId(), clerk.userId, null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, fromType, null, null)
 						, size, false, this , logo);
 				ivQR.setImageBitmap(bitmap);
 			} else {
-				bitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null,(byte)2,fromType,null,null), 
+				bitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null,MoUserService.PROMO_TRACK_SOURCE_QRCODE,fromType,null,null), 
 						size, false, this, logo);
 				ivQR.setImageBitmap(bitmap);
 			}
@@ -217,7 +218,7 @@ public class ShareUserActivity extends IHooActivity implements View.OnClickListe
 			shareContent = "下载魅都，看ta更多信息、更多美照、还能和ta私信互动！";
 		}
 		
-		shareUrl = IHooManager.getQuanUrlByCurrentUser(null, (byte)1,fromType,null,null);
+		shareUrl = IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP,fromType,null,null);
 		// With no face there is no share image.
 		shareImageUrl = StringUtils.stringIsNotEmpty(moUser.face)?
 				ImageManager.getPicUrl(moUser.face):null;
@@ -225,6 +226,6 @@ public class ShareUserActivity extends IHooActivity implements View.OnClickListe
 	}
 	
 	private String initContent(String content) {
-		return content + " " + IHooManager.getQuanUrlByCurrentUser(null, (byte)2, fromType,null,null);
+		return content + " " + IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, fromType,null,null);
 	}
 }

@@ -13,6 +13,7 @@ import cn.beldavel.android.net.QnServiceHandler;
 import cn.beldavel.android.net.QnServiceResult;
 import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.manager.ImageManager;
@@ -93,7 +94,7 @@ public class UnitBusinessCardActivity extends IHooActivity implements View.OnCli
 			// An empty qrCode falls back to the current user's share URL for this unit, built with
 			// the same arguments share() uses.
 			if (StringUtils.stringIsEmpty(content)) {
-				content = IHooManager.getQuanUrlByCurrentUser(null, (byte) 2, 
+				content = IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, 
 						"unit_qrcode", "ut", mqUnit.getId());
 			}
 			Log.e("qr:" + content);
@@ -189,7 +190,7 @@ public class UnitBusinessCardActivity extends IHooActivity implements View.OnCli
 		// the logo URL is passed only when a logo exists.
 		ShareUtils.share(this, "欢迎光临" + mqUnit.name + "，分享领券，还有多种折扣信息！", 
 				CommonUIUtils.initUnitAddress(mqUnit.address, mqUnit.areaId),
-				IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 2), 
+				IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, 
 						"unit_qrcode", "ut", mqUnit.getId()), null, 
 				StringUtils.stringIsNotEmpty(mqUnit.logo) ? ImageManager.getPicUrl(mqUnit.logo) : null, null);
 	}

@@ -175,7 +175,7 @@ public class UnitHomeActivity extends IHooActivity implements View.OnClickListen
 
 	private void share(){
 		MqUnit mqUnit = mqCustomUi.mqUnit ;
-		ShareUtils.share(this, "欢迎光临"+mqUnit.name+"，分享领券，还有多种折扣信息！", CommonUIUtils.initUnitAddress(mqUnit.address, mqUnit.areaId), IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 2), "unit_home", "ut", mqUnit.getId()), null,
+		ShareUtils.share(this, "欢迎光临"+mqUnit.name+"，分享领券，还有多种折扣信息！", CommonUIUtils.initUnitAddress(mqUnit.address, mqUnit.areaId), IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, "unit_home", "ut", mqUnit.getId()), null,
 				StringUtils.stringIsNotEmpty(mqUnit.logo) ? ImageManager.getPicUrl(mqUnit.logo) : null, null);
 	}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.beldavel.android.net.QnServiceHandler;
 import cn.beldavel.android.net.QnServiceResult;
 import cn.beldavel.android.util.StringUtils;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.dialogItem.DialogItemCopy;
 import cn.beldavel.ihoo.dialogItem.DialogItemReportIllegal;
@@ -126,7 +127,7 @@ public class UnitIntroDetailActivity extends IHooActivity implements View.OnClic
 		DialogUtils.showMoreDialog(
 				this, 
 				new IDialogItem[]{
-					new DialogItemShare(this, unitName + "的" + title, contentItem.title, IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 1), "intro_share", "ic", contentItem.getId()), null, ImageManager.getMediumPicUrl(contentItem.picInfo), null),
+					new DialogItemShare(this, unitName + "的" + title, contentItem.title, IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP, "intro_share", "ic", contentItem.getId()), null, ImageManager.getMediumPicUrl(contentItem.picInfo), null),
 					new DialogItemCopy(this, new StringBuffer().append(contentItem.title).append("\r\n").append(contentItem.content).toString()),
 					new DialogItemReportIllegal(this, "IntroContentId: " + contentItem.getId())
 				},

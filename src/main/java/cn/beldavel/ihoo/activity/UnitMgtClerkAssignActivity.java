@@ -10,6 +10,7 @@ import cn.beldavel.android.image.AsyncImageLoader;
 import cn.beldavel.android.log.Log;
 import cn.beldavel.android.phone.QnContactService;
 import cn.beldavel.android.util.ViewUtils;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.util.QRCodeUtils;
@@ -61,7 +62,7 @@ public class UnitMgtClerkAssignActivity extends IHooActivity implements View.OnC
         // The inline QR code is 180dp wide; tapping it shows a 360dp version of the same URL.
         int qrWidth = ViewUtils.dip2px(180);
         try {
-            Bitmap bm = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 2), "clerk_assign", null, null), qrWidth, true);
+            Bitmap bm = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, "clerk_assign", null, null), qrWidth, true);
             ivQR.setImageBitmap(bm);
         } catch (WriterException e) {
             Log.e(e);
@@ -81,12 +82,12 @@ public class UnitMgtClerkAssignActivity extends IHooActivity implements View.OnC
     public void onClick(View v) {
         if (v == bottomBar.rlBtn1) {
             // The SMS link is built with type 9, while both QR codes use type 2.
-            QnContactService.showSendSms("", "我们的应用，请登录使用。账号: " + getIntent().getStringExtra("sn") + " 密码: " + getIntent().getStringExtra("password") + " 下载地址: " + IHooManager.getQuanUrlByCurrentUser(null, (byte) 9, "clerk_assign", null, null), this);
+            QnContactService.showSendSms("", "我们的应用，请登录使用。账号: " + getIntent().getStringExtra("sn") + " 密码: " + getIntent().getStringExtra("password") + " 下载地址: " + IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_SMS, "clerk_assign", null, null), this);
         } else if (v == ivQR) {
             try {
                 // The localhost URL serves only as a cache key. The bitmap is stored under it and
                 // the viewer loads it by the same string, so both strings must match.
-                AsyncImageLoader.setCacheByLocal("http://localhost/android_qrcode", QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 2), "clerk_assign", null, null), ViewUtils.dip2px(360), true));
+                AsyncImageLoader.setCacheByLocal("http://localhost/android_qrcode", QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, "clerk_assign", null, null), ViewUtils.dip2px(360), true));
                 showImgViewerDialog(UnitMgtClerkAssignActivity.this, "http://localhost/android_qrcode");
             } catch (WriterException e) {
                 Log.e(e);

@@ -218,7 +218,7 @@ public class UnitMgtCouponTypePreviewActivity extends IHooActivity
         {
             Bitmap imgcof = QRCodeUtils.createQRCode(IHooManager.getCouponUrl(MoUserService.getCurrentUser().mqClerk.unitId, couponTypeId, null, MoUserService
                     .getCurrentUser().mqClerk.getId(), MoUserService.getCurrentUserId(), null,
-                    Byte.valueOf((byte) 1), "coupon_show"), widCode, true);
+                    MoUserService.PROMO_TRACK_SOURCE_APP, "coupon_show"), widCode, true);
             ivQr.setImageBitmap(imgcof);
         }
         catch (Exception e)

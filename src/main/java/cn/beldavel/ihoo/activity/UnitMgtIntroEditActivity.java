@@ -242,7 +242,7 @@ public class UnitMgtIntroEditActivity extends  IHooActivity implements View.OnCl
 										.append("发布").append(title).append(": ")
 										.append(etvTitle.getText().toString()).toString();
 								String quanUrl = IHooManager.getQuanUrlByCurrentUser(null,
-										(byte) 5,
+										MoUserService.PROMO_TRACK_SOURCE_WEIBO,
 										"intro_share", "ic",
 										result.entity != null ? result.entity.getId(): null);
 								String shareText = ShareUtils.getTextForWeiboLength(quanContent, quanUrl);

@@ -147,7 +147,7 @@ public class UnitMgtMemberTypePreviewActivity extends IHooActivity {
 					mqClerkId,
 					mqUserId,
 					null,
-					(byte)2,
+					MoUserService.PROMO_TRACK_SOURCE_QRCODE,
 					"member_preview"),
 					qrCodeSize,
 					true);

@@ -284,7 +284,7 @@ public class UnitMgtPromoEditActivity extends IHooActivity implements View.OnCli
 							sb.append("欢迎参加").append(MoUserService.getCurrentClerk().unitName).append("的")
 								.append(etvTitle.getText().toString());
 							String shareText = ShareUtils.getTextForWeiboLength(sb.toString(), IHooManager.getQuanUrlByCurrentUser(null, 
-									(byte) 5, "promo_share", "pm", (result.entity!=null)?result.entity.getId():null));
+									MoUserService.PROMO_TRACK_SOURCE_WEIBO, "promo_share", "pm", (result.entity!=null)?result.entity.getId():null));
 							if(isSendSina){
 								MoUserPassport sinaPassport = findPassPort(2L);
 								if(sinaPassport!=null) sendWeiboStatus(sinaPassport, shareText, imageUrl, photo);

@@ -34,6 +34,7 @@ import cn.beldavel.android.util.ViewUtils;
 import cn.beldavel.ihold.entity.MoUserLike;
 import cn.beldavel.ihold.enums.SettingItem;
 import cn.beldavel.ihold.service.MoUserLikeService;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.adapter.SlideImageAdapter;
 import cn.beldavel.ihoo.dialogItem.DialogItemReportIllegal;
@@ -212,7 +213,7 @@ public class UnitPhotoDetailActivity extends IHooActivity implements View.OnClic
 					DialogUtils.showMoreDialog(UnitPhotoDetailActivity.this, new IDialogItem[] {
 							new DialogItemShare(UnitPhotoDetailActivity.this, album != null ? album.name : name, getIntent()
 									.getStringExtra("unitName") + "美图多多，更多点击查看！",
-									IHooManager.getQuanUrlByCurrentUser(null, (byte) 1,
+									IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP,
 											"photo_share", "pt", photo.getId()), null,
 									ImageManager.getMediumPicUrl(photo.picInfo), null),
 							new DialogItemReportIllegal(UnitPhotoDetailActivity.this,

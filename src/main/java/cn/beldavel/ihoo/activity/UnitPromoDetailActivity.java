@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.beldavel.android.net.QnServiceHandler;
 import cn.beldavel.android.net.QnServiceResult;
 import cn.beldavel.android.util.StringUtils;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.dialogItem.DialogItemCopy;
 import cn.beldavel.ihoo.dialogItem.DialogItemEnterUnit;
@@ -151,7 +152,7 @@ public class UnitPromoDetailActivity extends IHooActivity implements	View.OnClic
 		// items then appear in order: share, enter unit, copy and report.
 		DialogItemShare share = new DialogItemShare(this, promo.unitName + "的活动", "发现"
 				+ promo.unitName + "的" + promo.title + "不错，一起去吧。", IHooManager
-				.getQuanUrlByCurrentUser(null, (byte) 1, "promo_share", "pm", promo.getId()), null, pickUrl, null);
+				.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP, "promo_share", "pm", promo.getId()), null, pickUrl, null);
 		DialogUtils.showMoreDialog(this, new IDialogItem[] {
 				share, new DialogItemEnterUnit(this, unitId, promo.unitName),
 				new DialogItemCopy(this, new StringBuffer().append(promo.title).append("\r\n")

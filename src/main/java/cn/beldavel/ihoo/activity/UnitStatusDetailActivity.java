@@ -927,7 +927,7 @@ public class UnitStatusDetailActivity extends IHooActivity implements View.OnCli
         String content = sb.toString();
 
         //分享链接
-        String quanUrl = IHooManager.getQuanUrlByCurrentUser(null, (byte) 1, "status_share", "st", status.getId());
+        String quanUrl = IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP, "status_share", "st", status.getId());
         ShareUtils.share(this, title, content, quanUrl, null, picUrl, null, null);
     }
 

@@ -417,7 +417,7 @@ public class UnitTopicListActivity extends IHooActivity implements
 									.getTextForWeiboLength(
 											content,
 											IHooManager.getQuanUrlByCurrentUser(
-													null, (byte) 5, "topic_share", "fr",
+													null, MoUserService.PROMO_TRACK_SOURCE_WEIBO, "topic_share", "fr",
 													forumId));
 
 							// The toasts in sendWeiboStatus show that siteId 2 is Sina Weibo and 3

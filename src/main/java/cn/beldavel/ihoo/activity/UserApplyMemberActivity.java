@@ -126,7 +126,7 @@ public class UserApplyMemberActivity extends IHooActivity implements View.OnClic
 		try {
 			// This uses the same URL as the share QR code, but with the "member_preview" label. If
 			// it fails, the error is only logged and ivQr stays empty.
-			Bitmap bitmap=QRCodeUtils.createQRCode(IHooManager.getMemberUrl(type.unitId, type.getId(), null, null, guid, null, (byte) 2, "member_preview"), size, true);
+			Bitmap bitmap=QRCodeUtils.createQRCode(IHooManager.getMemberUrl(type.unitId, type.getId(), null, null, guid, null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, "member_preview"), size, true);
 			ivQr.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			Log.e("error", e.getMessage());
@@ -147,7 +147,7 @@ public class UserApplyMemberActivity extends IHooActivity implements View.OnClic
 		int size=ViewUtils.dip2px(180);
 		Bitmap bitmap=null;
 		try {
-			bitmap=QRCodeUtils.createQRCode(IHooManager.getMemberUrl(type.unitId, type.getId(), null, null, MoUserService.getCurrentUserId(), null, (byte) 2, "member_share"), size, true);
+			bitmap=QRCodeUtils.createQRCode(IHooManager.getMemberUrl(type.unitId, type.getId(), null, null, MoUserService.getCurrentUserId(), null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, "member_share"), size, true);
 		} catch (Exception e) {
 			Log.e(e);
 		}
@@ -157,7 +157,7 @@ public class UserApplyMemberActivity extends IHooActivity implements View.OnClic
 					new DialogItemShare(this,
 						type.unitName+"的会员卡",
 						"发现"+type.unitName+"的"+type.name+"很实惠，必须推荐，申请后出示即可使用。",
-						IHooManager.getMemberUrl(type.unitId, type.getId(), null, null, MoUserService.getCurrentUserId(), null, (byte) 1, "member_share"),
+						IHooManager.getMemberUrl(type.unitId, type.getId(), null, null, MoUserService.getCurrentUserId(), null, MoUserService.PROMO_TRACK_SOURCE_APP, "member_share"),
 						bitmap,
 						null,
 						null),

@@ -207,7 +207,7 @@ public class UserBusinessCardActivity extends IHooActivity implements
 			Bitmap qrBitmap = QRCodeUtils.createQRCode(IHooManager
 					.getQuanUrlByCurrentUser(
 							null,
-							Byte.valueOf((byte) 2),
+							MoUserService.PROMO_TRACK_SOURCE_QRCODE,
 							fromType, null, null), logoImageSize,false,this,logo);
 			ivQR.setImageBitmap(qrBitmap);
 		} catch (Exception e) {
@@ -262,7 +262,7 @@ public class UserBusinessCardActivity extends IHooActivity implements
 		return shareContent
 				+ " "
 				+ IHooManager.getQuanUrlByCurrentUser(null,
-						(byte) 2, this.fromType,
+						MoUserService.PROMO_TRACK_SOURCE_QRCODE, this.fromType,
 						null, null);
 	}
 
@@ -342,7 +342,7 @@ public class UserBusinessCardActivity extends IHooActivity implements
 				else
 					clerkName = currentUser.nickName;
 				String url = IHooManager.getQuanUrlByCurrentUser(null,
-						(byte) 2, "apply_join_unit",
+						MoUserService.PROMO_TRACK_SOURCE_QRCODE, "apply_join_unit",
 						null, null);
 				ShareUtils.share(
 						UserBusinessCardActivity.this,

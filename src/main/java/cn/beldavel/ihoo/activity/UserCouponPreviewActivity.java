@@ -16,6 +16,7 @@ import cn.beldavel.android.net.QnServiceResult;
 import cn.beldavel.android.util.DateTimeUtils;
 import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.adapter.CommonDialogAlertAdapter;
 import cn.beldavel.ihoo.manager.IHooManager;
@@ -226,7 +227,7 @@ public class UserCouponPreviewActivity extends IHooActivity implements
 			qrCodeBitmap = QRCodeUtils.createQRCode(
 					IHooManager.getCouponUrl(coupon.mqCouponType.unitId,
 							coupon.mqCouponType.getId(), coupon.getId(),
-							coupon.clerkId, coupon.userId, null, (byte) 1,
+							coupon.clerkId, coupon.userId, null, MoUserService.PROMO_TRACK_SOURCE_APP,
 							"coupon_show"), qrWidth, true);
 			ivQr.setImageBitmap(qrCodeBitmap);
 		} catch (Exception e) {
@@ -265,7 +266,7 @@ public class UserCouponPreviewActivity extends IHooActivity implements
 									coupon.mqCouponType.name,
 									coupon.mqCouponType.detail,
 									IHooManager.getQuanUrlByCurrentUser(null,
-											(byte) 1, "coupon_share", "cp",
+											MoUserService.PROMO_TRACK_SOURCE_APP, "coupon_share", "cp",
 											coupon.mqCouponType.getId()),
 									bitmapDrawable.getBitmap(), null);
 						}

@@ -309,7 +309,7 @@ public class UserGetCouponActivity extends IHooActivity implements View.OnClickL
 		// Any failure while building the URL or the QR code is logged, and null is returned.
 		try {
 			String url = IHooManager.getCouponUrl(type.unitId, type.getId(), null, null, 
-					 MoUserService.getCurrentUserId(), null, (byte)2, "coupon_show");
+					 MoUserService.getCurrentUserId(), null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, "coupon_show");
 			return QRCodeUtils.createQRCode(url, widthAndHeight, true);
 		} catch (Exception e) {
 			Log.e(e);
@@ -371,7 +371,7 @@ public class UserGetCouponActivity extends IHooActivity implements View.OnClickL
 				ShareUtils.share(this, "魅都优惠季百店同优惠", 
 						type.unitName + "价值" + type.faceValue + "元优惠券，仅剩" + (type.limitAmount - type.offerCount) + "张，亲们赶快动手抢起来，领取后出示即可使用。", 
 						IHooManager.getCouponUrl(type.unitId, type.getId(), null, null, 
-								 MoUserService.getCurrentUserId(), null, (byte)1, "coupon_get"),
+								 MoUserService.getCurrentUserId(), null, MoUserService.PROMO_TRACK_SOURCE_APP, "coupon_get"),
 						bitmap, null, "分享后领取" ,new byte[]{1});
 			}else{
 				// Any other condition type is not handled here and goes to mustUpdateVersion.

@@ -163,7 +163,7 @@ public class UserHomeActivity extends IHooActivity implements View.OnClickListen
 			onlyContent = "下载魅都，看ta更多信息、更多美照、还能和ta私信互动！";
 		}
 		ShareUtils.share(this, content, onlyContent,
-				IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 1), "user_home", null, null),
+				IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP, "user_home", null, null),
 				null, StringUtils.stringIsNotEmpty(moUser.face) ? ImageManager.getPicUrl(moUser.face) : null);
 
 	}

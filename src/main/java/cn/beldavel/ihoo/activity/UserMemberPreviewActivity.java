@@ -131,7 +131,7 @@ public class UserMemberPreviewActivity extends IHooActivity {
 		// QR side is 110dp converted to pixels.
 		int dimension = ViewUtils.dip2px(110);
 	    try {
-	    	String url = IHooManager.getMemberUrl(member.unitId,member.memberTypeId, member.getId() , null, userId, null, Byte.valueOf((byte) 2), "member_preview");
+	    	String url = IHooManager.getMemberUrl(member.unitId,member.memberTypeId, member.getId() , null, userId, null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, "member_preview");
 			Bitmap bitmap=QRCodeUtils.createQRCode(url,dimension,true);
 			ivQr.setImageBitmap(bitmap);
 		} catch (Exception e) {
@@ -160,7 +160,7 @@ public class UserMemberPreviewActivity extends IHooActivity {
 					else if(choices[which].equals(getResources().getString(R.string.dialog_select_share))){
 						// Sharing reuses the bitmap that initQR drew into ivQr.
 						BitmapDrawable drawable =(BitmapDrawable)ivQr.getDrawable();
-						ShareUtils.share(UserMemberPreviewActivity.this,member.mqMemberType.name , member.mqMemberType.detail, IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 1) , "member_share" , "mb" , member.mqMemberType.getId()), drawable.getBitmap() , null);
+						ShareUtils.share(UserMemberPreviewActivity.this,member.mqMemberType.name , member.mqMemberType.detail, IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP , "member_share" , "mb" , member.mqMemberType.getId()), drawable.getBitmap() , null);
 				 	}
 				}
 		});

@@ -935,7 +935,7 @@ public class UserOrderDetailActivity extends IHooActivity implements View.OnClic
 		if(StringUtils.stringIsEmpty(shareImg)){
 			shareImg="https://img.example/web/img/pic_status_share_default.png";
 		}
-		ShareUtils.share(this, "我成功拿走"+order.mqUnit.name+"的"+mqGoods.name+"了！中奖率真高，快来玩吧！", "我成功拿走"+order.mqUnit.name+"的"+mqGoods.name+"了！中奖率真高，快来玩吧！",  IHooManager.getQuanUrl(null, null, MoUserService.getCurrentUserId(), null, (byte)1, "order_share", "ut",this.order.unitId),
+		ShareUtils.share(this, "我成功拿走"+order.mqUnit.name+"的"+mqGoods.name+"了！中奖率真高，快来玩吧！", "我成功拿走"+order.mqUnit.name+"的"+mqGoods.name+"了！中奖率真高，快来玩吧！",  IHooManager.getQuanUrl(null, null, MoUserService.getCurrentUserId(), null, MoUserService.PROMO_TRACK_SOURCE_APP, "order_share", "ut",this.order.unitId),
 				null, shareImg, null,new byte[]{1});
 	}
 	

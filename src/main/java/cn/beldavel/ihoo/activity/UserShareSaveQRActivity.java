@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.beldavel.android.log.Log;
 import cn.beldavel.android.util.ViewUtils;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.util.QRCodeUtils;
@@ -96,7 +97,7 @@ public class UserShareSaveQRActivity extends IHooActivity implements View.OnClic
 		int size = ViewUtils.dip2px(180);
 		// On failure the error is only logged and ivQR keeps whatever image it had.
 		try {
-			Bitmap qrcodeBitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 2), fromType, null, null), size, true);
+			Bitmap qrcodeBitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, fromType, null, null), size, true);
 			ivQR.setImageBitmap(qrcodeBitmap);
 		} catch (Exception e) {
 			Log.e(e);

@@ -16,6 +16,7 @@ import cn.beldavel.android.log.Log;
 import cn.beldavel.android.phone.QnContactService;
 import cn.beldavel.android.util.ImageUtils;
 import cn.beldavel.android.util.ViewUtils;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.util.QRCodeUtils;
@@ -150,7 +151,7 @@ public class UserShareToAppActivity extends IHooActivity implements View.OnClick
 		int size = ViewUtils.dip2px(106);
 		try {
 			// On failure qrCodeBitmap stays null.
-			qrCodeBitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 2), "spread_app", null, null), size, true);
+			qrCodeBitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, "spread_app", null, null), size, true);
 		} catch (Exception e) {
 			Log.e(e);
 		}

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import cn.beldavel.android.log.Log;
 import cn.beldavel.android.util.ViewUtils;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.manager.IHooManager;
 import cn.beldavel.ihoo.util.QRCodeUtils;
@@ -50,7 +51,7 @@ public class UserShareToQRActivity extends IHooActivity {
 	private void initQR(){
 		int size = ViewUtils.dip2px(280);
 		try {
-			Bitmap qrcodeBitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, Byte.valueOf((byte) 2), "spread_show", null, null), size, false);
+			Bitmap qrcodeBitmap = QRCodeUtils.createQRCode(IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_QRCODE, "spread_show", null, null), size, false);
 			ivQR.setImageBitmap(qrcodeBitmap);
 		} catch (Exception e) {
 			Log.e(e);

@@ -121,7 +121,7 @@ public class UnitMgtIntroAdapter extends BaseAdapter implements View.OnClickList
                             ShareUtils.share(context
                                     , MoUserService.getCurrentClerk().unitName + "的" + title
                                     , introContent.title
-                                    , IHooManager.getQuanUrlByCurrentUser(null, (byte) 1, "intro_share", "ic", introContent.getId())
+                                    , IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP, "intro_share", "ic", introContent.getId())
                                     , null
                                     , ImageManager.getMediumPicUrl(introContent.picInfo));
                             break;

@@ -14,6 +14,7 @@ import cn.beldavel.android.net.QnServiceResult;
 import cn.beldavel.android.util.DateTimeUtils;
 import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
+import cn.beldavel.ihold.service.MoUserService;
 import cn.beldavel.ihoo.R;
 import cn.beldavel.ihoo.activity.IHooActivity;
 import cn.beldavel.ihoo.activity.UnitMgtPromoEditActivity;
@@ -122,7 +123,7 @@ public class UnitMgtPromoAdapter extends BaseAdapter implements View.OnClickList
 			public void onClick(DialogInterface dialog, int which) {
 				// The indexes follow the items array: 0 shares, and anything else deletes.
 				if ( which == 0) {
-					ShareUtils.share(context, mqPromo.unitName+"的活动", mqPromo.title, IHooManager.getQuanUrlByCurrentUser(null, (byte) 1, "promo_share", "pm", mqPromo.getId()), null, ImageManager.getMediumPicUrl(mqPromo.picInfo));
+					ShareUtils.share(context, mqPromo.unitName+"的活动", mqPromo.title, IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP, "promo_share", "pm", mqPromo.getId()), null, ImageManager.getMediumPicUrl(mqPromo.picInfo));
 				} else {
 					removePromo(mqPromo);
 				}

@@ -487,7 +487,7 @@ public class UnitTopicReplyAdapter extends BaseAdapter implements OnClickListene
 							content = "发布了一张内涵图参与讨论";
 						}
 
-						ShareUtils.share(context, topic.content, "网友: " + content, IHooManager.getQuanUrlByCurrentUser(null, (byte) 1, "topic_share", "tp", topic.getId()),
+						ShareUtils.share(context, topic.content, "网友: " + content, IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP, "topic_share", "tp", topic.getId()),
 								null, shareUrl);
 					} else if (choices[which].equals(context.getResources().getString(R.string.dialog_select_copy_reply))) {
 						// 复制

@@ -990,7 +990,7 @@ public class DialogUtils {
                         context,
                         MoUserService.getCurrentClerk().unitName + "欢迎你",
                         "我是" + MoUserService.getCurrentUser().mqClerk.unitName + "的" + sn + "，欢迎关注我们，乐享互联网+时代的魅都O2O生活。",
-                        IHooManager.getQuanUrlByCurrentUser(null, (byte) 1, "unit_home", null, null),
+                        IHooManager.getQuanUrlByCurrentUser(null, MoUserService.PROMO_TRACK_SOURCE_APP, "unit_home", null, null),
                         null,
                         pic_url);
             }
@@ -1002,7 +1002,7 @@ public class DialogUtils {
                         context,
                         "乐享魅都O2O生活",
                         "我发现" + unitName + "不错，值得推荐。有空来看看，和我一起乐享互联网+时代的魅都O2O生活。",
-                        IHooManager.getQuanUrl(unitId, null, MoUserService.getCurrentUserId(), null, (byte) 1, "unit_home", null, null),
+                        IHooManager.getQuanUrl(unitId, null, MoUserService.getCurrentUserId(), null, MoUserService.PROMO_TRACK_SOURCE_APP, "unit_home", null, null),
                         null,
                         pic_url);
             }
