@@ -292,28 +292,28 @@ public class ClerkBusinessCard extends IHooActivity implements View.OnClickListe
         // Every platform button passes shareType 1 and differs only in platformType. ivSms alone
         // passes 9 to take the SMS path.
         if(v==ivWeiXinGoodFriends){
-            share((byte) 1,(byte) 2);
+            share(MoUserService.PROMO_TRACK_SOURCE_APP,ShareUtils.SHARE_TO_WEIXIN_SESSION);
         }
         else if(v==ivWeiXinFriends){
-            share((byte) 1,(byte) 1);
+            share(MoUserService.PROMO_TRACK_SOURCE_APP,ShareUtils.SHARE_TO_WEIXIN_TIMELINE);
         }
         else if(v==ivSina){
-            share((byte) 1,(byte) 3);
+            share(MoUserService.PROMO_TRACK_SOURCE_APP,ShareUtils.SHARE_TO_SINA_WEIBO);
         }
         else if(v==ivTencent){
-            share((byte) 1,(byte) 4);
+            share(MoUserService.PROMO_TRACK_SOURCE_APP,ShareUtils.SHARE_TO_TENCENT_WEIBO);
         }
         else if(v==ivShareMore){
-            share((byte) 1,null);
+            share(MoUserService.PROMO_TRACK_SOURCE_APP,null);
         }
         else if(v==ivQQ){
-            share((byte) 1,(byte) 6);
+            share(MoUserService.PROMO_TRACK_SOURCE_APP,ShareUtils.SHARE_TO_QQ_FRIEND);
         }
         else if(v==ivQQZone){
-            share((byte) 1,(byte) 5);
+            share(MoUserService.PROMO_TRACK_SOURCE_APP,ShareUtils.SHARE_TO_QQ_SPACE);
         }
         else if(v==ivSms){
-            share((byte) 9,null);
+            share(MoUserService.PROMO_TRACK_SOURCE_SMS,null);
         }
     }
 }

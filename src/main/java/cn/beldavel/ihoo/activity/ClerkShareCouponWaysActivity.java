@@ -249,13 +249,13 @@ public class ClerkShareCouponWaysActivity extends IHooActivity implements View.O
 	
 	/**
 	 * Channel 9 sends the coupon text and link by SMS. Any other channel goes through ShareUtils,
-	 * where topFrom picks the target and null is used for the generic "more" share. The remaining
+	 * where shareWay picks the target and null is used for the generic "more" share. The remaining
 	 * count is limitAmount minus offerCount, e.g. 100 - 37 = 63.
 	 */
-	private void share(Byte channel, Byte topFrom) {
+	private void share(Byte channel, Byte shareWay) {
 		MqClerk clerk = MoUserService.getCurrentClerk();
 		try{
-			if(channel.equals((byte) 9)){
+			if(channel.equals(MoUserService.PROMO_TRACK_SOURCE_SMS)){
 				QnContactService.showSendSms("", type.unitName+"价值"+type.faceValue+"元优惠券，仅剩"+(type.limitAmount.intValue()-type.offerCount.intValue())+"，亲们赶快动手抢起来，领取后出示即可使用。" +IHooManager.getCouponUrl(clerk.unitId, 
 						type.getId(), null, clerk.getId(),
 						MoUserService.getCurrentUserId(), null, channel, "coupon_app"), this);
@@ -266,7 +266,7 @@ public class ClerkShareCouponWaysActivity extends IHooActivity implements View.O
 																, IHooManager.getCouponUrl(clerk.unitId, 
 																		type.getId(), null, clerk.getId(),
 																		MoUserService.getCurrentUserId(), null, channel, "coupon_app")
-																, img, null, topFrom);
+																, img, null, shareWay);
 			}
 		}catch(Exception e){
 			Log.e(e);
@@ -275,27 +275,27 @@ public class ClerkShareCouponWaysActivity extends IHooActivity implements View.O
 
 	@Override
 	public void onClick(View v) {
-		// Every social share button passes channel 1 and differs only in topFrom. Only ivSms
+		// Every social share button passes channel 1 and differs only in shareWay. Only ivSms
 		// passes 9.
 		if (v == ivWeiXinGoodFriends)
-			share((byte) 1, (byte) 2);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_WEIXIN_SESSION);
 		else if (v == ivWeiXinFriends)
-			share((byte) 1, (byte) 1);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_WEIXIN_TIMELINE);
 		else if (v == ivSina)
-			share((byte) 1, (byte) 3);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_SINA_WEIBO);
 		else if (v == ivTencent)
-			share((byte) 1, (byte) 4);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_TENCENT_WEIBO);
 		else if (v == ivShareMore)
 			{
 			System.out.println("ivshare");
-				share((byte) 1, null);
+				share(MoUserService.PROMO_TRACK_SOURCE_APP, null);
 			}else if (v == ivQQ){
-				share((byte) 1, (byte) 6);
+				share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_QQ_FRIEND);
 			}else if (v == ivQQZone){
-				share((byte) 1, (byte) 5);
+				share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_QQ_SPACE);
 			}
 		else if (v == ivSms)
-			share((byte) 9, null);
+			share(MoUserService.PROMO_TRACK_SOURCE_SMS, null);
 		else if(v == ivSave){
 			// This captures llCoupon as drawn and saves it under QR_FILE_NAME.
 			llCoupon.buildDrawingCache();

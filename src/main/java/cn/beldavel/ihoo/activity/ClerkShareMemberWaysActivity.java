@@ -152,7 +152,7 @@ public class ClerkShareMemberWaysActivity extends IHooActivity implements
 		}
 	}
 
-	private String initContent(Byte url) {
+	private String initContent(Byte sourceType) {
 		MqClerk currentClerk = MoUserService.getCurrentClerk();
 		String content = currentClerk.unitName + "的" + type.name
 				+ "，优惠多多，申请后出示即可使用。";
@@ -165,7 +165,7 @@ public class ClerkShareMemberWaysActivity extends IHooActivity implements
 		return content;
 	}
 
-	private void share(Byte url, Byte platform) {
+	private void share(Byte sourceType, Byte platform) {
 		MqClerk currentClerk = MoUserService.getCurrentClerk();
 
 		int qrWidth = ViewUtils.dip2px(180);
@@ -173,19 +173,19 @@ public class ClerkShareMemberWaysActivity extends IHooActivity implements
 
 			// Byte 9 is the SMS route: the text and link go to the SMS composer, and no QR bitmap
 			// is made.
-			if (url.equals((byte) 9)) {
-				QnContactService.showSendSms("", initContent((byte) 9), this);
+			if (sourceType.equals(MoUserService.PROMO_TRACK_SOURCE_SMS)) {
+				QnContactService.showSendSms("", initContent(MoUserService.PROMO_TRACK_SOURCE_SMS), this);
 
 			} else {
 
 				// The QR image and the shared link are built from the same arguments, so they
 				// always point to the same URL.
 				Bitmap bitmap = QRCodeUtils
-						.createQRCode(IHooManager.getMemberUrl(currentClerk.unitId, type.getId(), null, currentClerk.getId(), MoUserService.getCurrentUserId(), null, url, "member_preview"), qrWidth, true);
+						.createQRCode(IHooManager.getMemberUrl(currentClerk.unitId, type.getId(), null, currentClerk.getId(), MoUserService.getCurrentUserId(), null, sourceType, "member_preview"), qrWidth, true);
 				ShareUtils
 						.share(this, currentClerk.unitName + "的会员卡", currentClerk.unitName
 								+ "的" + type.name + "，优惠多多，申请后出示即可使用。", IHooManager
-								.getMemberUrl(currentClerk.unitId, type.getId(), null, currentClerk.getId(), MoUserService.getCurrentUserId(), null, url, "member_preview"), bitmap, null, platform);
+								.getMemberUrl(currentClerk.unitId, type.getId(), null, currentClerk.getId(), MoUserService.getCurrentUserId(), null, sourceType, "member_preview"), bitmap, null, platform);
 			}
 		} catch (Exception e) {
 			Log.e(e);
@@ -200,22 +200,22 @@ public class ClerkShareMemberWaysActivity extends IHooActivity implements
 		// the one-time card capture.
 		image();// 渲染图片
 		if (v == ivWeiXinGoodFriends) {
-			share((byte) 1,
-					(byte) 2);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP,
+					ShareUtils.SHARE_TO_WEIXIN_SESSION);
 		} else if (v == ivWeiXinFriends) {
-			share((byte) 1,
-					(byte) 1);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP,
+					ShareUtils.SHARE_TO_WEIXIN_TIMELINE);
 		} else if (v == ivSina) {
-			share((byte) 1,
-					(byte) 3);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP,
+					ShareUtils.SHARE_TO_SINA_WEIBO);
 		} else if (v == ivTencent) {
-			share((byte) 1,
-					(byte) 4);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP,
+					ShareUtils.SHARE_TO_TENCENT_WEIBO);
 		} else if (v == ivShareMore) {
 			// A null platform is passed to ShareUtils as is.
-			share((byte) 1, null);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP, null);
 		} else if (v == ivSms) {
-			share((byte) 9, null);
+			share(MoUserService.PROMO_TRACK_SOURCE_SMS, null);
 		}
 
 	}

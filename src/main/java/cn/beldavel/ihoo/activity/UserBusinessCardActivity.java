@@ -305,28 +305,28 @@ public class UserBusinessCardActivity extends IHooActivity implements
 		if (v == ivWeiXinGoodFriends) {
 			// The first argument is the URL type passed on to getQuanUrlByCurrentUser, and the
 			// second is the target app type.
-			share((byte) 1, (byte)2);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_WEIXIN_SESSION);
 		//微信朋友圈shareType=1
 		}else if(v==ivWeiXinFriends){
-			share((byte) 1, (byte)1);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_WEIXIN_TIMELINE);
 		}else if(v==ivSina){
 		//新浪微博 shareType=3
-			share((byte) 1, (byte)3);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_SINA_WEIBO);
 		}else if(v==ivTencent){
 			//腾讯微博 shareType=4
-			share((byte) 1, (byte)4);
+			share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_TENCENT_WEIBO);
 		}else if(v==ivShareMore){
 				//更多shareType=9
-				share((byte) 1, (byte)9);
+				share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_OTHER);
 		}else if(v==ivQQ){
 				//QQ好友shareType=6
-				share((byte) 1, (byte)6);
+				share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_QQ_FRIEND);
 		}else if(v==ivQQZone){
 				//QQ空间shareType=5
-				share((byte) 1, (byte)5);
+				share(MoUserService.PROMO_TRACK_SOURCE_APP, ShareUtils.SHARE_TO_QQ_SPACE);
 		}else if (v == ivSms) {
 			// SMS uses URL type 9 and passes no app type.
-			share((byte) 9, null);
+			share(MoUserService.PROMO_TRACK_SOURCE_SMS, null);
 		} else if (v == ivInviteOther) {
 			// 邀请他人加入
 
