@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.beldavel.android.net.QnServiceHandler;
 import cn.beldavel.android.net.QnServiceResult;
+import cn.beldavel.android.service.BaseService;
 import cn.beldavel.android.service.CacheService;
 import cn.beldavel.android.util.StringUtils;
 import cn.beldavel.android.util.ViewUtils;
@@ -147,7 +148,7 @@ public class UnitMgtPrizeEditActivity extends IHooActivity implements View.OnCli
 		// If showLoading returns false, nothing is sent.
 		if(!showLoading(R.string.system_loading))return;
 		
-		MgPrizeService.updatePrize(prizeId, (byte) 3, goodsId, price, new QnServiceHandler<MgPrize>() {
+		MgPrizeService.updatePrize(prizeId, BaseService.OBJ_TYPE_GOODS, goodsId, price, new QnServiceHandler<MgPrize>() {
 			@Override
 			public void onComplete(QnServiceResult<MgPrize> result) {
 				hideLoading();

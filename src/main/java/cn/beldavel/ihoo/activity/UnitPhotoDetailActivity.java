@@ -360,7 +360,7 @@ public class UnitPhotoDetailActivity extends IHooActivity implements View.OnClic
 								like++;
 						}
 						if (dislike == 0 && like == 0) {
-							changeUserLike((byte) 1, mqAlbum);
+							changeUserLike(MoUserLikeService.STATUS_LIKE, mqAlbum);
 						} else {
 							ViewUtils.showToast(R.string.unit_photo_had_praise);
 						}
@@ -373,7 +373,7 @@ public class UnitPhotoDetailActivity extends IHooActivity implements View.OnClic
 	}
 
 	public void changeUserLike(Byte status, final MqAlbum mqAlbum) {
-		MoUserLikeService.changeUserLike(4, mqAlbum.getId(), null, status, new QnServiceHandler<MoUserLike>() {
+		MoUserLikeService.changeUserLike(MoUserLikeService.TYPE_MQ_ALBUM, mqAlbum.getId(), null, status, new QnServiceHandler<MoUserLike>() {
 			@Override
 			public void onComplete(QnServiceResult<MoUserLike> res) {
 				if (res.errCode.equals("")) {

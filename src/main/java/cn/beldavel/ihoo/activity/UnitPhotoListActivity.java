@@ -354,7 +354,7 @@ public class UnitPhotoListActivity extends IHooActivity implements OnClickListen
 									}
 								}
 								if (likeCount == 0 && unlikeCount == 0) {
-									changeUserLike((byte) 1, album);
+									changeUserLike(MoUserLikeService.STATUS_LIKE, album);
 								} else {
 									ViewUtils.showToast(R.string.unit_photo_had_praise);
 								}
@@ -371,7 +371,7 @@ public class UnitPhotoListActivity extends IHooActivity implements OnClickListen
 	 * On success the count is raised by one locally instead of being reloaded.
 	 */
 	public void changeUserLike(Byte status, final MqAlbum album) {
-		MoUserLikeService.changeUserLike(4, album.getId(), null, status,
+		MoUserLikeService.changeUserLike(MoUserLikeService.TYPE_MQ_ALBUM, album.getId(), null, status,
 				new QnServiceHandler<MoUserLike>() {
 					@Override
 					public void onComplete(QnServiceResult<MoUserLike> result) {

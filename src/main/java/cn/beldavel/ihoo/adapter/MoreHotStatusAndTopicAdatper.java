@@ -334,7 +334,7 @@ public class MoreHotStatusAndTopicAdatper extends BaseAdapter implements View.On
 			if(mqHomeItem.extIntData == 0){//首次刷新时加载剩余话题
 				int offset = mqHomeItem.mqTopicList.size();
 				int limit = 15 - offset;
-				MqTopicService.getTopicList(mqHomeItem.itemId, (byte) 2, offset, limit, new QnServiceHandler<MqTopic>(){
+				MqTopicService.getTopicList(mqHomeItem.itemId, MqTopicService.TYPE_TOPIC_ELITE, offset, limit, new QnServiceHandler<MqTopic>(){
 					@Override
 					public void onComplete(QnServiceResult<MqTopic> result) {
 						// An empty errCode means success. Other errors go to the default handler.
