@@ -202,7 +202,7 @@ public class BaseActivity extends SwipeBackActivity implements CacheService.QnCa
 		
 		// Swipe-back is off by default. Subclasses turn it on after super.onCreate.
 		getSwipeBackLayout().setEnableGesture(false);
-		getSwipeBackLayout().setSwipeMode(1);
+		getSwipeBackLayout().setSwipeMode(SwipeBackLayout.SWIPE_MODE_EDGE);
         getSwipeBackLayout().setEdgeTrackingEnabled(1);
 	}
 	
