@@ -158,7 +158,9 @@ public class SocialJobsTest {
 	public void j39_writeAndListDiary() throws Exception {
 		JobSupport.registerUser("13800000041", "secret12");
 		AppHost h = JobSupport.signIn("13800000041", "secret12");
-		String out = h.run("tap btnHeaderRight3", "wait 2", "tap btnHeaderRight1", "type etInput 今天去了花市", "tap btnHeaderRight1", "wait 3");
+		// 写到一半退出, 再进来草稿还在, 发布的就是它
+		String out = h.run("tap btnHeaderRight3", "wait 2", "tap btnHeaderRight1", "type etInput 今天去了花市", "back", "tap btnHeaderRight3", "wait 2",
+				"tap btnHeaderRight1", "wait 3");
 		assertTrue(out, out.contains("toast: 请输入内容") && out.contains("toast: 发布成功，在发现-评选"));
 		out = h.run("tap 我的日记", "wait 2", "show");
 		assertEquals("UserDiaryListActivity", h.current().getClass().getSimpleName());
@@ -176,7 +178,8 @@ public class SocialJobsTest {
 		}
 		JobSupport.call("MQGD_UPDATE", c.getString("token"), "name", "跑鞋", "price", "199", "picUrl", "http://127.0.0.1:18080/files/shoe_900x500.png");
 		AppHost h = JobSupport.signIn("13800000051", "secret12");
-		String out = h.run("tap btnHeaderRight3", "wait 2", "type etInput 新款上市", "tap btnHeaderRight1", "tap 选择商品", "wait 3", "tap 跑鞋",
+		// 草稿退出再进来仍在
+		String out = h.run("tap btnHeaderRight3", "wait 2", "type etInput 新款上市", "back", "tap btnHeaderRight3", "wait 2", "tap btnHeaderRight1", "tap 选择商品", "wait 3", "tap 跑鞋",
 				"tap 1/1 确定", "wait 3", "show");
 		assertTrue(out, out.contains("toast: 请选择标签") && out.contains("tvPrice AppCompatTextView \"¥199\"") && out.contains("desc=\"加照片\""));
 		out = h.run("tap 购物", "tap btnHeaderRight1", "wait 3");

@@ -200,9 +200,8 @@ public class ClerkStatusWriteActivity extends IHooActivity implements View.OnCli
 					}
 					initTags(tags);
 					
-					// This clears the draft restored in onCreate. The box then holds the "content"
-					// extra, or stays empty if there is none.
-					etInput.setText("");
+					// A "content" extra replaces the draft restored in onCreate; without one the
+					// draft stays.
 					if(StringUtils.stringIsNotEmpty(content)){
 						etInput.setText(content);
 					}

@@ -65,7 +65,7 @@ public class UserDiaryWriteActivity extends IHooActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_diary_write);
         initView();
-        // Restores the saved draft. A successful tag load later clears this input again.
+        // Restores the saved draft. A successful tag load replaces it only with a "content" extra.
         etInput.setText(SettingService.getStringSetting(IHooSettingItem.DRAFT_STATUS));
         QnLocation lastLocation = IHooApplication.appContext.getLastPositionLocation();
         if (lastLocation != null) {
@@ -167,9 +167,8 @@ public class UserDiaryWriteActivity extends IHooActivity implements View.OnClick
                             // comma. For example, extra "x" and result "y" give "x,y".
                             tags = getIntent().hasExtra("tags") ? getIntent().getStringExtra("tags") + "," + result.string : result.string;
                             initTags(tags);
-                            // Clears the input, including a restored draft, then puts in the
-                            // "content" extra if it is non-empty.
-                            etInput.setText("");
+                            // A non-empty "content" extra replaces the restored draft; without
+                            // one the draft stays.
                             if (StringUtils.stringIsNotEmpty(content)) {
                                 etInput.setText(content);
                             }
