@@ -268,7 +268,7 @@ public class UserApplyMemberActivity extends IHooActivity implements View.OnClic
 	}
 	
 	private void getDefaultMemberType(){
-		MqMemberTypeService.getDefaultMemberType(type.unitId, new QnServiceHandler<MqMemberType>(){
+		MqMemberTypeService.getDefaultMemberType(type == null ? null : type.unitId, new QnServiceHandler<MqMemberType>(){
 			public void onComplete(QnServiceResult<MqMemberType> result) {
 				if (result.errCode.equals("")) {
 					if(result.entity!=null){
