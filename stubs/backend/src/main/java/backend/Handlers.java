@@ -1460,7 +1460,7 @@ public class Handlers {
 		for (Map<String, Object> o : a.where("MqOrder", "userId", me)) if (o.get("clerkId") != null) ids.add(toLong(o.get("clerkId")));
 		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 		for (Object id : ids) if (db.get("MqClerk", id) != null) l.add(db.get("MqClerk", id));
-		r.put("MqClerk", outs("MqClerk", l, q));
+		r.put("MqClerk", outs("MqClerk", a.page(q, l), q));
 		return null;
 	}
 

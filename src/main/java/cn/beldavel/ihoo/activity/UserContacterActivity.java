@@ -79,7 +79,7 @@ public class UserContacterActivity extends IHooActivity implements View.OnClickL
 	public void refresh() {
 		super.refresh();
 		showLoading(R.string.system_loading);
-		MqClerkService.getUserCsList(new QnServiceHandler<MqClerk>() {
+		MqClerkService.getUserCsList(null, null, new QnServiceHandler<MqClerk>() {
 			
 			@Override
 			public void onComplete(QnServiceResult<MqClerk> result) {

@@ -103,9 +103,8 @@ public class UserMyCsListActivity extends IHooActivity implements View.OnClickLi
 			tvMore.setVisibility(View.GONE);
 		}
 		noListHint.setVisibility(View.GONE);
-		// The limit is not sent with this request; it is only used below to decide whether another
-		// page may follow.
-		MqClerkService.getUserCsList(new QnServiceHandler<MqClerk>() {
+		// A reply shorter than limit is the last page.
+		MqClerkService.getUserCsList(start, limit, new QnServiceHandler<MqClerk>() {
 
 			@Override
 			public void onComplete(QnServiceResult<MqClerk> object) {

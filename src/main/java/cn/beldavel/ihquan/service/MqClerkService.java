@@ -218,9 +218,16 @@ public class MqClerkService extends BaseService {
   
   /**
    * 获取用户店员列表
+   * @param start 起始位置，为null时取全部
    */
-  public static void getUserCsList(QnServiceHandler<MqClerk> handler) {
+  public static void getUserCsList(Integer start, Integer limit, QnServiceHandler<MqClerk> handler) {
     RequestParams params = new RequestParams();
+    if (start != null) {
+      params.put("start", start.toString());
+    }
+    if (limit != null) {
+      params.put("limit", limit.toString());
+    }
     getHttpClient().postJsonRequest(BaseService.serviceUrl + "MQCS_GUCSL", params, handler);
   }
   
