@@ -50,8 +50,10 @@ public class PictureAndTextEditorView extends EditText{
 	
 	private void init(Context context){
 		mContext = context;
-		// The list is built from whatever text the view already holds, then rendered back into it.
+		// The list is built from whatever text the view already holds, then rendered back into it
+		// in its place.
 		mContentList = getmContentList();
+		setText("");
 		insertData();
 		setBackgroundColor(getResources().getColor(R.color.white));
         int padding = ViewUtils.dip2px(5);
@@ -104,8 +106,8 @@ public class PictureAndTextEditorView extends EditText{
 	}
 	
 	/**
-	 * Newlines are stripped before splitting on the tag, so line breaks in text are not kept. With
-	 * no tag present the list is not cleared before the text is added.
+	 * Newlines are stripped before splitting on the tag, so line breaks in text are not kept. The
+	 * list is rebuilt from the text on each call.
 	 */
 	public List<String> getmContentList() {
 		if (mContentList == null) {
@@ -118,6 +120,7 @@ public class PictureAndTextEditorView extends EditText{
 				mContentList.add(item);
 			}
 		} else {
+			mContentList.clear();
 			mContentList.add(str);
 		}
 		return mContentList;
@@ -162,13 +165,15 @@ public class PictureAndTextEditorView extends EditText{
 	
 	// 根据路径获得图片并压缩，返回bitmap用于显示
     public  Bitmap getSmallBitmap(String filePath, int imgWidth, int imgHeight) {
-        // The first decode reads only the image size. The second decodes full pixels.
+        // The first decode reads only the image size. The second decodes at the sample size those
+        // bounds give for imgWidth x imgHeight.
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
         DisplayMetrics d1 = mContext.getResources().getDisplayMetrics();
         int d1_width = d1.widthPixels; // 当前屏幕的width
         options.inJustDecodeBounds = false;
+        options.inSampleSize = calculateInSampleSize(options, imgWidth, imgHeight);
         
         Bitmap result =BitmapFactory.decodeFile(filePath, options);
         int w_width = this.getMeasuredWidth() - ViewUtils.dip2px(10);
