@@ -337,7 +337,8 @@ public class BaseDomain<T> implements Serializable {
                     }
                     break;
                 case STRINGS:
-                    // Written as a flat array. Null and non-String entries are dropped.
+                    // Written as [ { name: [ ... ] } ], the wrapper shape parseFromJSON reads. Null and
+                    // non-String entries are dropped.
                     if (value != null && value instanceof List) {
                         JSONArray arr = new JSONArray();
                         List<?> vs = (List<?>) value;
@@ -346,7 +347,7 @@ public class BaseDomain<T> implements Serializable {
                                 arr.put(object);
                             }
                         }
-                        jObj.put(name, arr);
+                        jObj.put(name, new JSONArray().put(new JSONObject().put(name, arr)));
                     }
                     break;
                 }
