@@ -106,6 +106,8 @@ public class UserMyAlbumListAdapter extends BaseAdapter {
 		if (album.getId() != null && album.name != null && !album.name.equals("")) {
 			holder.tvName.setText(album.name);
 			holder.tvName.setTextColor(Color.parseColor("#333333"));
+		} else {
+			holder.tvName.setText("");
 		}
 
 		view.setOnClickListener(new View.OnClickListener() {
