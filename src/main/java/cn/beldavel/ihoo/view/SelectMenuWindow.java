@@ -107,8 +107,8 @@ public class SelectMenuWindow extends PopupWindow {
 				defaultMenu = null;
 				// 如果一级列表被选择
 				if (listNo == 1) {
-					// 如果取出的不是“全部”项
-					if (object != null) {
+					// 如果取出的不是“全部”项（含id为0的“全部分类”项）
+					if (object != null && !Long.valueOf(0L).equals(((MqMenu) object).getId())) {
 						adapter1.setSelectedName(name);
 						adapter1.refreshListViewCurrentSelected(lvList1);
 
@@ -120,8 +120,8 @@ public class SelectMenuWindow extends PopupWindow {
 						resultListener.onMenuSelected(defaultMenu);
 						dismiss();
 					} else {
-						// A null object stands for the "all" row. List 1 then reports null to the
-						// result listener.
+						// A null object or the synthetic id-0 menu stands for the "all" row. List 1
+						// then reports null to the result listener.
 						adapter1.setSelectedName(ViewUtils.getStringByResID(R.string.common_all));
 						adapter1.refreshListViewCurrentSelected(lvList1);
 
