@@ -171,9 +171,8 @@ public class MqCategoryService extends BaseService {
           if (jo.has("bp")) {
             category.bp = jo.getInt("bp");
           }
-          // has() is also true for an explicit JSON null, so such a parentId becomes 0, not null.
-          // The parent filter below does not treat that category as top-level.
-          if (jo.has("parentId")) {
+          // isNull() is also true for an explicit JSON null, so such a category stays top-level.
+          if (!jo.isNull("parentId")) {
             category.parentId = jo.optLong("parentId"); // 如果是null，则返回0
           }
           categoryList.add(category);
