@@ -68,6 +68,8 @@ public class MultipleUploadPhotoProgressDialog extends ProgressDialog {
 		uploadPhoto();
 	}
 	private void uploadPhoto(){
+		// Cancelled: the remaining photos are not uploaded.
+		if (!isShowing()) return;
 		if (progress < list.size()) {
 			final String path = list.get(progress);
 			Uri sourceUri = null;
