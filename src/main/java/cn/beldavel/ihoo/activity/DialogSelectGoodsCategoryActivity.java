@@ -82,8 +82,8 @@ public class DialogSelectGoodsCategoryActivity extends IHooActivity {
 						refreshSubCategoryList3(defaultParentCategory2);
 					}
 				} else if (level == 3) {
-					// A null result is the "all" row. It returns parentCategory, which is the
-					// category whose children fill list 2.
+					// A null result is the "all" row. It returns parentCategory2, which is the
+					// category whose children fill list 3.
 					if (result != null) {
 						adapter3.setSelectedName(name);
 						adapter3.refreshListViewCurrentSelected(lvList3);
@@ -94,13 +94,13 @@ public class DialogSelectGoodsCategoryActivity extends IHooActivity {
 						setResult(RESULT_OK, intent);
 						finish();
 					} else {
-						if (parentCategory != null) {
+						if (parentCategory2 != null) {
 							adapter3.setSelectedName(ViewUtils.getStringByResID(R.string.common_all));
 							adapter3.refreshListViewCurrentSelected(lvList3);
 							Intent intent = new Intent();
 							intent.putExtra("name", name);
-							intent.putExtra("categoryId", parentCategory.getId());
-							intent.putExtra("mqCategory", parentCategory);
+							intent.putExtra("categoryId", parentCategory2.getId());
+							intent.putExtra("mqCategory", parentCategory2);
 							setResult(RESULT_OK, intent);
 							finish();
 						}
