@@ -176,13 +176,14 @@ public class PictureAndTextEditorView extends EditText{
         options.inSampleSize = calculateInSampleSize(options, imgWidth, imgHeight);
         
         Bitmap result =BitmapFactory.decodeFile(filePath, options);
-        int w_width = this.getMeasuredWidth() - ViewUtils.dip2px(10);
+        if (result == null) return null;
+        int w_width = (this.getMeasuredWidth() > 0 ? this.getMeasuredWidth() : d1_width) - ViewUtils.dip2px(10);
         int b_width = result.getWidth();
         int b_height = result.getHeight();
         Log.e("w_width:"+w_width+" b_width:"+b_width+" b_height:"+b_height);
         // Scales to the view width minus 10dp and keeps the aspect ratio. Example: width 700 with
-        // a 1000x1500 image gives 700x1050. The view must already be measured, and an unreadable
-        // file makes decodeFile return null, so getWidth throws.
+        // a 1000x1500 image gives 700x1050. Before the view is measured the screen width is used.
+        // An unreadable file gives null, which the ImageSpan shows as an empty image.
         int w_height = (int)(w_width * (float) (b_height*1.0/b_width));
         Log.e("w_width:"+w_width+" b_width:"+b_width+" b_height:"+b_height+" w_height:"+w_height);
         return ThumbnailUtils.extractThumbnail(result, w_width, w_height);
